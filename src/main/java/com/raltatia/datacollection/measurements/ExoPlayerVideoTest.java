@@ -1,0 +1,30 @@
+package com.raltatia.datacollection.measurements;
+
+import com.raltatia.datacollection.measurements.video.ExoPlayerTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+
+/**
+ * Runs the ExoPlayer suite under the EXAMPLECORP provider name.
+ */
+class ExoPlayerVideoTest extends VideoTest {
+    @Override
+    final VideoTestSuite createTestSuite() {
+        return new ExoPlayerTestSuite();
+    }
+
+    @Override
+    final String getProviderName() {
+        return "EXAMPLECORP";
+    }
+
+    @Override
+    final String getPlayerApiName() {
+        return "EXO-PLAYER-API";
+    }
+
+    @Override
+    public final MeasurementLauncher.MeasurementType getType() {
+        // Each player and provider pair has its own measurement type, so results are kept apart.
+        return MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST;
+    }
+}

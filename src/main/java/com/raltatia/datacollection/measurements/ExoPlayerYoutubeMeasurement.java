@@ -1,0 +1,43 @@
+package com.raltatia.datacollection.measurements;
+
+import com.raltatia.datacollection.measurements.MeasurementConstants.MeasurementType;
+import com.raltatia.datacollection.measurements.video.ExoPlayerTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoRequester;
+import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.YoutubeVideoRequester;
+
+/**
+ * Plays a video through ExoPlayer, and the video id fills the %s in the request template.
+ */
+class ExoPlayerYoutubeMeasurement extends RetryingVideoTest {
+
+  public ExoPlayerYoutubeMeasurement() {
+    super("https://www.youtube.com/get_video_info?video_id=%s");
+  }
+
+  @Override
+  final VideoRequester createRequester(String path) {
+    return new YoutubeVideoRequester(path);
+  }
+
+  @Override
+  final VideoTestSuite createTestSuite() {
+    return new ExoPlayerTestSuite();
+  }
+
+  @Override
+  final String getProviderName() {
+    return "YOUTUBE";
+  }
+
+  @Override
+  final String getPlayerApiName() {
+    return "EXO-PLAYER-API";
+  }
+
+  @Override
+  public final MeasurementType getTestType() {
+    // The type is overridden so uploads are told apart from the MediaPlayer variant.
+    return MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
+  }
+}

@@ -1,0 +1,8 @@
+package com.raltatia.datacollection.measurements;
+
+/**
+ * Called once a measurement has finished.
+ */
+public interface MeasurementCallback {
+    void onComplete();
+}

@@ -1,0 +1,44 @@
+package com.raltatia.datacollection.measurements;
+
+import com.raltatia.datacollection.storage.ColumnDefinition;
+import com.raltatia.datacollection.storage.DatabaseUtil;
+import com.raltatia.datacollection.storage.DatabaseUtil.DatabaseConfig;
+
+public class MeasurementColumns {
+  public static String getColumnNames(DatabaseConfig omitLocationSuffixes) {
+    // Only this config returns the NAME column alone. Any other config returns every column, but
+    // always built with NO_SESSION_SUFFIXES.
+    if (omitLocationSuffixes == DatabaseConfig.NO_SESSION_SUFFIXES) {
+      return DatabaseUtil.buildColumnList(new ColumnDefinition[] {Column.NAME}, omitLocationSuffixes);
+    } else {
+      return DatabaseUtil.buildColumnList(Column.values(), DatabaseConfig.NO_SESSION_SUFFIXES);
+    }
+  }
+
+  public enum Column implements ColumnDefinition {
+    NAME(String.class),
+    SESSION_INTERRUPTED(Boolean.class);
+
+    final Class type;
+    final int limit;
+
+    @Override public final String getName() {
+      return name();
+    }
+
+    @Override public final Class getType() {
+      return type;
+    }
+
+    @Override public final int getLimit() {
+      return limit;
+    }
+
+    Column(Class type) {
+      this.type = type;
+      // The same limit is used for every column, whatever its type.
+      this.limit = 3000000;
+    }
+
+  }
+}

@@ -1,0 +1,38 @@
+package com.raltatia.datacollection.measurements;
+
+import com.raltatia.datacollection.measurements.video.MediaPlayerTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoRequester;
+import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.YoutubeVideoRequester;
+
+/**
+ * Plays a video through MediaPlayer and keeps the default test type it inherits.
+ */
+public class MediaPlayerYoutubeMeasurement
+    extends RetryingVideoTest {
+
+  public MediaPlayerYoutubeMeasurement() {
+    super("https://www.youtube.com/get_video_info?video_id=%s");
+  }
+
+  @Override
+  final VideoRequester createRequester(String path) {
+    return new YoutubeVideoRequester(path);
+  }
+
+  @Override
+  final VideoTestSuite createTestSuite() {
+    // A new suite is built with default settings every time this is called.
+    return new MediaPlayerTestSuite(new MediaPlayerTestSuite.Settings());
+  }
+
+  @Override
+  final String getProviderName() {
+    return "YOUTUBE";
+  }
+
+  @Override
+  final String getPlayerApiName() {
+    return "MEDIA-PLAYER-API";
+  }
+}

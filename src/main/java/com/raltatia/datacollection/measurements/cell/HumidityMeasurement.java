@@ -1,0 +1,34 @@
+package com.raltatia.datacollection.measurements.cell;
+
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+
+/**
+ * Aggregates humidity metrics.
+ * See {@link HumidityCollector} for available metrics.
+ */
+public class HumidityMeasurement extends SensorMeasurement {
+
+    /**
+     * Wires a new humidity collector into the generic sensor measurement. The minimum version and
+     * timeout below are fixed for this type.
+     */
+    public HumidityMeasurement() {
+        super(new HumidityCollector());
+    }
+
+    @Override
+    final int getMinVersion() {
+        return 12;
+    }
+
+    @Override
+    public final int getTimeout() {
+        return 1000;
+    }
+
+    @Override
+    public final MeasurementType getMeasurementType() {
+        return MeasurementType.HUMIDITY;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.measurements.speedtest;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SpeedResultMarker {
+}

@@ -1,0 +1,36 @@
+package com.raltatia.datacollection.measurements.video;
+
+import com.google.android.exoplayer2.x;
+
+/**
+ * Polls buffered percentage once per second while the owning player's polling flag stays true.
+ */
+class BufferMonitor implements Runnable {
+    final ExoVideoPlayer videoPlayer;
+    final x player;
+
+    BufferMonitor(ExoVideoPlayer videoPlayer, x player) {
+        this.videoPlayer = videoPlayer;
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        // Only release() ends this loop, so an unreleased player keeps the thread alive.
+        while (this.videoPlayer.polling) {
+            if (this.player != null) {
+                int percentLoaded = this.player.p();
+                long bufferedPosition = this.player.o();
+                this.videoPlayer.setBufferedPercentage(percentLoaded);
+                new StringBuilder("player bufferedPercentage [").append(percentLoaded).append("%]");
+                new StringBuilder("player bufferedPosition   [").append(bufferedPosition).append("]");
+            }
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                // An interrupt does not end the loop; only the polling flag does.
+                e.printStackTrace();
+            }
+        }
+    }
+}

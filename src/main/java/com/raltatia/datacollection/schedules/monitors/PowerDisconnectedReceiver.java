@@ -1,0 +1,42 @@
+package com.raltatia.datacollection.schedules.monitors;
+
+import android.content.Intent;
+
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.Monitor;
+import com.raltatia.datacollection.schedules.MonitorRegistrable;
+import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
+import com.raltatia.datacollection.storage.ReceiverToggler;
+
+/**
+ * Turns the power-disconnected broadcast into a POWER_DISCONNECTED routine event. Receiving is
+ * toggled through ReceiverToggler on start and stop.
+ */
+public class PowerDisconnectedReceiver extends BaseMonitorReceiver implements Monitor, MonitorRegistrable {
+
+    /**
+     * Lazy, thread-safe singleton through class initialisation.
+     */
+    private static final class PowerDisconnectedReceiverHolder {
+        private static final PowerDisconnectedReceiver INSTANCE = new PowerDisconnectedReceiver();
+    }
+
+    public static PowerDisconnectedReceiver getInstance() {
+        return PowerDisconnectedReceiverHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void onIntentReceived(Intent intent) {
+        RoutineService.forwardEvent(RoutineEvent.POWER_DISCONNECTED);
+    }
+
+    @Override
+    protected final void onStartMonitoring() {
+        ReceiverToggler.enableReceiver(this);
+    }
+
+    @Override
+    protected final void onStopMonitoring() {
+        ReceiverToggler.disableReceiver(this);
+    }
+}

@@ -1,0 +1,121 @@
+package com.raltatia.datacollection.schedules.timebased;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.raltatia.datacollection.DataCollectionApp;
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.EventScheduler;
+import com.raltatia.datacollection.schedules.ScheduledReceiverContract;
+import com.raltatia.datacollection.schedules.monitors.BaseMonitorReceiver;
+import com.raltatia.datacollection.storage.SettingsStore;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A receiver for one-shot alarms. The `ONE_SHOT` event for a routine is sent only if the routine 
+ * has not run before (as stored in the settings), and at most once per process.
+ */
+public class OneShotReceiver extends BaseMonitorReceiver implements ScheduledReceiverContract {
+
+    /**
+     * Static and never reset in the shown code, so at most one ONE_SHOT event is sent per process,
+     * whichever routine arrives first.
+     */
+    static AtomicBoolean fired = new AtomicBoolean();
+    /**
+     * The current time on this system clock
+     */
+    public final TimeSource clock = new SystemTimeSource();
+
+    @Override
+    protected final void onIntentReceived(Intent intent) {
+        final String routineName = intent.getStringExtra("EXTRAS_ROUTINE_NAME");
+        // The stored flag is checked before the in-process flag, so a routine that already ran
+        // does not use up the single per-process send.
+        if (!hasRun(routineName)) {
+            if (!fired.getAndSet(true)) {
+                markRunAndSendEvent(routineName);
+            }
+        }
+    }
+
+    @Override
+    protected final void onStartMonitoring() {
+        (new Object[1])[0] = "For time based event monitors, should provide an instruction, use " +
+                "startMonitoring(TimeBasedMonitorInstruction) instead";
+    }
+
+    @Override
+    protected final void onStopMonitoring() {
+        (new Object[1])[0] = "For time based event monitors, should provide an instruction, use " +
+                "startMonitoring(TimeBasedMonitorInstruction) instead";
+    }
+
+    public static Intent createIntent(String routineName) {
+        Intent i = new Intent(DataCollectionApp.context, OneShotReceiver.class);
+        i.putExtra("EXTRAS_ROUTINE_NAME", routineName);
+        return i;
+    }
+
+    private static PendingIntent createPendingIntent(Intent intent) {
+        // Fixed request code 2020 with FLAG_UPDATE_CURRENT: every one-shot alarm shares one
+        // pending intent slot, so scheduling a second routine replaces the first routine's extras
+        // and alarm.
+        return PendingIntent.getBroadcast(DataCollectionApp.context, 2020, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static boolean hasRun(String routineName) {
+        return SettingsStore.getPreferences().getBoolean("did_oneshot_run_for_" + routineName, false);
+    }
+
+    /**
+     * Remember that the routine has run and send its one-shot event.
+     */
+    public static void markRunAndSendEvent(String routineName) {
+        // commit() writes synchronously, so the flag is stored before the event is sent.
+        SettingsStore.getPreferences().edit().putBoolean("did_oneshot_run_for_" + routineName, true).commit();
+        RoutineService.sendNewEvent(EventScheduler.RoutineEvent.ONE_SHOT, routineName);
+    }
+
+    public static void cancelAlarm(Intent intent) {
+        AlarmManager am = (AlarmManager) DataCollectionApp.context.getApplicationContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        if (am != null) {
+            PendingIntent pi = createPendingIntent(intent);
+            am.cancel(pi);
+        }
+
+    }
+
+    public static void scheduleAlarm(Intent intent, long triggerAt) {
+        AlarmManager am = (AlarmManager) DataCollectionApp.context.getApplicationContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        if (am != null) {
+
+            PendingIntent pi = createPendingIntent(intent);
+
+            try {
+                // RTC does not wake the device; the alarm is delivered when the device next wakes
+                // after triggerAt.
+                am.set(AlarmManager.RTC, triggerAt, pi);
+            } catch (SecurityException exbep) {
+                // The alarm could not be set; ignored
+            }
+        }
+    }
+
+    /**
+     * An implementation of the "holder class" pattern for lazy loading
+     */
+    private static final class InstanceHolder {
+        public static final OneShotReceiver instance = new OneShotReceiver();
+    }
+
+    public static OneShotReceiver getInstance() {
+        return InstanceHolder.instance;
+    }
+}

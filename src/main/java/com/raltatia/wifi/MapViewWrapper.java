@@ -1,0 +1,67 @@
+package com.raltatia.wifi;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.maps.c;
+
+/**
+ * Layout that forwards touches to an anchor view drawn at a marker's position.
+ */
+public class MapViewWrapper extends RelativeLayout {
+    private View anchorView;
+    private com.google.android.gms.maps.model.c marker;
+    private c map;
+    private int offsetY;
+
+    public MapViewWrapper(Context context) {
+        super(context);
+    }
+
+    public MapViewWrapper(Context context, AttributeSet set) {
+        super(context, set);
+    }
+
+    public MapViewWrapper(Context context, AttributeSet set, int style) {
+        super(context, set, style);
+    }
+
+    public void setMapAndOffset(c map, int offsetY) {
+        this.map = map;
+        this.offsetY = offsetY;
+    }
+
+    public void setMarkerAndAnchor(com.google.android.gms.maps.model.c marker, View anchor) {
+        this.marker = marker;
+        this.anchorView = anchor;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Touches are forwarded only when a marker, map and anchor are all set and marker.e() is
+        // true.
+        boolean markerTouched =
+                marker != null &&
+                        marker.e() &&
+                        map != null &&
+                        anchorView != null;
+
+        boolean handled = false;
+        if (markerTouched) {
+            Point pixelLoc = map.e().a(marker.b());
+            MotionEvent offsetEv = MotionEvent.obtain(ev);
+            // Moves the event so the anchor's bottom centre sits on the marker pixel. Example:
+            // marker at (300,500), anchor 100x40, offsetY 10 gives an offset of (-250,-450).
+            offsetEv.offsetLocation(
+                    -pixelLoc.x + (anchorView.getWidth() / 2),
+                    -pixelLoc.y + anchorView.getHeight() + offsetY);
+            handled = anchorView.dispatchTouchEvent(offsetEv);
+        }
+        // If the anchor does not handle the touch, normal layout dispatch still runs.
+        return handled || super.dispatchTouchEvent(ev);
+    }
+}

@@ -1,0 +1,154 @@
+package com.raltatia.wifi;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.g;
+import com.raltatia.datacollection.DataCollectionApp;
+import com.raltatia.datacollection.exceptions.DataCollectionException;
+import com.raltatia.wifi.utils.MessageUtils;
+import com.raltatia.wifiusagecollection.measurement.DeviceInfoMeasurement;
+
+import io.realm.al;
+import io.realm.ao;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Application subclass holding shared lists, the analytics trackers and the device id.
+ */
+public class MyApplication extends android.support.c.b_2 {
+
+    private List<com.raltatia.wifi.models.ItemCount> favouriteHotspots = new ArrayList<>();
+    private List<String> refreshKeys = new ArrayList<>();
+
+    public List<com.raltatia.wifi.models.ItemCount> getFavouriteHotspots() {
+        return favouriteHotspots;
+    }
+
+    public List<String> getRefreshKeys() {
+        return refreshKeys;
+    }
+
+
+    /**
+     * A hotspot already in the list is logged and then added again, so duplicates are kept.
+     */
+    public void addFavouriteHotspotToRefresh2(com.raltatia.wifi.models.ItemCount hotspotState) {
+
+        com.raltatia.wifi.utils.MessageUtils.logTagged("MyApplication", "addFavouriteHotspotToRefresh()");
+
+        if(favouriteHotspots.contains(hotspotState)) {
+            com.raltatia.wifi.utils.MessageUtils.logTagged("MyApplication", "hotspotState present");
+        }
+
+        favouriteHotspots.add(hotspotState);
+    }
+
+    public void addRefreshKey(String thisRefreshKey) {
+        refreshKeys.add(thisRefreshKey);
+    }
+
+    public void clearRefreshKeys() {
+        refreshKeys.clear();
+    }
+
+
+    public enum TrackerName { APP_TRACKER, GLOBAL_TRACKER }
+    private static c analytics;
+
+    /*  Application class onCreate */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            // When this call returns true, the rest of startup is skipped, including the trackers,
+            // deviceId and Realm setup.
+            if (DataCollectionApp.onApplicationCreate(getApplicationContext(), true)) {
+                return;
+            }
+        } catch (DataCollectionException dataCollectionException) {
+            dataCollectionException.printStackTrace();
+        }
+
+        io.a.a.a.c.a(this, new com.a.a.a_2());
+        // appContext must be set before getDeviceId below reads it.
+        MyApplication.appContext = this;
+
+        // Initialise relevant trackers to initialise analytics object
+        getTracker(TrackerName.APP_TRACKER);
+
+        deviceId = DeviceInfoMeasurement.getDeviceId(appContext);
+
+        /* Realm Init */
+        al.a(this);
+        al.b(new ao.a_2().a().b());
+
+    }
+
+    /**
+     * Synchronized so that two callers cannot both build a tracker for the same key. Each key is
+     * created once and reused after that.
+     */
+    synchronized g getTracker(TrackerName trackerId) {
+        if (!trackers.containsKey(trackerId)) {
+            if (debugLogging)
+                MessageUtils.logTagged("MyApplication", "initializing tracker" );
+            if (analytics == null) {
+                if (debugLogging)
+                    MessageUtils.logTagged("MyApplication", "GoogleAnalytics instance is null");
+                analytics = c.a(this);
+            }
+
+            if (debugLogging)
+                MessageUtils.logTagged("MyApplication", "retrieved GA instance");
+
+            g t;
+            if (trackerId == TrackerName.APP_TRACKER) {
+                t = analytics.a(R.xml.app_tracker);
+            } else {
+                t = analytics.a(R.xml.app_tracker);
+            }
+            t.c(true);
+            if (debugLogging)
+                MessageUtils.logTagged("MyApplication", "created tracker");
+            trackers.put(trackerId, t);
+
+        }
+        return trackers.get(trackerId);
+    }
+
+    /**
+     * Returns null until getTracker has created APP_TRACKER, which onCreate does unless startup
+     * returned early.
+     */
+    public static g getDefaultTracker() {
+
+        g mTracker = null;
+        if (debugLogging) {
+            MessageUtils.logTagged("MyApplication", "getDefaultTracker");
+        }
+        if (trackers.containsKey(MyApplication.TrackerName.APP_TRACKER)) {
+            mTracker = trackers.get(MyApplication.TrackerName.APP_TRACKER);
+        } else {
+            if (debugLogging) {
+                MessageUtils.logTagged("MyApplication", "Uhoh, tracker null");
+            }
+        }
+        return mTracker;
+    }
+
+    private static Context appContext;
+
+    public static boolean debugLogging = false;
+
+    /**
+     * Stays empty until onCreate has read the device id.
+     */
+    public static String deviceId = "";
+
+    private static HashMap<TrackerName, g> trackers = new HashMap<TrackerName, g>();
+
+}

@@ -1,0 +1,473 @@
+package com.raltatia.wifi.data;
+
+import a.aa;
+import a.ab;
+import a.r;
+import a.u;
+import a.v;
+import a.w;
+import a.z;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.raltatia.wifi.MyApplication;
+import com.raltatia.wifi.login.ApiConfig;
+import com.raltatia.wifi.utils.MessageUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers that perform HTTP requests against the API, sharing one lazily built client.
+ */
+
+public class ApiClient {
+
+    /**
+     * Marker type with no fields or message. None of the helpers shown here throws it.
+     */
+    public static class RequestException extends Exception {
+    }
+
+    public static class ResponseException extends Exception {
+    }
+
+    /**
+     * Shared by every helper and built on first use by getClient(). Each request method reassigns
+     * it with the same instance, so there is only one client.
+     */
+    private static w client = null;
+
+    private static final String TAG = ApiClient.class.getSimpleName();
+    /**
+     * Built once and reused as the media type for every picture upload part.
+     */
+    private static final u pngType = u.a("image/png");
+
+    /**
+     * Returns null when the path is not a valid URL. No request is sent in that case.
+     */
+    public static JSONObject uploadPicture(Context context, String path, Uri imageUri, String token) {
+        URL url = null;
+
+        try {
+            url = new URL(path);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+            return null;
+        }
+        return uploadPictureToUrl(context, url, imageUri, token);
+    }
+
+    /**
+     * Returns null for a malformed path instead of throwing. Callers must treat null as "no
+     * result" whether it came from parsing the URL or from the response.
+     */
+    public static JSONObject sendRequest(String path, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
+        URL url = null;
+        try {
+            url = new URL(path);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+            return null;
+        }
+        return executeRequest(url, method, requestBody, token, tokenPresent);
+    }
+
+    /**
+     * Like sendRequest, but uses executeRawRequest. That path always reads the body and does not
+     * skip the "not-set" token.
+     */
+    public static JSONObject sendRequestRaw(String path, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
+        URL url = null;
+        try {
+            url = new URL(path);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+            return null;
+        }
+        return executeRawRequest(url, method, requestBody, token, tokenPresent);
+    }
+
+    /**
+     * The method is POST only when an object is given. With a null object it stays null, and
+     * getObject sends the request without a body.
+     */
+    public static JSONObject postObject(Context context, String path, Object object, boolean tokenPresent) throws IOException {
+        URL url = null;
+        JSONObject jsonObject = null;
+        String method = null;
+
+        try {
+            url = new URL(path);
+
+            if (object != null) {
+                method = "POST";
+            }
+
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+            return jsonObject;
+        }
+        // The URL parsed successfully, so any IOException from here comes from the request itself.
+        jsonObject = getObject(context, url, method, object, tokenPresent);
+        return jsonObject;
+    }
+
+    /**
+     * Same as postData; both force POST through getObject.
+     */
+    public static JSONObject postRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException {
+        return getObject(context, url, "POST", object, tokenPresent);
+    }
+
+    public static JSONObject postData(Context context, URL url, Object data, boolean tokenPresent) throws IOException {
+        return getObject(context, url, "POST", data, tokenPresent);
+    }
+
+    public static JSONObject patchRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException {
+        return getObject(context, url, "PATCH", object, tokenPresent);
+    }
+
+    /**
+     * A null method and body make getObject send a request with no body.
+     */
+    public static JSONObject getRequest(Context context, URL url, boolean tokenPresent) throws IOException {
+        return getObject(context, url, null, null, tokenPresent);
+    }
+
+    /**
+     * Lazy initialisation with no synchronisation. Both configured values are 30000 ms (30 s). The
+     * analytics logger registers the client once, right after it is built.
+     */
+    private static w getClient() {
+        if (client == null) {
+            client = new w().y()
+                    .a(30000L, TimeUnit.MILLISECONDS)
+                    .b(30000L, TimeUnit.MILLISECONDS)
+                    .a();
+            com.raltatia.wifi.AnalyticsHolder.analyticsLogger.registerClient(client);
+        }
+        return client;
+    }
+
+    /**
+     * Sends a request and parses the reply into a JSONObject. Returns null for a 404 or for any
+     * body that is not valid JSON.
+     */
+    private static JSONObject executeRequest(URL url, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
+        JSONObject obj = null;
+        ab response = null;
+
+        client = getClient();
+
+        z.a_2 b = new z.a_2();
+        b.a(url);
+        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.b("X-Client-ID", "YOUR_CLIENT_ID");
+        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.b("X-Device-ID", MyApplication.deviceId);
+
+        // The literal "not-set" is treated like an empty token. The token is sent only when
+        // tokenPresent is true.
+        if (token != null && !token.equals("") && !token.equals("not-set") && tokenPresent) {
+            b.b("Authorization", "Token " + token);
+        }
+
+        // A String body is labelled as XML. Any other object is sent as its toString() and
+        // labelled as JSON, and only that case adds an explicit Content-Type header.
+        if (requestBody != null && method != null) {
+            u mediaType;
+            if (requestBody.getClass() == String.class) {
+                mediaType = u.a("application/xml; charset=utf-8");
+            } else {
+                mediaType = u.a("application/json");
+                b.b("Content-Type", "application/json");
+            }
+            aa body = aa.a(mediaType, requestBody.toString());
+            // The method is matched case-insensitively against post, patch, put and delete. Any
+            // other value builds the request without attaching the body.
+            if (method.equalsIgnoreCase("post")) {
+                b.a(body);
+            } else if (method.equalsIgnoreCase("patch")) {
+                b.d(body);
+            } else if (method.equalsIgnoreCase("put")) {
+                b.c(body);
+            } else if (method.equalsIgnoreCase("delete")) {
+                b.b(body);
+            }
+            z request = b.b();
+            response = client.a(request).a();
+
+        } else if (method != null && requestBody == null) {
+            u mediaType = u.a("application/json");
+            b.b("Content-Type", "application/json");
+            aa body = aa.a(mediaType, "");
+            if (method.equalsIgnoreCase("post")) {
+                b.a(body);
+            } else if (method.equalsIgnoreCase("patch")) {
+                b.d(body);
+            } else if (method.equalsIgnoreCase("put")) {
+                b.c(body);
+            } else if (method.equalsIgnoreCase("delete")) {
+                b.b(body);
+            }
+            z request = b.b();
+            response = client.a(request).a();
+        }
+        // Only the two branches above assign response, so this point expects a non-null method.
+        int serverResponseCode = response.b();
+        MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
+        String emptyResponse = null;
+        // 201 and 204 are answered with a fixed status object instead of the server body. For
+        // example, a 204 yields meta.status "OK" and meta.status_code 204.
+        if ((serverResponseCode == 204) || (serverResponseCode == 201)) {
+            emptyResponse = "{ meta: { \"status\": \"OK\", \"status_code\": " + serverResponseCode + "} }";
+        }
+
+        // For 200 the body is parsed as-is. A parse failure is logged and null is returned.
+        if (serverResponseCode == 200) {
+            String responseBody = response.g().e();
+            try {
+                obj = new JSONObject(responseBody);
+            } catch (Exception e) {
+                MessageUtils.logError(TAG, e);
+            }
+        } else if (serverResponseCode == 404) {
+            try {
+                String subject = response.d();
+                MessageUtils.logTagged(TAG, subject);
+            } catch (Exception e) {
+                MessageUtils.logError(TAG, e);
+            }
+        } else {
+            try {
+                // Uses the substituted status object for 201 or 204, otherwise the server body.
+                String responseBody = (emptyResponse != null) ? emptyResponse : response.g().e();
+                //make sure we have JSON
+                obj = new JSONObject(responseBody);
+            } catch (Exception e) {
+                MessageUtils.logError(TAG, e);
+            }
+        }
+
+        return obj;
+    }
+
+    /**
+     * Unlike executeRequest, this path does not exclude the "not-set" token. It always reads and
+     * logs the full body, whatever the status.
+     */
+    private static JSONObject executeRawRequest(URL url, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
+        JSONObject obj = null;
+        ab response = null;
+
+        client = getClient();
+
+        z.a_2 b = new z.a_2();
+        b.a(url);
+        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.b("X-Client-ID", "YOUR_CLIENT_ID");
+        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.b("X-Device-ID", MyApplication.deviceId);
+
+        if (token != null && !token.equals("") && tokenPresent) {
+            b.b("Authorization", "Token " + token);
+        }
+
+        if (requestBody != null && method != null) {
+            u mediaType;
+            if (requestBody.getClass() == String.class) {
+                mediaType = u.a("application/xml; charset=utf-8");
+            } else {
+                mediaType = u.a("application/json");
+                b.b("Content-Type", "application/json");
+            }
+            aa body = aa.a(mediaType, requestBody.toString());
+            if (method.equalsIgnoreCase("post")) {
+                b.a(body);
+            } else if (method.equalsIgnoreCase("patch")) {
+                b.d(body);
+            } else if (method.equalsIgnoreCase("put")) {
+                b.c(body);
+            } else if (method.equalsIgnoreCase("delete")) {
+                b.b(body);
+            }
+            z request = b.b();
+            response = client.a(request).a();
+        } else {
+            z request = b.a().b();
+            response = client.a(request).a();
+        }
+        int serverResponseCode = response.b();
+        MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
+        String responseBody = response.g().e();
+        MessageUtils.logTagged(TAG, "server response: " + responseBody);
+        String tmp = responseBody;
+        // Only an empty 204 body is replaced. A 204 that carries text is still parsed as-is.
+        if (serverResponseCode == 204) {
+            if (responseBody.length() == 0) {
+                // Empty 204 body: substitute a status object
+                tmp = "{ meta: { \"status\": \"OK\", \"status_code\": " + serverResponseCode + "} }";
+            }
+        }
+        try {
+            obj = new JSONObject(tmp);
+        } catch (Exception e) {
+            MessageUtils.logError(TAG, e);
+        }
+        return obj;
+    }
+
+    /**
+     * Reads the whole stream into memory, 1024 bytes at a time, until read() returns -1. The
+     * caller's stream is not closed here.
+     */
+    private static byte[] readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        int bufferSize = 1024;
+        byte[] buffer = new byte[bufferSize];
+        int len;
+        while ((len = inputStream.read(buffer)) != -1) {
+            byteBuffer.write(buffer, 0, len);
+        }
+        return byteBuffer.toByteArray();
+    }
+
+    /**
+     * Reads the image behind the Uri and sends it as a multipart part named "picture". All
+     * failures are logged and end in a null return, so this method never throws.
+     */
+    public static JSONObject uploadPictureToUrl(Context context, URL url, Uri imageUri, String token) {
+        JSONObject obj = null;
+        ab response = null;
+        try {
+            client = getClient();
+
+            byte[] iS;
+
+            String imageUriPath = imageUri.toString();
+            if (imageUriPath.contains("%3A")) {
+                imageUriPath = imageUriPath.replace("%3A", ":");
+            }
+            Uri cleanImageUri = Uri.parse(imageUriPath);
+            InputStream filePart = context.getContentResolver().openInputStream(cleanImageUri);
+
+            iS = readStream(filePart);
+
+            v.a_2 requestBodyBuilder = new v.a_2();
+            requestBodyBuilder.a(u.a("multipart/form-data"))
+                    .a(r.a("Content-Disposition", "form-data; name=\"picture\"; filename=\\\"myfile.png\\\""), aa.a(pngType, iS));
+            v requestBody = requestBodyBuilder.a();
+
+            z.a_2 b = new z.a_2();
+            b.a(url);
+            // This User-Agent value differs from the one sent by the other request methods.
+            b.b("User-Agent", "WifiMapperAndroid/0.94");
+            b.b("X-Client-ID", "YOUR_CLIENT_ID");
+            b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
+            b.b("X-Device-ID", MyApplication.deviceId);
+            b.b("Content-Type", "application/octet-stream");
+            b.b("Authorization", "Token " + token);
+            // The multipart body is attached with the same builder call that the other methods use
+            // for "put".
+            b.c(requestBody);
+
+            z request = b.b();
+            response = client.a(request).a();
+
+            int serverResponseCode = response.b();
+            MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
+            try {
+                obj = new JSONObject(response.g().e());
+            } catch (Exception e) {
+                MessageUtils.logError(TAG, e);
+            }
+        } catch (InterruptedIOException ex) {
+            MessageUtils.logError(TAG, ex);
+        } catch (Exception e) {
+            MessageUtils.logError(TAG, e);
+        }
+        return obj;
+    }
+
+    /**
+     * Reads the access token from ApiConfig instead of taking it as an argument. Returns null only
+     * if the body is not valid JSON.
+     */
+    public static JSONObject getObject(Context context, URL url, String method, Object requestBody, boolean tokenPresent) throws IOException {
+        MessageUtils.logTagged(TAG, "getObjectFromUrl()");
+        JSONObject obj = null;
+        ab response = null;
+
+        client = getClient();
+
+        z.a_2 b = new z.a_2();
+        b.a(url);
+        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.b("X-Client-ID", "YOUR_CLIENT_ID");
+        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.b("X-Device-ID", MyApplication.deviceId);
+
+        String key = ApiConfig.getAccessToken(context);
+        if (key != null && !key.equals("") && !key.equals("not-set") && tokenPresent) {
+            b.b("Authorization", "Token " + key);
+        }
+        if (requestBody != null && method != null) {
+            aa body;
+            if (requestBody.getClass() == String.class) {
+                body = aa.a(u.a("application/xml; charset=utf-8"), requestBody.toString());
+            } else {
+                body = aa.a(u.a("application/json; charset=utf-8"), requestBody.toString());
+                b.b("Content-Type", "application/json");
+            }
+            // Only post, patch and put attach the body here. A "delete" method builds the request
+            // without it.
+            if (method.equalsIgnoreCase("post")) {
+                b.a(body);
+            } else if (method.equalsIgnoreCase("patch")) {
+                b.d(body);
+            } else if (method.equalsIgnoreCase("put")) {
+                b.c(body);
+            }
+            z request = b.b();
+            MessageUtils.logTagged(TAG, "request " + request.toString());
+            response = client.a(request).a();
+            MessageUtils.logTagged(TAG, "response " + response);
+        } else {
+            z request = b.a().b();
+            response = client.a(request).a();
+        }
+
+        try {
+            int serverResponseCode = response.b();
+            String responseBody = response.g().e();
+            // Every status code, including 404 and 503, has its body parsed as JSON. The error
+            // payload therefore reaches the caller rather than null.
+            switch (serverResponseCode) {
+                case 200:
+                    obj = new JSONObject(responseBody);
+                    break;
+                case 503:
+                    obj = new JSONObject(responseBody);
+                    break;
+                case 404:
+                    obj = new JSONObject(responseBody);
+                    break;
+                default:
+                    obj = new JSONObject(responseBody);
+            }
+        } catch (Exception e) {
+            MessageUtils.logError(TAG, e);
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,449 @@
+package com.raltatia.wifi.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.c.a.t;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.SignInButton;
+import com.raltatia.wifi.R;
+import com.raltatia.wifi.data.ApiClient;
+import com.raltatia.wifi.utils.AnimationHelper;
+import com.raltatia.wifi.utils.MessageUtils;
+import com.raltatia.wifi.utils.WifiUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Google sign-in controller: connection callbacks, UI state and exchange of the Google token for
+ * an app access token.
+ */
+public class GoogleSignInHelper extends android.support.v7.app.c implements View.OnClickListener,
+        com.google.android.gms.common.api.c.b_2,
+        com.google.android.gms.common.api.c.c_2,
+        com.google.android.gms.common.api.g<com.google.android.gms.plus.b_2.a_2> {
+
+    private final String logTag = this.getClass().getSimpleName();
+    // Provides client the entry point to Google APIs
+    private com.google.android.gms.common.api.c apiClient;
+
+    // 0 = idle, 1 = sign in pending, 2 = resolution in progress
+    private int signInProgress;
+    // Handles SignIn acttion
+    private PendingIntent resolution;
+    private int errorCode;
+
+    private SignInButton signInButton;
+    private Button signOutButton;
+    private Button disconnectButton;
+    private TextView statusText;
+
+    private View hideButtonsSection;
+    private RelativeLayout progressSection;
+    private View loggedInSection;
+    private ImageView userImage;
+    private TextView loggedInAs;
+    private View userImageBorder;
+    private View[] allViews;
+
+    /**
+     * Static and also used as the Activity for startActivityForResult, so it must be an Activity.
+     */
+    private static Context appContext;
+
+    /**
+     * Request code used when a token error supplies a recovery intent.
+     */
+    private static int signInRequestCode = 9001;
+    private static String googleToken;
+    private static String accessToken;
+
+    private static boolean signInFlag = false;
+
+    private Runnable onSignedIn;
+    private Runnable onFailed;
+
+    public GoogleSignInHelper() {
+    }
+
+    public GoogleSignInHelper(View parent, Bundle bundle, Context context) {
+        initViews(parent, bundle, context, null, null);
+    }
+
+    private void initViews(View parent, Bundle bundle, Context context,
+                           Runnable onSignedIn, Runnable onFailed) {
+        try {
+            // Initialize views -- login selection
+            signInButton = (SignInButton) parent.findViewById(R.id.sign_in_button);
+            statusText = (TextView) parent.findViewById(R.id.sign_in_status);
+            signOutButton = (Button) parent.findViewById(R.id.sign_out_button);
+            // Set on click listeners
+            signInButton.setOnClickListener(this);
+            signOutButton.setOnClickListener(this);
+            // disconnectButton is never assigned, so this throws and the empty catch ends the
+            // block here.
+            disconnectButton.setOnClickListener(this);
+        } catch (Exception e) {
+
+        }
+        try {
+            // Initialize views -- user data & statsu
+            loggedInSection = parent.findViewById(R.id.login_section_logged_in);
+            userImage = (ImageView) parent.findViewById(R.id.user_image);
+            loggedInAs = (TextView) parent.findViewById(R.id.logged_in_as);
+            userImageBorder = (View) parent.findViewById(R.id.user_image_border);
+            hideButtonsSection = parent.findViewById(R.id.login_section_hide_buttons);
+            // Views shown on sign-in and faded out on sign-out; the order does not matter.
+            allViews = new View[]{
+                    loggedInSection
+                    , loggedInAs
+                    , statusText
+                    , signOutButton
+                    , userImage
+                    , userImageBorder
+            };
+            progressSection = (RelativeLayout) parent.findViewById(R.id.login_section_progress);
+        } catch (Exception e) {
+            Log.e(logTag, "logged_in_views init", e);
+        }
+        // Restores sign-in progress only when recreated; a fresh start stays at 0.
+        if (bundle != null) {
+            signInProgress = bundle.getInt("sign_in_progress", 0);
+        }
+        this.onSignedIn = onSignedIn;
+        this.onFailed = onFailed;
+        appContext = context;
+        apiClient = buildApiClient(appContext);
+    }
+
+    private com.google.android.gms.common.api.c buildApiClient(Context context) {
+        return new com.google.android.gms.common.api.c.a_2(context)
+                .a((com.google.android.gms.common.api.c.b_2) this)
+                .a((com.google.android.gms.common.api.c.c_2) this)
+                .a(com.google.android.gms.plus.c.c, com.google.android.gms.plus.c.a_2.a().a())
+                .a(com.google.android.gms.plus.c.d)
+                .a(com.google.android.gms.plus.c.e)
+                .b();
+    }
+
+    public void connect() {
+        // Skips the connect call while a connection attempt is already under way.
+        if (!apiClient.j()) apiClient.e();
+    }
+
+    public void disconnect() {
+        if(apiClient.i()) apiClient.g();
+    }
+
+    public void saveState(Bundle outState) {
+        outState.putInt("sign_in_progress", signInProgress);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored while a connection attempt is in progress.
+        if (!apiClient.j()) {
+            switch (v.getId()) {
+                case R.id.sign_in_button:
+                    statusText.setText("Signing in");
+                    startSignIn();
+                    break;
+                case R.id.sign_out_button:
+                    googleToken = null;
+                    // Stored as an empty string, not null, so a later read sees an explicit
+                    // sign-out.
+                    accessToken = "";
+                    SharedPreferences sf = appContext.getSharedPreferences("default", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sf.edit();
+                    editor.putString("access_token", accessToken);
+                    editor.commit();
+                    com.google.android.gms.plus.c.g.a(apiClient);
+                    // Disconnect then reconnect, so the client comes back in the signed-out state.
+                    apiClient.g();
+                    apiClient.e();
+                    try {
+                        AnimationHelper.applyVisibilityWithAlpha(allViews, false, true);
+                        hideButtonsSection.setVisibility(View.INVISIBLE);
+                    } catch (Exception e) {
+                        Log.e(logTag, "showHideAllViewsInArray hide", e);
+
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        Log.i(logTag, "onConnected");
+        // Connected: clears the flag and records that the user has signed in at least once.
+        signInFlag = false;
+        SharedPreferences sf = appContext.getSharedPreferences("default", Context.MODE_PRIVATE);
+        sf.edit().putBoolean("never_signed_in", false).commit();
+        try {
+            signInButton.setEnabled(false);
+        } catch (Exception e) { }
+        try {
+            signOutButton.setEnabled(true);
+            disconnectButton.setEnabled(true);
+        } catch (Exception e) { }
+        // Signed in: show the user views and hide the progress section
+        try {
+            AnimationHelper.applyVisibilityWithAlpha(allViews, true, true);
+            AnimationHelper.applyVisibilityWithAlpha(
+                    new View[] {progressSection},false, false);
+            Log.i(logTag, "showHideAllViewsInArray show!");
+        } catch (Exception e) { Log.e(logTag, "showHideAllViewsInArray show", e); }
+        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.c.f.a(apiClient);
+        try {
+            statusText.setText(person.e());
+        } catch (Exception e) { }
+        try {
+            com.google.android.gms.plus.a.a.a_2.a_3 image = person.f();
+            if (image.f()) {
+                String personPhotoUrl = WifiUtils.withThumbnailSize(image.e());
+                appContext.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("user_image", personPhotoUrl).apply();
+                // The border is shown only once the photo has loaded successfully.
+                t.a(appContext).a(personPhotoUrl).a().a(userImage, new com.c.a.e() {
+                    @Override
+                    public void a() {
+                        userImageBorder.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void b() {
+
+                    }
+                });
+            } else {
+                Log.d(logTag ,"User does not have a profile picture");
+            }
+        } catch (Exception e) {
+            Log.e(logTag,"Couldn't get user image ", e);
+        }
+        // Reset before the token fetch, so a later failure is not treated as an ongoing
+        // resolution.
+        signInProgress = 0;
+        new AsyncTask() {
+
+            @Override
+            protected Object doInBackground(Object[] params1) {
+                return this.getToken((Void[]) params1);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                logToken((String)result);
+            }
+
+            protected String getToken(Void... params) {
+                googleToken = null;
+                try {
+                    String scope = "oauth2:" + com.google.android.gms.plus.c.d;
+                    String accountName = com.google.android.gms.plus.c.g.b(apiClient);
+                    googleToken = com.google.android.gms.auth.b_2.a(appContext, accountName, scope);
+                } catch (IOException e) {
+                    Log.e(logTag, e.toString());
+
+                } catch (com.google.android.gms.auth.d e) {
+                    Log.e(logTag, e.toString());
+                    Intent recover = e.a();
+                    ((Activity)appContext).startActivityForResult(recover, signInRequestCode);
+
+                } catch (com.google.android.gms.auth.a_2 e) {
+                    Log.e(logTag, e.toString());
+
+                } catch (IllegalStateException e) {
+                    Log.e(logTag, "Is the client not connected?", e);
+                }
+                // Runs even when no token was obtained
+                exchangeToken();
+                return googleToken;
+            }
+
+            protected void logToken(String string) {
+                Log.i(logTag, "Access token retrieved:" + (string != null));
+            }
+
+        }.execute(new Void[0]);
+    }
+
+    @Override
+    public void a(int i) {
+        // Reconnects right away whenever the connection is suspended, whatever the cause.
+        apiClient.e();
+    }
+
+    @Override
+    public void a(ConnectionResult result) {
+        try {
+            AnimationHelper.applyVisibilityWithAlpha(new View[] {progressSection},false, false);
+            hideButtonsSection.setVisibility(View.INVISIBLE);
+        } catch (Exception e) { }
+        // Code 16 goes to onFailed only; no resolution is stored for it.
+        if (result.c() == 16) {
+            if (onFailed != null) onFailed.run();
+        } else if (signInProgress != 2) {
+            resolution = result.d();
+            errorCode = result.c();
+            // Code 4 here runs onSignedIn.
+            if (result.c() == 4) {
+                if (onSignedIn != null) onSignedIn.run();
+            }
+            // State 1 means the user already tapped sign in, so resolution starts at once.
+            if (signInProgress == 1) {
+                startSignIn();
+            }
+        }
+        // Every failure path ends with the UI in the signed-out state.
+        showSignedOut();
+    }
+
+    public void startSignIn() {
+        if (resolution != null) {
+            try {
+                // Marked before launching, so a failure reported during the resolution is not
+                // handled twice.
+                signInProgress = 2;
+                ((Activity)appContext).startIntentSenderForResult(resolution.getIntentSender(), 0, null, 0, 0, 0);
+            } catch (IntentSender.SendIntentException e) {
+                Log.e(logTag, "Sign in intent could not be sent: ", e);
+                // Sending failed: back to pending, then reconnect to get a fresh failure result.
+                signInProgress = 1;
+                apiClient.e();
+            }
+        } else {
+            // With no resolution, only a user-recoverable error code gets the Play services
+            // dialog.
+            try {
+                if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                    GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0, new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            Log.i(logTag, "Google Play services resolution cancelled");
+                            signInProgress = 0;
+                            statusText.setText(R.string.status_signed_out);
+                        }
+                    }).show();
+                } else {
+                    Toast.makeText(appContext, R.string.problem_logging_in, Toast.LENGTH_LONG).show();
+
+
+                }
+            } catch (Exception e) {
+                Toast.makeText(appContext, R.string.problem_logging_in, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.plus.b_2.a_2 people) {
+
+    }
+
+    private void showSignedOut() {
+        try {
+            signInButton.setEnabled(true);
+            signOutButton.setEnabled(false);
+            disconnectButton.setEnabled(false);
+            statusText.setText(R.string.status_signed_out);
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Posts the Google token to auth/google/ and stores the returned key as "access_token";
+     * failures store null.
+     */
+    private void exchangeToken() {
+        JSONObject response = null;
+        try {
+            MessageUtils.logTagged(logTag, "using token " + (googleToken != null));
+            JSONObject body = new JSONObject();
+            body.put("access_token", googleToken);
+            response = ApiClient.postObject(appContext, ApiConfig.getBaseUrl() + "auth/google/", body, false);
+        } catch (IOException e) {
+            if (onFailed != null) onFailed.run();
+            e.printStackTrace();
+        } catch (ApiClient.ResponseException r) {
+            if (onFailed != null) onFailed.run();
+            r.printStackTrace();
+        } catch (ApiClient.RequestException e) {
+            MessageUtils.logTagged("OtherException", e.getMessage());
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            // Reads the top-level "key" field first.
+            accessToken = response != null ? response.getString("key") : null;
+            try {
+                // This branch runs only when response is null, so its call throws
+                // NullPointerException, caught by the outer catch, and nothing is stored.
+                if (response == null) {
+                    accessToken = response.getJSONObject("content").getJSONObject("token").getString("key");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                accessToken = null;
+            }
+            // Reached only when no exception was thrown above.
+            appContext.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("access_token", accessToken).apply();
+        } catch (Exception e) {
+            MessageUtils.logError("Problem getting key", e);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch(id) {
+            case 0:
+                // Dialog id 0 shows the Play services error dialog, or a close-only alert if the
+                // error cannot be recovered.
+                if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                    return GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0, new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            Log.e(logTag, "Google Play services resolution cancelled");
+                            signInProgress = 0;
+                            statusText.setText(R.string.status_signed_out);
+                        }
+                    });
+                } else {
+                    return new AlertDialog.Builder(this).setMessage(R.string.play_services_error).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Log.e(logTag, "Google Play services error could not be resolved: " + errorCode);
+                            signInProgress = 0;
+                            statusText.setText(R.string.status_signed_out);
+                        }
+                    }).create();
+                }
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.raltatia.wifiusagecollection.base;
+
+/**
+ * Interface for a data store that saves sensor readings.
+ *
+ */
+public interface DataStore {
+}

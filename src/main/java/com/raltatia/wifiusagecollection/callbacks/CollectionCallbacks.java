@@ -1,0 +1,17 @@
+package com.raltatia.wifiusagecollection.callbacks;
+
+import a.w;
+
+import android.content.Context;
+
+/**
+ * Hooks that let the host app set up collection and adjust the HTTP client before each upload.
+ */
+public interface CollectionCallbacks {
+    void initialize(Context ctx);
+    /**
+     * Called from DataUploader.flush() on a fresh client for every upload, after the default
+     * timeouts are set.
+     */
+    void configure(w client);
+}
