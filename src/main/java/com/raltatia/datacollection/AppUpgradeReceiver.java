@@ -30,7 +30,7 @@ public class AppUpgradeReceiver extends BaseMonitorReceiver {
             boolean enabled = SettingsStore.getPreferences().getBoolean("pref_data_collection_enabled", false);
 
             if (enabled) {
-                DataCollectionApp.scheduleDefaultRoutine(DataCollectionApp.appContext);
+                DataCollectionApp.scheduleDefaultRoutine(DataCollectionApp.context);
             }
         } catch (DataCollectionException ignored) {
         }

@@ -33,7 +33,7 @@ public class CollectionRoutinesService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start refreshes the shared context, so routines see an application context even
         // when the service starts first.
-        DataCollectionApp.appContext = getApplicationContext();
+        DataCollectionApp.context = getApplicationContext();
 
         if (intent != null) {
 
@@ -65,7 +65,7 @@ public class CollectionRoutinesService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        (DataCollectionApp.appContext) = getApplicationContext();
+        (DataCollectionApp.context) = getApplicationContext();
 
         AppUtils.initCrashReporter();
 

@@ -19,7 +19,7 @@ public class DataCollectionApp {
 
     private static Boolean autoExportEnabled;
 
-    public static Context appContext;
+    public static Context context;
 
     private static w httpClient;
 
@@ -54,7 +54,7 @@ public class DataCollectionApp {
             saveCrashReporterUrl(url);
             // Method 2 is the same default routine used by scheduleDefaultRoutine. -1 is passed
             // when collection is disabled.
-            dispatchRoutine(appContext, enabled ? 2 : -1);
+            dispatchRoutine(context, enabled ? 2 : -1);
             return null;
         }
 
@@ -64,7 +64,7 @@ public class DataCollectionApp {
         }
     }
 
-    public static boolean startCollection(Context context, final boolean enabled) throws DataCollectionException {
+    public static boolean onApplicationCreate(Context context, final boolean enabled) throws DataCollectionException {
         // Stores an empty crash reporter URL.
         return startCollectionWithUrl(context, enabled, "");
     }
@@ -104,7 +104,7 @@ public class DataCollectionApp {
         }
 
         // Also sets the shared context, as a side effect of validation.
-        appContext = context;
+        DataCollectionApp.context = context;
         return context;
     }
 
@@ -137,6 +137,13 @@ public class DataCollectionApp {
             autoExportEnabled = preferences.getBoolean("autoExport", false);
         }
         return autoExportEnabled;
+    }
+
+    /**
+     * Whether external storage can be written, for the CSV copies of uploaded rows.
+     */
+    public static boolean isStorageReady() {
+        return android.os.Environment.getExternalStorageDirectory().canWrite();
     }
 
     public static void scheduleMeasurementRoutine(Context context) {

@@ -18,6 +18,6 @@ public class JobRoutineScheduler implements RoutineStarter {
     public final void start3(Context context, String action, Routine routine, EventScheduler.RoutineEvent event, List<String> routineName) {
         new StringBuilder("start() called with: action = [").append(action).append("], routine = [").append(routine)
         .append("], event = [").append(event).append("], routineName = [").append(routineName).append("]");
-        RoutineService.startWithAction(context, action, routine, event, routineName);
+        RoutineService.startWithCommand(context, action, routine, event, routineName);
     }
 }

@@ -1,9 +1,9 @@
 package com.raltatia.wifi;
 
-import com.raltatia.wifiusagecollection.config.CollectionConfig;
-import com.raltatia.wifiusagecollection.config.DefaultCollectionConfig;
+import com.raltatia.wifiusagecollection.callbacks.CollectionCallbacks;
+import com.raltatia.wifiusagecollection.callbacks.DefaultCallbacks;
 
 public final class BuildConfig {
 
-    public static final CollectionConfig implementation = new DefaultCollectionConfig();
+    public static final CollectionCallbacks implementation = new DefaultCallbacks();
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifi.utils.EventTracker;
+import com.raltatia.wifi.utils.WifiUtils;
 
 import java.util.List;
 
@@ -74,9 +76,9 @@ public class CustArrayAdapter extends ArrayAdapter {
                     @Override
                     public void onClick(View view) {
                         item.connect(context);
-                        Utils.sendTrackingEvent("Main",
+                        EventTracker.sendEvent("Main",
                                 "buttonclick",
-                                Utils.joinWithUnderscore("wifiListItem", "connect"), 0L);
+                                WifiUtils.joinWithUnderscore("wifiListItem", "connect"), 0L);
 
                     }
                 });
@@ -88,8 +90,8 @@ public class CustArrayAdapter extends ArrayAdapter {
         CustWifiType wifiTypeView = (CustWifiType) layout.findViewById(R.id.wifi_type);
         wifiTypeView.setType(wifiType);
 
-        layout.findViewById(R.id.registration_required).setVisibility((Utils.isTrue(item.getRegistration()) || Utils.isTrue(item.getMyRegistration())) ? View.VISIBLE : View.GONE);
-        layout.findViewById(R.id.time_limited).setVisibility((Utils.isTrue(item.getTimeLimited()) || Utils.isTrue(item.getMyTimeLimited())) ? View.VISIBLE : View.GONE);
+        layout.findViewById(R.id.registration_required).setVisibility((WifiUtils.nullToFalse(item.getRegistration()) || WifiUtils.nullToFalse(item.getMyRegistration())) ? View.VISIBLE : View.GONE);
+        layout.findViewById(R.id.time_limited).setVisibility((WifiUtils.nullToFalse(item.getTimeLimited()) || WifiUtils.nullToFalse(item.getMyTimeLimited())) ? View.VISIBLE : View.GONE);
 
 
         // Unboxing throws if getFieldValue returns null for R.id.secure.

@@ -15,6 +15,7 @@ import com.a.b.ab;
 
 import java.util.HashMap;
 import java.util.List;
+import com.raltatia.wifi.utils.WifiUtils;
 
 /**
  * Adapter for rows held as HashMap<String, Object>; keys[i] is the map key for ids[i], so both
@@ -83,7 +84,7 @@ public class CustArrayAdapterComments extends ArrayAdapter {
                 else if (at.equalsIgnoreCase("private"))
                     tv.setBackgroundColor(context.getResources().getColor(R.color.blue));
 
-                tv.setText(Utils.getAccessTypeLabelRes(at));
+                tv.setText(WifiUtils.getAccessLabelRes(at));
             } else if (id == R.id.user_image && !item.get(keys[i]).equals("")) {
                 ab mPicasso = ab.a(context);
                 mPicasso.a((String) item.get(keys[i])).a(

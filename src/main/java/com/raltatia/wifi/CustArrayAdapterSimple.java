@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import com.raltatia.wifi.utils.WifiUtils;
 
 /**
  * HashMap-row adapter like CustArrayAdapterComments but without image and icon fields; the fields
@@ -71,7 +72,7 @@ public class CustArrayAdapterSimple extends ArrayAdapter {
                 else if (at.equalsIgnoreCase("private"))
                     tv.setBackgroundColor(context.getResources().getColor(R.color.blue));
 
-                tv.setText(Utils.getAccessTypeLabelRes(at));
+                tv.setText(WifiUtils.getAccessLabelRes(at));
             } else if (id == R.id.secure) {
                 Boolean secure = (Boolean) item.get(keys[i]);
                 TextView tv = (TextView) layout.findViewById(id);

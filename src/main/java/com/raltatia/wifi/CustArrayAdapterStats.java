@@ -144,7 +144,7 @@ public class CustArrayAdapterStats extends ArrayAdapter {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     Resources res = context.getResources();
                     builder.setTitle(String.format(res.getString(R.string.forget_network_confirm), wifi.getDisplayName()));
-                    int v = wifi.getStats().getScore();
+                    int v = wifi.getStats().getStarLevel();
                     // A score below 1 gives the strongest recommendation, 1 a weaker one, and 2 or
                     // more none; for example, a score of 0 picks strongly_reco.
                     int msgId = (v < 1 ? R.string.explain_forget_txt_strongly_reco : (v < 2 ? R.string.explain_forget_txt_reco : R.string.explain_forget_txt_no_reco));

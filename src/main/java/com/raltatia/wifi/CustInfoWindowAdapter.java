@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.c;
 import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifi.utils.EventTracker;
+import com.raltatia.wifi.utils.WifiUtils;
 
 import java.util.HashMap;
 
@@ -75,17 +77,17 @@ public class CustInfoWindowAdapter implements c.b {
                 // connectable one is connected, and any other network opens its details. The label
                 // is changed at once, without waiting for the window to be rebuilt.
                 WifiSimple wifi = getWifiForMarker(marker);
-                if(wifi.isConnected()){ //disconnect
-                    Utils.sendTrackingEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", "wifiMarkerInfo_disconnect", 0L);
+                if(wifi.isActive2()){ //disconnect
+                    EventTracker.sendEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", "wifiMarkerInfo_disconnect", 0L);
                     wifi.disconnect();
                     Toast.makeText(CustInfoWindowAdapter.this.context, CustInfoWindowAdapter.this.context.getString(R.string.disconnecting), Toast.LENGTH_SHORT).show();
                     connectButton.setText("Connect");
-                }else if(wifi.isConnectable()) { //connect
-                    Utils.sendTrackingEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", "wifiMarkerInfo_connect", 0L);
+                }else if(wifi.isCurrent()) { //connect
+                    EventTracker.sendEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", "wifiMarkerInfo_connect", 0L);
                     wifi.connect(CustInfoWindowAdapter.this.context);
                     connectButton.setText("Disconnect");
                 }else { //go to wifi detail
-                    wifi.showDetails(CustInfoWindowAdapter.this.context);
+                    wifi.openDetail(CustInfoWindowAdapter.this.context);
                 }
             }
         };
@@ -105,7 +107,7 @@ public class CustInfoWindowAdapter implements c.b {
      */
     final WifiSimple getWifiForMarker(com.google.android.gms.maps.model.c marker){
         WifiSimple wifi = null;
-        if(selectedWifi != null && marker.b().equals(selectedWifi.getMarkerId()))
+        if(selectedWifi != null && marker.b().equals(selectedWifi.getSortKey()))
             wifi = selectedWifi;
         else if(this.primaryWifiMap.containsKey(marker.b()))
             wifi = (WifiSimple) this.primaryWifiMap.get(marker.b());
@@ -126,7 +128,7 @@ public class CustInfoWindowAdapter implements c.b {
         }else {
             String ssid = wifi.getSsid();
 
-            if(wifi.isConnectable()) {
+            if(wifi.isCurrent()) {
                 v = currentWindowView;
                 group = currentWindowView;
             }else {
@@ -135,7 +137,7 @@ public class CustInfoWindowAdapter implements c.b {
             }
             // The marker is stored in every listener before any touch, because the listeners look
             // the network up only when they are clicked.
-            mapView.setInfoWindow(marker, group);
+            mapView.setMarkerAndAnchor(marker, group);
             connectTouchListener.setMarker(marker);
 
             // Both click-area listeners are updated, not only the one for the chosen view, so
@@ -146,11 +148,11 @@ public class CustInfoWindowAdapter implements c.b {
             TextView ssidView = (TextView) group.findViewById(R.id.ssid);
             ssidView.setText(ssid);
             TextView venueView = (TextView) group.findViewById(R.id.venue);
-            venueView.setText(wifi.getVenue());
+            venueView.setText(wifi.getDisplayName());
             TextView distanceView = (TextView) group.findViewById(R.id.distance);
-            distanceView.setText(wifi.getDistanceText(context));
+            distanceView.setText(wifi.formatDistanceUpdated(context));
             TextView passwordView = (TextView) group.findViewById(R.id.password);
-            passwordView.setText(wifi.isPasswordRequired()? R.string.password_required : R.string.password_not_required);
+            passwordView.setText(wifi.isSecure()? R.string.password_required : R.string.password_not_required);
 
             return v;
         }
@@ -164,10 +166,10 @@ public class CustInfoWindowAdapter implements c.b {
         return new OnInfoWindowElemTouchListener(view, null, null){
             @Override
             protected void onElemClick(View view, com.google.android.gms.maps.model.c marker) {
-                String action = Utils.joinWithUnderscore("wifiMarkerInfo", "goToWifiFetail");
-                Utils.sendTrackingEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", action , 0L);
+                String action = WifiUtils.joinWithUnderscore("wifiMarkerInfo", "goToWifiFetail");
+                EventTracker.sendEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", action , 0L);
                 WifiSimple wifi = getWifiForMarker(marker);
-                wifi.showDetails(context);
+                wifi.openDetail(context);
             }
         };
     }

@@ -1,5 +1,6 @@
 package com.raltatia.wifi;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.larvalabs.svgandroid.SVG;
@@ -36,6 +38,10 @@ public class CustSVGView extends View {
 
     List<SvgPath> svgPaths;
     Paint highlightPaint;
+
+    public CustSVGView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * A path with its paint, length and bounds

@@ -58,15 +58,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.c;
-import com.raltatia.wifi.datacollection.Config;
-import com.raltatia.wifi.datareception.DB_received;
-import com.raltatia.wifi.datareception.QueryForSingleWifi;
+import com.raltatia.wifi.activities.HistoryActivity;
+import com.raltatia.wifi.activities.LoginActivity;
+import com.raltatia.wifi.data.HotspotDatabase;
+import com.raltatia.wifi.datacollection.DistanceFormatter;
 import com.raltatia.wifi.datareception.QueryForWifiList;
 import com.raltatia.wifi.datareception.WifiAndVenue;
 import com.raltatia.wifi.datareception.WifiSimple;
 import com.raltatia.wifi.export.DatabaseExportAssistant;
-import com.raltatia.wifiusagecollection.CollectionSettings;
-import com.raltatia.wifiusagecollection.UsageCollector;
+import com.raltatia.wifiusagecollection.MeasuringSettings;
+import com.raltatia.wifiusagecollection.SettingsManager;
+import com.raltatia.wifi.utils.AnimationHelper;
+import com.raltatia.wifi.utils.EventTracker;
+import com.raltatia.wifi.utils.WifiUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -244,13 +248,13 @@ public class Main extends j implements ae.a_2<Cursor>,
         }
 
         void hideIndicator() {
-            Utils.setViewsVisibilityOrInvisible(views, false, true);
+            AnimationHelper.applyVisibilityWithAlpha(views, false, true);
             Log.d("Jconn", "hide");
         }
 
         void showIndicator() {
             Log.d("Jconn", "show");
-            Utils.setViewsVisibilityOrInvisible(views, true, true);
+            AnimationHelper.applyVisibilityWithAlpha(views, true, true);
         }
 
         /**
@@ -363,7 +367,7 @@ public class Main extends j implements ae.a_2<Cursor>,
             v.findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Main.this, SettingsWithLogin.class));
+                    startActivity(new Intent(Main.this, LoginActivity.class));
                     welcomeDialog.dismiss();
                 }
             });
@@ -384,7 +388,7 @@ public class Main extends j implements ae.a_2<Cursor>,
 
         setContentView(R.layout.main);
 
-        Config.loadPreferences(this);
+        DistanceFormatter.loadPreferences(this);
 
         this.wifiMonitor = new MonitorWifi(this);
 
@@ -482,8 +486,8 @@ public class Main extends j implements ae.a_2<Cursor>,
             @Override
             public void onClick(View v) {
                 wifiManager.setWifiEnabled(true);
-                Utils.sendTrackingEvent(TAG, "buttonclick",
-                        Utils.joinWithUnderscore("turnOnWifiButton",
+                EventTracker.sendEvent(TAG, "buttonclick",
+                        WifiUtils.joinWithUnderscore("turnOnWifiButton",
                         "turnOnWifi"), 0L);
             }
         });
@@ -499,11 +503,11 @@ public class Main extends j implements ae.a_2<Cursor>,
         });
         refreshProgress = (ProgressBar) findViewById(R.id.refresh_progress);
         refreshProgressStatic = (ImageView) findViewById(R.id.refresh_progress_static);
-        CollectionSettings usage =
-                CollectionSettings.getInstance(this);
-        usage.setCollectionEnabled(true);
-        usage.setUploadEnabled(true);
-        UsageCollector.getInstance(this).applySettings(usage);
+        MeasuringSettings usage =
+                MeasuringSettings.getInstance(this);
+        usage.setMeasuringEnabled(true);
+        usage.setScanEnabled(true);
+        SettingsManager.getInstance(this).updateSettings2(usage);
 
         // Get a handle to the Google Map fragment
         SupportMapFragment mapFragment = (SupportMapFragment) f
@@ -531,9 +535,9 @@ public class Main extends j implements ae.a_2<Cursor>,
 
                     searchView.clearFocus();
 
-                    Utils.sendTrackingEvent(
+                    EventTracker.sendEvent(
                             TAG, "buttonclick",
-                            Utils.joinWithUnderscore(
+                            WifiUtils.joinWithUnderscore(
                                     "myLocationButtonClick", "centreLocation"), 0L);
                 }
             });
@@ -542,9 +546,9 @@ public class Main extends j implements ae.a_2<Cursor>,
 
                 @Override
                 public void onClick(View v) {
-                    Utils.sendTrackingEvent(
+                    EventTracker.sendEvent(
                             Main.TAG, "buttonclick",
-                            Utils.joinWithUnderscore(
+                            WifiUtils.joinWithUnderscore(
                                     "refreshButtonClick",
                                     "refreshWifi"), 0L);
 
@@ -565,7 +569,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                     (MapViewWrapper) findViewById(R
                             .id.map_relative_layout);
 
-            mapViewWrapper.init(map, Main.dpToPx(this, 59));
+            mapViewWrapper.setMapAndOffset(map, Main.dpToPx(this, 59));
             wifiList.setMyTouchDelegate(mapViewWrapper);
 
             // Adapter for the info windows when a user clicks a marker, and
@@ -576,7 +580,7 @@ public class Main extends j implements ae.a_2<Cursor>,
             map.a(new com.google.android.gms.maps.c.d() {
                 @Override
                 public boolean a(c marker) {
-                    Utils.sendTrackingEvent(TAG,
+                    EventTracker.sendEvent(TAG,
                             "wifiMarker_clicked", "wifiMarker_infoShown", 0L);
                     animateToLocation(marker.c(), true);
                     marker.d();
@@ -601,7 +605,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                                         .a(currentLocation,
                                                 17));
             } else {
-                LatLng lastLoc = Config
+                LatLng lastLoc = DistanceFormatter
                         .getLastLocation(this);
                 // if there's a location previously saved, go to it
                 if (lastLoc.a != 0.0d) {
@@ -687,9 +691,9 @@ public class Main extends j implements ae.a_2<Cursor>,
      * to enable them.
      */
     private void showLocationServicesDialog() {
-        if (!Utils.isLocationEnabled(this)) {
-            Utils.sendTrackingEvent(TAG, "state",
-                    Utils.joinWithUnderscore("locationServicesDisabled", ""), 0L);
+        if (!WifiUtils.isLocationEnabled(this)) {
+            EventTracker.sendEvent(TAG, "state",
+                    WifiUtils.joinWithUnderscore("locationServicesDisabled", ""), 0L);
 
             // Initial config
             AlertDialog.Builder builder;
@@ -704,8 +708,8 @@ public class Main extends j implements ae.a_2<Cursor>,
                 public void onClick(View v) {
                     startActivity(new Intent(
                             android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    Utils.sendTrackingEvent(TAG, "state",
-                            Utils.joinWithUnderscore("locationServicesDisabled",
+                    EventTracker.sendEvent(TAG, "state",
+                            WifiUtils.joinWithUnderscore("locationServicesDisabled",
                             "goToLocationDisabled"), 0L);
                     locationServicesDialog.dismiss();
                 }
@@ -862,11 +866,11 @@ public class Main extends j implements ae.a_2<Cursor>,
         protected Void doInBackground(Void... params) {
 
             synchronized (dbWifis) {
-                synchronized (DB_received.getInstance(Main.this)) {
+                synchronized (HotspotDatabase.getInstance(Main.this)) {
 
-                    DB_received
+                    HotspotDatabase
                             .getInstance(Main.this).open();
-                    Cursor databaseQueryRows = DB_received
+                    Cursor databaseQueryRows = HotspotDatabase
                             .getInstance(Main.this)
                             .queryWifisInArea(0, westBound,
                                             southBound,
@@ -884,7 +888,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                                     true);
                         } while (databaseQueryRows.moveToNext() && !isCancelled());
                     }
-                    DB_received.getInstance(Main.this).close();
+                    HotspotDatabase.getInstance(Main.this).close();
                     Collections.sort(dbWifis, wifiComparator);
                 }
             }
@@ -921,7 +925,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    Utils.sendTrackingEvent(
+                    EventTracker.sendEvent(
                             TAG, "listitem_selected",
                             "wifiListItem_goToWifiFetail", position-2);
                     // the first two rows are the list headers
@@ -993,7 +997,7 @@ public class Main extends j implements ae.a_2<Cursor>,
         List mergedWifis;
 
         ArrayList wifis_to_merge_with_scan =
-                (ArrayList) Utils.addAllToCollection(new ArrayList(), dbWifis);
+                (ArrayList) WifiUtils.addAllToCollection(new ArrayList(), dbWifis);
         int dbIndex = 0;
         for (WifiSimple dbWifi : (List<WifiSimple>)dbWifis) {
             // leave out paid wifis
@@ -1024,7 +1028,7 @@ public class Main extends j implements ae.a_2<Cursor>,
             mergedWifis = wifisToShow;
             // Scanned wifis come first, then the filtered DB wifis, which are already sorted by
             // score.
-            mergedWifis = (List) Utils.addAllCollections(
+            mergedWifis = (List) WifiUtils.addAllCollections(
                     mergedWifis, scannedWifis,
                     wifis_to_merge_with_scan);
             wifisToShow = (ArrayList)mergedWifis;
@@ -1248,8 +1252,8 @@ public class Main extends j implements ae.a_2<Cursor>,
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Toast.makeText(this, "Searching", Toast.LENGTH_SHORT).show();
             this.startJumpLoader(intent.getStringExtra(SearchManager.EXTRA_DATA_KEY));
-            Utils.sendTrackingEvent("Main", "listitem_selected",
-                    Utils.joinWithUnderscore("locationSearchItemSelected",
+            EventTracker.sendEvent("Main", "listitem_selected",
+                    WifiUtils.joinWithUnderscore("locationSearchItemSelected",
                     "jumpToLocation"), 0L);
         }
     }
@@ -1408,9 +1412,9 @@ public class Main extends j implements ae.a_2<Cursor>,
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == R.id.menu_settings) {
-            startActivity(new Intent(this, SettingsWithLogin.class));
+            startActivity(new Intent(this, LoginActivity.class));
         } else if (item.getItemId() == R.id.favourites) {
-            startActivity(new Intent(this, History.class));
+            startActivity(new Intent(this, HistoryActivity.class));
         } else if (item.getItemId() == R.id.debug_settings) {
             startActivity(new Intent(this, Settings.class));
         } else if (item.getItemId() == R.id.export) {
@@ -1527,7 +1531,7 @@ public class Main extends j implements ae.a_2<Cursor>,
     public void onDestroy() {
         Log.e("JR", "Main onDestroy");
         // remember the location for the next start
-        Config.saveLastLocation(
+        DistanceFormatter.saveLastLocation(
                 this.currentLocation, this);
         super.onDestroy();
     }
@@ -1608,8 +1612,8 @@ public class Main extends j implements ae.a_2<Cursor>,
          * @param isCurrent Whether the wifi is the one connected to
          */
         private void lookUpWifi(final WifiSimple wifi, final boolean isCurrent) {
-            final boolean secured = wifi.isSecured();
-            final String capabilities = wifi.getCapabilities();
+            final boolean secured = wifi.isSecure();
+            final String capabilities = wifi.getSecurity();
             Log.e("JR", "WifiSimple");
             // A wifi that already has a latitude is stored as known and is never queried.
             if (wifi.getLatitude() != 0.0) {
@@ -1631,9 +1635,9 @@ public class Main extends j implements ae.a_2<Cursor>,
                 }
                 // mark as being looked up
                 knownWifis.put(wifi.getBssid(), null);
-                new QueryForSingleWifi(Main.this, new QueryForSingleWifi.WifiParsedCallback() {
+                new WifiAndVenue.QueryForDetail(Main.this, new WifiAndVenue.QueryForDetail.WifiCallBack() {
                     @Override
-                    public void onWifiParsed(WifiAndVenue venue) {
+                    public void onDetailLoaded(WifiAndVenue venue) {
                         WifiSimple parsed = venue;
                         // If there is no result, or the result has latitude 0, the scanned wifi is
                         // kept and may get an invented location.
@@ -1648,8 +1652,8 @@ public class Main extends j implements ae.a_2<Cursor>,
                         parsed.setLookedUp(true);
                         // Security data comes from the scan, not from the query result, and is
                         // copied onto whatever is stored.
-                        parsed.setCapabilities(capabilities);
-                        parsed.setSecured(secured);
+                        parsed.setSecurity(capabilities);
+                        parsed.setSecure(secured);
                         if (isCurrent) {
                             currentWifi = parsed;
                             updateCurrentWifiType(true);
@@ -1725,17 +1729,17 @@ public class Main extends j implements ae.a_2<Cursor>,
                         Log.d("cwifilat", "calculateRecommendations lat "
                                 + currentWifi.getLatitude());
                         currentWifi.setActive(true);
-                    } else if (wifi.isSaved() && !wifi.isSecured()) {
+                    } else if (wifi.isSaved() && !wifi.isSecure()) {
                         addScannedWifi(wifi);
                     } else if (wifi.isSaved()) {
                         addScannedWifi(wifi);
-                    } else if (!wifi.isSecured() && result.level > -80) {
+                    } else if (!wifi.isSecure() && result.level > -80) {
                         addScannedWifi(wifi);
-                    } else if (wifi.getLevel() > bestLevel && !ssid.equals(secondSsid)) {
+                    } else if (wifi.getSignalLevel() > bestLevel && !ssid.equals(secondSsid)) {
                         bestSsid = wifi.getSsid();
                         bestLevel = result.level;
                         best = wifi;
-                    } else if (wifi.getLevel() > secondLevel && !ssid.equals(bestSsid)) {
+                    } else if (wifi.getSignalLevel() > secondLevel && !ssid.equals(bestSsid)) {
                         secondSsid = wifi.getSsid();
                         secondLevel = result.level;
                         second = wifi;
@@ -1957,15 +1961,15 @@ public class Main extends j implements ae.a_2<Cursor>,
 
         private void updateWifiState(int wifiState) {
             if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
-                Utils.setViewsVisibilityOrInvisible(wifiOffViews, false, true);
+                AnimationHelper.applyVisibilityWithAlpha(wifiOffViews, false, true);
             } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-                Utils.setViewsVisibilityOrInvisible(wifiOffViews, false, true);
-                Utils.setViewsVisibilityOrInvisible(new View[]{statsButton}, true, true);
+                AnimationHelper.applyVisibilityWithAlpha(wifiOffViews, false, true);
+                AnimationHelper.applyVisibilityWithAlpha(new View[]{statsButton}, true, true);
             } else if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
                 // nothing to do while wifi is being disabled
             } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                Utils.setViewsVisibilityOrInvisible(wifiOffViews, true, true);
-                Utils.setViewsVisibilityOrInvisible(new View[]{statsButton}, false, true);
+                AnimationHelper.applyVisibilityWithAlpha(wifiOffViews, true, true);
+                AnimationHelper.applyVisibilityWithAlpha(new View[]{statsButton}, false, true);
                 Log.e("wli", "wifi disabled");
                 // Disabling wifi also forgets which SSIDs are in range, so the next scan adds them
                 // again.

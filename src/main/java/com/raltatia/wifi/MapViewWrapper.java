@@ -52,7 +52,7 @@ public class MapViewWrapper extends RelativeLayout {
 
         boolean handled = false;
         if (markerTouched) {
-            Point pixelLoc = map.e().a(marker.b());
+            Point pixelLoc = map.e().a(marker.c());
             MotionEvent offsetEv = MotionEvent.obtain(ev);
             // Moves the event so the anchor's bottom centre sits on the marker pixel. Example:
             // marker at (300,500), anchor 100x40, offsetY 10 gives an offset of (-250,-450).

@@ -142,6 +142,11 @@ public class MyApplication extends android.support.c.b_2 {
 
     private static Context appContext;
 
+    /** The application, once onCreate has run. */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     public static boolean debugLogging = false;
 
     /**

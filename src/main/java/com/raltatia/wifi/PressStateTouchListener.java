@@ -7,14 +7,14 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Swaps a view between normal and pressed backgrounds, and notifies subclasses when a delayed
  * release happens.
  */
 public abstract class PressStateTouchListener implements View.OnTouchListener {
-    private c listener;
+    private Marker listener;
     private final View view;
     private final Drawable normalDrawable;
     private final Drawable pressedDrawable;
@@ -27,7 +27,7 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
         this.pressedDrawable = pressedDrawable;
     }
 
-    public void setListener (c listener) {
+    public void setListener (Marker listener) {
         this.listener = listener;
     }
 
@@ -114,5 +114,5 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
         }
     }
 
-    protected abstract void onPressStateChanged(View v, c listener);
+    protected abstract void onPressStateChanged(View v, Marker listener);
 }

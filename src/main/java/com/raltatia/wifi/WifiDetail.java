@@ -42,14 +42,20 @@ import com.google.android.gms.maps.b;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.raltatia.wifi.datareception.QueryForComments;
-import com.raltatia.wifi.datareception.QueryForSingleWifi;
+import com.raltatia.wifi.data.Comment;
+import com.raltatia.wifi.data.CommentsTask;
+import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.datareception.WifiAndVenue;
 import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifi.customviews.CustWifiTypeLayout;
 import com.raltatia.wifi.login.MasterLogin;
-import com.raltatia.wifi.utils.SpanFormatter;
+import com.raltatia.wifi.utils.SpannedFormatter;
+import com.raltatia.wifi.utils.AnimationHelper;
+import com.raltatia.wifi.utils.WifiUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,7 +170,7 @@ public class WifiDetail extends j {
         editItNows.setVisibility(View.INVISIBLE);
         // The detailed result replaces the static wifiSimple. Views filled earlier in this method
         // keep showing the values from the first object.
-        QueryForSingleWifi fillAfterReceiving = new QueryForSingleWifi(this, new WifiSimple.ReceiverWithOtherClient() {
+        WifiAndVenue.QueryForDetail fillAfterReceiving = new WifiAndVenue.QueryForDetail(this, new WifiSimple.ReceiverWithOtherClient() {
             @Override
             public void receiveIt(WifiSimple detailedWifi) {
                 wifiSimple = detailedWifi;
@@ -216,9 +222,9 @@ public class WifiDetail extends j {
         });
 
         String wifiTypeString = wifiSimple.getType();
-        CustWifiType wifiType = (CustWifiType) findViewById(R.id.wifi_type);
+        CustWifiTypeLayout wifiType = (CustWifiTypeLayout) findViewById(R.id.wifi_type);
         wifiType.setType(wifiTypeString);
-        CustWifiType unknownWifiType = (CustWifiType) findViewById(R.id.place_type_unknown);
+        CustWifiTypeLayout unknownWifiType = (CustWifiTypeLayout) findViewById(R.id.place_type_unknown);
         unknownWifiType.setType(wifiTypeString);
 
         // A type of "unknown" swaps in the unknown-type widget. getType must not be null here, or
@@ -240,7 +246,7 @@ public class WifiDetail extends j {
         editItText.setText(wifiSimple.getType() == null || wifiSimple.getType().equals("unknown") || wifiSimple.getType().equals("paid")
                 || wifiSimple.getType().equals("private") ?
                         getResources().getString(R.string.is_it_free) :
-                        String.format(getResources().getString(R.string.edit_it), getResources().getString(Utils.getAccessTypeLabelRes(defaultFree))));
+                        String.format(getResources().getString(R.string.edit_it), getResources().getString(WifiUtils.getAccessLabelRes(defaultFree))));
 
         if (wifiTypeString.equals("unknown")) {
             usersSay.setVisibility(View.INVISIBLE);
@@ -287,7 +293,7 @@ public class WifiDetail extends j {
         }, wifiSimple);
         detailQuery.execute();
 
-        QueryForComments commentsQuery = new QueryForComments(this, new VoidCommentsReceiver() {
+        CommentsTask commentsQuery = queryComments(new VoidCommentsReceiver() {
             @Override
             public void receiveCommentsForWifi(WifiSimple from, ArrayList<Comment> comments, int nrOfUsernames, boolean hasMoreComments) {
                 commentsList.setSelection(0);
@@ -306,30 +312,30 @@ public class WifiDetail extends j {
                     viewMoreComments.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            QueryForComments getWholeList = new QueryForComments(WifiDetail.this, new VoidCommentsReceiver() {
+                            CommentsTask getWholeList = queryComments(new VoidCommentsReceiver() {
                                 @Override
                                 public void receiveCommentsForWifi(WifiSimple from, ArrayList<Comment> comments, int nrOfUsernames, boolean hasMoreComments) {
                                     items = comments;
                                     commentsList.forceLayout();
                                     viewMoreComments.setVisibility(View.GONE);
                                 }
-                            }, wifiSimple);
+                            });
                             // getWholeList is handed to the next-batch query but not executed
                             // here; both receivers replace items and hide the "view more" row.
-                            QueryForComments getNextBatch = new QueryForComments(WifiDetail.this, new VoidCommentsReceiver() {
+                            CommentsTask getNextBatch = queryComments(new VoidCommentsReceiver() {
                                 @Override
                                 public void receiveCommentsForWifi(WifiSimple from, ArrayList<Comment> comments, int nrOfUsernames, boolean hasMoreComments) {
                                     items = comments;
                                     commentsList.forceLayout();
                                     viewMoreComments.setVisibility(View.GONE);
                                 }
-                            }, wifiSimple, items.get(items.size() - 1).getIdString(), getWholeList);
+                            }, items.get(items.size() - 1).getIdString(), getWholeList);
                             getNextBatch.execute();
                         }
                     });
                 }
             }
-        }, wifiSimple);
+        });
         commentsQuery.execute();
         final EditText comment = (EditText) findViewById(R.id.comment);
         final Button add_comment = (Button) findViewById(R.id.add_comment);
@@ -366,6 +372,40 @@ public class WifiDetail extends j {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    /**
+     * Loads the hotspot's comments (CommentsTask) and hands them on as Comment objects, with the
+     * number of distinct commenters. The comments API answers with all comments at once, so there
+     * is never more to fetch.
+     */
+    private CommentsTask queryComments(final VoidCommentsReceiver receiver) {
+        final WifiSimple from = wifiSimple;
+        return new CommentsTask(this, new CommentsTask.CommentsCallback() {
+            @Override
+            public void onCommentsLoaded(ArrayList<HashMap<String, Object>> maps, String extraFoursquareComments) {
+                ArrayList<Comment> comments = new ArrayList<Comment>();
+                HashSet<Object> names = new HashSet<Object>();
+                for (HashMap<String, Object> map : maps) {
+                    Comment comment = new Comment();
+                    try {
+                        comment.fromJson(new JSONObject().put("id", map.get("id"))
+                                .put("display_name", map.get("user_name")).put("text", map.get("text"))
+                                .put("picture_url", map.get("picture_url")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    comments.add(comment);
+                    names.add(map.get("user_name"));
+                }
+                receiver.receiveCommentsForWifi(from, comments, names.size(), false);
+            }
+        }, new Hotspot2(from.fillIntent(new Intent()).getExtras()), null);
+    }
+
+    /** The next comments after afterCommentId: all of them, as the API sends them at once. */
+    private CommentsTask queryComments(VoidCommentsReceiver receiver, String afterCommentId, CommentsTask wholeList) {
+        return queryComments(receiver);
     }
 
     @Override
@@ -487,8 +527,8 @@ public class WifiDetail extends j {
             registerCheckBox.setChecked(false);
             resetJson();
             setType("free");
-            Utils.setViewsVisibilityOrInvisible(typeViews, false, true);
-            Utils.setViewsVisibilityOrInvisible(registrationViews, true, true);
+            AnimationHelper.applyVisibilityWithAlpha(typeViews, false, true);
+            AnimationHelper.applyVisibilityWithAlpha(registrationViews, true, true);
         }
 
         /**
@@ -501,8 +541,8 @@ public class WifiDetail extends j {
             resetJson();
             // Paid mode shows the paid/private boxes and hides the time-limit/registration boxes;
             // free mode does the reverse.
-            Utils.setViewsVisibilityOrInvisible(typeViews, true, true);
-            Utils.setViewsVisibilityOrInvisible(registrationViews, false, true);
+            AnimationHelper.applyVisibilityWithAlpha(typeViews, true, true);
+            AnimationHelper.applyVisibilityWithAlpha(registrationViews, false, true);
         }
 
         /**
@@ -624,7 +664,7 @@ public class WifiDetail extends j {
             connectedUsersText = (TextView) findViewById(R.id.wifidets_connected_users);
             connectedUsersText.setText(nrConnectedUsers + "");
             TextView venueNameText = (TextView) findViewById(R.id.wifidets_venue);
-            venueNameText.setText(wifiSimple.getPlaceName(WifiDetail.this));
+            venueNameText.setText(wifiSimple.getPlaceTypeLabel(WifiDetail.this));
             String toastWhatSeen = getString(R.string.have_seen);
             String toastAboutYou = nrConnectedUsers + "";
             // The quantity string picks its plural form from the user count and also formats the
@@ -646,7 +686,7 @@ public class WifiDetail extends j {
             // set up place type stuff
 
             String toastLocation = getString(R.string.place);
-            String aboutYouHow = wifiSimple.getPlaceName(WifiDetail.this);
+            String aboutYouHow = wifiSimple.getPlaceTypeLabel(WifiDetail.this);
             // A null or unknown place type gets the generic text. Otherwise "an" is used when the
             // place name starts with a lowercase vowel; an uppercase vowel gets the plain form.
             String toastHowASsed = (wifiSimple.getPlaceType() == null || wifiSimple.getPlaceType().equals("unknown")) ?
@@ -662,7 +702,7 @@ public class WifiDetail extends j {
 
             boolean noPerformance = !(wifiSimple.getPerformance() > -1.0F);
             if (noPerformance) {
-                Utils.setViewsGone(new View[] {findViewById(R.id.wifidets_performance),
+                AnimationHelper.hideViews(new View[] {findViewById(R.id.wifidets_performance),
                         findViewById(R.id.wifidets_performance_icon),
                         findViewById(R.id.wifidets_performance_key),
                         findViewById(R.id.wifidets_performance_button)
@@ -707,25 +747,25 @@ public class WifiDetail extends j {
         RelativeLayout classifiedLayout;
 
         final void showClassification() {
-            Utils.fadeOut(findViewById(R.id.loading), WifiDetail.this);
+            AnimationHelper.fadeOut(findViewById(R.id.loading), WifiDetail.this);
             classifiedLayout = (RelativeLayout) findViewById(R.id.already_classified_by_user);
             // A null own type means this user has not classified the network, so the "you rated
             // as" block fades out.
             if (wifiSimple.getMyType() == null) {
-                Utils.fadeOut(classifiedLayout, WifiDetail.this);
+                AnimationHelper.fadeOut(classifiedLayout, WifiDetail.this);
             } else {
-                Utils.fadeIn(classifiedLayout, WifiDetail.this);
+                AnimationHelper.fadeIn(classifiedLayout, WifiDetail.this);
                 TextView youRatedAs = (TextView) findViewById(R.id.you_rated_as);
                 youRatedAs.setVisibility(View.VISIBLE);
                 final Button editItNow = (Button) findViewById(R.id.edit_it_nows);
                 String template = getResources().getString(R.string.you_rated_as);
                 int color = WifiSimple.colorForType(getStaticResources(), wifiSimple.getMyType());
-                String colored = getResources().getString(Utils.getAccessTypeLabelRes(wifiSimple.getMyType())).toUpperCase();
+                String colored = getResources().getString(WifiUtils.getAccessLabelRes(wifiSimple.getMyType())).toUpperCase();
                 SpannableString spannableColored = new SpannableString(colored);
                 // Only the type label is coloured. The span covers the whole upper-cased label
                 // before it is put into the template.
                 spannableColored.setSpan(new ForegroundColorSpan(color), 0, spannableColored.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                youRatedAs.setText(SpanFormatter.format(template, spannableColored));
+                youRatedAs.setText(SpannedFormatter.format(template, spannableColored));
                 editItNow.setVisibility(View.VISIBLE);
                 editItNow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -819,10 +859,10 @@ public class WifiDetail extends j {
 
             // A flag counts if either the shared data or the user's own classification sets it.
             // Null values count as false.
-            boolean isRegistrationRequired = Utils.nullSafeBoolean(wifiSimple.getRegistration()) ||
-                    Utils.nullSafeBoolean(wifiSimple.getMyRegistration());
-            boolean isTimeLimited = Utils.nullSafeBoolean(wifiSimple.getTimeLimited()) ||
-                    Utils.nullSafeBoolean(wifiSimple.getMyTimeLimited());
+            boolean isRegistrationRequired = WifiUtils.nullToFalse(wifiSimple.getRegistration()) ||
+                    WifiUtils.nullToFalse(wifiSimple.getMyRegistration());
+            boolean isTimeLimited = WifiUtils.nullToFalse(wifiSimple.getTimeLimited()) ||
+                    WifiUtils.nullToFalse(wifiSimple.getMyTimeLimited());
 
             // These badges appear only for a known type, and getType must not be null.
             boolean wifiTypeKnown = !wifiSimple.getType().equals("unknown");

@@ -202,7 +202,7 @@ public class WifiUsageDatabase implements DataStore {
    * Returns null when no row has a net id for this SSID, or when the stored value is not an
    * integer.
    */
-  public int getLatestNetId(String theSsid) {
+  public Integer getLatestNetId(String theSsid) {
     Integer result = null;
     String sql = "SELECT netid_a FROM readings where ssid_a=? and netid_a is not null"
       + " order by _id desc limit 1;";

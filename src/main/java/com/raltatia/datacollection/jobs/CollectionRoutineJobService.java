@@ -73,7 +73,7 @@ public class CollectionRoutineJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        new StringBuilder("onStartJob() called with: params = [").append(IntentFormatter.format(params)).append("]");
+        new StringBuilder("onStartJob() called with: params = [").append(IntentFormatter.describe(params)).append("]");
 
         CollectionTask collectionTask = new CollectionTask(this);
         // SERIAL_EXECUTOR runs queued collection tasks one at a time, off the main thread.
@@ -138,7 +138,7 @@ public class CollectionRoutineJobService extends JobService {
 
         @Override
         protected void onPostExecute(JobParameters jobParameters) {
-            new StringBuilder("onPostExecute() called with: jobParameters = [").append(IntentFormatter.format(jobParameters.getTransientExtras())).append("]");
+            new StringBuilder("onPostExecute() called with: jobParameters = [").append(IntentFormatter.describe(jobParameters.getTransientExtras())).append("]");
 
             CollectionRoutineJobService service = serviceRef.get();
             if (service != null) {

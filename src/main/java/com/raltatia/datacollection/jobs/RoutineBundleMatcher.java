@@ -11,7 +11,7 @@ public class RoutineBundleMatcher implements BundleMatcher {
 
     @Override
     public final boolean matches(Bundle b0, Bundle b1) {
-        return RoutineCommands.sameRoutine(b0, b1);
+        return RoutineCommands.bundlesEqual(b0, b1);
     }
 
 }

@@ -52,7 +52,7 @@ public class RoutineManagerJobService extends JobService {
         JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceName);
 
         // Transient extras are not persisted, so the job must not outlive a reboot.
-        Bundle extras = RoutineCommands.toBundle(action, routine, event, routineName);
+        Bundle extras = RoutineCommands.createBundle(action, routine, event, routineName);
         builder.setTransientExtras(extras);
 
         // Run the job as soon as possible.
@@ -87,7 +87,7 @@ public class RoutineManagerJobService extends JobService {
         Bundle transientExtras = jobParameters.getTransientExtras();
         // Dispatch runs on the main thread. The callback must reach jobFinished, or the job stays
         // open.
-        RoutineCommands.dispatch(transientExtras, routineCallback);
+        RoutineCommands.processCommand(transientExtras, routineCallback);
 
         // True keeps the job open until the callback finishes it.
         return true;

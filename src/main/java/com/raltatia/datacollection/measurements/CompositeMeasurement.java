@@ -21,11 +21,11 @@ import com.raltatia.datacollection.measurements.cell.SignalMeasurement;
 import com.raltatia.datacollection.measurements.cell.SimStateMeasurement;
 import com.raltatia.datacollection.measurements.cell.TelephonyStateMeasurement;
 import com.raltatia.datacollection.measurements.cell.ThermalMeasurement;
-import com.raltatia.datacollection.measurements.cell.TrafficMeasurement;
+import com.raltatia.datacollection.measurements.cell.DataTrafficMeasurement;
 import com.raltatia.datacollection.measurements.cell.WifiController;
 import com.raltatia.datacollection.measurements.cell.WifiMeasurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -35,10 +35,10 @@ import java.util.List;
  * Bundles the per-component measurements held in the inherited components map into one row and
  * supplies the column and upgrade SQL for every table that stores such a row.
  */
-public class CompositeMeasurement extends MeasurementSet implements Measurement, ResultProvider {
+public class CompositeMeasurement extends com.raltatia.datacollection.measurements.Measurement implements Measurement, ResultProvider {
 
     @Override
-    public final EventScheduler.RoutineEvent getSchedule() {
+    public final EventScheduler.RoutineEvent getRoutineEvent() {
         // A composite row is produced by whoever runs it, so it has no schedule of its own.
         return EventScheduler.RoutineEvent.EMPTY;
     }
@@ -115,7 +115,7 @@ public class CompositeMeasurement extends MeasurementSet implements Measurement,
                 (newVersion, currentVersion, tableName, config));
         upgradeStatements.addAll(SimStateMeasurement.getUpgradeStatements
                 (newVersion, currentVersion, tableName, config));
-        upgradeStatements.addAll(TrafficMeasurement.getUpgradeStatements
+        upgradeStatements.addAll(DataTrafficMeasurement.getUpgradeStatements
                 (newVersion, currentVersion, tableName, config));
         upgradeStatements.addAll(BandwidthMeasurement.getUpgradeStatements
                 (newVersion, currentVersion, tableName, config));
@@ -149,7 +149,7 @@ public class CompositeMeasurement extends MeasurementSet implements Measurement,
                 + ProcessMeasurement.getColumnDefinitions(config) + ","
                 + NetworkOperatorMeasurement.getColumnDefinitions(config) + ","
                 + SimStateMeasurement.getColumnDefinitions(config) + ","
-                + TrafficMeasurement.getColumnDefinitions(config) + ","
+                + DataTrafficMeasurement.getColumnDefinitions(config) + ","
                 + BandwidthMeasurement.getColumnDefinitions(config);
     }
 }

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.cell.CallParameters;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.interfaces.DatabaseHolder;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementDatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Process-wide holder of the session table; the static handle is opened lazily by getInstance.
  */
-public class CompositeSessionDatabase implements DatabaseHolder {
+public class CompositeSessionDatabase implements MeasurementDatabaseProvider {
     public static final String TABLE_NAME = "composite_measurement_sessions";
 
     static SQLiteDatabase database;
@@ -93,7 +93,7 @@ public class CompositeSessionDatabase implements DatabaseHolder {
 
         @Override
         public void onCreate(final SQLiteDatabase db) {
-            DatabaseUtil.execSql(db, createTableSql());
+            DatabaseUtil.execSafely(db, createTableSql());
         }
 
         @Override
@@ -134,7 +134,7 @@ public class CompositeSessionDatabase implements DatabaseHolder {
         }
     }
 
-    public final CompositeSessionDatabase updateSession(final MeasurementSet measurement,
+    public final CompositeSessionDatabase updateSession(final Measurement measurement,
                                                         final CallParameters callParameters) {
         if (measurement != null) {
             long id = findIdByName(measurement.getName());
@@ -143,7 +143,7 @@ public class CompositeSessionDatabase implements DatabaseHolder {
                         measurement.toContentValues(new ContentValues(), MeasurementLauncher
                                 .TestMarker.END);
                 // Call parameters are merged into the same values, so they win on any key clash.
-                values = callParameters.toValues(values);
+                values = callParameters.toContentValues(values);
                 try {
                     database.update(TABLE_NAME, values,
                             "_id = " + id, null);
@@ -161,8 +161,8 @@ public class CompositeSessionDatabase implements DatabaseHolder {
      * Drops the table and creates it again from the current schema.
      */
     private static void clear() {
-        DatabaseUtil.execSql(database, "DROP TABLE IF EXISTS " + TABLE_NAME);
-        DatabaseUtil.clearTable(database, TABLE_NAME);
-        DatabaseUtil.execSql(database, createTableSql());
+        DatabaseUtil.execSafely(database, "DROP TABLE IF EXISTS " + TABLE_NAME);
+        DatabaseUtil.resetAutoIncrement(database, TABLE_NAME);
+        DatabaseUtil.execSafely(database, createTableSql());
     }
 }

@@ -8,11 +8,11 @@ import com.raltatia.datacollection.measurements.cell.CallParameters;
 import com.raltatia.datacollection.measurements.cell.CallParametersMeasurement;
 import com.raltatia.datacollection.measurements.cell.ServiceStateMeasurement2;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.interfaces.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.MeasurementListener;
-import com.raltatia.datacollection.measurements.interfaces.Reportable;
-import com.raltatia.datacollection.measurements.interfaces.SessionAware;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
+import com.raltatia.datacollection.measurements.callbacks.CompletionListener;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
 import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * marker, then updated in place at the end with call parameters.
  */
 public class CompositeSessionMeasurement
-        extends ListenerSupport implements Reportable, ListenerMeasurement, SessionAware {
+        extends ListenerSupport implements CursorHolder, ListenerMeasurement, CompletionListener {
     final String recentSessionsQuery;
 
     public CompositeSessionMeasurement() {
@@ -36,7 +36,7 @@ public class CompositeSessionMeasurement
     }
 
     @Override
-    public final void markInterrupted(final MeasurementTask taskInfo) {
+    public final void stop(final MeasurementTask taskInfo) {
         CompositeSessionDatabase db = CompositeSessionDatabase.getInstance();
         // A negative id means the lookup found nothing or failed.
         long id = db.findIdByName(taskInfo.name);
@@ -49,8 +49,8 @@ public class CompositeSessionMeasurement
     }
 
     @Override
-    public final Set<MeasurementSpec> getDataTypes() {
-        return new CoreMeasurement().getDataTypes();
+    public final Set<MeasurementSpec> getSpecs() {
+        return new CoreMeasurement().getSpecs();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class CompositeSessionMeasurement
 
             @Override
             public void onMeasurement(Measurement measurement) {
-                ((MeasurementSet) measurement).setName(taskInfo.name);
+                ((com.raltatia.datacollection.measurements.Measurement) measurement).setName(taskInfo.name);
                 if (taskInfo.state == MeasurementLauncher.TestMarker.START) {
                     // Called only to make sure the static database handle is open before the
                     // direct insert below.
                     CompositeSessionDatabase.getInstance();
-                    MeasurementSet session = (MeasurementSet) measurement;
+                    com.raltatia.datacollection.measurements.Measurement session = (com.raltatia.datacollection.measurements.Measurement) measurement;
                     if (session != null) {
                         ContentValues values = session.toContentValues(
                                 ReportFields.putAllValues(new ContentValues()),
@@ -97,25 +97,25 @@ public class CompositeSessionMeasurement
                     parametersMeasurement.start(taskInfo);
 
                     CallParameters callParameters
-                            = (CallParameters) parametersMeasurement.getData();
+                            = (CallParameters) parametersMeasurement.getResult();
 
                     // this does the actual job of writing call parameters the db
                     CompositeSessionDatabase.getInstance().updateSession(
-                            (MeasurementSet) measurement, callParameters);
+                            (com.raltatia.datacollection.measurements.Measurement) measurement, callParameters);
 
                     // Call listeners fire only for the "calls" session and only for service states
                     // 1 or 2.
                     if (taskInfo.name.equals("calls")) {
                         ServiceStateMeasurement2 serviceStateMeasurement2 =
                                 (ServiceStateMeasurement2)
-                                        ((MeasurementSet) measurement).getComponent(
+                                        ((com.raltatia.datacollection.measurements.Measurement) measurement).getComponent(
                                                 ServiceStateMeasurement2.class);
                         try {
-                            int ssState = (int) serviceStateMeasurement2.getFieldValue(
+                            int ssState = (int) serviceStateMeasurement2.getServiceStateValue(
                                     ServiceStateMeasurement2.ServiceStateField.SS_STATE);
                             if (ssState == 1 || ssState == 2) {
                                 for (MeasurementListener listener : callListeners) {
-                                    listener.onMeasurement((MeasurementSet) measurement);
+                                    listener.onMeasurement((com.raltatia.datacollection.measurements.Measurement) measurement);
                                 }
                             }
                         } catch (NullPointerException e) {
@@ -133,18 +133,18 @@ public class CompositeSessionMeasurement
     }
 
     @Override
-    public final int getVersion() {
-        return new CoreMeasurement().getVersion();
+    public final int getType() {
+        return new CoreMeasurement().getType();
     }
 
     @Override
-    public final Measurement getData() {
+    public final Measurement getResult() {
         // Session results live only in the database.
         return null;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CORE_SESSION;
     }
 
@@ -159,7 +159,7 @@ public class CompositeSessionMeasurement
     }
 
     @Override
-    public final Cursor getRecentRecords() {
+    public final Cursor queryRows() {
         SQLiteDatabase database = CompositeSessionDatabase
                 .getInstance().getDatabase();
 
@@ -167,12 +167,12 @@ public class CompositeSessionMeasurement
     }
 
     @Override
-    public final void deleteRange(final int from, final int to) {
+    public final void deleteRows(final int from, final int to) {
         final SQLiteDatabase sqLiteDatabase = CompositeSessionDatabase.getInstance().getDatabase();
         String condition = "_id" + ">=" + from + " AND " + "_id" + "<=" + to;
         String query = "delete from " + CompositeSessionDatabase.TABLE_NAME +
                         " where " + condition;
-        DatabaseUtil.execSql(sqLiteDatabase, query);
+        DatabaseUtil.execSafely(sqLiteDatabase, query);
     }
 
     static final Set<MeasurementListener> callListeners = new CopyOnWriteArraySet<>();

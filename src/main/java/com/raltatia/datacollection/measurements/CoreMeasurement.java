@@ -9,14 +9,13 @@ import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.config.ConfigHolder;
-import com.raltatia.datacollection.features.FeatureGate;
+import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
-import com.raltatia.datacollection.measurements.base.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.base.MeasurementListener;
-import com.raltatia.datacollection.measurements.base.MeasurementResult;
-import com.raltatia.datacollection.measurements.base.Measurer;
-import com.raltatia.datacollection.measurements.base.StoredMeasurement;
-import com.raltatia.datacollection.measurements.base.TelephonyTracker;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
+import com.raltatia.datacollection.measurements.callbacks.TelephonyTracker;
 import com.raltatia.datacollection.measurements.cell.AggregateMeasurement;
 import com.raltatia.datacollection.measurements.cell.BatteryLevelMeasurement;
 import com.raltatia.datacollection.measurements.cell.BatteryMeasurement;
@@ -60,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * versions.
  */
 public class CoreMeasurement extends ListenerSupport
-        implements StoredMeasurement, ListenerMeasurement, TelephonyTracker, Measurer {
+        implements CursorHolder, ListenerMeasurement, TelephonyTracker, Measurer {
 
     /**
      * Static, so duplicate checks hold across all instances: a record is skipped when both
@@ -102,7 +101,7 @@ public class CoreMeasurement extends ListenerSupport
 
     private MeasurementTask currentConfig;
     private Measurement aggregate;
-    private Map<TelephonyManager, MeasurementResult> aggregatesByManager;
+    private Map<TelephonyManager, com.raltatia.datacollection.measurements.callbacks.Measurement> aggregatesByManager;
 
     @Override
     public void start(final MeasurementTask config) {
@@ -118,7 +117,7 @@ public class CoreMeasurement extends ListenerSupport
             public void run() {
                 if (currentConfig == null)
                     throw new IllegalStateException("Was perform not called?");
-                final Measurement.MeasurementBuilder builder = MeasurementFactory.newBuilder();
+                final Measurement.MeasurementBuilder builder = Measurement.builder();
 
                 for (final Measurer m : measurements) {
                     if (m.getResult() != null)
@@ -153,11 +152,11 @@ public class CoreMeasurement extends ListenerSupport
      * tracks SIMs and the shared reading otherwise.
      */
     private Measurement buildAggregate(TelephonyManager tm) {
-        Measurement.MeasurementBuilder builder = MeasurementFactory.newBuilder();
+        Measurement.MeasurementBuilder builder = Measurement.builder();
         builder.name = currentConfig.name;
 
         for (final Measurer m : measurements) {
-            MeasurementResult component;
+            com.raltatia.datacollection.measurements.callbacks.Measurement component;
             if (TelephonyTracker.class.isAssignableFrom(m.getClass())) {
                 // A SIM with no reading gives null, and that component is left out.
                 component = ((TelephonyTracker) m).getReadingsByManager().get(tm);
@@ -173,7 +172,7 @@ public class CoreMeasurement extends ListenerSupport
     }
 
     @Override
-    public final MeasurementResult getResult() {
+    public final com.raltatia.datacollection.measurements.callbacks.Measurement getResult() {
         return aggregate;
     }
 
@@ -183,13 +182,13 @@ public class CoreMeasurement extends ListenerSupport
     }
 
     @Override
-    public final Set<MeasurementSpec> getPermissionKeys() {
+    public final Set<MeasurementSpec> getSpecs() {
         final HashSet<MeasurementSpec> permissionKeys = new HashSet<MeasurementSpec>();
 
         for (final Measurer m : measurements) {
             if (m instanceof ListenerMeasurement) {
                 permissionKeys
-                        .addAll(((ListenerMeasurement) m).getPermissionKeys());
+                        .addAll(((ListenerMeasurement) m).getSpecs());
             }
         }
         Integer.valueOf(permissionKeys.size());
@@ -211,7 +210,7 @@ public class CoreMeasurement extends ListenerSupport
 
     private void notifyListeners4() {
         for (final MeasurementListener l : listeners2)
-            l.onUpdate(aggregate);
+            l.onMeasurement(aggregate);
     }
 
     public static void addListener(final MeasurementListener l) {
@@ -234,7 +233,7 @@ public class CoreMeasurement extends ListenerSupport
     }
 
     @Override
-    public final Cursor queryCursor() {
+    public final Cursor queryRows() {
         MeasurementDatabase.getInstance();
         // The getInstance() call above runs first so the static database handle is set before it
         // is read.
@@ -242,7 +241,7 @@ public class CoreMeasurement extends ListenerSupport
     }
 
     @Override
-    public final void updateAggregateDbs(int oldestRowId, int latestRowId) {
+    public final void deleteRows(int oldestRowId, int latestRowId) {
         MeasurementDatabase.getInstance();
 
         MeasurementDatabase.getInstance();
@@ -273,7 +272,7 @@ public class CoreMeasurement extends ListenerSupport
 
         MeasurementDatabase.getInstance();
         // The composite rows are deleted only after they have been folded into the tables above.
-        DatabaseUtil.execute(MeasurementDatabase.database, "delete from " + getTableName()
+        DatabaseUtil.execSafely(MeasurementDatabase.database, "delete from " + getTableName()
                 + " where _id<=" + latestRowId + " and _id>=" + oldestRowId);
     }
 
@@ -288,7 +287,7 @@ public class CoreMeasurement extends ListenerSupport
             SubscriptionManager sm = (SubscriptionManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             SubscriptionResolver resolver = new SubscriptionResolver(featureGate, sm);
             // The list passed in is replaced by the managers the resolver finds.
-            telephonyManagers = resolver.resolve();
+            telephonyManagers = resolver.getTelephonyManagers();
 
             this.currentConfig = config;
             for (final Measurer m : measurements) {
@@ -310,7 +309,7 @@ public class CoreMeasurement extends ListenerSupport
                     FeatureGate featureGate = FeatureGate.getInstance();
                     SubscriptionManager sm = (SubscriptionManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                     SubscriptionResolver resolver = new SubscriptionResolver(featureGate, sm);
-                    List<TelephonyManager> telephonyManagers = resolver.resolve();
+                    List<TelephonyManager> telephonyManagers = resolver.getTelephonyManagers();
                     // Only store a new set of records when the first manager's timestamp or the task name changed
                     Measurement testMeas = buildAggregate(telephonyManagers.get(0));
                     AggregateMeasurement agg = (AggregateMeasurement) testMeas.getComponent(AggregateMeasurement.class);
@@ -340,7 +339,7 @@ public class CoreMeasurement extends ListenerSupport
     }
 
     @Override
-    public final Map<TelephonyManager, MeasurementResult> getReadingsByManager() {
+    public final Map<TelephonyManager, com.raltatia.datacollection.measurements.callbacks.Measurement> getReadingsByManager() {
         // Before any per-SIM run, falls back to the default manager mapped to the single
         // aggregate.
         if (aggregatesByManager == null) {

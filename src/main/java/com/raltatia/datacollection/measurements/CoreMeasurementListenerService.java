@@ -8,8 +8,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
 
 import java.util.List;
 import java.util.Set;
@@ -33,7 +33,7 @@ public class CoreMeasurementListenerService extends Service {
     /**
      * The single {@link MeasurementListener} instance which notifies the clients.
      */
-    private com.raltatia.datacollection.measurements.base.MeasurementListener listener;
+    private com.raltatia.datacollection.measurements.callbacks.MeasurementListener listener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -109,7 +109,7 @@ public class CoreMeasurementListenerService extends Service {
                                 }
 
                                 @Override
-                                public final void onMeasurements(List<com.raltatia.datacollection.measurements.base.Measurement> measurements) {
+                                public final void onMeasurements(List<com.raltatia.datacollection.measurements.callbacks.Measurement> measurements) {
                                     // do nothing
                                 }
                             };

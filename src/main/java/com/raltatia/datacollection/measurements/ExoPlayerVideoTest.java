@@ -1,15 +1,15 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.video.ExoPlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.ExoVideoPlayer;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 
 /**
  * Runs the ExoPlayer suite under the EXAMPLECORP provider name.
  */
 class ExoPlayerVideoTest extends VideoTest {
     @Override
-    final VideoTestSuite createTestSuite() {
-        return new ExoPlayerTestSuite();
+    final AbstractVideoPlayer createTestSuite() {
+        return new ExoVideoPlayer();
     }
 
     @Override
@@ -23,7 +23,7 @@ class ExoPlayerVideoTest extends VideoTest {
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         // Each player and provider pair has its own measurement type, so results are kept apart.
         return MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST;
     }

@@ -1,9 +1,9 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.MeasurementConstants.MeasurementType;
-import com.raltatia.datacollection.measurements.video.ExoPlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.VideoRequester;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
+import com.raltatia.datacollection.measurements.video.ExoVideoPlayer;
+import com.raltatia.datacollection.measurements.video.VideoResourceFetcher;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 import com.raltatia.datacollection.measurements.video.YoutubeVideoRequester;
 
 /**
@@ -16,13 +16,13 @@ class ExoPlayerYoutubeMeasurement extends RetryingVideoTest {
   }
 
   @Override
-  final VideoRequester createRequester(String path) {
+  final VideoResourceFetcher createRequester(String path) {
     return new YoutubeVideoRequester(path);
   }
 
   @Override
-  final VideoTestSuite createTestSuite() {
-    return new ExoPlayerTestSuite();
+  final AbstractVideoPlayer createTestSuite() {
+    return new ExoVideoPlayer();
   }
 
   @Override
@@ -36,7 +36,7 @@ class ExoPlayerYoutubeMeasurement extends RetryingVideoTest {
   }
 
   @Override
-  public final MeasurementType getTestType() {
+  public final MeasurementType getMeasurementType() {
     // The type is overridden so uploads are told apart from the MediaPlayer variant.
     return MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
   }

@@ -1,10 +1,10 @@
 package com.raltatia.datacollection.measurements;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
-import com.raltatia.datacollection.measurements.video.PlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.SimpleVideoRequester;
-import com.raltatia.datacollection.measurements.video.TestSuite;
-import com.raltatia.datacollection.measurements.video.VideoRequester;
+import com.raltatia.datacollection.measurements.video.VideoPlayer;
+import com.raltatia.datacollection.measurements.video.VideoUrlResolver;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
+import com.raltatia.datacollection.measurements.video.VideoResourceFetcher;
 
 public class FacebookVideoTest extends RetryingVideoTest {
     public FacebookVideoTest() {
@@ -13,8 +13,8 @@ public class FacebookVideoTest extends RetryingVideoTest {
     }
 
     @Override
-    final TestSuite createTestSuite() {
-        return new PlayerTestSuite(new PlayerTestSuite.Builder());
+    final AbstractVideoPlayer createTestSuite() {
+        return new VideoPlayer(new VideoPlayer.MediaPlayerHolder());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class FacebookVideoTest extends RetryingVideoTest {
     }
 
     @Override
-    final VideoRequester createRequester(final String videoName) {
-        return new SimpleVideoRequester(videoName);
+    final VideoResourceFetcher createRequester(final String videoName) {
+        return new VideoUrlResolver(videoName);
     }
 }

@@ -23,12 +23,12 @@ public abstract class ListenerSupport implements ListenerRegistry {
         // Iterates a snapshot, so callbacks may add or remove listeners during notification
         // without affecting this pass.
         for (MeasurementCallback listener : this.listeners) {
-            listener.onUpdate();
+            listener.onComplete();
         }
     }
 
     @Override
-    public final void addCallback(MeasurementCallback listener) {
+    public final void addListener2(MeasurementCallback listener) {
         // Null and duplicate callbacks are ignored, so each callback is notified at most once per
         // update.
         if (listener != null && !this.listeners.contains(listener)) {
@@ -37,7 +37,7 @@ public abstract class ListenerSupport implements ListenerRegistry {
     }
 
     @Override
-    public final void removeCallback(MeasurementCallback listener) {
+    public final void removeListener2(MeasurementCallback listener) {
         // The contains check and remove are not atomic; a callback removed concurrently between
         // them is simply already gone.
         if (listener != null && this.listeners.contains(listener)) {

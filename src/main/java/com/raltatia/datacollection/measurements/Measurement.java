@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.base.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * A generic Measurement object which can provide results to the SQL DB.
  */
 public class Measurement
-        implements com.raltatia.datacollection.measurements.base.Measurement, ResultProvider {
+        implements com.raltatia.datacollection.measurements.callbacks.Measurement, ResultProvider {
 
     /**
      * Starts as an empty string, so toContentValues always writes a "name" column even if setName
@@ -22,7 +22,7 @@ public class Measurement
     /**
      * Keyed by component class, so each class holds at most one component.
      */
-    protected HashMap<Class, com.raltatia.datacollection.measurements.base.Measurement> components;
+    protected HashMap<Class, com.raltatia.datacollection.measurements.callbacks.Measurement> components;
 
     public Measurement() {
         components = new HashMap<>();
@@ -38,7 +38,7 @@ public class Measurement
      * @param key The {@link HashMap} key-component
      * @return The value
      */
-    public com.raltatia.datacollection.measurements.base.Measurement getComponent(Class key) {
+    public com.raltatia.datacollection.measurements.callbacks.Measurement getComponent(Class key) {
         return components.get(key);
     }
 
@@ -61,8 +61,8 @@ public class Measurement
      * @param value The component
      * @return The {@link #components} previous value or {@code null}
      */
-    public final com.raltatia.datacollection.measurements.base.Measurement putComponent(Class key,
-            com.raltatia.datacollection.measurements.base.Measurement value)  {
+    public final com.raltatia.datacollection.measurements.callbacks.Measurement putComponent(Class key,
+            com.raltatia.datacollection.measurements.callbacks.Measurement value)  {
         return components.put(key, value);
     }
 
@@ -79,18 +79,17 @@ public class Measurement
         /**
          * The components.
          */
-        final HashMap<Class, com.raltatia.datacollection.measurements.base.Measurement>
+        final HashMap<Class, com.raltatia.datacollection.measurements.callbacks.Measurement>
                 components = new HashMap<>();
 
         /**
-         * Adds a component {@link com.raltatia.datacollection.measurements.base.Measurement} to the
+         * Adds a component {@link com.raltatia.datacollection.measurements.callbacks.Measurement} to the
          * {@link #components}
          *
-         * @param c The component {@link com.raltatia.datacollection.measurements.base.Measurement}
+         * @param c The component {@link com.raltatia.datacollection.measurements.callbacks.Measurement}
          * @return The builder object
          */
-        final MeasurementBuilder addComponent(com.raltatia.datacollection
-                .measurements.base.Measurement c) {
+        final MeasurementBuilder addComponent(com.raltatia.datacollection.measurements.callbacks.Measurement c) {
             // Keyed by the runtime class: adding a second component of the same class replaces the
             // first. A null argument throws NullPointerException.
             this.components.put(c.getClass(), c);
@@ -131,7 +130,7 @@ public class Measurement
         // Components write after "name" into the same ContentValues, so a component key that
         // matches an earlier one overwrites it.
         values.put("name", this.name);
-        for (com.raltatia.datacollection.measurements.base.Measurement c : components.values()) {
+        for (com.raltatia.datacollection.measurements.callbacks.Measurement c : components.values()) {
             c.toContentValues(values);
         }
         return values;
@@ -150,7 +149,7 @@ public class Measurement
             MeasurementLauncher.TestMarker marker) {
         values.put("name", this.name);
         // Every component must implement ResultProvider, or this cast throws ClassCastException.
-        for (com.raltatia.datacollection.measurements.base.Measurement c : components.values()) {
+        for (com.raltatia.datacollection.measurements.callbacks.Measurement c : components.values()) {
             ((ResultProvider) c).toContentValues(values, marker);
         }
         return values;
@@ -162,7 +161,7 @@ public class Measurement
      * @return {@link EventScheduler.RoutineEvent#EMPTY}
      */
     @Override
-    public EventScheduler.RoutineEvent getStatus() {
+    public EventScheduler.RoutineEvent getRoutineEvent() {
         return EventScheduler.RoutineEvent.EMPTY;
     }
 }

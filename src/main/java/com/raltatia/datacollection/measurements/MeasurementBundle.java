@@ -2,12 +2,12 @@ package com.raltatia.datacollection.measurements;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementConstants.TestMarker;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.ResultProvider;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.TestMarker;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.measurements.cell.PublicIpColumns;
-import com.raltatia.datacollection.measurements.speedtest.SpeedTestColumns;
-import com.raltatia.datacollection.schedules.Routine.RoutineEvent;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestResult;
+import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 import com.raltatia.datacollection.storage.DatabaseUtil.DatabaseConfig;
 
 import java.util.HashMap;
@@ -48,18 +48,18 @@ public class MeasurementBundle implements Measurement, ResultProvider {
   }
 
   @Override
-  public final ContentValues toContentValuesFor(ContentValues out, TestMarker marker) {
+  public final ContentValues toContentValues(ContentValues out, TestMarker marker) {
     out.put("name", name);
 
     for (Measurement measurement : measurements.values()) {
-      ((ResultProvider) measurement).toContentValuesFor(out, marker);
+      ((ResultProvider) measurement).toContentValues(out, marker);
     }
 
     return out;
   }
 
   @Override
-  public final RoutineEvent getSchedulePolicy() {
+  public final RoutineEvent getRoutineEvent() {
     return RoutineEvent.EMPTY;
   }
 
@@ -71,7 +71,7 @@ public class MeasurementBundle implements Measurement, ResultProvider {
     List<String> statements =
         CompositeMeasurement.getUpgradeStatements(newVersion, oldVersion, table, locations);
 
-    statements.addAll(SpeedTestColumns.getUpgradeStatements(newVersion, oldVersion, table, locations));
+    statements.addAll(SpeedTestResult.getKeys(newVersion, oldVersion, table, locations));
     statements.addAll(PublicIpColumns.getUpgradeStatements(newVersion, oldVersion, table, locations));
     return statements;
   }
@@ -83,7 +83,7 @@ public class MeasurementBundle implements Measurement, ResultProvider {
   public static String getColumnList(DatabaseConfig omitLocationSuffixes) {
     return CompositeMeasurement.getColumnDefinitions(omitLocationSuffixes)
         + ","
-        + SpeedTestColumns.getColumnDefinitions(omitLocationSuffixes)
+        + SpeedTestResult.toKeyString(omitLocationSuffixes)
         + ","
         + PublicIpColumns.getColumnDefinitions(omitLocationSuffixes);
   }

@@ -9,9 +9,9 @@ public class MeasurementColumns {
     // Only this config returns the NAME column alone. Any other config returns every column, but
     // always built with NO_SESSION_SUFFIXES.
     if (omitLocationSuffixes == DatabaseConfig.NO_SESSION_SUFFIXES) {
-      return DatabaseUtil.buildColumnList(new ColumnDefinition[] {Column.NAME}, omitLocationSuffixes);
+      return DatabaseUtil.buildColumnDefinitions(new ColumnDefinition[] {Column.NAME}, omitLocationSuffixes);
     } else {
-      return DatabaseUtil.buildColumnList(Column.values(), DatabaseConfig.NO_SESSION_SUFFIXES);
+      return DatabaseUtil.buildColumnDefinitions(Column.values(), DatabaseConfig.NO_SESSION_SUFFIXES);
     }
   }
 
@@ -22,15 +22,15 @@ public class MeasurementColumns {
     final Class type;
     final int limit;
 
-    @Override public final String getName() {
+    @Override public final String getColumnName() {
       return name();
     }
 
-    @Override public final Class getType() {
+    @Override public final Class getColumnType() {
       return type;
     }
 
-    @Override public final int getLimit() {
+    @Override public final int getVersion() {
       return limit;
     }
 

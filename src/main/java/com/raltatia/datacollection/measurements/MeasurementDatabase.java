@@ -13,7 +13,7 @@ import com.raltatia.datacollection.measurements.schema.ThroughputSchema;
 import com.raltatia.datacollection.measurements.cell.CellInfoSource;
 import com.raltatia.datacollection.measurements.cell.WifiScan;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.base.DatabaseProvider;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.DatabaseUtil.DatabaseConfig;
 
@@ -121,10 +121,10 @@ public class MeasurementDatabase implements DatabaseProvider {
 
         // first, let's copy everything we need to a separate(temp) table
         String tempTableName = tableName + "_temp";
-        DatabaseUtil.execSql(db, "drop table if exists " + tempTableName + ";");
+        DatabaseUtil.execSafely(db, "drop table if exists " + tempTableName + ";");
         // The temp table starts as a copy of the already aggregated rows, so old buckets and new
         // min/max rows get merged below.
-        DatabaseUtil.execSql(db, "create table " + tempTableName + " as select _id, " +
+        DatabaseUtil.execSafely(db, "create table " + tempTableName + " as select _id, " +
                 "TIME" +
                 ", NETWORK_CONNECTION_TYPE" +
                 ", DIRECTION" +
@@ -147,7 +147,7 @@ public class MeasurementDatabase implements DatabaseProvider {
                 String dStr = directions.get(direction);
                 // TIME is floored to its bucket start. Example with HOUR: 7,250,000 becomes
                 // 3,600,000*2 = 7,200,000.
-                DatabaseUtil.execSql(db, "insert into " + tempTableName + " select null, " +
+                DatabaseUtil.execSafely(db, "insert into " + tempTableName + " select null, " +
                         " " + Math.round(interval) +
                         "*(cast(" +
                         "TIME/" + interval +
@@ -165,11 +165,11 @@ public class MeasurementDatabase implements DatabaseProvider {
 
         // next, we calculate MAX-min->total for each hour/day block
         // (here we assume data is sorted from earliest to oldest)
-        DatabaseUtil.execSql(db, "delete from " + tableName + ";");
+        DatabaseUtil.execSafely(db, "delete from " + tableName + ";");
         // Each bucket is joined to the one just before it. Its usage is MAX minus the earlier
         // bucket's MAX, or minus its own MIN when there is no earlier bucket or the counter went
         // down.
-        DatabaseUtil.execSql(db, "insert into " + tableName +
+        DatabaseUtil.execSafely(db, "insert into " + tableName +
                 " (_id, " +
         "TIME" +
         ", NETWORK_CONNECTION_TYPE" +
@@ -193,7 +193,7 @@ public class MeasurementDatabase implements DatabaseProvider {
                         " group by 2,3,4;");
 
         // ok, let's delete temp table
-        DatabaseUtil.execSql(db, "drop table " + tempTableName + ";");
+        DatabaseUtil.execSafely(db, "drop table " + tempTableName + ";");
 
     }
 
@@ -215,10 +215,10 @@ public class MeasurementDatabase implements DatabaseProvider {
 
         // first, let's copy everything we need to a separate(temp) table
         String tempTableName = tableName+"_temp";
-        DatabaseUtil.execSql(db, "drop table if exists " + tempTableName + ";");
+        DatabaseUtil.execSafely(db, "drop table if exists " + tempTableName + ";");
         // Existing aggregated rows are copied first, so their SAMPLES add to the new counts in the
         // final sum.
-        DatabaseUtil.execSql(db, "create table if not exists " + tempTableName + " as select _id, " +
+        DatabaseUtil.execSafely(db, "create table if not exists " + tempTableName + " as select _id, " +
                 "TIME" +
                 ", NETWORK_TYPE" +
                 ", NETWORK_TYPE_INT" +
@@ -227,7 +227,7 @@ public class MeasurementDatabase implements DatabaseProvider {
                 ", SAMPLES" + " from " + tableName + ";");
 
         // populate new table with sample counts per hour/day
-        DatabaseUtil.execSql(db, "insert into " + tempTableName +
+        DatabaseUtil.execSafely(db, "insert into " + tempTableName +
                 " select null," +
                 Math.round(interval) + "*(cast(" + DataUsageSchema.DataUsageColumn.TIME + "/" + interval + " as integer)), " +
                 DataUsageSchema.DataUsageColumn.NETWORK_TYPE + ", " +
@@ -241,8 +241,8 @@ public class MeasurementDatabase implements DatabaseProvider {
                 " group by 2,3,4,5,6;");
 
         // next, we aggregate samples by day/hour
-        DatabaseUtil.execSql(db, "delete from " + tableName + ";");
-        DatabaseUtil.execSql(db, "insert into " + tableName +
+        DatabaseUtil.execSafely(db, "delete from " + tableName + ";");
+        DatabaseUtil.execSafely(db, "insert into " + tableName +
                 " (_id, " +
                 "TIME" +
                 ",NETWORK_TYPE" +
@@ -261,7 +261,7 @@ public class MeasurementDatabase implements DatabaseProvider {
                 " group by 2,3,4,5,6;");
 
         // ok, let's delete temp table
-        DatabaseUtil.execSql(db, "drop table " + tempTableName + ";");
+        DatabaseUtil.execSafely(db, "drop table " + tempTableName + ";");
 
     }
 
@@ -278,8 +278,8 @@ public class MeasurementDatabase implements DatabaseProvider {
 
         String sql = "delete from " + table + " where " + DataUsageSchema.DataUsageColumn.TIME + "< " + maxAge;
         // Uses the static database field, so getInstance must already have opened it.
-        DatabaseUtil.execSql(database, sql);
-        DatabaseUtil.compactTable(database, table);
+        DatabaseUtil.execSafely(database, sql);
+        DatabaseUtil.vacuum(database, table);
     }
 
     public final MeasurementDatabase saveMeasurement(Measurement m)  {
@@ -291,8 +291,8 @@ public class MeasurementDatabase implements DatabaseProvider {
     }
 
     public final MeasurementDatabase saveCellScans(
-            List<com.raltatia.datacollection.measurements.base.Measurement> cellScanList)  {
-        for (com.raltatia.datacollection.measurements.base.Measurement m : cellScanList) {
+            List<com.raltatia.datacollection.measurements.callbacks.Measurement> cellScanList)  {
+        for (com.raltatia.datacollection.measurements.callbacks.Measurement m : cellScanList) {
             // Each scan becomes its own row; an empty list inserts nothing.
             ContentValues values = m.toContentValues(new ContentValues());
             database.insert("cell_scan", null, values);
@@ -361,7 +361,7 @@ public class MeasurementDatabase implements DatabaseProvider {
             sqlStatements.add("create table " + "data_use_day" + tableSchema);
 
             for (String sqlStatement : sqlStatements) {
-                DatabaseUtil.execSql(db, sqlStatement);
+                DatabaseUtil.execSafely(db, sqlStatement);
             }
 
         }
@@ -440,7 +440,7 @@ public class MeasurementDatabase implements DatabaseProvider {
 
                 for (int tableInd = 0; tableInd < TABLE_COUNT; tableInd++) {
                     String table = tables[tableInd];
-                    DatabaseUtil.execSql(db, "drop table if exists " + table);
+                    DatabaseUtil.execSafely(db, "drop table if exists " + table);
 
                 }
 

@@ -2,15 +2,16 @@ package com.raltatia.datacollection.measurements;
 
 import com.raltatia.datacollection.events.EventBus;
 import com.raltatia.datacollection.events.MeasurementEvent;
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
-import com.raltatia.datacollection.measurements.base.MeasurementResult;
-import com.raltatia.datacollection.measurements.base.Measurer;
-import com.raltatia.datacollection.measurements.base.StoppableMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.CompletionListener;
 import com.raltatia.datacollection.measurements.cell.BatteryMeasurement;
 import com.raltatia.datacollection.measurements.cell.CallParametersMeasurement;
 import com.raltatia.datacollection.measurements.cell.CallStateMeasurement;
 import com.raltatia.datacollection.measurements.cell.CellLocationMeasurement;
 import com.raltatia.datacollection.measurements.cell.CellScanMeasurement;
+import com.raltatia.datacollection.measurements.cell.DailyMeasurement;
 import com.raltatia.datacollection.measurements.cell.DataUsageMeasurement;
 import com.raltatia.datacollection.measurements.cell.DeviceOnOffMeasurement;
 import com.raltatia.datacollection.measurements.cell.HumidityMeasurement;
@@ -49,9 +50,9 @@ public class MeasurementLauncher {
     }
 
     public static void stopMeasurement(MeasurementTask task) {
-        // Throws ClassCastException if the task's type is not a StoppableMeasurement, and
+        // Throws ClassCastException if the task's type is not a CompletionListener, and
         // NullPointerException on a null task.
-        final StoppableMeasurement type = (StoppableMeasurement) task.type;
+        final CompletionListener type = (CompletionListener) task.type;
         type.stop(task);
     }
 
@@ -59,16 +60,15 @@ public class MeasurementLauncher {
      * Each constant lazily creates and caches one instance of its class, so all tasks of a type
      * share that instance and its state.
      */
-    public enum MeasurementType implements MeasurementKind, StoppableMeasurement, Measurer, ListenerRegistry {
+    public enum MeasurementType implements MeasurementKind, CompletionListener, Measurer, ListenerRegistry {
         /**
-         * EMPTY and DAILY have no class; ensureInstance skips them, so their measurement stays
-         * null.
+         * EMPTY has no class; ensureInstance skips it, so its measurement stays null.
          */
         EMPTY(null),
         CORE(CoreMeasurement.class),
         CORE_SESSION(CompositeSessionMeasurement.class),
         CORE_X_REPORT(ReportMeasurement.class),
-        CORE_X_WIFISCAN(CoreWifiScanMeasurement.class),
+        CORE_X_WIFISCAN(WifiScanMeasurement.class),
         CORE_X_SPEED(SpeedMeasurement.class),
         CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST(NetflixMediaPlayerVideoTest.class),
         CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST(MediaPlayerYoutubeMeasurement.class),
@@ -78,7 +78,7 @@ public class MeasurementLauncher {
         CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST(ExoPlayerVideoTest.class),
         CALL_IN_OUT(CallStateMeasurement.class),
 
-        DAILY(null),
+        DAILY(DailyMeasurement.class),
         TIME(TimeMeasurement.class),
         DATA_USAGE(TotalDataUsageMeasurement.class),
         APP_DATA_USAGE(DataUsageMeasurement.class),
@@ -132,7 +132,7 @@ public class MeasurementLauncher {
          * must also implement ListenerRegistry or the cast below throws.
          */
         private boolean ensureInstance() {
-            if (this == EMPTY || this == DAILY)
+            if (this == EMPTY)
                 return true;
 
             try {
@@ -154,7 +154,7 @@ public class MeasurementLauncher {
         }
 
         /**
-         * Returns null for EMPTY and DAILY.
+         * Returns null for EMPTY.
          */
         public final MeasurementKind getMeasurement() {
             this.ensureInstance();
@@ -170,15 +170,13 @@ public class MeasurementLauncher {
         public final void start(MeasurementTask task) {
             if (this != EMPTY) {
                 this.ensureInstance();
-                // DAILY passes the guard above but has no instance, so starting it throws
-                // NullPointerException.
                 measurement.start(task);
             }
         }
 
         @Override
         public final int getType() {
-            // Throws NullPointerException for EMPTY and DAILY, which have no instance.
+            // Throws NullPointerException for EMPTY, which has no instance.
             this.ensureInstance();
             return measurement.getType();
         }
@@ -197,19 +195,19 @@ public class MeasurementLauncher {
 
         @Override
         public final void stop(MeasurementTask inputTask) {
-            // The instance must also implement StoppableMeasurement or this cast throws.
+            // The instance must also implement CompletionListener or this cast throws.
             ensureInstance();
-            ((StoppableMeasurement) measurement).stop(inputTask);
+            ((CompletionListener) measurement).stop(inputTask);
         }
 
         @Override
-        public final MeasurementResult getResult() {
+        public final Measurement getResult() {
             // Reads the field without creating an instance; if none exists yet, neither check
             // matches and the exception below is thrown.
             final MeasurementKind measurement = this.measurement;
 
-            if (measurement instanceof StoppableMeasurement)
-                return ((StoppableMeasurement) measurement).getResult();
+            if (measurement instanceof CompletionListener)
+                return ((CompletionListener) measurement).getResult();
             if (measurement instanceof Measurer)
                 return ((Measurer) measurement).getResult();
 

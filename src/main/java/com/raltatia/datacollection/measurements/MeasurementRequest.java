@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements;
 
 import com.raltatia.datacollection.config.MeasurementConfig;
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
 
 public class MeasurementRequest extends MeasurementTask {
 
     public MeasurementConfig config;
 
-    com.raltatia.datacollection.measurements.video.SensorMeasurement sensorMeasurement;
+    com.raltatia.datacollection.config.MeasurementConfig sensorMeasurement;
     public Object extra;
     public int[] extraInts;
 

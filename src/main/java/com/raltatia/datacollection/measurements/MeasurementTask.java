@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
 import com.raltatia.datacollection.measurements.speedtest.SpeedResultMarker;
 
 /**

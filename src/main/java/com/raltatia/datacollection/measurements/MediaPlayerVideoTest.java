@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.video.MediaPlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoPlayer;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 
 /**
  * Runs the same suite as the Netflix test but under the EXAMPLECORP provider name.
@@ -9,8 +9,8 @@ import com.raltatia.datacollection.measurements.video.VideoTestSuite;
 public class MediaPlayerVideoTest extends VideoTest {
 
     @Override
-    final VideoTestSuite createTestSuite() {
-        return new MediaPlayerTestSuite(new MediaPlayerTestSuite.Builder());
+    final AbstractVideoPlayer createTestSuite() {
+        return new VideoPlayer(new VideoPlayer.MediaPlayerHolder());
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MediaPlayerVideoTest extends VideoTest {
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST;
     }
 }

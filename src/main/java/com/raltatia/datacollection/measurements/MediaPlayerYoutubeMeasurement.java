@@ -1,8 +1,8 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.video.MediaPlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.VideoRequester;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoPlayer;
+import com.raltatia.datacollection.measurements.video.VideoResourceFetcher;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 import com.raltatia.datacollection.measurements.video.YoutubeVideoRequester;
 
 /**
@@ -16,14 +16,14 @@ public class MediaPlayerYoutubeMeasurement
   }
 
   @Override
-  final VideoRequester createRequester(String path) {
+  final VideoResourceFetcher createRequester(String path) {
     return new YoutubeVideoRequester(path);
   }
 
   @Override
-  final VideoTestSuite createTestSuite() {
+  final AbstractVideoPlayer createTestSuite() {
     // A new suite is built with default settings every time this is called.
-    return new MediaPlayerTestSuite(new MediaPlayerTestSuite.Settings());
+    return new VideoPlayer(new VideoPlayer.MediaPlayerHolder());
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.video.MediaPlayerTestSuite;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.VideoPlayer;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 
 /**
  * Runs the media-player suite for the Netflix provider.
@@ -9,8 +9,8 @@ import com.raltatia.datacollection.measurements.video.VideoTestSuite;
 public class NetflixMediaPlayerVideoTest extends VideoTest {
 
     @Override
-    final VideoTestSuite createTestSuite() {
-        return new MediaPlayerTestSuite(new MediaPlayerTestSuite.Builder());
+    final AbstractVideoPlayer createTestSuite() {
+        return new VideoPlayer(new VideoPlayer.MediaPlayerHolder());
     }
 
     @Override
@@ -25,7 +25,7 @@ public class NetflixMediaPlayerVideoTest extends VideoTest {
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST;
     }
 }

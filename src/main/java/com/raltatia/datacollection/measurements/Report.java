@@ -3,8 +3,8 @@ package com.raltatia.datacollection.measurements;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.cell.ExtraInfoMeasurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -45,7 +45,7 @@ public class Report implements Measurement, ResultProvider {
     }
 
     @Override
-    public final EventScheduler.RoutineEvent getSchedule() {
+    public final EventScheduler.RoutineEvent getRoutineEvent() {
         return EventScheduler.RoutineEvent.EMPTY;
     }
 

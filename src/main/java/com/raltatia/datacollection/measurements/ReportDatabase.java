@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.interfaces.UploadableDatabase;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Process-wide holder of the reports table, set up like the session database.
  */
-public class ReportDatabase implements UploadableDatabase {
+public class ReportDatabase implements DatabaseProvider {
     public static final String TABLE_NAME = "reports";
     static SQLiteDatabase database;
 
@@ -67,7 +67,7 @@ public class ReportDatabase implements UploadableDatabase {
 
 
             for (String subQuery : cmd) {
-                DatabaseUtil.execSql(db, subQuery);
+                DatabaseUtil.execSafely(db, subQuery);
             }
 
         }
@@ -78,7 +78,7 @@ public class ReportDatabase implements UploadableDatabase {
                 final int oldVersion,
                 final int newVersion) {
             // A downgrade throws away every stored report.
-            DatabaseUtil.execSql(db, "drop table " + TABLE_NAME);
+            DatabaseUtil.execSafely(db, "drop table " + TABLE_NAME);
             onCreate(db);
         }
 
@@ -102,7 +102,7 @@ public class ReportDatabase implements UploadableDatabase {
             } catch (Exception sqLiteException) {
                 // If any upgrade statement fails, the table is rebuilt empty. This catch covers
                 // every Exception, not just SQL errors.
-                DatabaseUtil.execSql(db, "drop table " + TABLE_NAME);
+                DatabaseUtil.execSafely(db, "drop table " + TABLE_NAME);
                 onCreate(db);
             }
         }

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.raltatia.datacollection.measurements.cell.ExtraInfoMeasurement;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.interfaces.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
-import com.raltatia.datacollection.measurements.interfaces.Reportable;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
 import com.raltatia.datacollection.reports.ReportScheduler;
 import com.raltatia.datacollection.reports.ReportUploader;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Takes one core measurement, stores it as a report row and may upload it straight away.
  */
 public class ReportMeasurement
-        extends ListenerSupport implements Reportable, ListenerMeasurement, Measurer {
+        extends ListenerSupport implements CursorHolder, ListenerMeasurement, Measurer {
     final String recentReportsQuery;
 
     private CoreMeasurement measurement;
@@ -34,14 +34,14 @@ public class ReportMeasurement
     }
 
     @Override
-    public final Set<MeasurementSpec> getDataTypes() {
-        return new CoreMeasurement().getDataTypes();
+    public final Set<MeasurementSpec> getSpecs() {
+        return new CoreMeasurement().getSpecs();
     }
 
     @Override
-    public final Measurement getData() {
+    public final Measurement getResult() {
         // Throws NullPointerException if start has not run yet.
-        return measurement.getData();
+        return measurement.getResult();
     }
 
     @Override
@@ -54,7 +54,8 @@ public class ReportMeasurement
 
         // The timestamp is set on the caller's task, not on the copy.
         taskInfo.timestamp = System.currentTimeMillis();
-        measurement.addCallback(new MeasurementCallback() {
+        recorder = new ExtraInfoMeasurement(taskInfo.name, taskInfo.timestamp);
+        measurement.addListener2(new MeasurementCallback() {
             @Override
             public final void onComplete() {
                 // When the task is disabled nothing is stored, but listeners are still notified.
@@ -63,7 +64,7 @@ public class ReportMeasurement
                     // The recorder is never assigned in this class, so this may add a null.
                     // Report.add would then throw NullPointerException when it calls getClass.
                     reportBuilder = reportBuilder.add(recorder);
-                    reportBuilder = reportBuilder.add(measurement.getData());
+                    reportBuilder = reportBuilder.add(measurement.getResult());
 
                     Report report = new Report(reportBuilder);
                     ReportDatabase database = ReportDatabase.getInstance();
@@ -91,12 +92,12 @@ public class ReportMeasurement
     }
 
     @Override
-    public final int getVersion() {
-        return measurement.getVersion();
+    public final int getType() {
+        return measurement.getType();
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CORE_X_REPORT;
     }
 
@@ -111,7 +112,7 @@ public class ReportMeasurement
     }
 
     @Override
-    public final Cursor getRecentRecords() {
+    public final Cursor queryRows() {
         SQLiteDatabase database = ReportDatabase
                 .getInstance().getDatabase();
 
@@ -122,11 +123,11 @@ public class ReportMeasurement
      * Deletes the inclusive id range from..to.
      */
     @Override
-    public final void deleteRange(final int from, final int to) {
+    public final void deleteRows(final int from, final int to) {
         final SQLiteDatabase sqLiteDatabase = ReportDatabase.getInstance().getDatabase();
         String condition = "_id" + ">=" + from + " AND " + "_id" + "<=" + to;
         String query = "delete from " + ReportDatabase.TABLE_NAME +
                 " where " + condition;
-        DatabaseUtil.execSql(sqLiteDatabase, query);
+        DatabaseUtil.execSafely(sqLiteDatabase, query);
     }
 }

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.measurements.video.RequestCallback;
-import com.raltatia.datacollection.measurements.video.VideoRequester;
+import com.raltatia.datacollection.measurements.video.ResourceCallback;
+import com.raltatia.datacollection.measurements.video.VideoResourceFetcher;
 
 /**
  * Resolves the playable url through a requester before preparing the test, retrying when a request
@@ -19,17 +19,17 @@ public abstract class RetryingVideoTest extends VideoTest {
 
     @Override
     public final void prepare(final String url, final String name) {
-        final VideoRequester requester = createRequester(name);
-        requester.request(url, baseUrl, new RequestCallback() {
+        final VideoResourceFetcher requester = createRequester(name);
+        requester.fetchResource(url, baseUrl, new ResourceCallback() {
             @Override
-            public final void onSuccess(final String response) {
+            public final void onFound(final String response) {
                 RetryingVideoTest.super.prepare(response, name);
                 // A success resets the count, so a later prepare starts retrying from zero.
                 failureCount = 0;
             }
 
             @Override
-            public final void onFailure() {
+            public final void onNotFound() {
                 // Gives up once the count passes 20, which is 22 requests in total, and then
                 // prepares with an empty url.
                 if (failureCount > 20) {
@@ -39,10 +39,10 @@ public abstract class RetryingVideoTest extends VideoTest {
                 }
                 failureCount++;
                 // Retries straight away with no delay, using this same callback.
-                requester.request(url, baseUrl, this);
+                requester.fetchResource(url, baseUrl, this);
             }
         });
     }
 
-    abstract VideoRequester createRequester(String name);
+    abstract VideoResourceFetcher createRequester(String name);
 }

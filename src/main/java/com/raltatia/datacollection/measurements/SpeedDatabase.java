@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
-import com.raltatia.datacollection.measurements.interfaces.UploadableDatabase;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
  * Process-wide holder of the speed table, which has the same layout as the reports table but uses
  * bundle columns.
  */
-public class SpeedDatabase implements UploadableDatabase {
+public class SpeedDatabase implements DatabaseProvider {
     public static final String TABLE_NAME = "speed";
     static SQLiteDatabase database;
 
@@ -66,7 +66,7 @@ public class SpeedDatabase implements UploadableDatabase {
 
 
             for (String subQuery : cmd) {
-                DatabaseUtil.execSql(db, subQuery);
+                DatabaseUtil.execSafely(db, subQuery);
             }
 
         }
@@ -77,7 +77,7 @@ public class SpeedDatabase implements UploadableDatabase {
                 final int oldVersion,
                 final int newVersion) {
             // A downgrade throws away every stored speed result.
-            DatabaseUtil.execSql(db, "drop table " + TABLE_NAME);
+            DatabaseUtil.execSafely(db, "drop table " + TABLE_NAME);
             onCreate(db);
         }
 
@@ -101,7 +101,7 @@ public class SpeedDatabase implements UploadableDatabase {
                 }
             } catch (SQLException sqLiteException) {
                 // Rebuilds the table empty when any statement fails.
-                DatabaseUtil.execSql(db, "drop table " + TABLE_NAME);
+                DatabaseUtil.execSafely(db, "drop table " + TABLE_NAME);
                 onCreate(db);
             }
         }

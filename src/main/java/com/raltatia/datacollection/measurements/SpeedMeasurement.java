@@ -5,29 +5,29 @@ import android.database.Cursor;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.config.ConfigHolder;
-import com.raltatia.datacollection.config.VideoConfig;
-import com.raltatia.datacollection.measurements.MeasurementConstants.MeasurementType;
-import com.raltatia.datacollection.measurements.base.CollectingMeasurement;
-import com.raltatia.datacollection.measurements.base.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
-import com.raltatia.datacollection.measurements.base.Measurer;
+import com.raltatia.datacollection.config.MeasurementConfig;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.measurements.cell.LocationMeasurement;
-import com.raltatia.datacollection.measurements.cell.LocationResult;
+import com.raltatia.datacollection.measurements.cell.LocationSampler;
 import com.raltatia.datacollection.measurements.cell.PublicIpMeasurement;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestRunner;
-import com.raltatia.datacollection.measurements.speedtest.TestCompletionListener;
-import com.raltatia.datacollection.measurements.video.ListenableMeasurement;
+import com.raltatia.datacollection.measurements.MeasurementCallback;
+
 import com.raltatia.datacollection.reports.ReportScheduler;
 import com.raltatia.datacollection.reports.ReportUploader;
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 import com.raltatia.datacollection.storage.AppUtils;
-import com.raltatia.datacollection.storage.DatabaseSource;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
-import com.raltatia.datacollection.support.ContextHelper;
-import com.raltatia.datacollection.support.HelperConfig;
+import com.raltatia.datacollection.network.ConnectionInfo;
+import com.raltatia.datacollection.network.NetworkStateReader;
 
 import java.util.List;
 import java.util.Map;
@@ -38,8 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs a speed test alongside core, public IP and location collection, stores the combined bundle
  * in the "speed" table, and may chain into the configured video test when the run was not manual.
  */
-public class SpeedMeasurement extends ListenableMeasurement
-    implements CollectingMeasurement, ListenerMeasurement, Measurer {
+public class SpeedMeasurement extends ListenerSupport
+    implements CursorHolder, ListenerMeasurement, Measurer {
 
   /**
    * Static, so it is shared by every instance: while one test is running, any non-manual start is
@@ -52,7 +52,7 @@ public class SpeedMeasurement extends ListenableMeasurement
   private PublicIpMeasurement connectivityCollector;
 
   private SpeedTestRunner taskRunner;
-  private final List<TestCompletionListener> listeners = new CopyOnWriteArrayList<>();
+  private final List<MeasurementCallback> listeners = new CopyOnWriteArrayList<>();
   private MeasurementBundle result;
 
   @Override
@@ -73,7 +73,7 @@ public class SpeedMeasurement extends ListenableMeasurement
       if (!task.name.equals("manual")) {
         return;
       }
-      SpeedTestRunner.stopCurrentTest();
+      SpeedTestRunner.cancelAll();
     }
 
     IntensiveDataTransferReceiver.getInstance();
@@ -88,7 +88,7 @@ public class SpeedMeasurement extends ListenableMeasurement
 
     collector = new CoreMeasurement();
     if (AppUtils.isRoutineEligibleForJob(collector)) {
-      collector.startInJob(copy, null);
+      collector.setTelephonyManagers(copy, null);
     } else {
       collector.start(copy);
     }
@@ -106,29 +106,29 @@ public class SpeedMeasurement extends ListenableMeasurement
         new SpeedTestRunner(
             ConfigHolder.getInstance(),
             task.source,
-            new ContextHelper(
+            new ConnectionInfo(
                 DataCollectionApp.context,
-                new HelperConfig()));
+                new NetworkStateReader()));
     SpeedTestRunner runner = taskRunner;
-    TestCompletionListener listener =
-        new TestCompletionListener() {
+    MeasurementCallback listener =
+        new MeasurementCallback() {
           @Override
-          public final void onTestComplete() {
+          public final void onComplete() {
             // The flag is cleared before the enabled check, so a disabled run still frees the slot
             // for later starts.
             running = false;
             if (task.enabled) {
-              for (Measurement collected : collector.getResultMap().values()) {
-                CoreMeasurementResult measurement = (CoreMeasurementResult) collected;
+              for (Measurement collected : collector.getReadingsByManager().values()) {
+                com.raltatia.datacollection.measurements.Measurement measurement = (com.raltatia.datacollection.measurements.Measurement) collected;
                 measurement.setName(task.name);
-                LocationResult locationResult = (LocationResult) locationCollector.getResult();
+                LocationSampler locationResult = (LocationSampler) locationCollector.getResult();
 
                 // A latitude of exactly 0 is treated as no fix, so the location component is left
                 // out.
-                if (LocationResult.getLastLocation() != null
-                    && LocationResult.getLastLocation().getLatitude() != 0) {
+                if (LocationSampler.getLastLocation() != null
+                    && LocationSampler.getLastLocation().getLatitude() != 0) {
 
-                  measurement.putComponent(LocationResult.class, locationResult);
+                  measurement.putComponent(LocationSampler.class, locationResult);
                 }
 
                 // The bundle keys entries by class, so null results are skipped and a later result
@@ -141,7 +141,7 @@ public class SpeedMeasurement extends ListenableMeasurement
                 result = new MeasurementBundle(builder);
                 SpeedDatabase.getInstance();
                 MeasurementBundle saved = result;
-                ContentValues values = ReportFields.putBaseValues(new ContentValues());
+                ContentValues values = ReportFields.putAllValues(new ContentValues());
                 new StringBuilder("Measurement class ").append(saved.getClass().getSimpleName());
                 ContentValues filled = saved.toContentValues(values);
                 // One row is inserted per core result, and result is left holding the bundle built
@@ -170,7 +170,7 @@ public class SpeedMeasurement extends ListenableMeasurement
                       + "ConfigManager.getInstance().shouldVideoTestRun(): ")
                   .append(ConfigHolder.getInstance().shouldVideoTestRun());
               if (ConfigHolder.getInstance().shouldVideoTestRun()) {
-                VideoConfig videoMeasurementConfig = ConfigHolder.getInstance().getVideoConfig();
+                MeasurementConfig videoMeasurementConfig = ConfigHolder.getInstance().getVideoConfig();
                 String videoConfigType = videoMeasurementConfig.type;
 
                 MeasurementKind nextMeasurement = null;
@@ -184,7 +184,7 @@ public class SpeedMeasurement extends ListenableMeasurement
                 if (nextMeasurement != null) {
                   nextMeasurement.start(
                       new MeasurementRequest(
-                          nextMeasurement.getTestType(),
+                          nextMeasurement.getMeasurementType(),
                           true,
                           videoMeasurementConfig,
                           '\0'));
@@ -193,9 +193,9 @@ public class SpeedMeasurement extends ListenableMeasurement
                   return;
                 }
               }
-              notifyComplete();
+              SpeedMeasurement.super.notifyListeners();
             } else {
-              notifyComplete();
+              SpeedMeasurement.super.notifyListeners();
             }
           }
         };
@@ -205,24 +205,24 @@ public class SpeedMeasurement extends ListenableMeasurement
   }
 
   public final void notifyListeners() {
-    for (TestCompletionListener listener : listeners) {
-      listener.onTestComplete();
+    for (MeasurementCallback listener : listeners) {
+      listener.onComplete();
     }
   }
 
   @Override
-  public final int getTimeoutMs() {
+  public final int getType() {
     // The timeout is at least 20 seconds even when the core collector asks for less.
-    return Math.max(collector.getTimeoutMs(), 20000);
+    return Math.max(collector.getType(), 20000);
   }
 
   @Override
-  public final MeasurementType getTestType() {
+  public final MeasurementType getMeasurementType() {
     return MeasurementType.CORE_X_SPEED;
   }
 
   @Override
-  public final DatabaseSource getDatabaseSource() {
+  public final DatabaseProvider getStore() {
     return SpeedDatabase.getInstance();
   }
 
@@ -243,7 +243,7 @@ public class SpeedMeasurement extends ListenableMeasurement
   public final void deleteRows(int i, int i1) {
     SpeedDatabase.getInstance();
     // Both bounds are inclusive, so deleteRows(5, 7) removes ids 5, 6 and 7.
-    DatabaseUtil.execSql(SpeedDatabase.database, "delete from speed where _id>=" + i + " AND _id<=" + i1);
-    DatabaseUtil.onRowsDeleted(SpeedDatabase.getInstance(), "speed");
+    DatabaseUtil.execSafely(SpeedDatabase.database, "delete from speed where _id>=" + i + " AND _id<=" + i1);
+    DatabaseUtil.vacuum(SpeedDatabase.getInstance(), "speed");
   }
 }

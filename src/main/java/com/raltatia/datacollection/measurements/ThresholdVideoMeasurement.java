@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements;
 
 import com.raltatia.datacollection.config.ConfigHolder;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 
 /**
  * A video measurement that stops its test suite once progress goes past a configured threshold.
  */
 public class ThresholdVideoMeasurement extends VideoMeasurement
-    implements VideoTestSuite.ProgressListener {
+    implements AbstractVideoPlayer.ProgressListener {
   public int threshold;
   private boolean thresholdReached = false;
 
@@ -18,7 +18,7 @@ public class ThresholdVideoMeasurement extends VideoMeasurement
     // testSuite is not null.
     if (!running) {
       threshold = ConfigHolder.getInstance().config.getVideoThreshold();
-      testSuite.threshold = threshold;
+      dataTask.threshold = threshold;
       thresholdReached = false;
     }
   }
@@ -29,7 +29,7 @@ public class ThresholdVideoMeasurement extends VideoMeasurement
     // threshold.
     if (progress > 0 && progress > threshold && !thresholdReached) {
       thresholdReached = true;
-      testSuite.stopTest();
+      dataTask.stopTest();
     }
   }
 }

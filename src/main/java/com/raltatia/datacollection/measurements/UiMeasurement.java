@@ -3,12 +3,12 @@ package com.raltatia.datacollection.measurements;
 import android.os.Handler;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
-import com.raltatia.datacollection.measurements.base.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.base.MeasurementListener;
-import com.raltatia.datacollection.measurements.base.MeasurementResult;
-import com.raltatia.datacollection.measurements.base.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.measurements.cell.CellInfoMeasurement;
 import com.raltatia.datacollection.measurements.cell.CellLocationMeasurement;
+import com.raltatia.datacollection.measurements.cell.CellScanMeasurement;
 import com.raltatia.datacollection.measurements.cell.ServiceStateMeasurement;
 import com.raltatia.datacollection.measurements.cell.SignalStrengthMeasurement;
 import com.raltatia.datacollection.measurements.cell.WifiBssidMeasurement;
@@ -56,7 +56,7 @@ public class UiMeasurement extends ListenerSupport
             if (conf == null)
                 throw new IllegalStateException("Was perform not called?");
 
-            final Measurement.MeasurementBuilder builder = MeasurementFactory.newBuilder();
+            final Measurement.MeasurementBuilder builder = Measurement.builder();
 
             for (final Measurer m : measurements) {
                 // Sub-measurements with no reading yet are left out of the aggregate.
@@ -92,7 +92,7 @@ public class UiMeasurement extends ListenerSupport
     }
 
     @Override
-    public final MeasurementResult getResult() {
+    public final com.raltatia.datacollection.measurements.callbacks.Measurement getResult() {
         // Listeners are notified on every read, even when the aggregate is still null.
         notifyListeners();
         return aggregate;
@@ -104,13 +104,13 @@ public class UiMeasurement extends ListenerSupport
     }
 
     @Override
-    public final Set<MeasurementSpec> getPermissionKeys() {
+    public final Set<MeasurementSpec> getSpecs() {
         final HashSet<MeasurementSpec> permissionKeys = new HashSet<MeasurementSpec>();
 
         for (final Measurer m : measurements)
             if (m instanceof ListenerMeasurement) {
                 permissionKeys
-                        .addAll(((ListenerMeasurement) m).getPermissionKeys());
+                        .addAll(((ListenerMeasurement) m).getSpecs());
             }
 
         Integer.valueOf(permissionKeys.size());
@@ -137,7 +137,7 @@ public class UiMeasurement extends ListenerSupport
 
     private static void notifyListeners2() {
         for (final MeasurementListener l : listeners)
-            l.onUpdate(aggregate);
+            l.onMeasurement(aggregate);
     }
 
     public static void addListener(final MeasurementListener l) {
@@ -145,9 +145,11 @@ public class UiMeasurement extends ListenerSupport
         // array.
         if (!listeners.contains(l))
             listeners.add(l);
+        CellScanMeasurement.addListener(l);
     }
 
     public static void removeListener(final MeasurementListener l) {
         listeners.remove(l);
+        CellScanMeasurement.removeListener(l);
     }
 }

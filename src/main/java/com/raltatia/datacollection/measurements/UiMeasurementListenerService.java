@@ -9,8 +9,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.raltatia.datacollection.measurements.cell.LocationProvider;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
 import com.raltatia.datacollection.signal.BundleProvider;
 import com.raltatia.datacollection.signal.CellSignalBundle;
 import com.raltatia.datacollection.signal.MeasurementCellInfo;
@@ -39,7 +39,7 @@ public class UiMeasurementListenerService extends Service {
     /**
      * The single {@link MeasurementListener} instance which sends measurements to the clients.
      */
-    private com.raltatia.datacollection.measurements.base.MeasurementListener listener;
+    private com.raltatia.datacollection.measurements.callbacks.MeasurementListener listener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -174,7 +174,7 @@ public class UiMeasurementListenerService extends Service {
         message.what = what;
         // Unlike sendEmpty, IllegalArgumentException is also swallowed here, so a failed send just
         // drops that message for that client.
-        message.setData(data.toBundle());
+        message.setData(data.getBundle());
         try {
             client.send(message);
         } catch (RemoteException | IllegalArgumentException e) {

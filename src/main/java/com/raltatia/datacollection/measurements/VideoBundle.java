@@ -2,12 +2,12 @@ package com.raltatia.datacollection.measurements;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementConstants.TestMarker;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.ResultProvider;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.TestMarker;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.measurements.cell.PublicIpColumns;
 import com.raltatia.datacollection.measurements.video.VideoTestColumns;
-import com.raltatia.datacollection.schedules.Routine.RoutineEvent;
+import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 import com.raltatia.datacollection.storage.DatabaseUtil.DatabaseConfig;
 
 import java.util.HashMap;
@@ -48,17 +48,17 @@ public class VideoBundle
   }
 
   @Override
-  public final ContentValues toContentValuesFor(ContentValues out, TestMarker marker) {
+  public final ContentValues toContentValues(ContentValues out, TestMarker marker) {
     out.put("name", name);
 
     for (Measurement measurement : measurements.values()) {
-      ((ResultProvider) measurement).toContentValuesFor(out, marker);
+      ((ResultProvider) measurement).toContentValues(out, marker);
     }
     return out;
   }
 
   @Override
-  public final RoutineEvent getSchedulePolicy() {
+  public final RoutineEvent getRoutineEvent() {
     return RoutineEvent.EMPTY;
   }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.raltatia.datacollection.DataCollectionApp;
-import com.raltatia.datacollection.measurements.base.DatabaseProvider;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.DatabaseUtil.DatabaseConfig;
@@ -68,14 +68,14 @@ public class VideoDatabase implements DatabaseProvider {
 
       for (String statement : createStatements) {
 
-        DatabaseUtil.execSql(database, statement);
+        DatabaseUtil.execSafely(database, statement);
       }
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       // A downgrade drops the table and all of its rows, then builds the current schema again.
-      DatabaseUtil.execSql(db, "drop table video");
+      DatabaseUtil.execSafely(db, "drop table video");
 
       onCreate(db);
     }
@@ -98,7 +98,7 @@ public class VideoDatabase implements DatabaseProvider {
         }
 
       } catch (SQLException e) {
-        DatabaseUtil.execSql(db, "drop table video");
+        DatabaseUtil.execSafely(db, "drop table video");
         onCreate(db);
       }
     }

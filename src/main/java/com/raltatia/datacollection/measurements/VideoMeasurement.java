@@ -4,25 +4,24 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltatia.datacollection.measurements.MeasurementConstants.MeasurementType;
-import com.raltatia.datacollection.measurements.base.CollectingMeasurement;
-import com.raltatia.datacollection.measurements.base.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.Measurer;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.measurements.cell.LocationMeasurement;
-import com.raltatia.datacollection.measurements.cell.LocationResult;
+import com.raltatia.datacollection.measurements.cell.LocationSampler;
 import com.raltatia.datacollection.measurements.cell.PublicIpMeasurement;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
-import com.raltatia.datacollection.measurements.speedtest.TestCompletionListener;
-import com.raltatia.datacollection.measurements.video.ListenableMeasurement;
-import com.raltatia.datacollection.measurements.video.VideoTestRunner;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.measurements.MeasurementCallback;
+
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 import com.raltatia.datacollection.reports.ReportScheduler;
 import com.raltatia.datacollection.reports.ReportUploader;
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 import com.raltatia.datacollection.storage.AppUtils;
-import com.raltatia.datacollection.storage.DatabaseSource;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.List;
@@ -30,20 +29,20 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Video measurement, uses CoreMeasurement */
-public class VideoMeasurement extends ListenableMeasurement
-    implements CollectingMeasurement, ListenerMeasurement, Measurer {
+public class VideoMeasurement extends ListenerSupport
+    implements CursorHolder, ListenerMeasurement, Measurer {
 
   /**
    * This flag is static and shared by subclasses, but nothing here sets it to true, only to false.
    */
   protected static boolean running = false;
-  private final List<TestCompletionListener> listeners = new CopyOnWriteArrayList<>();
+  private final List<MeasurementCallback> listeners = new CopyOnWriteArrayList<>();
   private CoreMeasurement collector;
   private PublicIpMeasurement connectivity;
   private LocationMeasurement locationCollector;
-  private VideoTestRunner testRunner;
+  private com.raltatia.datacollection.measurements.video.VideoMeasurement testRunner;
   private VideoBundle result;
-  protected VideoTestSuite testSuite;
+  protected AbstractVideoPlayer dataTask;
 
   @Override
   public final Set<MeasurementSpec> getSpecs() {
@@ -72,7 +71,7 @@ public class VideoMeasurement extends ListenableMeasurement
     collector = new CoreMeasurement();
 
     if (AppUtils.isRoutineEligibleForJob(collector)) {
-      collector.startInJob(copy, null);
+      collector.setTelephonyManagers(copy, null);
     } else {
       collector.start(copy);
     }
@@ -91,18 +90,18 @@ public class VideoMeasurement extends ListenableMeasurement
                                  new MeasurementRequest(task);
 
     testRunner =
-        new VideoTestRunner(
-            testSuite,
-            request.videoConfig);
+        new com.raltatia.datacollection.measurements.video.VideoMeasurement(
+            dataTask,
+            request.config);
 
-    VideoTestRunner runner = testRunner;
+    com.raltatia.datacollection.measurements.video.VideoMeasurement runner = testRunner;
     MeasurementRequest req = request;
 
-    TestCompletionListener listener =
-        new TestCompletionListener() {
+    MeasurementCallback listener =
+        new MeasurementCallback() {
 
           @Override
-          public final void onTestComplete() {
+          public final void onComplete() {
 
             // Unlike the speed test, a disabled request returns before the running flag is cleared
             // or listeners are notified.
@@ -112,19 +111,19 @@ public class VideoMeasurement extends ListenableMeasurement
 
             running = false;
 
-            for (Measurement collected : collector.getResultMap().values()) {
-              CoreMeasurementResult measurement = (CoreMeasurementResult) collected;
+            for (Measurement collected : collector.getReadingsByManager().values()) {
+              com.raltatia.datacollection.measurements.Measurement measurement = (com.raltatia.datacollection.measurements.Measurement) collected;
 
               // A null core result still gets a bundle and a row, just without the core or
               // location part.
               if (measurement != null) {
                 measurement.setName(req.name);
 
-                LocationResult locationResult = (LocationResult) locationCollector.getResult();
+                LocationSampler locationResult = (LocationSampler) locationCollector.getResult();
 
-                if (LocationResult.getLastLocation() != null
-                    && LocationResult.getLastLocation().getLatitude() != 0) {
-                  measurement.putComponent(LocationResult.class, locationResult);
+                if (LocationSampler.getLastLocation() != null
+                    && LocationSampler.getLastLocation().getLatitude() != 0) {
+                  measurement.putComponent(LocationSampler.class, locationResult);
                 }
               }
 
@@ -137,7 +136,7 @@ public class VideoMeasurement extends ListenableMeasurement
 
               VideoDatabase.getInstance();
               VideoBundle saved = result;
-              ContentValues values = ReportFields.putBaseValues(new ContentValues());
+              ContentValues values = ReportFields.putAllValues(new ContentValues());
               new StringBuilder("Measurement class ").append(saved.getClass().getSimpleName());
               ContentValues filled = saved.toContentValues(values);
               VideoDatabase.database.insert("video", null, filled);
@@ -147,16 +146,16 @@ public class VideoMeasurement extends ListenableMeasurement
 
             // The upload uses getTestType, so subclasses that override it upload under their own
             // type.
-            if (ReportScheduler.getInstance().isSpeedOrVideoType(getTestType())) {
+            if (ReportScheduler.getInstance().isSpeedOrVideoType(getMeasurementType())) {
               new ReportUploader.UploadTask(
-                  getTestType(),
+                  getMeasurementType(),
                   VideoMeasurement.this,
                   VideoDatabase.getInstance(),
                   ReportUploader.UploadTrigger.IMMEDIATE)
                   .execute();
             }
 
-            notifyComplete();
+            VideoMeasurement.super.notifyListeners();
           }
         };
 
@@ -165,24 +164,24 @@ public class VideoMeasurement extends ListenableMeasurement
   }
 
   public final void notifyListeners() {
-    for (TestCompletionListener listener : listeners) {
-      listener.onTestComplete();
+    for (MeasurementCallback listener : listeners) {
+      listener.onComplete();
     }
   }
 
   @Override
-  public final int getTimeoutMs() {
+  public final int getType() {
     // The timeout floor is 2.5 seconds, lower than the 20 second floor of the speed test.
-    return Math.max(collector.getTimeoutMs(), 2500);
+    return Math.max(collector.getType(), 2500);
   }
 
   @Override
-  public MeasurementType getTestType() {
+  public MeasurementType getMeasurementType() {
     return MeasurementType.CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST;
   }
 
   @Override
-  public final DatabaseSource getDatabaseSource() {
+  public final DatabaseProvider getStore() {
     return VideoDatabase.getInstance();
   }
 
@@ -200,7 +199,7 @@ public class VideoMeasurement extends ListenableMeasurement
   public final void deleteRows(int i, int i1) {
     SQLiteDatabase db = VideoDatabase.getInstance().getDatabase();
     // Both bounds are inclusive.
-    DatabaseUtil.execSql(db, "delete from video where _id >= " + i + " AND _id <= " + i1);
-    DatabaseUtil.onRowsDeleted(VideoDatabase.getInstance(), "video");
+    DatabaseUtil.execSafely(db, "delete from video where _id >= " + i + " AND _id <= " + i1);
+    DatabaseUtil.vacuum(VideoDatabase.getInstance(), "video");
   }
 }

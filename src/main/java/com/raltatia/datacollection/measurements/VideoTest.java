@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
-import com.raltatia.datacollection.config.VideoConfig;
-import com.raltatia.datacollection.measurements.video.VideoTestSuite;
+import com.raltatia.datacollection.config.MeasurementConfig;
+import com.raltatia.datacollection.measurements.video.AbstractVideoPlayer;
 
 /**
  * Common start logic for the video tests; subclasses only choose the suite and the labels.
@@ -15,7 +15,7 @@ public abstract class VideoTest extends ThresholdVideoMeasurement {
         dataTask = createTestSuite();
     }
 
-    abstract VideoTestSuite createTestSuite();
+    abstract AbstractVideoPlayer createTestSuite();
 
     abstract String getProviderName();
 
@@ -31,7 +31,7 @@ public abstract class VideoTest extends ThresholdVideoMeasurement {
             dataTask.providerName = getProviderName();
             dataTask.playerApiName = getPlayerApiName();
 
-            final VideoConfig config = taskInfo.config;
+            final MeasurementConfig config = taskInfo instanceof MeasurementRequest ? ((MeasurementRequest) taskInfo).config : null;
             // With no config, an empty url and name are passed on.
             String url = config == null ? "" : config.url;
             String name = config == null ? "" : config.name;

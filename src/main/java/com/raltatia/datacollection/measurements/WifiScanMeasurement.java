@@ -2,20 +2,20 @@ package com.raltatia.datacollection.measurements;
 
 import android.database.Cursor;
 
-import com.raltatia.datacollection.measurements.MeasurementConstants.MeasurementType;
-import com.raltatia.datacollection.measurements.base.CollectingMeasurement;
-import com.raltatia.datacollection.measurements.base.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.Measurer;
-import com.raltatia.datacollection.measurements.base.ScanSource;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.ScanSource;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
-import com.raltatia.datacollection.storage.DatabaseSource;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.Set;
 
 public class WifiScanMeasurement extends ListenerSupport
-    implements CollectingMeasurement, ListenerMeasurement, ScanSource, Measurer {
+    implements CursorHolder, ListenerMeasurement, ScanSource, Measurer {
 
   /**
    * This query joins the 3000 newest composite rows to wifi_scan rows that have the same TIME.
@@ -49,7 +49,7 @@ public class WifiScanMeasurement extends ListenerSupport
       @Override
       public final void onComplete() {
         // Completion follows the core collector only and does not wait for the wifi scan.
-        WifiScanMeasurement.this.notifyComplete();
+        WifiScanMeasurement.this.notifyListeners();
       }
     });
 
@@ -61,17 +61,17 @@ public class WifiScanMeasurement extends ListenerSupport
   }
 
   @Override
-  public final int getTimeoutMs() {
-    return Math.max(collector.getTimeoutMs(), 1000);
+  public final int getType() {
+    return Math.max(collector.getType(), 1000);
   }
 
   @Override
-  public final MeasurementType getTestType() {
+  public final MeasurementType getMeasurementType() {
     return MeasurementType.CORE_X_WIFISCAN;
   }
 
   @Override
-  public final DatabaseSource getDatabaseSource() {
+  public final DatabaseProvider getStore() {
     return MeasurementDatabase.getInstance();
   }
 
@@ -91,7 +91,7 @@ public class WifiScanMeasurement extends ListenerSupport
     MeasurementDatabase.getInstance();
 
     // The id bounds are ignored, and every wifi_scan row is deleted.
-    DatabaseUtil.execSql(MeasurementDatabase.database, "delete from wifi_scan");
-    DatabaseUtil.onRowsDeleted(MeasurementDatabase.getInstance(), "wifi_scan");
+    DatabaseUtil.execSafely(MeasurementDatabase.database, "delete from wifi_scan");
+    DatabaseUtil.vacuum(MeasurementDatabase.getInstance(), "wifi_scan");
   }
 }

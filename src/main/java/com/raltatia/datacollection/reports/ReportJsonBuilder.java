@@ -7,9 +7,9 @@ import android.os.Build;
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.cell.AggregateMeasurement;
-import com.raltatia.datacollection.measurements.cell.CellInfoMeasurement2.CellInfoField;
+import com.raltatia.datacollection.measurements.cell.CellInfoMeasurement2.CellParameter;
 import com.raltatia.datacollection.measurements.cell.DataTrafficMeasurement.DataTrafficField;
-import com.raltatia.datacollection.measurements.cell.HumidityMeasurement;
+import com.raltatia.datacollection.measurements.cell.HumidityCollector;
 import com.raltatia.datacollection.measurements.cell.LightSensorSource;
 import com.raltatia.datacollection.measurements.cell.LocationMeasurement;
 import com.raltatia.datacollection.measurements.cell.PressureMeasurement;
@@ -20,7 +20,7 @@ import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfo;
 import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfo.DeviceProperty;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields;
 import com.raltatia.datacollection.measurements.deviceinfo.ReportFields.ReportProperty;
-import com.raltatia.datacollection.measurements.results.MeasurementProvider;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementDatabaseProvider;
 import com.raltatia.datacollection.reports.UploadLog.UploadRecord;
 import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.SettingsStore;
@@ -43,7 +43,7 @@ class ReportJsonBuilder
         JSONArray reports = new JSONArray();
         String column = AggregateMeasurement.AggregateField.TIME.name();
 
-        if (databaseProvider instanceof MeasurementProvider)
+        if (databaseProvider instanceof MeasurementDatabaseProvider)
         {
             // Measurement tables store the time under a START-suffixed name, so the plain TIME
             // column would not be found there.
@@ -105,17 +105,17 @@ class ReportJsonBuilder
                         // Columns listed here are sent as whole numbers, whatever their START/END suffix
                         if (isColumnNamed(tempColumnName, LocationMeasurement.LocationField.LOC_AGE.name()) ||
                             isColumnNamed(tempColumnName, AggregateMeasurement.AggregateField.TIME.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CDMA_LAT.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CDMA_LNG.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CDMA_LAT.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CDMA_LNG.name()) ||
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.CDMA_ECIO.name()) ||
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.CDMA_DBM.name()) ||
                             isColumnNamed(tempColumnName, ServiceStateMeasurement2.ServiceStateField.SS_STATE.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CDMA_SYS_ID.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CDMA_NET_ID.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CDMA_BSID.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CS_CDMA_ASU.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CS_CDMA_DBM.name()) ||
-                            isColumnNamed(tempColumnName, CellInfoField.CS_CDMA_ECIO.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CDMA_SYS_ID.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CDMA_NET_ID.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CDMA_BSID.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CS_CDMA_ASU.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CS_CDMA_DBM.name()) ||
+                            isColumnNamed(tempColumnName, CellParameter.CS_CDMA_ECIO.name()) ||
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.EVDO_DBM.name()) ||
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.EVDO_ECIO.name()) ||
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.EVDO_SNR.name()) ||
@@ -123,7 +123,7 @@ class ReportJsonBuilder
                             isColumnNamed(tempColumnName, SignalMeasurement.SignalField.GSM_SIGNAL_STRENGTH.name()) ||
                             isColumnNamed(tempColumnName, PressureMeasurement.PressureField.PRESSURE_ACC.name()) ||
                             isColumnNamed(tempColumnName, LightSensorSource.LightSensorField.LIGHT_ACC.name()) ||
-                            isColumnNamed(tempColumnName, HumidityMeasurement.HumidityField.HUMIDITY_ACC.name()) ||
+                            isColumnNamed(tempColumnName, HumidityCollector.HumidityMetric.HUMIDITY_ACC.name()) ||
                             isColumnNamed(tempColumnName, TemperatureMeasurement.TemperatureField.TEMPERATURE_ACC.name()) ||
                             isColumnNamed(tempColumnName, DataTrafficField.DT_DELTA_TX_BYTES_WIFI.name()) ||
                             isColumnNamed(tempColumnName, DataTrafficField.DT_DELTA_RX_BYTES_WIFI.name()) ||
@@ -207,7 +207,7 @@ class ReportJsonBuilder
         {
             try
             {
-                reportsRow.put(property.name(), ReportFields.getProperty(property));
+                reportsRow.put(property.name(), ReportFields.getValue(property));
             }
             catch (JSONException | NullPointerException ignored)
             {
@@ -279,7 +279,7 @@ class ReportJsonBuilder
 
         com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser rp = new com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser();
 
-        for (com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.ReferrerField field : com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.ReferrerField.values())
+        for (com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.ReferrerKey field : com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.ReferrerKey.values())
         {
             try
             {
@@ -288,7 +288,7 @@ class ReportJsonBuilder
 
                 // Fields held by the parser are read from saved preferences, with an empty string
                 // when never stored.
-                if (rp.fields.contains(field))
+                if (rp.utmParams.contains(field))
                 {
                     value = SettingsStore.getPreferences().getString(field.name(), "");
                 }
@@ -309,20 +309,20 @@ class ReportJsonBuilder
                             break;
 
                         case IS_NETWORK_ROAMING:
-                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toStringValue(
+                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toInteger(
                                     com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.isNetworkRoaming());
                             break;
 
                         case IS_CORE_ENABLED:
-                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toStringValue(ConfigHolder.get().config.isCoreEnabled());
+                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toInteger(ConfigHolder.get().config.isCoreEnabled());
                             break;
 
                         case IS_SPEED_CELL_ENABLED:
-                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toStringValue(ConfigHolder.get().config.isSpeedCellEnabled());
+                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toInteger(ConfigHolder.get().config.isSpeedCellEnabled());
                             break;
 
                         case IS_SPEED_WIFI_ENABLED:
-                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toStringValue(ConfigHolder.get().config.isSpeedWifiEnabled());
+                            value = com.raltatia.datacollection.measurements.deviceinfo.ReferrerParser.toInteger(ConfigHolder.get().config.isSpeedWifiEnabled());
                             break;
 
                         case TOS_NETWORK_NAME:
@@ -330,23 +330,23 @@ class ReportJsonBuilder
                             // the SIM case below.
                             if (rp.networkName == null)
                             {
-                                rp.loadNetworkNames();
+                                rp.updateOperatorNames();
                             }
 
                             value = rp.networkName;
                             break;
 
                         case TOS_NETWORK_NAME_SIM:
-                            if (rp.networkNameSim == null)
+                            if (rp.simOperatorName == null)
                             {
-                                rp.loadNetworkNames();
+                                rp.updateOperatorNames();
                             }
 
-                            value = rp.networkNameSim;
+                            value = rp.simOperatorName;
                             break;
 
                         case TOS_SB_NETWORK_ID:
-                            value = rp.getSbNetworkId();
+                            value = rp.getSimMccMnc();
                             break;
 
                         case TOS_LATITUDE:

@@ -28,7 +28,7 @@ public class ReportScheduler
     }
 
     /** Decides if it's ok to send, based on the time since the last send and the SendingPreference e.g WiFi vs Mobile */
-    final boolean isSendAllowed(long lastSentTime, long millisStart, long millisEnd)
+    public final boolean isSendAllowed(long lastSentTime, long millisStart, long millisEnd)
     {
         long currentTime = System.currentTimeMillis();
         if ((lastSentTime + millisStart) > currentTime)

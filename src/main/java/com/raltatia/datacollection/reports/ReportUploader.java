@@ -13,13 +13,13 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
 import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfo;
-import com.raltatia.datacollection.measurements.results.MeasurementDatabase;
-import com.raltatia.datacollection.measurements.results.ResultStore;
+import com.raltatia.datacollection.measurements.callbacks.CursorHolder;
 import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.reports.UploadLog.UploadRecord;
+import com.raltatia.datacollection.storage.DatabaseProvider;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.RequestSigner;
-import com.raltatia.datacollection.storage.ResultFileWriter;
+import com.raltatia.datacollection.storage.CsvWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,8 +36,8 @@ public class ReportUploader
      * Uploads a store's rows in batches: at most 10 passes, stopping after 2 failures in a row. A
      * run speed of -1 or 0 disables sending.
      */
-    static void sendReportsWithRetry(MeasurementType type, ResultStore store,
-            MeasurementDatabase callback, UploadTrigger trigger)
+    static void sendReportsWithRetry(MeasurementType type, CursorHolder store,
+            DatabaseProvider callback, UploadTrigger trigger)
     {
         if (DeviceInfo.getRunSpeed() == -1 || DeviceInfo.getRunSpeed() == 0)
         {
@@ -47,7 +47,7 @@ public class ReportUploader
         // One lock across all stores, so only one upload runs at a time in this process.
         synchronized (sendLock)
         {
-            DatabaseUtil.clearRows(callback, store.getTableName());
+            DatabaseUtil.trimToDefaultLimit(callback, store.getTableName());
 
             // The counter is static and reset here, so each call gets its own failure limit.
             failureCount = 0;
@@ -61,7 +61,7 @@ public class ReportUploader
                 uploadRecord.startTime = System.currentTimeMillis();
                 uploadRecord.measurementId = store.getTableName();
 
-                Cursor cursor = store.getCursor();
+                Cursor cursor = store.queryRows();
                 cursor.moveToFirst();
                 int totalNumRows = cursor.getCount();
 
@@ -76,17 +76,17 @@ public class ReportUploader
                 /** Writes a copy of the data to file, if the core/coreXSpeed test is run and storage can be written */
                 boolean shouldWriteFile = false;
                 boolean isCoreOrCoreXSpeed = type == MeasurementType.CORE || type == MeasurementType.CORE_X_SPEED;
-                if (isCoreOrCoreXSpeed && FeatureGate.getInstance().isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && DataCollectionApp.isStorageReady())
+                if (isCoreOrCoreXSpeed && FeatureGate.getInstance().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && DataCollectionApp.isStorageReady())
                 {
                     shouldWriteFile = true;
 
                 }
                 if (shouldWriteFile)
                 {
-                    ResultFileWriter fileWriter = new ResultFileWriter(DataCollectionApp.context, store.getTableName());
+                    CsvWriter fileWriter = new CsvWriter(DataCollectionApp.context, store.getTableName());
                     try
                     {
-                        fileWriter.write(cursor);
+                        fileWriter.writeCursor(cursor);
                     }
                     catch (IOException ignored)
                     {
@@ -118,7 +118,7 @@ public class ReportUploader
 
                     final String signingKey = ConfigHolder.get().getSigningKey();
                     // Signing must run on the exact compressed bytes that are sent.
-                    RequestSigner.sign(output, builder, signingKey);
+                    RequestSigner.addSignatureHeaders(output, builder, signingKey);
 
                     uploadRecord.byteCount = output.length;
 
@@ -133,7 +133,7 @@ public class ReportUploader
                     {
                         // Rows are marked from the range captured while building the JSON, so rows
                         // added after the cursor was opened stay pending.
-                        store.markUploaded((int) uploadRecord.lastId, (int) uploadRecord.firstId);
+                        store.deleteRows((int) uploadRecord.lastId, (int) uploadRecord.firstId);
                         failureCount = 0;
                     }
                     else
@@ -178,11 +178,11 @@ public class ReportUploader
     public static class UploadTask extends AsyncTask
     {
         final MeasurementType reportType;
-        final ResultStore source;
+        final CursorHolder source;
         final UploadTrigger trigger;
-        final MeasurementDatabase callback;
+        final DatabaseProvider callback;
 
-        public UploadTask(MeasurementType reportType, ResultStore source, MeasurementDatabase callback, UploadTrigger trigger)
+        public UploadTask(MeasurementType reportType, CursorHolder source, DatabaseProvider callback, UploadTrigger trigger)
         {
             this.source = source;
             this.reportType = reportType;

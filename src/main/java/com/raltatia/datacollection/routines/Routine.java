@@ -2,7 +2,7 @@ package com.raltatia.datacollection.routines;
 
 import com.raltatia.datacollection.interrupters.Interrupter;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
 import com.raltatia.datacollection.schedules.OneShotSchedule;
 import com.raltatia.datacollection.schedules.PeriodicSchedule;
 import com.raltatia.datacollection.schedules.Schedule;

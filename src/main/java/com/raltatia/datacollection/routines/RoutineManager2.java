@@ -10,12 +10,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.raltatia.datacollection.DataCollectionApp;
-import com.raltatia.datacollection.config.SensorMeasurement;
+import com.raltatia.datacollection.config.MeasurementConfig;
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.session.SessionChecker;
-import com.raltatia.datacollection.measurements.continuous.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.MeasurementRegistry;
+import com.raltatia.datacollection.measurements.MeasurementSpec;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.deviceinfo.DeviceInfo;
@@ -220,7 +220,7 @@ public class RoutineManager2 implements RoutineOperations {
         for (MeasurementTask task : RoutineStore.getMeasurementsByInterrupted(status)) {
             ListenerMeasurement type = (ListenerMeasurement) task.type;
 
-            for (MeasurementRegistry.MeasurementSpec monitor : type.getSpecs()) {
+            for (MeasurementSpec monitor : type.getSpecs()) {
                 // Only NOT_INTERRUPTED starts monitors and only INTERRUPTED stops them. Any other
                 // filter throws, but only when at least one task with at least one spec exists.
                 if (status == RoutineStore.InterruptedFilter.NOT_INTERRUPTED) {
@@ -497,7 +497,7 @@ public class RoutineManager2 implements RoutineOperations {
         final String joined = TextUtils.join("','", names);
         @SuppressWarnings("ConstantConditions")
         final String query = "delete from alarms where " + AlarmDatabase.AlarmColumn.NAME + " not in ('" + joined + "')";
-        DatabaseUtil.execute(AlarmDatabase.database, query);
+        DatabaseUtil.execSafely(AlarmDatabase.database, query);
     }
 
     public final void deleteRoutine(String routineName)
@@ -517,7 +517,7 @@ public class RoutineManager2 implements RoutineOperations {
             EventScheduler.cancelRoutine(schedule);
         }
 
-        DatabaseUtil.execute(RoutineStore.database, "delete from routines where " + RoutineStore.RoutineColumn.NAME + "=" + DatabaseUtils.sqlEscapeString(routineName));
+        DatabaseUtil.execSafely(RoutineStore.database, "delete from routines where " + RoutineStore.RoutineColumn.NAME + "=" + DatabaseUtils.sqlEscapeString(routineName));
 
         measurementsByName.remove(routineName);
         // Schedule caches are keyed by event, not by name, so every entry is cleared. Other
@@ -555,7 +555,7 @@ public class RoutineManager2 implements RoutineOperations {
             JobScheduler jobScheduler = DataCollectionApp.context.getSystemService(JobScheduler.class);
             List<JobInfo> jobs = jobScheduler.getAllPendingJobs();
             for (JobInfo jobInfo : jobs) {
-                new StringBuilder("cancelAllPendingJobs() will cancel jobInfo ").append(IntentFormatter.format(jobInfo));
+                new StringBuilder("cancelAllPendingJobs() will cancel jobInfo ").append(IntentFormatter.describe(jobInfo));
                 jobScheduler.cancel(jobInfo.getId());
             }
         }
@@ -660,7 +660,7 @@ public class RoutineManager2 implements RoutineOperations {
                     if (RoutineStore.videoTestTypes.contains(type)) {
                         ConfigHolder.load();
 
-                        SensorMeasurement sensorMeasurement = ConfigHolder.getSensorMeasurement(type);
+                        MeasurementConfig sensorMeasurement = ConfigHolder.getSensorMeasurement(type);
 
                         measurements.add(new MeasurementRequest(type.getMeasurement(), save, sensorMeasurement, '\0'));
                     } else {

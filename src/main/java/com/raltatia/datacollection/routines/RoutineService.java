@@ -32,7 +32,7 @@ public class RoutineService extends Service {
                                         RoutineEvent event,
                                         List<String> eventDetails) {
         Intent intent = new Intent(context, RoutineService.class);
-        intent.putExtras(RoutineCommands.createExtras(action, routine, event, eventDetails));
+        intent.putExtras(RoutineCommands.createBundle(action, routine, event, eventDetails));
         try {
             context.startService(intent);
         } catch (IllegalStateException ignored) {
@@ -48,6 +48,7 @@ public class RoutineService extends Service {
      * The details list always holds exactly one entry, data, which may be null.
      */
     public static void sendNewEvent(RoutineEvent event, String data) {
+        event.occurred();
         List<String> newEventsQueue = new ArrayList<String>();
         newEventsQueue.add(data);
         dispatch("ACTION_NEW_EVENT", null, event, newEventsQueue);
@@ -105,12 +106,12 @@ public class RoutineService extends Service {
             new AsyncRoutineManager(
                     ExecutorProvider.getExecutor(),
                     RoutineManager2.getInstance()
-            ).performTasksForEvent(RoutineEvent.REFRESH_BASE_ROUTINES, null);
+            ).performTasksForEvent2(RoutineEvent.REFRESH_BASE_ROUTINES, null);
         }
 
         // A null intent (as on a sticky restart) or one with no extras runs nothing.
         if (intent != null && intent.getExtras() != null) {
-            RoutineCommands.execute(intent.getExtras(), RoutineManager2.getInstance());
+            RoutineCommands.processCommand(intent.getExtras(), RoutineManager2.getInstance());
         } else {
             // Service started without any extras: nothing to execute
         }
@@ -143,6 +144,6 @@ public class RoutineService extends Service {
         AppUtils.initCrashReporter();
 
         (AppUtils.canUseJobScheduler() ? new AlarmRoutineScheduler() : new JobRoutineScheduler())
-                .schedule(DataCollectionApp.context, action, routine, event, eventDetails);
+                .start3(DataCollectionApp.context, action, routine, event, eventDetails);
     }
 }

@@ -11,7 +11,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.events.EventRoutine;
-import com.raltatia.datacollection.measurements.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.schedules.DelayedSchedule;
@@ -137,7 +138,7 @@ public class RoutineStore implements DatabaseProvider {
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getColumnType() {
             return valueType;
         }
 
@@ -147,7 +148,7 @@ public class RoutineStore implements DatabaseProvider {
         }
 
         public static List<String> getUpgradeSql(int newVersion, int oldVersion, String tableName) {
-            return DatabaseUtil.getUpgradeStatements(newVersion, oldVersion, tableName, RoutineColumn.values(),
+            return DatabaseUtil.buildAlterStatements(newVersion, oldVersion, tableName, RoutineColumn.values(),
                     DatabaseUtil.DatabaseConfig.NO_SESSION_SUFFIXES);
         }
     }
@@ -219,7 +220,7 @@ public class RoutineStore implements DatabaseProvider {
         database.beginTransaction();
         // Existing rows for this name are deleted inside the same transaction, so saving a routine
         // again replaces its rows rather than adding to them.
-        DatabaseUtil.execSql(database, "delete from " + TABLE_NAME + " where " + RoutineColumn.NAME + " = " + sqlLiteral(routine.name) + ";");
+        DatabaseUtil.execSafely(database, "delete from " + TABLE_NAME + " where " + RoutineColumn.NAME + " = " + sqlLiteral(routine.name) + ";");
         ContentValues commonValues = new ContentValues();
         commonValues.put(RoutineColumn.NAME.name(), routine.name);
         commonValues.put(RoutineColumn.SAVE.name(), routine.save);
@@ -270,7 +271,7 @@ public class RoutineStore implements DatabaseProvider {
         values.put(RoutineColumn.EVENT.name(), nextEvent);
         values.put(RoutineColumn.MEASUREMENT.name(), routine.getMeasurement().getMeasurementType().name());
         // Stored as 1 or 0. getMeasurementsByInterrupted only returns rows where this is 1.
-        values.put(RoutineColumn.LISTENER_REQD.name(), routine.getMeasurement() instanceof Measurement.ListenerMeasurement ? 1 : 0);
+        values.put(RoutineColumn.LISTENER_REQD.name(), routine.getMeasurement() instanceof ListenerMeasurement ? 1 : 0);
         database.insert(TABLE_NAME, null, values);
     }
 
@@ -389,7 +390,7 @@ public class RoutineStore implements DatabaseProvider {
      * @param commonValues     The set of values to insert. Use a copy of the map for each insert
      */
     private static void insertInterrupterRoutines(EventRoutine interrupter, RoutineColumn interrupterValue,
-                                                  ContentValues commonValues, Measurement.MeasurementKind measurementKind) {
+                                                  ContentValues commonValues, MeasurementKind measurementKind) {
         ContentValues values = new ContentValues(commonValues);
         values.put(RoutineColumn.EVENT.name(), interrupter.event.name());
         // The boolean is stored as 1. Trigger rows get INTERRUPTER/SESSION = 1, and
@@ -728,7 +729,7 @@ public class RoutineStore implements DatabaseProvider {
     }
 
     public static void clearRoutines() {
-        DatabaseUtil.execSql(database, "delete from " + TABLE_NAME);
+        DatabaseUtil.execSafely(database, "delete from " + TABLE_NAME);
         // The autoincrement counter is reset as well, so _id values start again after clearing.
         DatabaseUtil.resetAutoIncrement(database, TABLE_NAME);
     }
@@ -744,9 +745,9 @@ public class RoutineStore implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             String sql = "create table " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                    DatabaseUtil.buildColumns(RoutineColumn.values(), DatabaseUtil.DatabaseConfig.NO_SESSION_SUFFIXES) +
+                    DatabaseUtil.buildColumnDefinitions(RoutineColumn.values(), DatabaseUtil.DatabaseConfig.NO_SESSION_SUFFIXES) +
                     " )";
-            DatabaseUtil.execSql(db, sql);
+            DatabaseUtil.execSafely(db, sql);
         }
 
         @Override
@@ -758,7 +759,7 @@ public class RoutineStore implements DatabaseProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             for (String statement : RoutineColumn.getUpgradeSql(newVersion, oldVersion, TABLE_NAME)) {
-                DatabaseUtil.execSql(db, statement);
+                DatabaseUtil.execSafely(db, statement);
             }
 
             // LAST_RUN was added in 4025. For earlier databases it is derived from alarm creation
@@ -766,7 +767,7 @@ public class RoutineStore implements DatabaseProvider {
             // give a LAST_RUN of 940,000 ms.
             if (oldVersion < 4025) {
                 // Get map of last timestamps for each routine alarm by routine name.
-                AlarmDatabase.init();
+                AlarmDatabase.getInstance();
                 Map<String, Long> times = AlarmDatabase.getLastCreateTimes();
                 for (String name : times.keySet()) {
                     long lastCreateTime = times.get(name);

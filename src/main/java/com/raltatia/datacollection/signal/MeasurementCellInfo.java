@@ -9,7 +9,6 @@ import com.raltatia.datacollection.measurements.cell.AggregateMeasurement;
 import com.raltatia.datacollection.measurements.cell.ServiceStateMeasurement2;
 import com.raltatia.datacollection.measurements.cell.SignalMeasurement;
 import com.raltatia.datacollection.measurements.cell.WifiMeasurement;
-import com.raltatia.datacollection.measurements.results.MeasurementResult;
 import com.raltatia.datacollection.storage.AppUtils;
 import com.raltatia.datacollection.storage.NetworkTypes;
 
@@ -27,7 +26,7 @@ public class MeasurementCellInfo implements CellInfo2 {
      * Returns null when the measurement has no component of that type; the fields checked below
      * depend on that.
      */
-    private static <T extends MeasurementResult> T findComponent(Measurement measurement, Class<T> type) {
+    private static <T extends com.raltatia.datacollection.measurements.callbacks.Measurement> T findComponent(Measurement measurement, Class<T> type) {
         return (T) type.cast(measurement.getComponent(type));
 
     }
@@ -53,15 +52,15 @@ public class MeasurementCellInfo implements CellInfo2 {
             lac = -1;
         } else {
             // NETWORK_TYPE_INT must be non-null here, or unboxing throws.
-            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
+            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
             // Per-cell data is used only above API 16 and when CI_POPULATED is true; CI_POPULATED
             // must be non-null.
-            if (Build.VERSION.SDK_INT > 16 && ((Boolean)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue()) {
+            if (Build.VERSION.SDK_INT > 16 && ((Boolean)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue()) {
                 lac = getLacForType(networkTypeInt);
             } else {
                 // Without per-cell data, WCDMA and LTE read the GSM LAC field, while other
                 // generations use the per-type mapping.
-                switch (NetworkTypes.getRadioGeneration(networkTypeInt)) {
+                switch (NetworkTypes.getRadioTechnology(networkTypeInt)) {
                     case WCDMA:
                         lac = readNetworkInt(CellInfoMeasurement2.CellParameter.GSM_LAC);
                         break;
@@ -83,7 +82,7 @@ public class MeasurementCellInfo implements CellInfo2 {
      */
     private Integer getLacForType(int type) {
         Integer result;
-        switch (NetworkTypes.getRadioGeneration(type)) {
+        switch (NetworkTypes.getRadioTechnology(type)) {
             case WCDMA:
                 result = readNetworkInt(CellInfoMeasurement2.CellParameter.WCDMA_LAC);
                 break;
@@ -115,8 +114,8 @@ public class MeasurementCellInfo implements CellInfo2 {
         if (this.networkMeasurement == null) {
             psc = -1;
         } else {
-            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
-            switch (NetworkTypes.getRadioGeneration(networkTypeInt)) {
+            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
+            switch (NetworkTypes.getRadioTechnology(networkTypeInt)) {
                 case LTE:
                     psc = readNetworkInt(CellInfoMeasurement2.CellParameter.LTE_PCI);
                     break;
@@ -142,8 +141,8 @@ public class MeasurementCellInfo implements CellInfo2 {
         if (this.networkMeasurement == null) {
             cid = -1;
         } else {
-            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
-            switch (NetworkTypes.getRadioGeneration(networkTypeInt)) {
+            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
+            switch (NetworkTypes.getRadioTechnology(networkTypeInt)) {
                 case LTE:
                     cid = readNetworkInt(CellInfoMeasurement2.CellParameter.LTE_CI);
                     break;
@@ -159,7 +158,7 @@ public class MeasurementCellInfo implements CellInfo2 {
                 default:
                     // WCDMA never matches an earlier case, so it lands here: it gives the WCDMA
                     // cell id only when CI_POPULATED is true, else -1.
-                    cid = NetworkTypes.getRadioGeneration(networkTypeInt) == NetworkTypes.RadioGeneration.WCDMA && ((Boolean)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue() ? readNetworkInt(CellInfoMeasurement2.CellParameter.WCDMA_CID).intValue() : -1;
+                    cid = NetworkTypes.getRadioTechnology(networkTypeInt) == NetworkTypes.RadioGeneration.WCDMA && ((Boolean)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue() ? readNetworkInt(CellInfoMeasurement2.CellParameter.WCDMA_CID).intValue() : -1;
                     break;
             }
         }
@@ -192,11 +191,11 @@ public class MeasurementCellInfo implements CellInfo2 {
     final String readNetworkString(CellInfoMeasurement2.CellParameter name) {
         // Returns "" when there is no network measurement. The cast throws if the stored value is
         // not a String.
-        return (String)(this.networkMeasurement == null ? "" : this.networkMeasurement.getCellValueName(name));
+        return (String)(this.networkMeasurement == null ? "" : this.networkMeasurement.getCellValue(name));
     }
 
     private Integer readNetworkInt(CellInfoMeasurement2.CellParameter name) {
-        return AppUtils.asInt(this.networkMeasurement == null ? null : this.networkMeasurement.getCellValueName(name));
+        return AppUtils.asInt(this.networkMeasurement == null ? null : this.networkMeasurement.getCellValue(name));
     }
 
     @Override
@@ -211,12 +210,12 @@ public class MeasurementCellInfo implements CellInfo2 {
 
         int result;
         // Unlike the other getters, this dereferences networkMeasurement without a null check.
-        if (this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT) == null) {
+        if (this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT) == null) {
             result = 0;
         } else {
-            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
-            if (Build.VERSION.SDK_INT > 16 && ((Boolean)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue()) {
-                switch (NetworkTypes.getRadioGeneration(networkTypeInt)) {
+            int networkTypeInt = ((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
+            if (Build.VERSION.SDK_INT > 16 && ((Boolean)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.CI_POPULATED)).booleanValue()) {
+                switch (NetworkTypes.getRadioTechnology(networkTypeInt)) {
                     case WCDMA:
                         // On API 19 and above, the WCDMA cell dBm is used only within (-113, -2];
                         // otherwise it is derived from GSM ASU. For example, ASU 15 gives -83 dBm.
@@ -247,7 +246,7 @@ public class MeasurementCellInfo implements CellInfo2 {
                         result = 0;
                 }
             } else {
-                switch (NetworkTypes.getRadioGeneration(networkTypeInt)) {
+                switch (NetworkTypes.getRadioTechnology(networkTypeInt)) {
                     case WCDMA:
                         result = -113 + 2 * readSignalInt(SignalMeasurement.SignalField.GSM_SIGNAL_STRENGTH);
                         break;
@@ -283,7 +282,7 @@ public class MeasurementCellInfo implements CellInfo2 {
         } else {
             Integer serviceState = (Integer)this.serviceMeasurement.getServiceStateValue(ServiceStateMeasurement2.ServiceStateField.SS_STATE);
             if (serviceState != null && serviceState.intValue() == 0) {
-                data = NetworkTypes.getNetworkTypeName(((Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue());
+                data = NetworkTypes.getNetworkTypeName(((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue());
             } else {
                 data = "";
             }
@@ -301,11 +300,11 @@ public class MeasurementCellInfo implements CellInfo2 {
         if (this.networkMeasurement == null) {
             signalOffset = 113;
         } else {
-            Integer networkType = (Integer)this.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT);
+            Integer networkType = (Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT);
             if (networkType == null) {
                 signalOffset = 113;
             } else {
-                switch (NetworkTypes.getRadioGeneration(networkType)) {
+                switch (NetworkTypes.getRadioTechnology(networkType)) {
                     case WCDMA:
                         signalOffset = 113;
                         break;

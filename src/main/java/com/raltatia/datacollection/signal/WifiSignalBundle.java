@@ -63,7 +63,7 @@ public class WifiSignalBundle implements BundleProvider {
         String macAddress = this.cellInfo.readWifiString(WifiMeasurement.WifiField.WF_MAC_ADDRESS);
         this.bundle.putString(macAddressKey,macAddress);
         this.bundle.putInt("mcc",cellInfo.getMcc());
-        this.bundle.putLong("time",cellInfo.timeMeasurement == null ? 0L : this.cellInfo.timeMeasurement.time);
+        this.bundle.putLong("time",cellInfo.timeMeasurement == null ? 0L : this.cellInfo.timeMeasurement.timestamp);
         // Reads connectivityMeasurement without a null check, although the next line checks it for
         // null.
         this.bundle.putInt("network_connection_type",this.cellInfo.connectivityMeasurement.networkConnectionType);
@@ -75,14 +75,14 @@ public class WifiSignalBundle implements BundleProvider {
         if(cellInfo.networkMeasurement == null || cellInfo.serviceMeasurement == null) {
             networkGeneration = NetworkTypes.NetworkGeneration.UNKNOWN;
         } else {
-            Object networkTypeInt = cellInfo.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT);
+            Object networkTypeInt = cellInfo.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT);
             Object serviceState = cellInfo.serviceMeasurement.getServiceStateValue(ServiceStateMeasurement2.ServiceStateField.SS_STATE);
             // Either value being null yields UNKNOWN, so both must be present before
             // getNetworkGeneration is called.
             if(networkTypeInt == null || serviceState == null) {
                 networkGeneration = NetworkTypes.NetworkGeneration.UNKNOWN;
             } else {
-                networkGeneration = NetworkTypes.getNetworkGeneration(
+                networkGeneration = NetworkTypes.getServiceState(
                         ((Integer) networkTypeInt).intValue(),
                         ((Integer) serviceState).intValue()
                 );
@@ -91,7 +91,7 @@ public class WifiSignalBundle implements BundleProvider {
         this.bundle.putString("network_generation",networkGeneration.name());
         // Unboxes NETWORK_TYPE_INT directly, so it must be non-null whenever a network measurement
         // exists.
-        this.bundle.putString("strength_type",(cellInfo.networkMeasurement == null ? NetworkTypes.RadioGeneration.UNKNOWN : NetworkTypes.getRadioGeneration(((Integer) cellInfo.networkMeasurement.getCellValueName(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue())).name());
+        this.bundle.putString("strength_type",(cellInfo.networkMeasurement == null ? NetworkTypes.RadioGeneration.UNKNOWN : NetworkTypes.getRadioTechnology(((Integer) cellInfo.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue())).name());
         // The location provider must be non-null; the stored value is whatever getLastLocation
         // returns.
         this.bundle.putParcelable("location",this.location.getLastLocation());

@@ -10,10 +10,10 @@ import android.os.Process;
 import android.util.Base64;
 
 import com.raltatia.datacollection.CrashReporter;
-import com.raltatia.datacollection.CrashReporterConfig;
+import com.raltatia.datacollection.CrashReporter2;
 import com.raltatia.datacollection.config.ConfigHolder;
-import com.raltatia.datacollection.measurements.base.MeasurementKind;
-import com.raltatia.datacollection.measurements.base.TelephonyTracker;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementKind;
+import com.raltatia.datacollection.measurements.callbacks.TelephonyTracker;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -40,7 +40,7 @@ public class AppUtils {
         SharedPreferences preferences = SettingsStore.getPreferences();
         // The value that is read here is discarded.
         preferences.getString("crash_reporter_url", "");
-        CrashReporter.initialize(CrashReporterConfig.get());
+        CrashReporter.getInstance(CrashReporter2.getInstance());
     }
 
     /**

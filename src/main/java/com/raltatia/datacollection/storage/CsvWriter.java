@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.raltatia.datacollection.AppResources;
-import com.raltatia.datacollection.measurements.cell.LocationField;
+import com.raltatia.datacollection.measurements.cell.LocationMeasurement;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -79,8 +79,8 @@ public class CsvWriter {
                 for (int i = 0; i < columns; i++) {
                     // Latitude and longitude columns are always read with getDouble, whatever
                     // their stored type.
-                    if (cursor.getColumnName(i).equals(LocationField.LocationFieldName.LATITUDE.name())
-                        || cursor.getColumnName(i).equals(LocationField.LocationFieldName.LONGITUDE.name())) {
+                    if (cursor.getColumnName(i).equals(LocationMeasurement.LocationField.LATITUDE.name())
+                        || cursor.getColumnName(i).equals(LocationMeasurement.LocationField.LONGITUDE.name())) {
                         s = "" + cursor.getDouble(i);
                     } else {
                         // Cursor.getType exists only from API 11, so on older devices every other

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DatabaseUtil {
 
-    public enum SessionSuffixMode {
+    public enum DatabaseConfig {
         ADD_SESSION_SUFFIXES,
         NO_SESSION_SUFFIXES
     };
@@ -55,11 +55,11 @@ public class DatabaseUtil {
      * and its name with the END marker, both of the same type.
      */
     public static String buildColumnDefinitions(final ColumnDefinition[] columns,
-                                                final SessionSuffixMode suffixMode) {
+                                                final DatabaseConfig suffixMode) {
         final StringBuilder b = new StringBuilder();
 
         for (final ColumnDefinition column : columns) {
-            if (suffixMode == SessionSuffixMode.ADD_SESSION_SUFFIXES) {
+            if (suffixMode == DatabaseConfig.ADD_SESSION_SUFFIXES) {
                 b.append(column.getColumnName())
                         .append(MeasurementLauncher.TestMarker.START.marker)
                         .append(" ")
@@ -91,14 +91,14 @@ public class DatabaseUtil {
     public static List<String> buildAlterStatements(final int version, final int oldVersion,
                                                     final String tableName,
                                                     final ColumnDefinition[] columns,
-                                                    final SessionSuffixMode suffixMode) {
+                                                    final DatabaseConfig suffixMode) {
 
         List<String> result = new ArrayList<String>();
 
         for (final ColumnDefinition column : columns) {
             if (column.getVersion() <= version && column.getVersion() > oldVersion) {
 
-                if (suffixMode == SessionSuffixMode.ADD_SESSION_SUFFIXES) {
+                if (suffixMode == DatabaseConfig.ADD_SESSION_SUFFIXES) {
                     final String s =
                             "alter table " + tableName + " add column " + column.getColumnName()
                                     + MeasurementLauncher.TestMarker.START.marker + " "
@@ -203,5 +203,15 @@ public class DatabaseUtil {
      */
     public static void trimToDefaultLimit(DatabaseProvider aThis, String table) {
         trimToRowLimit(aThis, table, 50000);
+    }
+
+    /**
+     * Restarts the table's autoincrement counter, so new rows get _id values from 1 again.
+     */
+    public static void resetAutoIncrement(SQLiteDatabase database, String tableName) {
+        try {
+            database.delete("sqlite_sequence", "name = ?", new String[]{tableName});
+        } catch (Exception e) {
+        }
     }
 }

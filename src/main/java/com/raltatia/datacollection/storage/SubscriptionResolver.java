@@ -45,7 +45,7 @@ public class SubscriptionResolver {
             return telephonyManagers;
         }
 
-        final Context context = DataCollectionApp.appContext;
+        final Context context = DataCollectionApp.context;
         if (context == null) {
             // The list is left empty here, so the next call tries again.
             return telephonyManagers;

@@ -51,7 +51,7 @@ public class AboutActivity extends c {
         // once and never reassigned.
         ListView listView;
         AboutAdapter adapter;
-        List<RawAuthor> items;
+        ArrayList<RawAuthor> items;
         String[] titles;
         String[] content;
 

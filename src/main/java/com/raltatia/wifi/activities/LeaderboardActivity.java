@@ -247,10 +247,10 @@ public class LeaderboardActivity extends AppCompatActivity {
                                 // previous query's user can still be displayed if the new response
                                 // has no such entry.
                                 if(currentUser != null) {
-                                    ImageLoader.loadUrl(userPicture, currentUser.picture);
-                                    ImageLoader.loadUrl(userFlag, currentUser.flag);
-                                    userName.setText(currentUser.displayName);
-                                    userClassificationsCount.setText("" + currentUser.points);
+                                    ImageLoader.loadUrl(userPicture, currentUser.pictureUrl);
+                                    ImageLoader.loadUrl(userFlag, currentUser.flagUrl);
+                                    userName.setText(currentUser.name);
+                                    userClassificationsCount.setText("" + currentUser.classificationsCount);
                                     // A rank of 0 is shown as "-", because a missing "rank" field
                                     // makes optInt return 0.
                                     userRank.setText(currentUser.rank != 0 ? "#" + currentUser.rank : "-");

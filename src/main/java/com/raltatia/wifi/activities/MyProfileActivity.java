@@ -949,7 +949,7 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
     private void showSignedOutView() {
         // The section swap waits for the fade-out to complete, so the two sections never show
         // together.
-        AnimationHelper.fadeOutViews(500, new View[]{this.profileSection}, new CompletionListener() {
+        AnimationHelper.fadeOutViewsWithCallback(500, new View[]{this.profileSection}, new CompletionListener() {
             @Override
             public void onComplete() {
                 profileSection.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.raltatia.wifi.MyApplication;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.adapters.PasswordListAdapter;
 import com.raltatia.wifi.tasks.WifiInfoTask;
 import com.raltatia.wifi.tasks.HotspotPasswordTask;
-import com.raltatia.wifi.data.WifiNetwork;
+import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.login.ApiConfig;
 import com.raltatia.wifi.models.Details;
 import com.raltatia.wifi.models.Suggestion;
@@ -58,6 +58,7 @@ import com.raltatia.wifi.utils.MessageUtils;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
+import io.realm.ap;
 import io.realm.at;
 
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class PasswordsActivity extends AppCompatActivity {
     private Realm realm;
     private WifiManager wifiManager;
     private PasswordsActivity.WifiStateReceiver receiver = new PasswordsActivity.WifiStateReceiver();
-    private WifiNetwork currentNetwork;
+    private Hotspot2 currentNetwork;
 
     private String pendingPassword;
     private String lastPassword;
@@ -216,13 +217,18 @@ public class PasswordsActivity extends AppCompatActivity {
             }
         });
         // Matches on both SSID and BSSID. When several rows match, the first result is used; with
-        // no match, currentNetwork stays null.
+        // no match, the network is built from the extras, so it can still be fetched and reported.
         RealmResults book = realm.a(WifiObject.class)
                 .a("ssid.value", ssid)
                 .a("bssid.value", bssid)
                 .b();
         if (book.size() > 0) {
             currentNetwork = WifiUtils.toWifiNetwork((WifiObject) book.a());
+        } else {
+            currentNetwork = new Hotspot2();
+            currentNetwork.setId(id);
+            currentNetwork.setSsid(ssid);
+            currentNetwork.setBssid(bssid);
         }
         recyclerView = (RecyclerView) findViewById(R.id.rvPasswordList);
         recyclerView.setVisibility(View.GONE);
@@ -296,7 +302,7 @@ public class PasswordsActivity extends AppCompatActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -310,7 +316,7 @@ public class PasswordsActivity extends AppCompatActivity {
         // Registered on every resume and removed on every pause; registering here without the
         // matching unregister would leak the receiver.
         registerReceiver(receiver, intentFilter);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -427,13 +433,17 @@ public class PasswordsActivity extends AppCompatActivity {
             }
             Type listType = new TypeToken<RealmList<RealmString>>() {
             }.getType();
+            // WifiObject and Network hold their string lists as ap: the same adapter reads those
+            Type modelListType = new TypeToken<ap<RealmString>>() {
+            }.getType();
+            TypeAdapter<RealmList<RealmString>> stringListAdapter;
             Gson jsonConverter = new GsonBuilder()
-                    .a(new ExclusionStrategy() {
+                    .setExclusionStrategies(new ExclusionStrategy() {
                         @Override
                         public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-                            // Fields whose declared type is io.realm.at are skipped, so Gson never
+                            // Fields declared by io.realm.at are skipped, so Gson never
                             // tries to build them.
-                            return fieldAttributes.a().equals(at.class);
+                            return fieldAttributes.getDeclaringClass().equals(at.class);
                         }
 
                         @Override
@@ -442,7 +452,7 @@ public class PasswordsActivity extends AppCompatActivity {
                         }
                     })
                     // String lists arrive as plain JSON string arrays
-                    .registerTypeAdapter(listType, new TypeAdapter<RealmList<RealmString>>() {
+                    .registerTypeAdapter(listType, stringListAdapter = new TypeAdapter<RealmList<RealmString>>() {
                         @Override
                         public void write(JsonWriter out, RealmList<RealmString> list) {
                         }
@@ -461,7 +471,7 @@ public class PasswordsActivity extends AppCompatActivity {
                             in.endArray();
                             return list;
                         }
-                    }).create();
+                    }).registerTypeAdapter(modelListType, stringListAdapter).create();
             try {
                 Type source = new TypeToken<List<WifiObject>>() {
                 }.getType();
@@ -471,7 +481,7 @@ public class PasswordsActivity extends AppCompatActivity {
                 if (wifiList != null && wifiList.size() > 0) {
                     return wifiList.get(0);
                 }
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 MessageUtils.logError(TAG, e);
             } catch (Exception e) {
                 MessageUtils.logError(TAG, e);
@@ -571,7 +581,7 @@ public class PasswordsActivity extends AppCompatActivity {
                     // password from this screen, or before the supplicant completed, reports
                     // nothing.
                     if ((connectPending) && (awaitingConnection)) {
-                        WifiNetwork userNetwork = new WifiNetwork(wifiManager);
+                        Hotspot2 userNetwork = new Hotspot2(wifiManager);
                         // Compares SSIDs only, so any BSSID of the same network name counts as a
                         // match. Both flags are cleared before reporting, so repeated CONNECTED
                         // broadcasts report success once.

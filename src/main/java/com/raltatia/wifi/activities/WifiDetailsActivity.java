@@ -520,7 +520,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
         com.raltatia.wifi.data.CommentsTask.CommentsCallback commentsCallback = new com.raltatia.wifi.data.CommentsTask.CommentsCallback() {
             @Override
-            public void onComments(ArrayList<HashMap<String, Object>> result, String siteUrl) {
+            public void onCommentsLoaded(ArrayList<HashMap<String, Object>> result, String siteUrl) {
                 commentsLoadingLayout.setVisibility(View.GONE);
 
                 if (result != null && result.size() > 0) {
@@ -774,7 +774,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
         });
 
         commentAdapter = new WifiDetailsAdapter(this,
-                R.layout.single_comment, comments,
+                R.layout.single_comment, this.comments,
                 new String[]{"user_name", "text", "when", "picture_url",
                         "is_wifi_related", "is_from_foursquare"}, new int[]{
                 R.id.user_name, R.id.text, R.id.when, R.id.user_image,
@@ -823,7 +823,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                URL requestUrl = wifiSpot.getCommentsUrl();
+                                URL requestUrl = wifiSpot.buildCommentsUrl();
                                 if (requestUrl == null) {
                                     result = resultNoUrl;
                                 } else {
@@ -1106,7 +1106,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
         // Unsubscribes from the event bus. onResume subscribes again, so pause and resume must
         // stay paired.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1120,7 +1120,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
         wifiScanResultsIntent.addAction("android.net.wifi.supplicant.STATE_CHANGE");
         registerReceiver(wifiStateReceiver, wifiScanResultsIntent);
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // Re-applies copy-button visibility after returning, based on the current suggestions.
         if (passwordEntries != null && passwordEntries.size() > 0) {
@@ -1838,7 +1838,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
      * Records the password that was used so that success or failure can be reported against it
      * later.
      */
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void OnPasswordUsed(PasswordUsedEvent event) {
         usedPassword = event.getUsedPassword();
         suggestedPassword = event.getPassword();
@@ -1849,7 +1849,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
      * Stores the scan result being connected to. handleNetworkState compares its SSID with the
      * current network.
      */
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void OnConnectingWithPassword(ScanResultHolder event) {
         pendingWifiSpot = event.getScanResult();
         passwordPending = true;
@@ -1859,7 +1859,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     /**
      * Only stops the connecting animation. The pending flags stay as they are.
      */
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void OnUnableToConfigureWifi(WifiConfigAccessor event) {
         final WifiConfiguration wifiConfig = event.getConfig();
         MessageUtils.logTagged(TAG, "OnUnableToConfigureWifi: " + (wifiConfig != null ? wifiConfig.networkId : wifiConfig));

@@ -174,7 +174,7 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
         return new PressStateTouchListener(clickArea, null, null) {
 
             @Override protected void onPressStateChanged(View v, Marker marker) {
-                EventTracker.sendEvent(TAG, "ga.action.wifi_marker.clicked", marker.c(), 0L);
+                EventTracker.sendEvent(TAG, "ga.action.wifi_marker.clicked", marker.b(), 0L);
                 // No null check is done here, unlike in b, so a marker with no network throws.
                 findNetwork(marker).openDetails(context);
             }

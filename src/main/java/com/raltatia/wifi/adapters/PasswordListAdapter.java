@@ -429,10 +429,10 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 							// Both events are posted before connecting so listeners know the
 							// password and network being tried.
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 								new PasswordUsedEvent(suggestion.getId(), suggestion.getPassword()));
 
-							EventBus.getDefault().c(new ScanResultHolder(wifiNetwork));
+							EventBus.getDefault().post(new ScanResultHolder(wifiNetwork));
 
 							wifiNetwork.connectWithPassword(
 								context, suggestion.getPassword());
@@ -484,7 +484,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 				Details details = new Details();
 				details.setAction("wm.action.hotspot_password.upvote");
 				details.setWifiId(wifiId);
-				details.setUserToken(ApiConfig.getUserToken(context));
+				details.setUserToken(ApiConfig.getAccessToken(context));
 				details.setPassword(suggestion.getPassword());
 				details.setPasswordId(suggestion.getId());
 
@@ -500,7 +500,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 							// Only 200 counts as success; any other code goes to the failure path,
 							// which shows nothing when the response is null.
-							switch (ApiConfig.getResponseCode(responseText)) {
+							switch (ApiConfig.getStatusCode(responseText)) {
 
 								case 200:
 									try {
@@ -566,7 +566,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 				Details details = new Details();
 				details.setAction("wm.action.hotspot_password.downvote");
 				details.setWifiId(wifiId);
-				details.setUserToken(ApiConfig.getUserToken(context));
+				details.setUserToken(ApiConfig.getAccessToken(context));
 				details.setPassword(suggestion.getPassword());
 				details.setPasswordId(suggestion.getId());
 
@@ -579,7 +579,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 							voteProgress.setVisibility(View.GONE);
 
-							switch (ApiConfig.getResponseCode(responseText)) {
+							switch (ApiConfig.getStatusCode(responseText)) {
 
 								case 200:
 									try {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.callbacks.HotspotActionListener;
+import com.raltatia.wifi.callbacks.NetworkListener;
 import com.raltatia.wifi.customviews.CustWifiTypeLayout;
 import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.helpers.WifiSettings;
@@ -29,10 +29,10 @@ public class WifiListAdapter2 extends ArrayAdapter<Hotspot2> {
 
 	private static final String TAG = WifiListAdapter2.class.getSimpleName();
 	private final Context context;
-	private final HotspotActionListener actionListener;
+	private final NetworkListener actionListener;
 
 	public WifiListAdapter2(Context context, List<Hotspot2> dataArrayList,
-							HotspotActionListener actionListener) {
+							NetworkListener actionListener) {
 		super(context, 0, dataArrayList);
 		this.context = context;
 
@@ -104,7 +104,7 @@ public class WifiListAdapter2 extends ArrayAdapter<Hotspot2> {
 					if (actionListener != null) {
 						// The listener is told before tryConnect2 runs, and the attempted name is
 						// saved after it.
-						actionListener.onConnect(hotspot);
+						actionListener.onNetwork(hotspot);
 					}
 
 					hotspot.tryConnect2(context);

@@ -64,8 +64,8 @@ public class ResultOrderComparators {
         public int compareLastSeenTime(Hotspot2 h1, Hotspot2 h2) {
             int res;
 
-            long time1 = h1.getStats().getLastSeenTime();
-            long time2 = h2.getStats().getLastSeenTime();
+            long time1 = h1.getUsageStats().getLastSeenTime();
+            long time2 = h2.getUsageStats().getLastSeenTime();
 
             if (time1 == time2) {
                 res = 0;
@@ -87,8 +87,8 @@ public class ResultOrderComparators {
         public int compareFirstSeen(Hotspot2 h1, Hotspot2 h2) {
             int res;
 
-            long time1 = h1.getStats().getFirstSeen();
-            long time2 = h2.getStats().getFirstSeen();
+            long time1 = h1.getUsageStats().getFirstSeenTime();
+            long time2 = h2.getUsageStats().getFirstSeenTime();
 
             if (time1 == time2) {
                 res = 0;
@@ -109,8 +109,8 @@ public class ResultOrderComparators {
         public int compareLastSeen(Hotspot2 h1, Hotspot2 h2) {
             int res;
 
-            long time1 = h1.getStats().getLastSeen();
-            long time2 = h2.getStats().getLastSeen();
+            long time1 = h1.getUsageStats().getLastSeenTime();
+            long time2 = h2.getUsageStats().getLastSeenTime();
 
             if (time1 == time2) {
                 res = 0;
@@ -155,8 +155,8 @@ public class ResultOrderComparators {
         public int compareDataUsed(Hotspot2 h1, Hotspot2 h2) {
             int res;
 
-            long count1 = h1.getStats().getDataUsed();
-            long count2 = h2.getStats().getDataUsed();
+            long count1 = h1.getUsageStats().getTotalBytes();
+            long count2 = h2.getUsageStats().getTotalBytes();
 
             if (count1 == count2) {
                 res = 0;

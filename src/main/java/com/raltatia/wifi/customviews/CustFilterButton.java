@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.ViewAttrs;
 import com.raltatia.wifi.utils.MessageUtils;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class CustFilterButton extends RelativeLayout {
         setContext(context);
 
         // Attributes
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttrs.Styleable.CustFilterButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustFilterButton);
         // Styleable indices: 0 is the label text, 1 is the initial selected state.
         selected = a.getBoolean(1, false);
 

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.ViewAttrs;
 
 import java.util.HashMap;
 
@@ -62,7 +61,7 @@ public class CustWifiTypeLayout extends RelativeLayout {
         width = 0;
 
         // Read the type and size from the custom attributes provided.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttrs.Styleable.CustWifiTypeLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustWifiTypeLayout);
         type = a.getString(1);
         large = a.getBoolean(0, false);
         a.recycle();

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.ViewAttrs;
 
 /**
  * Dialog row with an icon and title fixed from XML attributes and a value set at runtime.
@@ -34,7 +33,7 @@ public class CustWifistatDialogitem extends RelativeLayout {
         setContext(context);
 
         // Get Attributes
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttrs.Styleable.CustWifistatDialogitem);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustWifistatDialogitem);
 
         // Inflate Layout
         RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.single_wifistat_dialogitem, this);

@@ -153,7 +153,7 @@ public class WifiNetworkAdapter extends ArrayAdapter<Hotspot2> {
                                       // level 1 recommends it, and 2 or higher does not. For
                                       // example, level 0 picks the strongly recommended text.
                                       int recoStatus =
-                                          hotspot.getQualityRating().getLevel();
+                                          hotspot.getUsageStats().getStars();
 
                                       int recoTxt = R.string.explain_forget_txt_strongly_reco;
 

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 public class ApiClient {
 
     /**
-     * Marker type with no fields or message. None of the helpers shown here throws it.
+     * Marker types with no fields or message. getObject throws ResponseException when the server
+     * refuses the request (401 or 403), which callers take as "login required".
      */
     public static class RequestException extends Exception {
     }
@@ -71,7 +72,7 @@ public class ApiClient {
      * Returns null for a malformed path instead of throwing. Callers must treat null as "no
      * result" whether it came from parsing the URL or from the response.
      */
-    public static JSONObject sendRequest(String path, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
+    public static JSONObject sendRequest(String path, String method, Object requestBody, String token, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         URL url = null;
         try {
             url = new URL(path);
@@ -101,7 +102,7 @@ public class ApiClient {
      * The method is POST only when an object is given. With a null object it stays null, and
      * getObject sends the request without a body.
      */
-    public static JSONObject postObject(Context context, String path, Object object, boolean tokenPresent) throws IOException {
+    public static JSONObject postObject(Context context, String path, Object object, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         URL url = null;
         JSONObject jsonObject = null;
         String method = null;
@@ -125,23 +126,62 @@ public class ApiClient {
     /**
      * Same as postData; both force POST through getObject.
      */
-    public static JSONObject postRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException {
+    public static JSONObject postRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         return getObject(context, url, "POST", object, tokenPresent);
     }
 
-    public static JSONObject postData(Context context, URL url, Object data, boolean tokenPresent) throws IOException {
+    public static JSONObject postData(Context context, URL url, Object data, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         return getObject(context, url, "POST", data, tokenPresent);
     }
 
-    public static JSONObject patchRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException {
+    public static JSONObject patchRequest(Context context, URL url, Object object, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         return getObject(context, url, "PATCH", object, tokenPresent);
     }
 
     /**
      * A null method and body make getObject send a request with no body.
      */
-    public static JSONObject getRequest(Context context, URL url, boolean tokenPresent) throws IOException {
+    public static JSONObject getRequest(Context context, URL url, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         return getObject(context, url, null, null, tokenPresent);
+    }
+
+    /**
+     * GET for callers that tell a refused token apart (the root package's hotspot, detail and login
+     * queries): 401 or 403 throws ResponseException, a reply that is no JSON RequestException.
+     */
+    public static JSONObject getJson(Context context, URL url, boolean tokenPresent) throws IOException, ResponseException, RequestException {
+        return fetchJson(context, url, null, tokenPresent);
+    }
+
+    /**
+     * Like getJson; a non-null body is POSTed as JSON.
+     */
+    public static JSONObject fetchJson(Context context, URL url, JSONObject body, boolean tokenPresent) throws IOException, ResponseException, RequestException {
+        z.a_2 b = new z.a_2();
+        b.a(url);
+        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.b("X-Client-ID", "YOUR_CLIENT_ID");
+        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.b("X-Device-ID", MyApplication.deviceId);
+        String key = ApiConfig.getAccessToken(context);
+        if (key != null && !key.equals("") && !key.equals("not-set") && tokenPresent) {
+            b.b("Authorization", "Token " + key);
+        }
+        if (body != null) {
+            b.a(aa.a(u.a("application/json; charset=utf-8"), body.toString()));
+        } else {
+            b.a();
+        }
+        ab response = getClient().a(b.b()).a();
+        int serverResponseCode = response.b();
+        if (serverResponseCode == 401 || serverResponseCode == 403) {
+            throw new ResponseException();
+        }
+        try {
+            return new JSONObject(response.g().e());
+        } catch (org.json.JSONException e) {
+            throw new RequestException();
+        }
     }
 
     /**
@@ -154,7 +194,7 @@ public class ApiClient {
                     .a(30000L, TimeUnit.MILLISECONDS)
                     .b(30000L, TimeUnit.MILLISECONDS)
                     .a();
-            com.raltatia.wifi.AnalyticsHolder.analyticsLogger.registerClient(client);
+            com.raltatia.wifi.AnalyticsHolder.analyticsLogger.configure(client);
         }
         return client;
     }
@@ -403,7 +443,7 @@ public class ApiClient {
      * Reads the access token from ApiConfig instead of taking it as an argument. Returns null only
      * if the body is not valid JSON.
      */
-    public static JSONObject getObject(Context context, URL url, String method, Object requestBody, boolean tokenPresent) throws IOException {
+    public static JSONObject getObject(Context context, URL url, String method, Object requestBody, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         MessageUtils.logTagged(TAG, "getObjectFromUrl()");
         JSONObject obj = null;
         ab response = null;
@@ -445,6 +485,9 @@ public class ApiClient {
         } else {
             z request = b.a().b();
             response = client.a(request).a();
+        }
+        if (response.b() == 401 || response.b() == 403) {
+            throw new ResponseException();
         }
 
         try {

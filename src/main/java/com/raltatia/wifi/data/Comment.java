@@ -102,6 +102,10 @@ public class Comment {
         return id;
     }
 
+    public String getIdString() {
+        return String.valueOf(id);
+    }
+
     public String getDisplayName() {
         return displayName;
     }

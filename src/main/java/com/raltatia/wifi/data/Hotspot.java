@@ -376,6 +376,15 @@ public class Hotspot extends Hotspot2 {
         qualityScore = quality;
     }
 
+    public java.util.List<Suggestion> getSuggestions() {
+        return getReviews();
+    }
+
+    // The image id is the picture's URL; the detail screen loads it at the normalized size.
+    public static String getImageUrl(String imageId) {
+        return normalizePictureUrl(imageId);
+    }
+
     public ArrayList<String> getPictures() {
         return this.pictures;
     }

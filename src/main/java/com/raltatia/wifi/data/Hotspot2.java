@@ -142,6 +142,7 @@ public class Hotspot2 {
     // url
     protected String hotspotUrl;
     protected String hotspotId;
+    protected String websiteUrl;
 
     protected UsageStats usageStats;
 
@@ -1036,7 +1037,7 @@ public class Hotspot2 {
             // The database open/read/close sequence is serialized on the passed context object.
             synchronized (context) {
                 db.open();
-                password = db.getPassword(hotspot);
+                password = db.getPasswordByBssid(hotspot);
                 db.close();
             }
         }
@@ -1699,7 +1700,7 @@ public class Hotspot2 {
             HotspotDatabase db = HotspotDatabase.getInstance(context);
             synchronized (db) {
                 db.open();
-                db.saveHotspot(this);
+                db.saveNetwork(this);
                 db.close();
             }
         }
@@ -2305,6 +2306,201 @@ public class Hotspot2 {
 
     public void setPerformanceIndex(Float performanceIndex) {
         this.performanceIndex = performanceIndex;
+    }
+
+    // Names the detail screen, the list adapters and WifiUtils use for the members above.
+    public String getName() {
+        return getVenueName();
+    }
+
+    public void setName(String name) {
+        setFoursquareName(name);
+    }
+
+    public String getFoursquareName() {
+        return foursquareName;
+    }
+
+    public String getId() {
+        return getHotspotId();
+    }
+
+    public void setId(String id) {
+        setHotspotId(id);
+    }
+
+    public String getUrl() {
+        return getHotspotUrl();
+    }
+
+    public void setUrl(String url) {
+        setHotspotUrl(url);
+    }
+
+    public URL getDetailsUrl() {
+        return buildHotspotUrl();
+    }
+
+    public Intent writeToIntent(Intent intent) {
+        return putExtras(intent);
+    }
+
+    public String getImageId() {
+        return getPictureUrl();
+    }
+
+    public int getImageCount() {
+        return getHotspotCount();
+    }
+
+    public void setCapabilities(String capabilities) {
+        setSecurity(capabilities);
+    }
+
+    public String getSecurityCapabilities() {
+        return getSecurity();
+    }
+
+    public void setSecurityCapabilities(String capabilities) {
+        setSecurity(capabilities);
+    }
+
+    public Boolean getSecure() {
+        return isSecure();
+    }
+
+    public int getNoUsers() {
+        return getNrUsers();
+    }
+
+    public void setNoUsers(int noUsers) {
+        setNrUsers(noUsers);
+    }
+
+    public int getConnectedUsers() {
+        return getNrUsers();
+    }
+
+    public float getQualityScore() {
+        return getQuality();
+    }
+
+    public void setQualityScore(float qualityScore) {
+        setQuality(qualityScore);
+    }
+
+    public boolean getFavourite() {
+        return isFavourite();
+    }
+
+    public String getFavourited() {
+        return getFavouritedDate();
+    }
+
+    public void setFavourited(String favourited) {
+        setFavouritedDate(favourited);
+    }
+
+    public String getCategoryId() {
+        return getPlaceType();
+    }
+
+    public void setCategoryId(String categoryId) {
+        setPlaceType(categoryId);
+    }
+
+    public String getComments() {
+        return getCommentsUrl();
+    }
+
+    public void setComments(String comments) {
+        setCommentsUrl(comments);
+    }
+
+    public Boolean getPasswordsSharingDisabled() {
+        return getPasswordSharingDisabled();
+    }
+
+    public void setPasswordsSharingDisabled(Boolean disabled) {
+        setPasswordSharingDisabled(disabled);
+    }
+
+    public void setPasswordObjects(List<Password> passwordObjects) {
+        setPasswordModels(passwordObjects);
+    }
+
+    public String getWebsiteUrl() {
+        return websiteUrl;
+    }
+
+    public Boolean isTimeLimited() {
+        return getTimeLimited();
+    }
+
+    public Boolean isRegistrationRequired() {
+        return getRegistration();
+    }
+
+    public Boolean isTimeLimitedByUsers() {
+        return getMyTimeLimited();
+    }
+
+    public Boolean isRegistrationRequiredByUsers() {
+        return getMyRegistration();
+    }
+
+    public void setTimeLimited(boolean timeLimited) {
+        setMyTimeLimited(timeLimited);
+    }
+
+    public void setRegistrationRequired(boolean registrationRequired) {
+        setMyRegistration(registrationRequired);
+    }
+
+    public int getAgreeCount() {
+        return getSuggestionsAgreed();
+    }
+
+    public int getClassificationCount() {
+        return getSuggestionsTotal();
+    }
+
+    public String getUserClassification() {
+        return getMyType();
+    }
+
+    public int getPlaceIconRes() {
+        return getPlaceTypeIcon();
+    }
+
+    public Float getMeasuredSpeed() {
+        return getPerformanceIndex();
+    }
+
+    public int getPerformanceRes() {
+        return getQualityLabel();
+    }
+
+    public Boolean getAccessKnown() {
+        return getHasPasswords();
+    }
+
+    public void setAccessKnown(Boolean accessKnown) {
+        setHasPasswords(accessKnown);
+    }
+
+    // Replaces the password suggestions with those of the given array.
+    public void setPasswordSuggestions(JSONArray jsonArray) {
+        reviews.clear();
+        parseReviews(jsonArray);
+    }
+
+    public void submitClassification(Context context, JSONObject json, TextListener listener) {
+        sendPatch(context, json, listener);
+    }
+
+    public void connectWithPassword(Context context, String password) {
+        connectWithPassword2(context, password);
     }
 
     public static void setMyLocation(LatLng ll) {

@@ -2,12 +2,16 @@ package com.raltatia.wifi.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.raltatia.wifi.utils.MessageUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Wraps the SQLite file holding API hotspots and saved passwords. The helper and database handle
@@ -17,6 +21,7 @@ public class HotspotDatabase
 {
 
     private static final String TAG = HotspotDatabase.class.getSimpleName();
+    private static final int MAX_STORED_WIFIS = 2000;
 
     private static DatabaseHelper helper;
     private final Context context;
@@ -150,6 +155,124 @@ public class HotspotDatabase
         initialValues.put("FOUR_SQUARE_NAME", network.getFoursquareName());
 
         return database.insert("wifi_passwords", null, initialValues);
+    }
+
+    /**
+     * Password lookup for callers holding only the names (the root package's WifiSimple): as
+     * getPasswordByBssid, the BSSID's password first, else any non-empty one of the SSID, else "".
+     */
+    public String getPassword(String bssid, String ssid)
+    {
+        Cursor cursor = database.rawQuery("SELECT PASSWORD FROM wifi_passwords"
+                + " WHERE (BSSID=? AND PASSWORD<>'' AND PASSWORD<>'null') OR (SSID=? AND PASSWORD<>'')"
+                + " ORDER BY BSSID=? DESC LIMIT 1", new String[] {bssid, ssid, bssid});
+        String password = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return password == null ? "" : password;
+    }
+
+    /**
+     * saveNetwork for callers holding only the values.
+     */
+    public long savePassword(String bssid, String ssid, String password, double latitude, double longitude, String venueName)
+    {
+        ContentValues initialValues = new ContentValues();
+        initialValues.put("BSSID", bssid);
+        initialValues.put("SSID", ssid);
+        initialValues.put("PASSWORD", password);
+        initialValues.put("LONGITUDE", longitude);
+        initialValues.put("LATITUDE", latitude);
+        initialValues.put("FOUR_SQUARE_NAME", venueName);
+        return database.insert("wifi_passwords", null, initialValues);
+    }
+
+    /**
+     * Stores one hotspot of the API's area list; a row with the same BSSID is replaced.
+     */
+    public long insertWifi(JSONObject json)
+    {
+        ContentValues values = new ContentValues();
+        values.put("BSSID", firstString(json, "bssid"));
+        values.put("SSID", firstString(json, "ssid"));
+        values.put("LATITUDE", json.optDouble("latitude", 0));
+        values.put("LONGITUDE", json.optDouble("longitude", 0));
+        values.put("TYPE", json.optString("type", null));
+        values.put("SECURITY", json.optString("security", null));
+        values.put("SECURE", json.optBoolean("secure") ? "1" : "0");
+        values.put("QUALITY", json.optDouble("quality_score", 0));
+        values.put("PERFORMANCE", json.optString("performance_index", null));
+        values.put("COM_URL", json.optString("comments", null));
+        values.put("NO_USERS", json.optInt("no_users"));
+        values.put("NO_CONNECTIONS", json.optInt("no_connections"));
+        values.put("NO_REVIEWS", json.optInt("no_reviews"));
+        values.put("TIME_LIMITED", hasAttribute(json.optJSONArray("attributes"), "time-limited") ? 1 : 0);
+        values.put("REGISTRATION", hasAttribute(json.optJSONArray("attributes"), "registration") ? 1 : 0);
+        JSONObject mine = json.optJSONObject("my_last_suggestion");
+        JSONObject myContent = mine == null ? null : mine.optJSONObject("content");
+        if (myContent != null)
+        {
+            values.put("MY_TYPE", myContent.optString("type", null));
+            values.put("MY_TIME_LIMITED", hasAttribute(myContent.optJSONArray("attributes"), "time-limited") ? 1 : 0);
+            values.put("MY_REGISTRATION", hasAttribute(myContent.optJSONArray("attributes"), "registration") ? 1 : 0);
+        }
+        JSONObject venue = json.optJSONObject("foursquare_data");
+        if (venue != null)
+        {
+            values.put("FOUR_SQUARE_NAME", venue.optString("name", null));
+            values.put("PLACE_TYPE", venue.optString("category", null));
+            JSONArray pictures = venue.optJSONArray("pictures");
+            if (pictures != null && pictures.length() > 0)
+            {
+                values.put("PIC_URL", pictures.optString(0));
+            }
+        }
+        return database.insert("wifis_from_api_table", null, values);
+    }
+
+    /** A name field may come as a string or as a list of strings (the first one counts). */
+    private static String firstString(JSONObject json, String key)
+    {
+        JSONArray list = json.optJSONArray(key);
+        return list != null ? list.optString(0) : json.optString(key, null);
+    }
+
+    private static boolean hasAttribute(JSONArray attributes, String attribute)
+    {
+        for (int i = 0; attributes != null && i < attributes.length(); i++)
+        {
+            if (attribute.equals(attributes.optString(i)))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps only the MAX_STORED_WIFIS most recently stored hotspots of the area lists.
+     */
+    public void pruneOldest()
+    {
+        database.execSQL("DELETE FROM wifis_from_api_table WHERE id NOT IN"
+                + " (SELECT id FROM wifis_from_api_table ORDER BY id DESC LIMIT ?)", new Object[] {MAX_STORED_WIFIS});
+    }
+
+    /**
+     * The stored hotspots inside the box of two corners (given in either order), skipping the
+     * first offset rows, best quality first if asked.
+     */
+    public Cursor queryWifisInArea(int offset, double lat1, double lng1, double lat2, double lng2, boolean byQuality)
+    {
+        return database.rawQuery("SELECT * FROM wifis_from_api_table"
+                + " WHERE LATITUDE BETWEEN ? AND ? AND LONGITUDE BETWEEN ? AND ?"
+                + (byQuality ? " ORDER BY QUALITY DESC" : "") + " LIMIT -1 OFFSET ?", new String[] {
+                String.valueOf(Math.min(lat1, lat2)), String.valueOf(Math.max(lat1, lat2)),
+                String.valueOf(Math.min(lng1, lng2)), String.valueOf(Math.max(lng1, lng2)), String.valueOf(offset)});
+    }
+
+    public Cursor queryByBssid(String bssid)
+    {
+        return database.rawQuery("SELECT * FROM wifis_from_api_table WHERE BSSID=?", new String[] {bssid});
     }
 
     /**

@@ -3,6 +3,7 @@ package com.raltatia.wifi.datacollection;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.raltatia.wifi.helpers.WifiSettings;
 
 import java.text.DecimalFormat;
@@ -117,5 +118,32 @@ public class DistanceFormatter {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Same as formatDistance, with a non-breaking space so that number and unit stay on one line.
+	 */
+	public static String formatDistanceInline(int distance, Context c) {
+		return formatDistance(distance, c).replace(' ', '\u00a0');
+	}
+
+	/**
+	 * The location saved by saveLastLocation, or (0, 0) when none was saved.
+	 */
+	public static LatLng getLastLocation(Context c) {
+		SharedPreferences settings = c.getSharedPreferences("default",
+				Context.MODE_PRIVATE);
+		return new LatLng(settings.getFloat("last_lat", 0), settings.getFloat("last_lng", 0));
+	}
+
+	/**
+	 * Remembers a location for the next start; a null location is not saved.
+	 */
+	public static void saveLastLocation(LatLng location, Context c) {
+		if (location != null) {
+			c.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+					.putFloat("last_lat", (float) location.latitude)
+					.putFloat("last_lng", (float) location.longitude).apply();
+		}
 	}
 }

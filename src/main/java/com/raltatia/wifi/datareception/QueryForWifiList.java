@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.raltatia.wifi.datacollection.Config;
+import com.raltatia.wifi.data.ApiClient;
+import com.raltatia.wifi.data.HotspotDatabase;
+import com.raltatia.wifi.login.ApiConfig;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Background task that fetches the hotspots inside a latitude/longitude box at one zoom level,
- * stores each one in DB_received, then prunes the table and runs the callback on the UI thread.
+ * stores each one in HotspotDatabase, then prunes the table and runs the callback on the UI thread.
  */
 public class QueryForWifiList extends AsyncTask<Void, Void, Void> {
     private double minLatitude;
@@ -51,12 +53,12 @@ public class QueryForWifiList extends AsyncTask<Void, Void, Void> {
             try {
                 // Network, authentication and other failures are only printed, which leaves data
                 // null, so nothing is stored and the callback still runs.
-                data = QueryForJSON.getJson(buildUrl(minLatitude, minLongitude, maxLatitude, maxLongitude, zoom, tag), false);
+                data = ApiClient.getJson(context, buildUrl(minLatitude, minLongitude, maxLatitude, maxLongitude, zoom, tag), false);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (QueryForJSON.AuthenticationException e) {
+            } catch (ApiClient.ResponseException e) {
                 e.printStackTrace();
-            } catch (QueryForJSON.OtherException e) {
+            } catch (ApiClient.RequestException e) {
                 e.printStackTrace();
             }
             if (data == null) {
@@ -69,13 +71,13 @@ public class QueryForWifiList extends AsyncTask<Void, Void, Void> {
 
                     // A response without a "content" array closes the database and returns before
                     // any open, so close must tolerate an unopened instance.
-                    DB_received.getInstance(this.context).close();
+                    HotspotDatabase.getInstance(this.context).close();
                     return null;
                 }
                 if (content == null) {
                     Log.e("JSONArray", "looping");
                 } else {
-                    DB_received.getInstance(this.context).open();
+                    HotspotDatabase.getInstance(this.context).open();
                     // Cancellation is checked before each row so a cancelled task stops inserting
                     // part way through; rows already inserted stay.
                     for (int i = 0; i < content.length(); i++) {
@@ -85,24 +87,24 @@ public class QueryForWifiList extends AsyncTask<Void, Void, Void> {
                         Log.e("JSONArray", "looping");
                         try {
                             JSONObject jsonObject = content.getJSONObject(i);
-                            DB_received.getInstance(context).insertWifi(jsonObject);
+                            HotspotDatabase.getInstance(context).insertWifi(jsonObject);
                         } catch (JSONException e) {
                             // One malformed entry aborts the rest of the batch, and the prune step
                             // is skipped for this run.
-                            DB_received.getInstance(this.context).close();
+                            HotspotDatabase.getInstance(this.context).close();
                             e.printStackTrace();
                             return null;
                         }
                     }
-                    DB_received.getInstance(this.context).close();
+                    HotspotDatabase.getInstance(this.context).close();
                     // Pruning runs only after a complete, uncancelled pass, in its own open/close
                     // pair.
                     if (isCancelled()) {
 
                     } else {
-                        DB_received.getInstance(context).open();
-                        DB_received.getInstance(this.context).pruneOldest();
-                        DB_received.getInstance(this.context).close();
+                        HotspotDatabase.getInstance(context).open();
+                        HotspotDatabase.getInstance(this.context).pruneOldest();
+                        HotspotDatabase.getInstance(this.context).close();
                     }
                 }
 
@@ -125,14 +127,14 @@ public class QueryForWifiList extends AsyncTask<Void, Void, Void> {
 
     /**
      * Returns null when the string is not a valid URL; that null is then handed on to
-     * QueryForJSON.getJson.
+     * ApiClient.getJson.
      */
     private static URL buildUrl(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude, int zoom, String tag) {
         URL result = null;
         try {
             // Coordinates are appended with Java's default double formatting, so 51.5 becomes
             // "51.5" and very small values may appear in exponent form such as "1.0E-4".
-            String url_string = Config.getApiUrl() +  "hotspots/?format=json" + "&min_lng=" + minLongitude + "&min_lat=" + minLatitude + "&max_lng=" + maxLongitude + "&max_lat=" + maxLatitude + "&zoom=" + zoom + "&device_type=android";
+            String url_string = ApiConfig.getBaseUrl() +  "hotspots/?format=json" + "&min_lng=" + minLongitude + "&min_lat=" + minLatitude + "&max_lng=" + maxLongitude + "&max_lat=" + maxLatitude + "&zoom=" + zoom + "&device_type=android";
             Log.i("QueryForWifiList", "url_string " + url_string);
             result = new URL(url_string);
         } catch (MalformedURLException e) {

@@ -7,7 +7,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.raltatia.wifi.datacollection.Config;
+import com.raltatia.wifi.Venue;
+import com.raltatia.wifi.data.ApiClient;
+import com.raltatia.wifi.login.ApiConfig;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -204,7 +206,6 @@ public class WifiAndVenue extends WifiSimple {
 
     public String getLastSeen() {return lastSeen;}
 
-    @Override
     public float getSignalStrength() {return signalStrength;}
 
     @Override
@@ -264,16 +265,30 @@ public class WifiAndVenue extends WifiSimple {
     public static class QueryForDetail extends AsyncTask<Void, Void, Void> {
 
         private WifiCallBack callback;
+        private WifiSimple.ReceiverWithOtherClient otherClient;
+        private VoidDetailReceiver detailReceiver;
         WifiAndVenue venue;
         private String hotspotId;
         private ArrayList pictureList = new ArrayList<String>();
         private WifiSimple wifi;
+        private Context context;
 
         public QueryForDetail(Context context, WifiCallBack callback, WifiSimple wifi) {
             // remember the callbacks
+            this.context = context;
 
             this.callback = callback;
             this.wifi = wifi;
+        }
+
+        public QueryForDetail(Context context, WifiSimple.ReceiverWithOtherClient otherClient, WifiSimple wifi) {
+            this(context, (WifiCallBack) null, wifi);
+            this.otherClient = otherClient;
+        }
+
+        public QueryForDetail(Context context, VoidDetailReceiver detailReceiver, WifiSimple wifi) {
+            this(context, (WifiCallBack) null, wifi);
+            this.detailReceiver = detailReceiver;
         }
 
         protected Void doInBackground(Void... args) {
@@ -282,12 +297,12 @@ public class WifiAndVenue extends WifiSimple {
             try {
                 // Fetches from the wifi's own detail URL; hotspotId is never set here, so
                 // buildDetailUrl only feeds the log line.
-                data = QueryForJSON.getJson(this.wifi.getDetailUrl(),true);
+                data = ApiClient.getJson(context, this.wifi.getDetailUrl(),true);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (QueryForJSON.AuthenticationException e) {
+            } catch (ApiClient.ResponseException e) {
                 e.printStackTrace();
-            } catch (QueryForJSON.OtherException e) {
+            } catch (ApiClient.RequestException e) {
                 Log.d("postNewToServer", "OtherException", e);
                 e.printStackTrace();
             }
@@ -317,13 +332,15 @@ public class WifiAndVenue extends WifiSimple {
         protected void deliverResult(Void results) {
             // The callback fires only when the detail parsed; on any failure nothing is reported.
             if (venue != null) {
-                callback.onDetailLoaded(venue);
+                if (callback != null) callback.onDetailLoaded(venue);
+                if (otherClient != null) otherClient.receiveIt(venue);
+                if (detailReceiver != null) detailReceiver.receiveWifiAndVenue(wifi, new Venue(context, venue.getPictures()));
             }
         }
         private static URL buildDetailUrl(String hotspotId) {
             URL result = null;
             try {
-                String url_string = Config.getApiUrl() + "hotspots/" + hotspotId + "/?format=json&device_type=android";
+                String url_string = ApiConfig.getBaseUrl() + "hotspots/" + hotspotId + "/?format=json&device_type=android";
                 Log.i("QueryWeatherAPI", "url_string " + url_string);
                 result = new URL(url_string);
             } catch (MalformedURLException e) {
@@ -338,6 +355,11 @@ public class WifiAndVenue extends WifiSimple {
         }
     }
 
+
+    /** Receives a hotspot's details as the hotspot asked for and its venue. */
+    public interface VoidDetailReceiver {
+        void receiveWifiAndVenue(WifiSimple from, Venue venue);
+    }
 
     private class PatchWifiClass extends AsyncTask<Void,Void, Void> {
         @Override

@@ -30,13 +30,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.raltatia.wifi.FoursquareCategoriesMap;
+import com.raltatia.wifi.PlaceCategoryMapper;
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.Utils;
+import com.raltatia.wifi.utils.WifiUtils;
 import com.raltatia.wifi.WifiDetail;
-import com.raltatia.wifi.WifiStatsDialogueActivity;
-import com.raltatia.wifi.datacollection.Config;
-import com.raltatia.wifiusagecollection.NetworkConfigStore;
+import com.raltatia.wifi.activities.WifiStatsActivity;
+import com.raltatia.wifi.activities.WifiStatsDialogueActivity;
+import com.raltatia.wifi.data.ApiClient;
+import com.raltatia.wifi.data.HotspotDatabase;
+import com.raltatia.wifi.datacollection.DistanceFormatter;
+import com.raltatia.wifi.login.ApiConfig;
+import com.raltatia.wifiusagecollection.WifiUsageDatabase;
 
 import java.math.BigInteger;
 import java.net.MalformedURLException;
@@ -45,6 +49,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,6 +108,8 @@ public class WifiSimple {
 	protected boolean fromApi = false;
 
 	protected boolean fromInfo;
+
+	protected boolean lookedUp;
 
 	public int getSortIndex() {
 		return sortIndex;
@@ -391,7 +398,7 @@ public class WifiSimple {
 
 		// The hotspot key is the MD5 of bssid and ssid joined with no separator, so both values
 		// must match those the server hashed. A null field contributes the text "null".
-		return Config.getApiUrl() + "hotspots/" + md5(bssid + ssid);
+		return ApiConfig.getBaseUrl() + "hotspots/" + md5(bssid + ssid);
 	}
 
 	/**
@@ -749,11 +756,11 @@ public class WifiSimple {
 	 */
 	public String getPassword(Context context) {
 		if (password.equals("")) {
-			DB_received dbr = DB_received.getInstance(context);
+			HotspotDatabase dbr = HotspotDatabase.getInstance(context);
 
 			synchronized (context) {
 				dbr.open();
-				String passw = dbr.getPassword(this);
+				String passw = dbr.getPassword(bssid, ssid);
 				dbr.close();
 				password = passw;
 			}
@@ -824,7 +831,7 @@ public class WifiSimple {
 	 *         when no place type is set.
 	 */
 	public String getPlaceTypeLabel(Context context) {
-		return placeType != null && !placeType.equals("") ? FoursquareCategoriesMap
+		return placeType != null && !placeType.equals("") ? PlaceCategoryMapper
 				.getCategoryName(getPlaceType()) : context.getResources()
 				.getString(R.string.unknown_place);
 	}
@@ -863,7 +870,7 @@ public class WifiSimple {
 		} else if (currentLocation == null) {
 			return 999;
 		} else {
-			setDistance(Utils.distanceMeters(new LatLng(latitude, longitude),
+			setDistance(WifiUtils.distanceMeters(new LatLng(latitude, longitude),
 					currentLocation));
 			return distance;
 		}
@@ -881,7 +888,7 @@ public class WifiSimple {
 			Log.e("POLY", "me == null");
 			return 9999;
 		} else {
-			setDistance(Utils.distanceMeters(new LatLng(latitude, longitude),
+			setDistance(WifiUtils.distanceMeters(new LatLng(latitude, longitude),
 					currentLocation));
 			return distance;
 		}
@@ -912,7 +919,7 @@ public class WifiSimple {
 	 * Formats the last computed distance.
 	 */
 	public String formatDistance(Context context) {
-		return Config.formatDistance(distance, context);
+		return DistanceFormatter.formatDistance(distance, context);
 
 	}
 
@@ -922,7 +929,7 @@ public class WifiSimple {
 	 */
 	public String formatDistanceUpdated(Context context) {
 		computeDistance();
-		return Config.formatDistanceInline(distance, context);
+		return DistanceFormatter.formatDistanceInline(distance, context);
 
 	}
 
@@ -1118,6 +1125,24 @@ public class WifiSimple {
 		this.current = current;
 	}
 
+	/** Set once the hotspot's details were asked from the API. */
+	public void setLookedUp(boolean lookedUp) {
+		this.lookedUp = lookedUp;
+	}
+
+	/** Whether the device holds a saved configuration for this network. */
+	public boolean isSaved() {
+		List<WifiConfiguration> configured = wifiManager == null ? null : wifiManager.getConfiguredNetworks();
+		if (configured != null) {
+			for (WifiConfiguration config : configured) {
+				if (("\"" + ssid + "\"").equals(config.SSID)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public String getDisplayName() {
 		return venueName == null ? ssid : venueName;
 	}
@@ -1145,7 +1170,7 @@ public class WifiSimple {
 	 */
 	public void reloadFromDb(Context context) {
 		// Only the first row for this BSSID is loaded; with no match the object is left as it was.
-		DB_received dbr = DB_received.getInstance(context);
+		HotspotDatabase dbr = HotspotDatabase.getInstance(context);
 
 		synchronized (dbr) {
 
@@ -1164,10 +1189,10 @@ public class WifiSimple {
 	 */
 	final void savePassword(Context context) {
 		if (!password.equals("")) {
-			DB_received dbr = DB_received.getInstance(context);
+			HotspotDatabase dbr = HotspotDatabase.getInstance(context);
 			synchronized (dbr) {
 				dbr.open();
-				dbr.persistPassword(this);
+				dbr.savePassword(bssid, ssid, password, latitude, longitude, venueName);
 				dbr.close();
 			}
 		}
@@ -1391,9 +1416,9 @@ public class WifiSimple {
 	 */
 	public void forgetNetwork(Context context) {
 
-		NetworkConfigStore ncs = NetworkConfigStore.getInstance(context);
+		WifiUsageDatabase ncs = WifiUsageDatabase.getInstance(context);
 		ncs.open();
-		Integer netId = ncs.getNetworkId(ssid);
+		Integer netId = ncs.getLatestNetId(ssid);
 
 		ncs.close();
 
@@ -1401,7 +1426,7 @@ public class WifiSimple {
 			wifiManager.removeNetwork(netId);
 			ncs.open();
 
-			ncs.deleteNetwork(ssid);
+			ncs.markDontConnect(ssid);
 			ncs.close();
 		}
 
@@ -1413,6 +1438,11 @@ public class WifiSimple {
 	 */
 	public String getEscapedSsid() {
 		return ssid.replace("'", "''");
+	}
+
+	/** Receives the detailed version of a hotspot. */
+	public interface ReceiverWithOtherClient {
+		void receiveIt(WifiSimple detailed);
 	}
 
 	public static class Stats {
@@ -1575,7 +1605,7 @@ public class WifiSimple {
 		}
 
 		public String getDataUsedText(Context context) {
-			return Utils.formatDataSize(context, getDataUsed());
+			return WifiUtils.formatBytes(context, getDataUsed());
 		}
 
 	}
@@ -1588,7 +1618,7 @@ public class WifiSimple {
 	}
 
 	public static void openStats(Context context) {
-		Intent intent = new Intent(context, WifiStatsDialogueActivity.class);
+		Intent intent = new Intent(context, WifiStatsActivity.class);
 		intent.putExtra("ALL", true);
 		context.startActivity(intent);
 	}
@@ -1665,7 +1695,7 @@ public class WifiSimple {
 
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = Utils.getJSONfromURL(urlString);
+					jsonObject = ApiClient.getRequest(context, new URL(urlString), false);
 					loadFromJson(jsonObject);
 				} catch (Exception e) {
 					Log.e("err", "" + e.getLocalizedMessage());

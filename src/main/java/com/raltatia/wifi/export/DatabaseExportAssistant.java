@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.raltatia.wifi.R;
-import com.raltatia.wifiusagecollection.NetworkConfigStore;
+import com.raltatia.wifiusagecollection.WifiUsageDatabase;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -163,15 +163,15 @@ public class DatabaseExportAssistant {
         @Override
         protected Void doInBackground(Void... params) {
             // The monitor is the object getInstance returns, held across open, export and close.
-            synchronized (NetworkConfigStore.getInstance(context)) {
-                NetworkConfigStore.getInstance(context).open();
+            synchronized (WifiUsageDatabase.getInstance(context)) {
+                WifiUsageDatabase.getInstance(context).open();
 
                 new DatabaseExportAssistant(context,
-                        NetworkConfigStore.getInstance(context).getDatabase(),
+                        WifiUsageDatabase.getInstance(context).getDatabase(),
                         "")
                         .exportTable("readings");
 
-                NetworkConfigStore.getInstance(context).close();
+                WifiUsageDatabase.getInstance(context).close();
             }
             return null;
         }

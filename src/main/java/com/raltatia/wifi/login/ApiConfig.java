@@ -349,7 +349,7 @@ public class ApiConfig {
     /**
      * Update user details
      */
-    public static String updateUserDetails(String fullname, String email, String countryCode, String accessToken) {
+    public static String updateUserDetails(String fullname, String email, String countryCode, String accessToken) throws IOException {
         MessageUtils.logTagged(TAG, "updateUserDetails()");
         JSONObject data = new JSONObject();
         try {
@@ -371,7 +371,7 @@ public class ApiConfig {
      * The image path is wrapped as a path-only Uri for ApiClient.uploadPicture. Any exception,
      * including a null reply, becomes a flat {"error": ...} string.
      */
-    public static String updateProfilePicture(Context context, String imagePath, String accessToken) {
+    public static String updateProfilePicture(Context context, String imagePath, String accessToken) throws IOException {
         JSONObject data = null;
         String url = ApiConfig.getActionUrl(serverType, ACTION_UPDATE_PROFILE_PICTURE);
         Uri photoUri;
@@ -393,7 +393,7 @@ public class ApiConfig {
     /**
      * Change user password
      */
-    public static String changeUserPassword(String oldPassword, String newPassword, String accessToken) {
+    public static String changeUserPassword(String oldPassword, String newPassword, String accessToken) throws IOException {
         MessageUtils.logTagged(TAG, "changeUserPassword()");
         JSONObject data = new JSONObject();
         try {
@@ -426,7 +426,7 @@ public class ApiConfig {
      * The email is sent as a JSON body on a GET request, and the server identifies the user by the
      * token.
      */
-    public static String getUser(String email, String accessToken) {
+    public static String getUser(String email, String accessToken) throws IOException {
         String url = getActionUrl(serverType, ACTION_GET_USER);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -437,7 +437,7 @@ public class ApiConfig {
         return sendRequestRaw(url, "GET", jsonObject.toString(), accessToken);
     }
 
-    public static String getFavourites(String accessToken) {
+    public static String getFavourites(String accessToken) throws IOException {
         String url = getActionUrl(serverType, ACTION_GET_FAVOURITES);
         return sendRequestRaw(url, "GET", null, accessToken);
     }
@@ -446,7 +446,7 @@ public class ApiConfig {
      * Returns null only if building the JSON throws. Otherwise it returns what sendRequestRaw
      * returns.
      */
-    public static String addFavourite(String accessToken, String hotspotId) {
+    public static String addFavourite(String accessToken, String hotspotId) throws IOException {
         String url = getActionUrl(serverType, ACTION_ADD_FAVOURITE);
         JSONObject data = new JSONObject();
         String s = null;
@@ -462,17 +462,17 @@ public class ApiConfig {
     /**
      * The hotspot id becomes a path segment as given, with no encoding.
      */
-    public static String removeFavourite(String accessToken, String hotspotId) {
+    public static String removeFavourite(String accessToken, String hotspotId) throws IOException {
         String url = getActionUrl(serverType, ACTION_REMOVE_FAVOURITE) + hotspotId + "/";
         return sendRequestRaw(url, "DELETE", null, accessToken);
     }
 
-    public static String getHotspotInfo(Map<String, String> jsonObject, String accessToken) {
+    public static String getHotspotInfo(Map<String, String> jsonObject, String accessToken) throws IOException {
         URL url = buildHotspotInfoUrl(jsonObject);
         return sendRequestRaw(url.toString(), "GET", null, accessToken);
     }
 
-    public static String addHotspotPassword(String text, String accessToken, String hotspotId) {
+    public static String addHotspotPassword(String text, String accessToken, String hotspotId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_ADD) + hotspotId + "/passwords/";
         JSONObject data = new JSONObject();
         String s = null;
@@ -485,7 +485,7 @@ public class ApiConfig {
         return s;
     }
 
-    public static String getHotspotPasswords(String accessToken, String hotspotId) {
+    public static String getHotspotPasswords(String accessToken, String hotspotId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_GET) + hotspotId + "/passwords/";
         return sendRequestRaw(url, "GET", null, accessToken);
     }
@@ -493,7 +493,7 @@ public class ApiConfig {
     /**
      * Upvote and downvote use the same URL and differ only in the boolean "vote" field.
      */
-    public static String upvotePassword(String accessToken, String hotspotId, String passwordId) {
+    public static String upvotePassword(String accessToken, String hotspotId, String passwordId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_UPVOTE) + hotspotId + "/passwords/" + passwordId + "/";
         JSONObject data = new JSONObject();
         String s = null;
@@ -506,7 +506,7 @@ public class ApiConfig {
         return s;
     }
 
-    public static String downvotePassword(String accessToken, String hotspotId, String passwordId) {
+    public static String downvotePassword(String accessToken, String hotspotId, String passwordId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_DOWNVOTE) + hotspotId + "/passwords/" + passwordId + "/";
         JSONObject data = new JSONObject();
         String response = null;
@@ -522,7 +522,7 @@ public class ApiConfig {
      * Success and failure use the same URL as voting but send a "connection" field instead of
      * "vote".
      */
-    public static String reportConnectionSuccess(String accessToken, String hotspotId, String passwordId) {
+    public static String reportConnectionSuccess(String accessToken, String hotspotId, String passwordId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_CONNECTION_RESULT) + hotspotId + "/passwords/" + passwordId + "/";
         JSONObject data = new JSONObject();
         String response = null;
@@ -535,7 +535,7 @@ public class ApiConfig {
         return response;
     }
 
-    public static String reportConnectionFailure(String accessToken, String hotspotId, String passwordId) {
+    public static String reportConnectionFailure(String accessToken, String hotspotId, String passwordId) throws IOException {
         String url = getActionUrl(serverType, ACTION_HOTSPOT_PASSWORD_CONNECTION_RESULT) + hotspotId + "/passwords/" + passwordId + "/";
         JSONObject data = new JSONObject();
         String response = null;

@@ -17,9 +17,9 @@ public class LoginRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p) {
-        // Parameters must be a String[] of old password, new password and confirmation, or the
+        // Parameters must be a String[] of old password, new password and access token, or the
         // cast fails.
-        return request((String[])p);
+        return request(java.util.Arrays.copyOf(p, p.length, String[].class));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class LoginRequestTask extends AsyncTask {
         String password1 = params[1];
         String password2 = params[2];
         try {
-            result = ApiConfig.changeUserPassword2(old, password1, password2);
+            result = ApiConfig.changeUserPassword(old, password1, password2);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,9 +27,8 @@ import com.google.android.gms.common.api.h;
 import com.google.android.gms.common.f;
 import com.google.android.gms.plus.c;
 import com.raltatia.wifi.R;
-import com.raltatia.wifi.Utils;
-import com.raltatia.wifi.datacollection.Config;
-import com.raltatia.wifi.datareception.QueryForJSON;
+import com.raltatia.wifi.utils.AnimationHelper;
+import com.raltatia.wifi.data.ApiClient;
 
 import java.io.IOException;
 import java.net.URL;
@@ -225,7 +224,7 @@ public class MasterLogin extends j
                     this.apiClient.c();
                     this.apiClient.b();
                     try {
-                        Utils.setViewsVisibilityOrInvisible(loggedInViews, false, true);
+                        AnimationHelper.applyVisibilityWithAlpha(loggedInViews, false, true);
                         hideButtonsSection.setVisibility(View.INVISIBLE);
                     } catch (Exception e) {
                         Log.e("JCIM", "showHideAllViewsInArray hide", e);
@@ -276,8 +275,8 @@ public class MasterLogin extends j
 
         }
         try {
-            Utils.setViewsVisibilityOrInvisible(loggedInViews, true, true);
-            Utils.setViewsVisibilityOrInvisible(
+            AnimationHelper.applyVisibilityWithAlpha(loggedInViews, true, true);
+            AnimationHelper.applyVisibilityWithAlpha(
                     new View[]{progressSection}, false, false);
             Log.d("JCIM", "showHideAllViewsInArray show!");
         } catch (Exception e) {
@@ -295,8 +294,8 @@ public class MasterLogin extends j
 
         try {
             com.google.android.gms.plus.a.a.a_2.a_3 profile =
-                    currentUser.e();
-            if (profile.e()) {
+                    currentUser.f();
+            if (profile.f()) {
                 String imgUrl = profile.d();
                 imgUrl = withImageSize(imgUrl);
                 Log.i(tag, "Adjusted img url " + imgUrl);
@@ -375,7 +374,7 @@ public class MasterLogin extends j
     public void a(com.google.android.gms.common.a_2 result) {
 
         try {
-            Utils.setViewsVisibilityOrInvisible(new View[]{progressSection}, false, false);
+            AnimationHelper.applyVisibilityWithAlpha(new View[]{progressSection}, false, false);
             hideButtonsSection.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
 
@@ -486,15 +485,15 @@ public class MasterLogin extends j
             JSONObject googAuth = new JSONObject();
             googAuth.put("access_token", googleToken);
             // A missing response leaves authResponse null, and the code below stores null.
-            authResponse = QueryForJSON.fetchJson(Config.getApiUrl() + "auth/google/", googAuth, false);
+            authResponse = ApiClient.fetchJson(appContext, new URL(ApiConfig.getBaseUrl() + "auth/google/"), googAuth, false);
 
         } catch (IOException ex) {
             if (failureCallback != null) failureCallback.run();
             ex.printStackTrace();
-        } catch (QueryForJSON.AuthenticationException ex) {
+        } catch (ApiClient.ResponseException ex) {
             if (failureCallback != null) failureCallback.run();
             ex.printStackTrace();
-        } catch (QueryForJSON.OtherException e) {
+        } catch (ApiClient.RequestException e) {
             Log.d("postNewToServer", "OtherException", e);
             e.printStackTrace();
         } catch (JSONException e) {
@@ -582,16 +581,16 @@ public class MasterLogin extends j
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL authUrl = new URL(Config.getApiUrl() + "auth/user/");
+                URL authUrl = new URL(ApiConfig.getBaseUrl() + "auth/user/");
                 // Only the exceptions matter; the response body is discarded.
-                QueryForJSON.getJson(authUrl, true);
+                ApiClient.getJson(context, authUrl, true);
             } catch (IOException e) {
                 Log.e("atoken", "IOException NETWORK_FAILURE", e);
 
                 e.printStackTrace();
                 result = resultNetworkFailure;
                 return null;
-            } catch (QueryForJSON.AuthenticationException ex) {
+            } catch (ApiClient.ResponseException ex) {
                 Log.e("atoken", "AuthenticationException 0", ex);
                 // Cleared so that a null after the exchange shows it produced no new key.
                 accessToken = null;
@@ -604,7 +603,7 @@ public class MasterLogin extends j
                     result = resultUnsure;
                 } else {
                     Log.e("atoken", "access_token poplated", ex);
-                    MasterLogin.this.getSharedPreferences("default", Context.MODE_PRIVATE)
+                    context.getSharedPreferences("default", Context.MODE_PRIVATE)
                             .edit()
                             .putString("access_token", accessToken)
                             .commit();
@@ -612,7 +611,7 @@ public class MasterLogin extends j
                 }
                 ex.printStackTrace();
                 return null;
-            } catch (QueryForJSON.OtherException e) {
+            } catch (ApiClient.RequestException e) {
                 Log.d("postNewToServer", "OtherException", e);
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ public class PairRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p) {
-        return request((String[])p);
+        return request(java.util.Arrays.copyOf(p, p.length, String[].class));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class QuadRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p) {
-        return request((String[])p);
+        return request(java.util.Arrays.copyOf(p, p.length, String[].class));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class QuadRequestTask extends AsyncTask {
         String username = params[2];
         String email = params[3];
         try {
-            result = ApiConfig.updateUserDetails2(first, last, username, email);
+            result = ApiConfig.updateUserDetails(first, last, username, email);
 
         } catch (IOException e) {
             e.printStackTrace();

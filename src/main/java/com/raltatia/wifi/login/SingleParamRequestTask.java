@@ -17,7 +17,7 @@ public class SingleParamRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p) {
-        return request((String[])p);
+        return request(java.util.Arrays.copyOf(p, p.length, String[].class));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SingleParamRequestTask extends AsyncTask {
         // Only the first parameter is used; any more are ignored.
         String email = params[0];
         try {
-            result = ApiConfig.requestPasswordReset2(context, email);
+            result = ApiConfig.requestPasswordReset(context, email);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -20,6 +20,14 @@ public class Author {
         return displayName;
     }
 
+    public String getImageUrl() {
+        return getPictureUrl();
+    }
+
+    public String getName() {
+        return getDisplayName();
+    }
+
     /**
      * The labels use an "m" prefix that the field names do not have.
      */

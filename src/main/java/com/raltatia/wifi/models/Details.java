@@ -92,4 +92,40 @@ public class Details
     this.website = website;
   }
 
+  // The password actions carry their request in the fields above: name is the action, phone the
+  // access token, email the hotspot id, address the password and website the password id.
+  public void setAction(String action)
+  {
+    setName(action);
+  }
+
+  public void setAccessToken(String accessToken)
+  {
+    setPhone(accessToken);
+  }
+
+  public void setUserToken(String userToken)
+  {
+    setPhone(userToken);
+  }
+
+  public void setHotspotId(String hotspotId)
+  {
+    setEmail(hotspotId);
+  }
+
+  public void setWifiId(String wifiId)
+  {
+    setEmail(wifiId);
+  }
+
+  public void setPassword(String password)
+  {
+    setAddress(password);
+  }
+
+  public void setPasswordId(String passwordId)
+  {
+    setWebsite(passwordId);
+  }
 }

@@ -200,6 +200,32 @@ public class Suggestion
     return connections;
   }
 
+  // Names the password list uses for the fields above.
+  public String getPassword()
+  {
+    return getText();
+  }
+
+  public String getDate()
+  {
+    return getCreated();
+  }
+
+  public Author getAddedBy()
+  {
+    return getAuthor();
+  }
+
+  public Boolean getUserVote()
+  {
+    return getMyLastVote();
+  }
+
+  public void setUserVote(Boolean userVote)
+  {
+    setMyLastVote(userVote);
+  }
+
   @Override
   public String toString()
   {

@@ -28,6 +28,12 @@ public class MessageUtils {
     public static void logInfo(String tag, String msg) {
     }
 
+    public static void log(String msg) {
+    }
+
+    public static void logError(String tag, Throwable e) {
+    }
+
     /**
      * Returns the shown toast, or null if creating or showing it threw.
      */

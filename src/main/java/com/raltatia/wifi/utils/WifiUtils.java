@@ -41,12 +41,14 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,6 +86,19 @@ public class WifiUtils {
 
     public static String joinWithUnderscore(String str1, String str2) {
         return str1 + "_" + str2;
+    }
+
+    /** Appends all of source to target and returns target. */
+    public static Collection addAllToCollection(Collection target, Collection source) {
+        target.addAll(source);
+        return target;
+    }
+
+    /** Appends first, then second, to target and returns target. */
+    public static List addAllCollections(List target, List first, List second) {
+        target.addAll(first);
+        target.addAll(second);
+        return target;
     }
 
     private static float density = 0;
@@ -450,9 +465,11 @@ public class WifiUtils {
             // its default.
             if (wifiNetwork.getPasswords() != null) {
                 RealmList<Password> passwords = new RealmList<>();
-                for (String pwd : wifiNetwork.getPasswords()) {
+                for (int i = 0; i < wifiNetwork.getPasswords().length(); i++) {
+                    // Each entry is a password object; its text is what is kept.
+                    JSONObject pwd = wifiNetwork.getPasswords().optJSONObject(i);
                     Password password = new Password();
-                    password.setText(pwd);
+                    password.setText(pwd != null ? pwd.optString("text") : wifiNetwork.getPasswords().optString(i));
                     passwords.add(password);
                 }
                 wifiObject.setPasswords(passwords);
@@ -563,7 +580,7 @@ public class WifiUtils {
                             passwords.add(organisationRecord.getText());
                             fullPasswords.add(organisationRecord);
                         }
-                        wifiNetwork.setPasswords(passwords);
+                        wifiNetwork.setPasswords(new JSONArray(passwords));
                         wifiNetwork.setPasswordObjects(fullPasswords);
                     }
                 } catch (Exception e) {
@@ -738,7 +755,7 @@ public class WifiUtils {
         details.setAction("wm.action.hotspot_password.connection.successful");
         details.setAccessToken(ApiConfig.getAccessToken(context));
         details.setHotspotId(hotspot.getId());
-        details.setPassword(usedPassword);
+        details.setPasswordId(usedPassword);
 
         HotspotPasswordTask reportSuccessfulHotspotPasswordTask
                 = new HotspotPasswordTask(details, new TextListener() {
@@ -805,7 +822,7 @@ public class WifiUtils {
         details.setAction("wm.action.hotspot_password.connection.failed");
         details.setAccessToken(ApiConfig.getAccessToken(context));
         details.setHotspotId(hotspot.getId());
-        details.setPassword(usedPassword);
+        details.setPasswordId(usedPassword);
 
         HotspotPasswordTask reportFailedHotspotPasswordTask
                 = new HotspotPasswordTask(details, new TextListener() {

@@ -10,7 +10,7 @@ import a.z;
 
 import android.util.Log;
 
-import com.raltatia.wifiusagecollection.WifiUsageCollection;
+import com.raltatia.wifiusagecollection.SettingsHolder;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +65,7 @@ public class DataUploader {
                 .b(60, TimeUnit.SECONDS)
                 .a(60, TimeUnit.SECONDS);
         // Runs after the timeouts, so the callback can override them.
-        WifiUsageCollection.callbacks.configure(client);
+        SettingsHolder.settings.configure(client);
         z request = requestBuilder.a(multipartBuilder.a()).b();
         return client.a(request).a();
 	}

@@ -6,7 +6,7 @@ import com.raltatia.datacollection.measurements.MeasurementTask;
  * A measurement kind that also exposes player state and a completion callback.
  */
 public interface CompletionListener extends MeasurementKind {
-    Measurement getPlayerState();
+    Measurement getResult();
 
-    void onFinished(MeasurementTask task);
+    void stop(MeasurementTask task);
 }

@@ -9,11 +9,11 @@ import com.raltatia.datacollection.storage.DatabaseProvider;
  * worked through.
  */
 public interface CursorHolder {
-    DatabaseProvider getSession();
+    DatabaseProvider getStore();
 
-    String getName();
+    String getTableName();
 
-    Cursor getCursor();
+    Cursor queryRows();
 
-    void onProgress(int progress, int total);
+    void deleteRows(int firstId, int lastId);
 }

@@ -10,9 +10,9 @@ import java.io.Serializable;
  * too.
  */
 public interface MeasurementKind extends Serializable {
-    void onMeasurement(MeasurementTask task);
+    void start(MeasurementTask task);
 
-    int getTimeout();
+    int getType();
 
-    MeasurementLauncher.MeasurementType getResult();
+    MeasurementLauncher.MeasurementType getMeasurementType();
 }

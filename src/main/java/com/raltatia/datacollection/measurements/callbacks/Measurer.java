@@ -4,5 +4,5 @@ package com.raltatia.datacollection.measurements.callbacks;
  * A measurement kind exposing player state; VideoMeasurement implements it with VideoMetrics.
  */
 public interface Measurer extends MeasurementKind {
-    Measurement getPlayerState();
+    Measurement getResult();
 }

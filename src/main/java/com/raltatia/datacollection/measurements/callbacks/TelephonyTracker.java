@@ -12,8 +12,8 @@ import java.util.Map;
  * instance.
  */
 public interface TelephonyTracker extends MeasurementKind {
-    Map<TelephonyManager, Measurement> getCellStates();
+    Map<TelephonyManager, Measurement> getReadingsByManager();
 
-    void onCellsMeasured(MeasurementTask task, List<TelephonyManager> list);
+    void setTelephonyManagers(MeasurementTask task, List<TelephonyManager> list);
 
 }

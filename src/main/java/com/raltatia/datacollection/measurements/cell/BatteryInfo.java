@@ -6,8 +6,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -45,27 +45,27 @@ public class BatteryInfo implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toValues(final ContentValues values) {
+    public final ContentValues toContentValues(final ContentValues values) {
         for(ColumnDefinition field:BatteryField.values()){
             // Column keys are the enum constant names, so renaming a BatteryField renames its
             // database column.
-            DatabaseUtil.putValue(values, field.getKey(), getFieldValue(field));
+            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
         }
         return values;
     }
 
     @Override
-    public final ContentValues toPrefixedValues(final ContentValues values, final MeasurementLauncher.TestMarker marker) {
+    public final ContentValues toContentValues(final ContentValues values, final MeasurementLauncher.TestMarker marker) {
         for(ColumnDefinition field:BatteryField.values()){
             // The marker suffix is appended to each key, e.g. BT_LEVEL plus marker "_x" gives
             // BT_LEVEL_x.
-            DatabaseUtil.putValue(values, field.getKey() + marker.marker, getFieldValue(field));
+            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
         }
         return values;
     }
 
     @Override
-    public RoutineEvent getState() {
+    public RoutineEvent getRoutineEvent() {
         // Compares the raw level against 15 without dividing by scale, so this acts as a
         // percentage only when scale is 100.
         final boolean batteryDropped = level <= 15;
@@ -104,17 +104,17 @@ public class BatteryInfo implements Measurement, ResultProvider {
         final Class valueType;
 
         @Override
-        public String getKey() {
+        public String getColumnName() {
             return this.name();
         }
 
         @Override
-        public Class getValueType() {
+        public Class getColumnType() {
             return valueType;
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return code;
         }
 
@@ -126,11 +126,11 @@ public class BatteryInfo implements Measurement, ResultProvider {
     };
 
     public static List<String> listFormatted(final int format, final int sdkVersion, final String separator, final DatabaseUtil.DatabaseConfig dbConfig) {
-        return DatabaseUtil.listColumns(format, sdkVersion, separator, BatteryField.values(), dbConfig);
+        return DatabaseUtil.buildAlterStatements(format, sdkVersion, separator, BatteryField.values(), dbConfig);
     }
 
     public static String formatAll(final DatabaseUtil.DatabaseConfig dbConfig) {
-        return DatabaseUtil.formatColumns(BatteryField.values(), dbConfig);
+        return DatabaseUtil.buildColumnDefinitions(BatteryField.values(), dbConfig);
     }
     private Object getFieldValue(ColumnDefinition field){
         // The cast fails with ClassCastException if a ColumnDefinition of another enum is passed.

@@ -7,8 +7,8 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 
 public class BatteryMeasurement extends ListenerSupport implements Measurer {
 
@@ -30,7 +30,7 @@ public class BatteryMeasurement extends ListenerSupport implements Measurer {
     }
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         // Listeners are notified before the reading is returned, and the reading is null if start
         // was never called.
         notifyListeners();
@@ -38,12 +38,12 @@ public class BatteryMeasurement extends ListenerSupport implements Measurer {
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.BATTERY;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getType() {
         return 0;
     }
 

@@ -3,8 +3,8 @@ package com.raltatia.datacollection.measurements.cell;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -24,23 +24,23 @@ public class CallParameters implements Measurement, ResultProvider {
 
 
     @Override
-    public final ContentValues toValues(final ContentValues values) {
+    public final ContentValues toContentValues(final ContentValues values) {
         for (ColumnDefinition field : CallField.values()) {
-            DatabaseUtil.putValue(values, field.getKey(), getFieldValue(field));
+            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
         }
         return values;
     }
 
     @Override
-    public final ContentValues toPrefixedValues(final ContentValues values, final MeasurementLauncher.TestMarker marker) {
+    public final ContentValues toContentValues(final ContentValues values, final MeasurementLauncher.TestMarker marker) {
         for (ColumnDefinition field : CallField.values()) {
-            DatabaseUtil.putValue(values, field.getKey() + marker.marker, getFieldValue(field));
+            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
         }
         return values;
     }
 
     @Override
-    public final RoutineEvent getState() {
+    public final RoutineEvent getRoutineEvent() {
         return RoutineEvent.EMPTY;
     }
 
@@ -57,17 +57,17 @@ public class CallParameters implements Measurement, ResultProvider {
         final Class valueType;
 
         @Override
-        public String getKey() {
+        public String getColumnName() {
             return this.name();
         }
 
         @Override
-        public Class getValueType() {
+        public Class getColumnType() {
             return valueType;
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return this.code;
         }
 
@@ -78,11 +78,11 @@ public class CallParameters implements Measurement, ResultProvider {
     }
 
     public static List<String> listFormatted(final int format, final int sdkVersion, final String separator, final DatabaseUtil.DatabaseConfig dbConfig) {
-        return DatabaseUtil.listColumns(format, sdkVersion, separator, CallField.values(), dbConfig);
+        return DatabaseUtil.buildAlterStatements(format, sdkVersion, separator, CallField.values(), dbConfig);
     }
 
     public static String formatAll(final DatabaseUtil.DatabaseConfig dbConfig) {
-        return DatabaseUtil.formatColumns(CallField.values(), dbConfig);
+        return DatabaseUtil.buildColumnDefinitions(CallField.values(), dbConfig);
     }
 
 

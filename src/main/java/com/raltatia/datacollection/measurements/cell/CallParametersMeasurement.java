@@ -6,9 +6,9 @@ import java.util.Set;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.ListenerMeasurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.ListenerMeasurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.measurements.MeasurementSpec;
 import com.raltatia.datacollection.measurements.registry.Specs;
 
@@ -27,23 +27,23 @@ public class CallParametersMeasurement extends ListenerSupport implements Listen
     }
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         notifyListeners();
         return parameters;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CALL_PARAMETERS;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getType() {
         return 0;
     }
 
     @Override
-    public final Set<MeasurementSpec> getRequiredMeasurements() {
+    public final Set<MeasurementSpec> getSpecs() {
         Set<MeasurementSpec> set = new HashSet<>();
         set.add(Specs.getCallParametersSpec());
         return set;

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.cell;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 
 public class CallState implements Measurement {
@@ -13,12 +13,12 @@ public class CallState implements Measurement {
     Boolean inCall;
 
     @Override
-    public final ContentValues toValues(final ContentValues values) {
+    public final ContentValues toContentValues(final ContentValues values) {
         return values;
     }
 
     @Override
-    public final RoutineEvent getState() {
+    public final RoutineEvent getRoutineEvent() {
         // Unknown gives EMPTY, active or ringing gives CALL_STARTED, and idle gives CALL_ENDED.
         return inCall == null ? RoutineEvent.EMPTY :
                 inCall ? RoutineEvent.CALL_STARTED : RoutineEvent.CALL_ENDED;

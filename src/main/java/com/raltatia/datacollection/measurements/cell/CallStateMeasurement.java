@@ -7,9 +7,9 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
-import com.raltatia.datacollection.measurements.interfaces.TelephonyTracker;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.TelephonyTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,7 @@ public class CallStateMeasurement extends ListenerSupport implements TelephonyTr
     private final Map<TelephonyManager, Measurement> readingsByManager = new HashMap<>();
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         // Falls back to the per-manager map only before start; the stored value must be a
         // CallState or the cast throws.
         if (callState == null && readingsByManager != null && !readingsByManager.isEmpty()) {
@@ -67,12 +67,12 @@ public class CallStateMeasurement extends ListenerSupport implements TelephonyTr
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CALL_IN_OUT;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getType() {
         return 0;
     }
 

@@ -11,8 +11,8 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
@@ -129,17 +129,17 @@ public class CellInfoMeasurement2 implements Measurement, ResultProvider {
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
 
         @Override
-        public final Class getValueClass() {
+        public final Class getColumnType() {
             return valueClass;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getVersion() {
             return minVersion;
         }
     }
@@ -317,25 +317,25 @@ public class CellInfoMeasurement2 implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues putCellValues(ContentValues measurementValues) {
+    public final ContentValues toContentValues(ContentValues measurementValues) {
         for (ColumnDefinition parameter : CellParameter.values()) {
-            DatabaseUtil.putValue(measurementValues, parameter.getName(), getCellValue(parameter));
+            DatabaseUtil.putValue(measurementValues, parameter.getColumnName(), getCellValue(parameter));
         }
         return measurementValues;
     }
 
     @Override
-    public final ContentValues putCellValuesWithPrefix(ContentValues measurementValues, MeasurementLauncher.TestMarker testMarker) {
+    public final ContentValues toContentValues(ContentValues measurementValues, MeasurementLauncher.TestMarker testMarker) {
         for (ColumnDefinition parameter : CellParameter.values()) {
             // The marker is added to the end of each column name so several snapshots can sit in
             // one ContentValues without clashing.
-            DatabaseUtil.putValue(measurementValues, parameter.getName()+testMarker.marker, getCellValue(parameter));
+            DatabaseUtil.putValue(measurementValues, parameter.getColumnName()+testMarker.marker, getCellValue(parameter));
         }
         return measurementValues;
     }
 
     @Override
-    public final EventScheduler.RoutineEvent getSchedule() {
+    public final EventScheduler.RoutineEvent getRoutineEvent() {
         // This measurement has no schedule of its own; it is read only through the result
         // provider.
         return EventScheduler.RoutineEvent.EMPTY;
@@ -343,11 +343,11 @@ public class CellInfoMeasurement2 implements Measurement, ResultProvider {
 
     public static List<String> getCellValues(final int startOffset, final int endOffset,
                                              final String link, final DatabaseUtil.DatabaseConfig dataOutputConfiguration) {
-        return DatabaseUtil.buildColumns(startOffset, endOffset, link, CellParameter.values(), dataOutputConfiguration);
+        return DatabaseUtil.buildAlterStatements(startOffset, endOffset, link, CellParameter.values(), dataOutputConfiguration);
     }
 
     public static String getCellValueName(final DatabaseUtil.DatabaseConfig dataOutputConfiguration) {
-        return DatabaseUtil.buildColumnString(CellParameter.values(), dataOutputConfiguration);
+        return DatabaseUtil.buildColumnDefinitions(CellParameter.values(), dataOutputConfiguration);
     }
 
     /**
@@ -486,7 +486,7 @@ public class CellInfoMeasurement2 implements Measurement, ResultProvider {
                 value = networkType;
                 break;
             case NETWORK_TYPE:
-                value = NetworkTypes.getName(networkType);
+                value = NetworkTypes.getNetworkTypeName(networkType);
                 break;
             case CALL_STATE:
                 value = callState;

@@ -26,9 +26,9 @@ import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
-import com.raltatia.datacollection.measurements.interfaces.TelephonyTracker;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.TelephonyTracker;
 import com.raltatia.datacollection.storage.SubscriptionResolver;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CellLocationMeasurement extends ListenerSupport implements Telephon
                 SubscriptionManager subscriptionManager = (SubscriptionManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 // From API 24 the serving subscription's MCC and MNC are used to pick cells that
                 // belong to that operator.
-                SubscriptionInfo servingSubscription = new SubscriptionResolver(cellLocation.dataConfig, subscriptionManager).findSubscription(cellLocation.telephonyManager);
+                SubscriptionInfo servingSubscription = new SubscriptionResolver(cellLocation.mDataConfig, subscriptionManager).findSubscriptionInfo(cellLocation.telephonyManager);
                 if (servingSubscription != null) {
                     currentMcc = servingSubscription.getMcc();
                     currentMnc = servingSubscription.getMnc();
@@ -202,7 +202,7 @@ public class CellLocationMeasurement extends ListenerSupport implements Telephon
     private final static Map<TelephonyManager, Measurement> readingsByManager = new HashMap<>();
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         // Before start, falls back to the entry for the default manager, which may be absent and
         // then gives null.
         if (cellLocation == null && readingsByManager != null && !readingsByManager.isEmpty()) {
@@ -214,12 +214,12 @@ public class CellLocationMeasurement extends ListenerSupport implements Telephon
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CURRENT_CELL_LOC;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getType() {
         return 0;
     }
 

@@ -11,9 +11,9 @@ import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.MeasurementListener;
-import com.raltatia.datacollection.measurements.interfaces.ScanSource;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.MeasurementListener;
+import com.raltatia.datacollection.measurements.callbacks.ScanSource;
 import com.raltatia.datacollection.permissions.FeatureGate;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class CellScanMeasurement
     static final Set<MeasurementListener> listeners = new CopyOnWriteArraySet<>();
 
     @Override
-    public void measure(final MeasurementTask task) {
+    public void start(final MeasurementTask task) {
         telephonyManager = (TelephonyManager) DataCollectionApp.context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -96,18 +96,26 @@ public class CellScanMeasurement
     }
 
     @Override
-    public final int getPriority() {
+    public final int getType() {
         return 0;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CELL_SCAN;
     }
 
     private static void notifyCellListeners() {
         for (final MeasurementListener listener : listeners) {
-            listener.onResults(cells);
+            listener.onMeasurements(cells);
         }
+    }
+
+    public static void addListener(MeasurementListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(MeasurementListener listener) {
+        listeners.remove(listener);
     }
 }

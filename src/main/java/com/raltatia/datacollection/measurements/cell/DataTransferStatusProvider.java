@@ -3,8 +3,8 @@ package com.raltatia.datacollection.measurements.cell;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 
@@ -14,7 +14,7 @@ public class DataTransferStatusProvider implements Measurement, ResultProvider
      * Returns null, so this provider adds no stored values.
      */
     @Override
-    public final ContentValues transfromValues(ContentValues contentValues)
+    public final ContentValues toContentValues(ContentValues contentValues)
     {
         return null;
     }
@@ -24,7 +24,7 @@ public class DataTransferStatusProvider implements Measurement, ResultProvider
      * state flag decides the event.
      */
     @Override
-    public final EventScheduler.RoutineEvent getTransferState()
+    public final EventScheduler.RoutineEvent getRoutineEvent()
     {
         IntensiveDataTransferReceiver.getInstance();
         return IntensiveDataTransferReceiver.isTransferOn() ? EventScheduler.RoutineEvent.INTENSIVE_DATA_TRANSFER_ON : EventScheduler.RoutineEvent.INTENSIVE_DATA_TRANSFER_OFF;
@@ -34,7 +34,7 @@ public class DataTransferStatusProvider implements Measurement, ResultProvider
      * Also returns null, so nothing is stored for any test marker.
      */
     @Override
-    public final ContentValues transformValuesWith(ContentValues contentValues, MeasurementLauncher.TestMarker testMarker)
+    public final ContentValues toContentValues(ContentValues contentValues, MeasurementLauncher.TestMarker testMarker)
     {
         return null;
     }

@@ -7,8 +7,8 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -34,7 +34,7 @@ public class DataUsageMeasurement extends ListenerSupport implements Measurer
     }
 
     @Override
-    public void startMeasurement(MeasurementTask measurementTask)
+    public void start(MeasurementTask measurementTask)
     {
         // The snapshot is kept in a field so the timer task and getResult see the same object; a
         // later start replaces it.
@@ -120,7 +120,7 @@ public class DataUsageMeasurement extends ListenerSupport implements Measurer
     }
 
     @Override
-    public final int getMeasurementId()
+    public final int getType()
     {
         // The id depends on the interval, so measurers with different intervals get different ids;
         // 60000 gives 60100.
@@ -128,7 +128,7 @@ public class DataUsageMeasurement extends ListenerSupport implements Measurer
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType()
+    public final MeasurementLauncher.MeasurementType getMeasurementType()
     {
         return MeasurementLauncher.MeasurementType.DATA_USAGE;
     }

@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
 
 /**
  * Aggregates humidity metrics.
@@ -17,12 +17,12 @@ public class HumidityMeasurement extends SensorMeasurement {
     }
 
     @Override
-    final int getMinVersion() {
+    final int getSampleCount() {
         return 12;
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getType() {
         return 1000;
     }
 

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.cell;
 
 import com.raltatia.datacollection.measurements.ListenerSupport;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.measurements.callbacks.Measurer;
@@ -16,7 +16,7 @@ public class IntensiveDataTransferCheck extends ListenerSupport implements Measu
     public IntensiveDataTransferCheck() {}
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         // Listeners are notified before the reading is returned, even while the provider is still
         // null.
         notifyListeners();
@@ -24,14 +24,14 @@ public class IntensiveDataTransferCheck extends ListenerSupport implements Measu
     }
 
     @Override
-    public void onMeasurement(MeasurementTask instruction) {
+    public void start(MeasurementTask instruction) {
         new StringBuilder("perform() called with: instruction = [").append(instruction).append("]");
         // A new provider per instruction; the instruction itself is not consulted.
         provider = new DataTransferStatusProvider();
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getType() {
         return 0;
     }
 

@@ -15,13 +15,13 @@ public class LightMeasurement extends SensorMeasurement
     }
 
     @Override
-    public final int getMeasurementId() {
+    public final int getType() {
         // Shares id 1000 with LocationMeasurement.
         return 1000;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.LIGHT;
     }
 }

@@ -5,7 +5,7 @@ import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.List;
 
-public class LightSensorSource extends SensorSource
+public class LightSensorSource extends SensorCollector
 {
     public LightSensorSource() {
         super();
@@ -13,12 +13,12 @@ public class LightSensorSource extends SensorSource
 
     public static List<String> createTableStatements(int oldVersion, int newVersion, String str, DatabaseUtil.DatabaseConfig databaseConfig)
     {
-        return DatabaseUtil.getTableStatements(oldVersion, newVersion, str, LightSensorField.values(), databaseConfig);
+        return DatabaseUtil.buildAlterStatements(oldVersion, newVersion, str, LightSensorField.values(), databaseConfig);
     }
 
     public static String createColumnDefinitions(DatabaseUtil.DatabaseConfig databaseConfig)
     {
-        return DatabaseUtil.getColumnDefinitions(LightSensorField.values(), databaseConfig);
+        return DatabaseUtil.buildColumnDefinitions(LightSensorField.values(), databaseConfig);
     }
 
     /**
@@ -34,12 +34,12 @@ public class LightSensorSource extends SensorSource
         {
 
             case LIGHT:
-            value = this.lightLevel;
+            value = this.value;
             break;
         case LIGHT_ACC:
             // LIGHT_ACC is declared as an Integer column, but the value returned for it is a
             // Float.
-            value = this.lightAccuracy;
+            value = this.accuracy;
             break;
         // Unknown fields yield null, which is stored as an empty value.
         default:
@@ -63,12 +63,12 @@ public class LightSensorSource extends SensorSource
         final int minVersion;
 
         @Override
-        public final String columnName() {
+        public final String getColumnName() {
             return this.name();
         }
 
         @Override
-        public final Class getType() {
+        public final Class getColumnType() {
             return this.valueType;
         }
 

@@ -6,12 +6,16 @@ import android.os.Handler;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.schedules.monitors.LocationFreshnessMonitor;
 import com.raltatia.datacollection.schedules.monitors.SignificantLocationChangeMonitor;
+import com.raltatia.datacollection.storage.ColumnDefinition;
+import com.raltatia.datacollection.storage.DatabaseUtil;
+
+import java.util.List;
 
 public class LocationMeasurement extends ListenerSupport implements LocationProvider.LocationListener2, Measurer
 {
@@ -22,7 +26,7 @@ public class LocationMeasurement extends ListenerSupport implements LocationProv
     }
 
     @Override
-    public void startMeasurement(MeasurementTask measurementTask)
+    public void start(MeasurementTask measurementTask)
     {
         int hashCode = this.hashCode();
         LocationProvider locationProvider = LocationProvider.getInstance();
@@ -47,13 +51,13 @@ public class LocationMeasurement extends ListenerSupport implements LocationProv
     }
 
     @Override
-    public final int getMeasurementId() {
+    public final int getType() {
         // Same id as LightMeasurement.
         return 1000;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.LOCATION;
     }
 
@@ -108,5 +112,55 @@ public class LocationMeasurement extends ListenerSupport implements LocationProv
     {
         new StringBuilder("onLocationChanged() called with: newLocation = [").append(newLocation).append("], locationSettings = [").append(locationSettings).append("]");
         LocationFreshnessMonitor.dispatchLocationState();
+    }
+
+    public enum LocationField implements ColumnDefinition {
+        LATITUDE(Double.class),
+        LONGITUDE(Double.class),
+        LOC_ACCURACY(Float.class),
+        LOC_ALTITUDE(Double.class),
+        LOC_SPEED(Float.class),
+        LOC_BEARING(Float.class),
+        LOC_PROVIDER(String.class),
+        LOC_AGE(Long.class),
+        LOC_ENABLED(Boolean.class),
+        LOC_MOCK(Boolean.class);
+
+        final Class valueType;
+
+        LocationField(Class valueType) {
+            this.valueType = valueType;
+        }
+
+        @Override
+        public final String getColumnName() {
+            return name();
+        }
+
+        @Override
+        public final Class getColumnType() {
+            return valueType;
+        }
+
+        @Override
+        public final int getVersion() {
+            return 3000000;
+        }
+    }
+
+    /**
+     * The last known fix of the location provider, or null.
+     */
+    public static Location getLocation() {
+        return LocationSampler.getLastLocation();
+    }
+
+    public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,
+                                                    DatabaseUtil.DatabaseConfig config) {
+        return DatabaseUtil.buildAlterStatements(newVersion, oldVersion, tableName, LocationField.values(), config);
+    }
+
+    public static String getColumnDefinitions(DatabaseUtil.DatabaseConfig config) {
+        return DatabaseUtil.buildColumnDefinitions(LocationField.values(), config);
     }
 }

@@ -403,7 +403,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     /**
      * A fix counts as recent if it is under 10 minutes old (600000 ms), judged by wall clock.
      */
-    static boolean isRecentLocation(Location location)
+    public static boolean isRecentLocation(Location location)
     {
         if (location != null && location.getTime() + 600000L > System.currentTimeMillis()) {
             return true;

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.cell;
 
 import com.raltatia.datacollection.measurements.ListenerSupport;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.measurements.callbacks.Measurer;
@@ -17,18 +17,18 @@ public class NoOpCheck extends ListenerSupport implements Measurer {
      * callers must accept a null Measurement.
      */
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         notifyListeners();
         return null;
     }
 
     @Override
-    public void onMeasurement(MeasurementTask instruction) {
+    public void start(MeasurementTask instruction) {
 
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getType() {
         // No wait is needed because nothing is measured.
         return 0;
     }

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.cell;
 
 import com.raltatia.datacollection.measurements.ListenerSupport;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementLauncher.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.measurements.callbacks.Measurer;
@@ -17,20 +17,20 @@ public class RecentLocationCheck extends ListenerSupport implements Measurer {
     }
 
     @Override
-    public final Measurement getReading() {
+    public final Measurement getResult() {
         notifyListeners();
         return check;
     }
 
     @Override
-    public void onMeasurement(MeasurementTask instruction) {
+    public void start(MeasurementTask instruction) {
         // A fresh result per instruction. Location recency is not checked here but each time its
         // routine event is read.
         check = new RecentLocationCheck2();
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getType() {
         return 0;
     }
 

@@ -3,12 +3,12 @@ package com.raltatia.datacollection.measurements.cell;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.schedules.RoutineManager.RoutineEvent;
+import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
 
 public class RecentLocationCheck2 implements Measurement{
 
     @Override
-    public final ContentValues toValues(ContentValues values) {
+    public final ContentValues toContentValues(ContentValues values) {
         return values;
     }
 

@@ -8,8 +8,8 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.storage.SettingsStore;
 
@@ -21,7 +21,7 @@ public class WifiBssidMeasurement extends ListenerSupport implements Measurer {
     private static final int BSSID_LENGTH = 17;
 
     @Override
-    public void measure(final MeasurementTask task) {
+    public void start(final MeasurementTask task) {
         //WIFI
         if (FeatureGate.getInstance().isWifiInfoAllowed()) {
             final WifiManager wifiManager = (WifiManager) DataCollectionApp.context.getApplicationContext()
@@ -63,12 +63,12 @@ public class WifiBssidMeasurement extends ListenerSupport implements Measurer {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getType() {
         return 0;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.CURRENT_WIFI;
     }
 

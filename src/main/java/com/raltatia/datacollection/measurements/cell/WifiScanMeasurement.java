@@ -13,8 +13,8 @@ import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.interfaces.Measurement;
-import com.raltatia.datacollection.measurements.interfaces.ScanSource;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ScanSource;
 import com.raltatia.datacollection.storage.SettingsStore;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class WifiScanMeasurement extends ListenerSupport implements ScanSource{
                     // is set up first.
                     MeasurementDatabase.getInstance();
                     for(Measurement measurement:getScanResults()){
-                        ContentValues values = measurement.toValues(new ContentValues());
+                        ContentValues values = measurement.toContentValues(new ContentValues());
 
                         SQLiteDatabase db = MeasurementDatabase.database;
                         db.insert(
@@ -109,7 +109,7 @@ public class WifiScanMeasurement extends ListenerSupport implements ScanSource{
                         );
                     }
                 }
-            },getInterval());
+            },getType());
         }
 
     }
@@ -141,12 +141,12 @@ public class WifiScanMeasurement extends ListenerSupport implements ScanSource{
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getType() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return MeasurementLauncher.MeasurementType.WIFI_SCAN;
     }
 
     @Override
-    public final int getInterval() {
+    public final int getType() {
         return 1000;
     }
 }

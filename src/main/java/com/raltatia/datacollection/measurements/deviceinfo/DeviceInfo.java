@@ -433,17 +433,17 @@ public class DeviceInfo {
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getColumnType() {
             return type;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getVersion() {
             return minVersion;
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
     }

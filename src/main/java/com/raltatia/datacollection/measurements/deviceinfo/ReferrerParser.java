@@ -3,6 +3,7 @@ package com.raltatia.datacollection.measurements.deviceinfo;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.location.Location;
 import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -12,7 +13,7 @@ import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.permissions.FeatureGate;
 import com.raltatia.datacollection.measurements.cell.CellInfoMeasurement2;
 import com.raltatia.datacollection.measurements.cell.CellLocationMeasurement;
-import com.raltatia.datacollection.measurements.cell.LocationField;
+import com.raltatia.datacollection.measurements.cell.LocationSampler;
 import com.raltatia.datacollection.measurements.cell.LocationMeasurement;
 import com.raltatia.datacollection.measurements.cell.PermissionMeasurement;
 import com.raltatia.datacollection.measurements.cell.ValueCollector;
@@ -42,7 +43,7 @@ public class ReferrerParser {
     public String networkName = null;
     private String simMccMnc = null;
     public String simOperatorName;
-    private LocationField plmnTask;
+    private LocationSampler plmnTask;
 
     public ReferrerParser() {}
 
@@ -50,7 +51,7 @@ public class ReferrerParser {
      * Reads both names from the default TelephonyManager on every call, replacing earlier values.
      */
     public final void updateOperatorNames() {
-        TelephonyManager systemService = (TelephonyManager) DataCollectionApp.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager systemService = (TelephonyManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SERVICE);
         networkName = systemService.getNetworkOperatorName();
         simOperatorName = systemService.getSimOperatorName();
         new StringBuilder("mNetworkName ").append(networkName);
@@ -64,9 +65,9 @@ public class ReferrerParser {
     public final String getSimMccMnc() {
         // getDefaultDataSubscriptionId is only available on API 24+
         if (simMccMnc == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (FeatureGate.getInstance().isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
+            if (FeatureGate.getInstance().hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 try {
-                    SubscriptionManager systemService = (SubscriptionManager) DataCollectionApp.appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                    SubscriptionManager systemService = (SubscriptionManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                     if (systemService != null) {
                         SubscriptionInfo subscriptionInfo = systemService.getActiveSubscriptionInfo(SubscriptionManager.getDefaultDataSubscriptionId());
                         if (subscriptionInfo != null) {
@@ -139,13 +140,25 @@ public class ReferrerParser {
      * The first reading is cached. A null reading is not cached, so the measurement runs again on
      * the next call.
      */
-    public final LocationField getPlmnTask() {
+    public final LocationSampler getPlmnTask() {
         if (plmnTask == null) {
             LocationMeasurement plmnTask = new LocationMeasurement();
-            plmnTask.onMeasurement(null);
-            this.plmnTask = (LocationField) plmnTask.getReading();
+            plmnTask.start(null);
+            this.plmnTask = (LocationSampler) plmnTask.getResult();
         }
         return plmnTask;
+    }
+
+    public final boolean hasPermission(String permission) {
+        return FeatureGate.getInstance().hasPermission(permission);
+    }
+
+    /**
+     * Takes a location reading and returns the last known fix, or null.
+     */
+    public final Location getLastLocation() {
+        getPlmnTask();
+        return LocationSampler.getLastLocation();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -153,8 +166,8 @@ public class ReferrerParser {
         // A permission measurement runs on every call before the value for name is read through
         // ValueCollector.getValue.
         PermissionMeasurement permissionMeasurement = new PermissionMeasurement();
-        permissionMeasurement.onMeasurement(null);
-        valueCollector = (ValueCollector) permissionMeasurement.getReading();
+        permissionMeasurement.start(null);
+        valueCollector = (ValueCollector) permissionMeasurement.getResult();
         return ValueCollector.getValue(name);
     }
 
@@ -212,8 +225,8 @@ public class ReferrerParser {
      */
     public static Boolean isNetworkRoaming() {
         CellLocationMeasurement cellLocationMeasurement = new CellLocationMeasurement();
-        cellLocationMeasurement.onMeasurement(null);
-        CellInfoMeasurement2 cellInfo = (CellInfoMeasurement2) cellLocationMeasurement.getReading();
+        cellLocationMeasurement.start(null);
+        CellInfoMeasurement2 cellInfo = (CellInfoMeasurement2) cellLocationMeasurement.getResult();
         try {
             return (Boolean) cellInfo.getCellValue(CellInfoMeasurement2.CellParameter.IS_NETWORK_ROAMING);
         } catch (ClassCastException | NullPointerException e) {

@@ -18,12 +18,12 @@ import java.util.List;
 public class ReportFields {
 
     public static String getProperty(DatabaseUtil.DatabaseConfig databaseConfig) {
-        return DatabaseUtil.getColumns(ReportProperty.values(), databaseConfig);
+        return DatabaseUtil.buildColumnDefinitions(ReportProperty.values(), databaseConfig);
     }
 
     public static List<String> getPropertyList(int versionMin, int versionMax, String delimiter,
                                                DatabaseUtil.DatabaseConfig config) {
-        return DatabaseUtil.getColumnsBetweenVersions(versionMin, versionMax, delimiter, ReportProperty.values(), config);
+        return DatabaseUtil.buildAlterStatements(versionMin, versionMax, delimiter, ReportProperty.values(), config);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ReportFields {
         for (ReportProperty reportProperty : ReportProperty.values()) {
             DatabaseUtil.putValue(
                     values,
-                    reportProperty.getName(),
+                    reportProperty.getColumnName(),
                     getValue(reportProperty)
             );
         }
@@ -112,17 +112,17 @@ public class ReportFields {
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getColumnType() {
             return type;
         }
 
         @Override
-        public final int getMinVersion() {
+        public final int getVersion() {
             return minVersion;
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
     }

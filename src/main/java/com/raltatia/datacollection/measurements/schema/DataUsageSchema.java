@@ -13,12 +13,12 @@ public class DataUsageSchema
      */
     public static List<String> createTableStatements(int oldVersion, int newVersion, String str, DatabaseUtil.DatabaseConfig databaseConfig)
     {
-        return DatabaseUtil.getTableStatements(oldVersion, newVersion, str, DataUsageColumn.values(), databaseConfig);
+        return DatabaseUtil.buildAlterStatements(oldVersion, newVersion, str, DataUsageColumn.values(), databaseConfig);
     }
 
     public static String createColumnDefinitions(DatabaseUtil.DatabaseConfig databaseConfig)
     {
-        return DatabaseUtil.getColumnDefinitions(DataUsageColumn.values(), databaseConfig);
+        return DatabaseUtil.buildColumnDefinitions(DataUsageColumn.values(), databaseConfig);
     }
     public enum DataUsageColumn implements ColumnDefinition
     {
@@ -37,12 +37,12 @@ public class DataUsageSchema
         final int version;
 
         @Override
-        public final String columnName() {
+        public final String getColumnName() {
             return this.name();
         }
 
         @Override
-        public final Class getType() {
+        public final Class getColumnType() {
             return this.type;
         }
 

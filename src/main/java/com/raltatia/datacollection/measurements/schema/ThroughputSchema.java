@@ -21,18 +21,18 @@ public class ThroughputSchema
             List<String> statements = new ArrayList();
             // The _id autoincrement key is prepended by hand here, and no session suffixes are
             // added whatever config was passed in.
-            statements.add("CREATE TABLE " + str + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + DatabaseUtil.getColumnDefinitions(ThroughputColumn.values(), noSuffixConfig) + " )");
+            statements.add("CREATE TABLE " + str + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + DatabaseUtil.buildColumnDefinitions(ThroughputColumn.values(), noSuffixConfig) + " )");
             return statements;
         }
 
         // From 3012000 upward the shared helper decides, using the caller's config, which columns
         // the old/new version pair needs.
-        return DatabaseUtil.getTableStatements(oldVersion, newVersion, str, ThroughputColumn.values(), databaseConfig);
+        return DatabaseUtil.buildAlterStatements(oldVersion, newVersion, str, ThroughputColumn.values(), databaseConfig);
     }
 
     public static String createColumnDefinitions(DatabaseUtil.DatabaseConfig databaseConfig)
     {
-        return DatabaseUtil.getColumnDefinitions(ThroughputColumn.values(), databaseConfig);
+        return DatabaseUtil.buildColumnDefinitions(ThroughputColumn.values(), databaseConfig);
     }
     public enum ThroughputColumn implements ColumnDefinition
     {
@@ -47,12 +47,12 @@ public class ThroughputSchema
         final int minVersion;
 
         @Override
-        public final String columnName() {
+        public final String getColumnName() {
             return this.name();
         }
 
         @Override
-        public final Class getType() {
+        public final Class getColumnType() {
             return this.type;
         }
 

@@ -3,8 +3,8 @@ package com.raltatia.datacollection.measurements.speedtest;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.ResultProvider;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -335,11 +335,11 @@ public class SpeedTestResult implements Measurement, ResultProvider {
     }
 
     public static List<String> getKeys(int version, int latencyHosts, String extra, DatabaseUtil.DatabaseConfig databaseConfig) {
-        return DatabaseUtil.getColumnNames(version, latencyHosts, extra, SpeedTestResult.Metric.values(), databaseConfig);
+        return DatabaseUtil.buildAlterStatements(version, latencyHosts, extra, SpeedTestResult.Metric.values(), databaseConfig);
     }
 
     public static String toKeyString(DatabaseUtil.DatabaseConfig databaseConfig) {
-        return DatabaseUtil.getColumnsDefinition(SpeedTestResult.Metric.values(), databaseConfig);
+        return DatabaseUtil.buildColumnDefinitions(SpeedTestResult.Metric.values(), databaseConfig);
     }
 
     private Object getValue(ColumnDefinition key) {
@@ -520,7 +520,7 @@ public class SpeedTestResult implements Measurement, ResultProvider {
 
         for(int index = 0; index < count; ++index) {
             SpeedTestResult.Metric metric = metrics[index];
-            DatabaseUtil.putValue(v, metric.columnName(), this.getValue(metric));
+            DatabaseUtil.putValue(v, metric.getColumnName(), this.getValue(metric));
         }
 
         return v;
@@ -537,7 +537,7 @@ public class SpeedTestResult implements Measurement, ResultProvider {
 
         for(int index = 0; index < count; ++index) {
             SpeedTestResult.Metric v = metrics[index];
-            DatabaseUtil.putValue(values, v.columnName() + testMarker.marker, this.getValue(v));
+            DatabaseUtil.putValue(values, v.getColumnName() + testMarker.marker, this.getValue(v));
         }
 
         return values;
@@ -695,17 +695,17 @@ public class SpeedTestResult implements Measurement, ResultProvider {
         }
 
         @Override
-        public final String columnName() {
+        public final String getColumnName() {
             return this.name();
         }
 
         @Override
-        public final Class valueType() {
+        public final Class getColumnType() {
             return this.valueClass;
         }
 
         @Override
-        public final int code() {
+        public final int getVersion() {
             return this.code;
         }
     }

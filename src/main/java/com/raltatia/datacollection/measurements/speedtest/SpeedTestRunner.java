@@ -1,11 +1,12 @@
 package com.raltatia.datacollection.measurements.speedtest;
 
 import com.raltatia.datacollection.DataCollectionApp;
+import com.raltatia.datacollection.measurements.MeasurementCallback;
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.base.Measurement;
-import com.raltatia.datacollection.measurements.base.Measurer;
+import com.raltatia.datacollection.measurements.callbacks.Measurement;
+import com.raltatia.datacollection.measurements.callbacks.Measurer;
 import com.raltatia.datacollection.network.ConnectionInfo;
 import com.raltatia.datacollection.network.NetworkStateReader;
 import com.raltatia.datacollection.storage.NetworkTypes;
@@ -30,7 +31,7 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
     SpeedTestResult result;
 
     private ArrayList<MeasurementTask> tasks = new ArrayList<>();
-    public final List<SpeedTestListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<MeasurementCallback> listeners = new CopyOnWriteArrayList<>();
     private final ConnectionInfo connectionInfo;
 
     private volatile SpeedTestState state = SpeedTestState.NOT_STARTED;
@@ -167,7 +168,7 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
     }
 
     @Override
-    public final Measurement getMeasurement() {
+    public final Measurement getResult() {
         return this.result;
     }
 
@@ -196,7 +197,7 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
     }
 
     @Override
-    public final int getTimeoutMs() {
+    public final int getType() {
         return 20000;
     }
 
@@ -224,8 +225,8 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
             }
             this.result.minSamples = networkType;
         } else if (networkType == 0) {
-            NetworkTypes.NetworkGeneration previousGeneration = NetworkTypes.getGeneration(this.result.maxSamples);
-            NetworkTypes.NetworkGeneration currentGeneration = NetworkTypes.getGeneration(networkSubType);
+            NetworkTypes.NetworkGeneration previousGeneration = NetworkTypes.getDetailedNetworkType(this.result.maxSamples);
+            NetworkTypes.NetworkGeneration currentGeneration = NetworkTypes.getDetailedNetworkType(networkSubType);
             if (previousGeneration == NetworkTypes.NetworkGeneration.TWO_G) {
                 if (currentGeneration == NetworkTypes.NetworkGeneration.TWO_G) {
                     this.result.recordMax(2, testDirection);
@@ -285,8 +286,8 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
         // The general listeners are notified first, then each speed-test listener; the
         // copy-on-write list lets listeners be removed during this loop.
         notifyListeners();
-        for (SpeedTestListener listener : this.listeners) {
-            listener.onSpeedTestComplete();
+        for (MeasurementCallback listener : this.listeners) {
+            listener.onComplete();
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Extension classes are expected to override the {@link #createListener(TelephonyManager)}
  * and {@link #getEventFlags()}
  */
-public abstract class PhoneStateMonitor implements Monitor {
+public abstract class PhoneStateMonitor implements com.raltatia.datacollection.measurements.MeasurementSpec {
 
     /**
      * Listeners are created on this thread, so their callbacks arrive on its looper rather than on
@@ -58,12 +58,12 @@ public abstract class PhoneStateMonitor implements Monitor {
         // From N on, one manager per resolved subscription, so each SIM gets its own listener.
         // Earlier versions use the single default manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            SubscriptionManager subscriptionManager = (SubscriptionManager) DataCollectionApp.appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            SubscriptionManager subscriptionManager = (SubscriptionManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             SubscriptionResolver resolver = new SubscriptionResolver(FeatureGate.getInstance(), subscriptionManager);
             phoneManagers = resolver.getTelephonyManagers();
         } else {
             phoneManagers = new ArrayList<>();
-            TelephonyManager phoneStateManager = (TelephonyManager) DataCollectionApp.appContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager phoneStateManager = (TelephonyManager) DataCollectionApp.context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             phoneManagers.add(phoneStateManager);
         }
         if (handlerThread.getLooper() == null ) {

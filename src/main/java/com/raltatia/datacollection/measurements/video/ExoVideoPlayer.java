@@ -78,7 +78,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
         // for playback, buffer after rebuffer.
         int[] bufferingStrategy = this.bufferingStrategy;
         ExoPlayerHolder exoPlayerHolder = new ExoPlayerHolder();
-        Context context = DataCollectionApp.appContext;
+        Context context = DataCollectionApp.context;
         // The holder is always new, so this branch always builds a new player.
         if (exoPlayerHolder.player == null) {
             com.google.android.exoplayer2.h.k bandwidthMeter = new com.google.android.exoplayer2.h.k();
@@ -105,7 +105,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
             });
         }
         c_2 extractorsFactory = new c_2();
-        com.google.android.exoplayer2.h.m dataSourceFactory = new com.google.android.exoplayer2.h.m(DataCollectionApp.appContext, x.a(DataCollectionApp.appContext, "exoPlayer"), new com.google.android.exoplayer2.h.k());
+        com.google.android.exoplayer2.h.m dataSourceFactory = new com.google.android.exoplayer2.h.m(DataCollectionApp.context, x.a(DataCollectionApp.context, "exoPlayer"), new com.google.android.exoplayer2.h.k());
         com.google.android.exoplayer2.e.d.a_2 videoSource = new com.google.android.exoplayer2.e.d.a_2(dataSourceFactory);
         videoSource.a(extractorsFactory);
         final com.google.android.exoplayer2.e.f mediaSource = videoSource.a(Uri.parse(path));

@@ -10,9 +10,9 @@ public class IntensiveTransferStopper extends ListenerSupport {
     @Override
     public final void notifyListeners() {
         // The receiver is named explicitly and signalled before registered listeners are notified.
-        Intent intent = new Intent(DataCollectionApp.appContext, IntensiveDataTransferReceiver.class);
+        Intent intent = new Intent(DataCollectionApp.context, IntensiveDataTransferReceiver.class);
         intent.setAction("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF");
-        DataCollectionApp.appContext.sendBroadcast(intent);
+        DataCollectionApp.context.sendBroadcast(intent);
         new StringBuilder("sendBroadcast() called with: action = [").append("com.raltatia.action.INTENSIVE_DATA_TRANSFER_OFF").append("]");
         super.notifyListeners();
     }

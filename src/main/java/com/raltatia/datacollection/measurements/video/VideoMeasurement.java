@@ -2,13 +2,13 @@ package com.raltatia.datacollection.measurements.video;
 
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.config.Configuration;
-import com.raltatia.datacollection.config.VideoPlayerConfig;
+import com.raltatia.datacollection.config.MeasurementConfig;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementRequest;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.measurements.callbacks.Measurer;
-import com.raltatia.datacollection.measurements.speedtest.ResultListener;
+import com.raltatia.datacollection.measurements.MeasurementCallback;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,31 +22,31 @@ public class VideoMeasurement implements Measurer, PlayerStateListener {
      * Copy-on-write so listeners can change while results are delivered without
      * ConcurrentModificationException.
      */
-    public final List<ResultListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<MeasurementCallback> listeners = new CopyOnWriteArrayList<>();
     private final AbstractVideoPlayer player;
-    private final VideoTestSettings config;
+    private final MeasurementConfig config;
     private final VideoMetrics metrics;
 
-    public VideoMeasurement(AbstractVideoPlayer player, VideoTestSettings config) {
+    public VideoMeasurement(AbstractVideoPlayer player, MeasurementConfig config) {
         this.player = player;
         this.config = config;
         this.metrics = new VideoMetrics();
     }
 
     @Override
-    public final Measurement getPlayerState() {
+    public final Measurement getResult() {
         return this.metrics;
     }
 
     @Override
-    public void onMeasurement(MeasurementTask measurementTask) {
+    public void start(MeasurementTask measurementTask) {
         // Set first so player callbacks reach this measurement.
         this.player.stateListener = this;
         // Only MeasurementRequest tasks are accepted; any other type throws ClassCastException.
         MeasurementRequest measurementRequest = (MeasurementRequest) measurementTask;
         // extra carries the surface; setSurface ignores objects of the wrong type.
         Object surface = measurementRequest.extra;
-        VideoPlayerConfig playerConfig = measurementRequest.config;
+        MeasurementConfig playerConfig = measurementRequest.config;
         this.player.playerConfig = playerConfig;
         this.player.setSurface(surface);
         AbstractVideoPlayer targetPlayer = this.player;
@@ -60,12 +60,12 @@ public class VideoMeasurement implements Measurer, PlayerStateListener {
     }
 
     @Override
-    public final int getTimeout() {
+    public final int getType() {
         return 2500;
     }
 
     @Override
-    public final MeasurementLauncher.MeasurementType getResult() {
+    public final MeasurementLauncher.MeasurementType getMeasurementType() {
         return null;
     }
 
@@ -123,8 +123,8 @@ public class VideoMeasurement implements Measurer, PlayerStateListener {
         this.metrics.playerType = result.playerType;
         PlaybackState state = PlaybackState.FINISHED;
         // Listeners run only after every field is copied, so onResult sees complete metrics.
-        for (ResultListener listener : this.listeners) {
-            listener.onResult();
+        for (MeasurementCallback listener : this.listeners) {
+            listener.onComplete();
         }
     }
 

@@ -21,7 +21,7 @@ public abstract class VideoResourceFetcher {
     public final void fetchResource(String videoId, String urlFormat, ResourceCallback resourceCallback) {
         new StringBuilder("[").append(videoId).append("]");
         String result = "";
-        NetworkState.getInstance(DataCollectionApp.appContext);
+        NetworkState.getInstance(DataCollectionApp.context);
         if (NetworkState.isConnected()) {
             String page = fetchPage(videoId, urlFormat);
             new StringBuilder("getResource() called with: videoId = [").append(videoId).append("], urlFormat = [").append(urlFormat).append("]");

@@ -30,10 +30,10 @@ public abstract class BaseMonitorReceiver extends BroadcastReceiver implements M
     @Override
     public void onReceive(Context context, Intent intent) {
         new StringBuilder("onReceive() called with: context = [").append(context).append("], intent = [")
-                .append(IntentFormatter.format(intent)).append("]");
+                .append(IntentFormatter.describe(intent)).append("]");
         // Refreshes the shared context on every broadcast, so subclasses can use it even when the
         // process was started by the broadcast.
-        DataCollectionApp.appContext = context.getApplicationContext();
+        DataCollectionApp.context = context.getApplicationContext();
         onIntentReceived(intent);
     }
 

@@ -26,7 +26,7 @@ public class BootReceiver extends BaseMonitorReceiver implements Monitor {
     protected final void onIntentReceived(Intent intent) {
         // The flag is written only when the app context is set. The boot event is forwarded either
         // way.
-        if (DataCollectionApp.appContext != null) {
+        if (DataCollectionApp.context != null) {
             SettingsStore.setDeviceShuttingDown(false);
         }
 

@@ -26,7 +26,7 @@ public class DeviceShutdownReceiver extends BaseMonitorReceiver implements Monit
 
     @Override
     protected final void onIntentReceived(Intent intent) {
-        if (DataCollectionApp.appContext != null) {
+        if (DataCollectionApp.context != null) {
             SettingsStore.setDeviceShuttingDown(true);
         }
 
@@ -40,11 +40,11 @@ public class DeviceShutdownReceiver extends BaseMonitorReceiver implements Monit
     protected final void onStartMonitoring() {
         IntentFilter f = new IntentFilter();
         f.addAction(Intent.ACTION_SHUTDOWN);
-        DataCollectionApp.appContext.registerReceiver(DeviceShutdownReceiverHolder.INSTANCE, f);
+        DataCollectionApp.context.registerReceiver(DeviceShutdownReceiverHolder.INSTANCE, f);
     }
 
     @Override
     protected final void onStopMonitoring() {
-        DataCollectionApp.appContext.unregisterReceiver(this);
+        DataCollectionApp.context.unregisterReceiver(this);
     }
 }

@@ -15,7 +15,7 @@ public class InstallReferrerReceiver extends BaseMonitorReceiver {
         // the broadcast caller.
         try {
             String referrer = intent.getStringExtra("referrer");
-            new ReferrerParser().parseReferrer(referrer);
+            ReferrerParser.storeInstallReferrer(referrer);
         } catch (Exception e) {
         }
     }

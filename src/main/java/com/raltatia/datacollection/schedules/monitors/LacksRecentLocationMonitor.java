@@ -14,7 +14,13 @@ public class LacksRecentLocationMonitor implements Monitor {
 
     private static AtomicBoolean lacksLocation = new AtomicBoolean(false);
 
+    private static final LacksRecentLocationMonitor instance = new LacksRecentLocationMonitor();
+
     private LacksRecentLocationMonitor() {}
+
+    public static LacksRecentLocationMonitor getInstance() {
+        return instance;
+    }
 
     public static void notifyLacksLocation() {
         if (lacksLocation.get()) {

@@ -30,8 +30,8 @@ public class LocationFreshnessMonitor implements Monitor {
     public static void dispatchLocationState() {
         if (LocationFreshnessMonitor.active) {
             RecentLocationCheck recentLocationCheck = new RecentLocationCheck();
-            recentLocationCheck.setTask(MeasurementTask.getEmpty());
-            if (recentLocationCheck.getResult().getEvent() == RoutineEvent.HAS_RECENT_LOCATION) {
+            recentLocationCheck.start(MeasurementTask.getEmpty());
+            if (recentLocationCheck.getResult().getRoutineEvent() == RoutineEvent.HAS_RECENT_LOCATION) {
                 RecentLocationMonitor.fireRecentLocation();
             } else {
                 LacksRecentLocationMonitor.notifyLacksLocation();

@@ -32,20 +32,20 @@ public class ScreenOffReceiver extends BaseMonitorReceiver implements Monitor {
     }
 
     /**
-     * Needs DataCollectionApp.appContext to be set already. The started guard in the base class
+     * Needs DataCollectionApp.context to be set already. The started guard in the base class
      * prevents a double registration.
      */
     @Override
     protected final void onStartMonitoring() {
         IntentFilter f = new IntentFilter();
         f.addAction(Intent.ACTION_SCREEN_OFF);
-        DataCollectionApp.appContext.registerReceiver(ScreenOffReceiverHolder.INSTANCE, f);
+        DataCollectionApp.context.registerReceiver(ScreenOffReceiverHolder.INSTANCE, f);
     }
 
     @Override
     protected final void onStopMonitoring() {
         // Unregisters the same singleton that was registered. The base class calls this only after
         // a matching start.
-        DataCollectionApp.appContext.unregisterReceiver(this);
+        DataCollectionApp.context.unregisterReceiver(this);
     }
 }

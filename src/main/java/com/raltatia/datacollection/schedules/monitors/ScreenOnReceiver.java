@@ -38,12 +38,12 @@ public class ScreenOnReceiver extends BaseMonitorReceiver implements Monitor {
     protected final void onStartMonitoring() {
         IntentFilter f = new IntentFilter();
         f.addAction(Intent.ACTION_SCREEN_ON);
-        DataCollectionApp.appContext.registerReceiver(getInstance(), f);
+        DataCollectionApp.context.registerReceiver(getInstance(), f);
     }
 
     @Override
     protected final void onStopMonitoring() {
         // Unregisters the instance that start registered through getInstance.
-        DataCollectionApp.appContext.unregisterReceiver(instance);
+        DataCollectionApp.context.unregisterReceiver(instance);
     }
 }

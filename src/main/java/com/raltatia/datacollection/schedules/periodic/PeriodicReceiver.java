@@ -65,7 +65,7 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements Monitor {
 
    private static Intent createIntent(MonitorConfig config) {
 
-      Intent intent = new Intent(DataCollectionApp.appContext, PeriodicReceiver.class)
+      Intent intent = new Intent(DataCollectionApp.context, PeriodicReceiver.class)
               .putExtra("EXTRAS_ROUTINE_NAME", config.getRoutineName());
 
       return intent;
@@ -75,7 +75,7 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements Monitor {
 
     // The request code is the routine name's hash, so each routine gets its own PendingIntent, and
     // cancelling rebuilds the same one to match it.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(DataCollectionApp.appContext, config
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(DataCollectionApp.context, config
             .getRoutineName().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
     return pendingIntent;
@@ -130,7 +130,7 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements Monitor {
     TimerTask task = new TimerTask() {
       @Override
       public void run() {
-        onReceive(DataCollectionApp.appContext, intent);
+        onReceive(DataCollectionApp.context, intent);
       }
     };
     // The new timer is scheduled before the old one is cancelled, so two timers can briefly both
@@ -143,7 +143,7 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements Monitor {
   void scheduleAlarm(MonitorConfig config, Intent intent, long firstAlarmTime) {
     PendingIntent pendingAlarm = createPendingIntent(config, intent);
 
-    AlarmManager am = (AlarmManager)DataCollectionApp.appContext.getSystemService("alarm");
+    AlarmManager am = (AlarmManager)DataCollectionApp.context.getSystemService("alarm");
     // Type 1 is RTC_WAKEUP, matching a wall-clock start time; firing is inexact.
     am.setInexactRepeating(1, firstAlarmTime, config.getPeriod(), pendingAlarm);
   }
@@ -160,7 +160,7 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements Monitor {
          AppLog.debug(TAG, new Object[]{"cancel alarm intent ", routineName});
 
          Intent intent = createIntent(config);
-         AlarmManager am = (AlarmManager)DataCollectionApp.appContext.getSystemService("alarm");
+         AlarmManager am = (AlarmManager)DataCollectionApp.context.getSystemService("alarm");
          PendingIntent intentToCancel = createPendingIntent(config, intent);
          am.cancel(intentToCancel);
      }

@@ -143,7 +143,7 @@ public class AlarmDatabase implements DatabaseProvider {
                             DatabaseUtil.DatabaseConfig.NO_SESSION_SUFFIXES)
                     + " )";
 
-            DatabaseUtil.executeSql(db, sql);
+            DatabaseUtil.execSafely(db, sql);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class AlarmDatabase implements DatabaseProvider {
                 }
             } catch (Exception exep) {
                 // We will not crash if upgrade doesn't work
-                DatabaseUtil.executeSql(db, "DROP TABLE alarms");
+                DatabaseUtil.execSafely(db, "DROP TABLE alarms");
                 onCreate(db);
             }
         }
@@ -182,22 +182,22 @@ public class AlarmDatabase implements DatabaseProvider {
         }
 
         @Override
-        public final String getName() {
+        public final String getColumnName() {
             return name();
         }
 
         @Override
-        public final Class getValueType() {
+        public final Class getColumnType() {
             return valueType;
         }
 
         @Override
-        public final int getLength() {
+        public final int getVersion() {
             return length;
         }
 
         public static List<String> getUpgradeStatements(int versionNumber, int oldVersionNumber, String tableName) {
-            return DatabaseUtil.buildUpgradeStatements(versionNumber, oldVersionNumber, 
+            return DatabaseUtil.buildAlterStatements(versionNumber, oldVersionNumber, 
                     tableName, values(), DatabaseUtil.DatabaseConfig.NO_SESSION_SUFFIXES);
         }
     }

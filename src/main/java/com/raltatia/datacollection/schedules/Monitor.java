@@ -1,0 +1,10 @@
+package com.raltatia.datacollection.schedules;
+
+/**
+ * Watches for one kind of event while started.
+ */
+public interface Monitor {
+    void startMonitoring();
+
+    void stopMonitoring();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentManager (what getSupportFragmentManager, obfuscated f(),
+// returns): looks fragments up in the activity's platform FragmentManager.
+package android.support.v4.app;
+
+public class FragmentManager {
+    private final android.app.FragmentManager platform;
+
+    public FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    /** findFragmentById */
+    public Fragment a(int id) {
+        return (Fragment) platform.findFragmentById(id);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the support library's SearchView and its OnQueryTextListener (obfuscated name
+// SearchView.c): the platform's SearchView widget.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SearchView extends android.widget.SearchView {
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public SearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnQueryTextListener(final c listener) {
+        setOnQueryTextListener(new OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return listener.a(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return listener.b(newText);
+            }
+        });
+    }
+
+    /** OnQueryTextListener */
+    public interface c {
+        /** onQueryTextSubmit */
+        boolean a(String query);
+
+        /** onQueryTextChange */
+        boolean b(String newText);
+    }
+}

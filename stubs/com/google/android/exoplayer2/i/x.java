@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer's Util (obfuscated name com.google.android.exoplayer2.i.x).
+package com.google.android.exoplayer2.i;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class x {
+
+    private x() {
+    }
+
+    /** getUserAgent */
+    public static String a(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.7.3";
+    }
+}

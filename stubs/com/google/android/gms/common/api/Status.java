@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Status (never named by the app: what
+// LocationSettingsResult.getStatus() returns): a status code, 0 for success.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}

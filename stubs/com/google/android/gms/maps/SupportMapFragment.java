@@ -1,0 +1,44 @@
+// Stand-in for Google Play services' SupportMapFragment (real name; getMap under the obfuscated names
+// N() and Z()): a support-library Fragment that shows a plain empty view and hands over its map at
+// once; its map's my-location layer stops when the fragment is destroyed.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private c map;
+
+    public SupportMapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (map != null) {
+            map.setMyLocationEnabled(false);
+        }
+        super.onDestroy();
+    }
+
+    /** getMap */
+    public c N() {
+        if (map == null) {
+            map = new c(this);
+        }
+        return map;
+    }
+
+    /** getMap (second obfuscated name) */
+    public c Z() {
+        return N();
+    }
+}

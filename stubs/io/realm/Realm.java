@@ -1,0 +1,34 @@
+// Stand-in for Realm (real name; extends the obfuscated io.realm.al, sharing its in-memory store).
+package io.realm;
+
+public class Realm extends al {
+    private static final Realm defaultInstance = new Realm();
+
+    private Realm() {
+    }
+
+    public static Realm k() {
+        return defaultInstance;
+    }
+
+    public static Realm getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    public <E> RealmQuery<E> where(Class<E> type) {
+        return a(type);
+    }
+
+    public void beginTransaction() {
+        b();
+    }
+
+    public void commitTransaction() {
+        c();
+    }
+
+    /** copyToRealmOrUpdate */
+    public <E> E b(E object) {
+        return store(object);
+    }
+}
