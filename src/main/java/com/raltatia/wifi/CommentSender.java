@@ -7,8 +7,11 @@ import android.widget.Toast;
 import com.raltatia.wifi.data.ApiClient;
 import com.raltatia.wifi.data.Comment;
 import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifi.login.ApiConfig;
 
 import java.net.URL;
+
+import org.json.JSONObject;
 
 /**
  * Posts comments on hotspots.
@@ -16,9 +19,9 @@ import java.net.URL;
 public class CommentSender {
 
     /**
-     * Posts one comment of the signed-in user to the hotspot's comments and tells whether it went.
+     * Posts one comment of the signed-in user to the hotspot's comments and tells how it went.
      */
-    public static class SendComment extends AsyncTask<Void, Void, Boolean> {
+    public static class SendComment extends AsyncTask<Void, Void, Integer> {
         private final Context context;
         private final WifiSimple wifi;
         private final String text;
@@ -30,22 +33,25 @@ public class CommentSender {
         }
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected Integer doInBackground(Void... params) {
             try {
                 URL url = wifi.getCommentsUrlParsed();
                 if (url == null) {
                     url = new URL(wifi.getHotspotUrlBase() + "/comments/?format=json&device_type=android");
                 }
-                return ApiClient.postData(context, url, new Comment(text, context).toJson(), true) != null;
+                JSONObject result = ApiClient.postData(context, url, new Comment(text, context).toJson(), true);
+                return result == null ? null : ApiConfig.getStatusCode(result.toString());
             } catch (Exception e) {
-                return false;
+                return null;
             }
         }
 
         @Override
-        protected void onPostExecute(Boolean sent) {
-            Toast.makeText(context, sent ? R.string.thankyou_contribution : R.string.no_network,
-                    Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(Integer status) {
+            int message = status == null ? R.string.no_network
+                    : status / 100 == 2 ? R.string.thankyou_contribution
+                    : status == 401 || status == 403 ? R.string.error_authenticating : R.string.no_network;
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -36,6 +36,10 @@ public final class DataCollectionTestSupport {
         for (String cls : new String[]{"measurements.MeasurementDatabase", "routines.RoutineStore",
                 "measurements.SpeedDatabase", "measurements.VideoDatabase", "measurements.ReportDatabase",
                 "measurements.CompositeSessionDatabase", "schedules.timebased.AlarmDatabase"}) {
+            Object open = getStatic(p + cls, "database");
+            if (open != null) {
+                ((android.database.sqlite.SQLiteDatabase) open).close();
+            }
             setStatic(p + cls, "instance", null);
             setStatic(p + cls, "database", null);
         }
@@ -108,7 +112,7 @@ public final class DataCollectionTestSupport {
         boolean ok() throws Exception;
     }
 
-    static void setStatic(String className, String field, Object value) {
+    public static void setStatic(String className, String field, Object value) {
         try {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);

@@ -68,7 +68,7 @@ public class MeasurementLauncher {
         CORE(CoreMeasurement.class),
         CORE_SESSION(CompositeSessionMeasurement.class),
         CORE_X_REPORT(ReportMeasurement.class),
-        CORE_X_WIFISCAN(WifiScanMeasurement.class),
+        CORE_X_WIFISCAN(com.raltatia.datacollection.measurements.WifiScanMeasurement.class),
         CORE_X_SPEED(SpeedMeasurement.class),
         CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST(NetflixMediaPlayerVideoTest.class),
         CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST(MediaPlayerYoutubeMeasurement.class),

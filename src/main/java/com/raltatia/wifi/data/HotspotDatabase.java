@@ -215,6 +215,11 @@ public class HotspotDatabase
             values.put("MY_TIME_LIMITED", hasAttribute(myContent.optJSONArray("attributes"), "time-limited") ? 1 : 0);
             values.put("MY_REGISTRATION", hasAttribute(myContent.optJSONArray("attributes"), "registration") ? 1 : 0);
         }
+        JSONObject category = json.optJSONObject("category");
+        if (category != null)
+        {
+            values.put("PLACE_TYPE", category.optString("id", null));
+        }
         JSONObject venue = json.optJSONObject("foursquare_data");
         if (venue != null)
         {

@@ -1,0 +1,70 @@
+package com.raltatia.datacollection.measurements;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raltatia.datacollection.DataCollectionTestSupport;
+import com.raltatia.datacollection.reports.UploadLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 7: a speed test (HTTP ping, download, upload against the configured hosts), stored and
+ * uploaded right away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedMeasurementTest {
+
+    @Before
+    public void setUp() {
+        DataCollectionTestSupport.reset();
+        DataCollectionTestSupport.setConfig("upload_size_bytes", "300000");
+    }
+
+    @Test
+    public void aSpeedTestIsMeasuredStoredAndUploaded() throws Exception {
+        final SpeedMeasurement speed = (SpeedMeasurement) MeasurementLauncher.MeasurementType.CORE_X_SPEED.getMeasurement();
+        final boolean[] done = {false};
+        MeasurementCallback callback = new MeasurementCallback() {
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+        };
+        speed.addListener2(callback);
+        MeasurementLauncher.startMeasurement(new MeasurementTask("speeds", "CORE_X_SPEED", "", true));
+        DataCollectionTestSupport.waitFor("the speed test", () -> done[0], 60000);
+        speed.removeListener2(callback);
+
+        ContentValues values = speed.getResult().toContentValues(new ContentValues());
+        assertEquals(1L << 20, ((Number) values.get("SP_DL_SIZE")).longValue());
+        assertTrue(((Number) values.get("SP_DL_SPEED_TRIMMED")).longValue() > 0);
+        assertEquals("speedtest.example", values.getAsString("SP_DL_HOST"));
+        assertEquals("speeds", values.getAsString("name"));
+
+        List<UploadLog.UploadRecord> records = UploadLog.getRecords();
+        UploadLog.UploadRecord last = records.get(records.size() - 1);
+        assertEquals("speed", last.measurementId);
+        assertEquals(200, last.httpCode);
+        Cursor c = SpeedDatabase.getInstance().getDatabase().rawQuery("select count(*) from speed", null);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void anAutomaticTestBacksOffWhileOneRuns() throws Exception {
+        DataCollectionTestSupport.setStatic("com.raltatia.datacollection.measurements.SpeedMeasurement", "running", true);
+        SpeedMeasurement speed = new SpeedMeasurement();
+        speed.start(new MeasurementTask("speeds", MeasurementLauncher.MeasurementType.CORE_X_SPEED, "", true));
+        assertEquals(null, speed.getResult());
+    }
+}

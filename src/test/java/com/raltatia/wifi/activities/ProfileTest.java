@@ -1,0 +1,85 @@
+package com.raltatia.wifi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltatia.wifi.R;
+import com.raltatia.wifi.login.ApiConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void showsTheProfileAndTheLeaderboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend.signUp(context, "Hedy Lamarr", "secret-password");
+        Backend.addHotspot(context, "HarbourNet", "free");
+
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        TextView name = profile.findViewById(R.id.tvProfileName);
+        Backend.waitFor(() -> name.getText().toString().equals("Hedy Lamarr"));
+        assertEquals("Hedy Lamarr", name.getText().toString());
+
+        LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+        TextView me = leaderboard.findViewById(R.id.tvUserName);
+        ListView list = leaderboard.findViewById(R.id.listLeaderboard);
+        Backend.waitFor(() -> me.getText().toString().equals("Hedy Lamarr") || list.getCount() > 0);
+        assertTrue(me.getText().toString().equals("Hedy Lamarr") || list.getCount() > 0);
+    }
+
+    @Test
+    public void changesThePasswordAndSignsOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = Backend.signUp(context, "Barbara Liskov", "secret-password");
+
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("Barbara Liskov", ((TextView) activity.findViewById(R.id.tvEditProfileName)).getText().toString());
+        ((EditText) activity.findViewById(R.id.etOldPassword)).setText("secret-password");
+        ((EditText) activity.findViewById(R.id.etNewPassword)).setText("short");
+        activity.findViewById(R.id.btChangePassword).performClick();
+        assertEquals(context.getString(R.string.password_need_to_be_8),
+                ((EditText) activity.findViewById(R.id.etNewPassword)).getError().toString());
+
+        ((EditText) activity.findViewById(R.id.etNewPassword)).setText("another-password");
+        activity.findViewById(R.id.btChangePassword).performClick();
+        Backend.waitFor(() -> ((EditText) activity.findViewById(R.id.etOldPassword)).getText().length() == 0);
+        String login = ApiConfig.loginWithEmail(context, email, "another-password");
+        assertEquals(200, new JSONObject(login).getJSONObject("meta").getInt("status_code"));
+
+        activity.findViewById(R.id.btSignOutProfile).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1000, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void renamesTheUserFromTheProfileEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend.signUp(context, "Ada Byron", "secret-password");
+
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        editor.findViewById(R.id.tvEditProfileName).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        ChangeProfileDetailsActivity details = Robolectric.buildActivity(ChangeProfileDetailsActivity.class, next).setup().get();
+        ((EditText) details.findViewById(R.id.etFullNameEditScreen)).setText("Ada Lovelace");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept_profile_details));
+        Backend.waitFor(details::isFinishing);
+
+        JSONObject user = Backend.get(context, ApiConfig.getBaseUrl() + "auth/user/");
+        assertEquals("Ada Lovelace", user.getJSONObject("content").getString("fullname"));
+    }
+}
