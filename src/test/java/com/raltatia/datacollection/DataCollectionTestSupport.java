@@ -31,6 +31,17 @@ public final class DataCollectionTestSupport {
 
     public static Application reset() {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's start (MyApplication) may have queued the collection start on the serial
+        // AsyncTask executor: let it finish, then start from a clean slate.
+        final CountDownLatch started = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        try {
+            started.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        app.getSystemService(android.app.job.JobScheduler.class).cancelAll();
+        shadowOf(app).clearStartedServices();
         DataCollectionApp.context = app;
         String p = "com.raltatia.datacollection.";
         for (String cls : new String[]{"measurements.MeasurementDatabase", "routines.RoutineStore",

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -185,5 +187,28 @@ public class WifiUsageCollectionTest {
         assertEquals("1", sessions.getString(sessions.getColumnIndex("dont_con_a")));
         sessions.close();
         db.close();
+    }
+
+    @Test
+    public void screenUseIsCountedOnlyWhileTheSessionServiceRuns() {
+        SharedPreferences prefs = app.getSharedPreferences("default", Context.MODE_PRIVATE);
+        // At connect the counters restart; the screen is on, which counts as the first screen-on.
+        ScreenReceiver.resetScreenStats(app);
+        assertEquals(1, prefs.getLong("scrn_on_nr", 0));
+
+        ServiceController<OnGoingService> session = Robolectric.buildService(OnGoingService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, prefs.getLong("scrn_on_nr", 0));
+
+        session.destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, prefs.getLong("scrn_on_nr", 0));
+
+        MeasurementData end = new MeasurementData();
+        ScreenReceiver.collectScreenStats(app, end);
+        assertEquals(2L, end.getValues().get("scrn_on_nr"));
     }
 }

@@ -34,8 +34,8 @@ public class HotspotPasswordTask extends AsyncTask<Void, Void, String> {
 	}
 
 	/**
-	 * The Details fields are reused as a carrier: name holds the action, email the ssid, phone the
-	 * bssid, address the password and website the token.
+	 * The Details fields are reused as a carrier: name holds the action, email the hotspot id,
+	 * phone the access token, address the password and website the password id.
 	 */
 	protected String performPasswordAction(Void... params) {
 		try {

@@ -1,6 +1,8 @@
 package com.raltatia.datacollection.measurements;
 
+import android.Manifest;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.raltatia.datacollection.DataCollectionTestSupport;
 import com.raltatia.datacollection.reports.ReportUploader;
@@ -10,16 +12,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 and 10: a core snapshot started the way routines start it, stored, then uploaded to the
- * report server.
+ * Jobs 5, 10 and 11: a core snapshot started the way routines start it, stored, then uploaded to
+ * the report server (and copied to CSV when storage may be written).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreMeasurementTest {
@@ -93,5 +99,22 @@ public class CoreMeasurementTest {
         List<UploadLog.UploadRecord> records = UploadLog.getRecords();
         assertEquals(401, records.get(records.size() - 1).httpCode);
         assertEquals(1, count("composite_measurements"));
+    }
+
+    @Test
+    public void withStorageAllowedUploadedSnapshotsAreAlsoCopiedToCsv() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        takeSnapshot("cells");
+
+        new ReportUploader.UploadTask(MeasurementLauncher.MeasurementType.CORE, new CoreMeasurement(),
+                MeasurementDatabase.getInstance(), ReportUploader.UploadTrigger.TEST).execute();
+
+        File[] files = new File(Environment.getExternalStorageDirectory(), "WifiFinder").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("composite_measurements_"));
+        List<String> lines = Files.readAllLines(files[0].toPath());
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0).contains("\"NAME\""));
+        assertTrue(lines.get(1).contains("\"cells\""));
     }
 }

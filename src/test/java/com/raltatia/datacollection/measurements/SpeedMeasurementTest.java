@@ -45,9 +45,10 @@ public class SpeedMeasurementTest {
         speed.removeListener2(callback);
 
         ContentValues values = speed.getResult().toContentValues(new ContentValues());
-        assertEquals(1L << 20, ((Number) values.get("SP_DL_SIZE")).longValue());
+        assertEquals(values.toString(), 1L << 20, ((Number) values.get("SP_DL_SIZE")).longValue());
         assertTrue(((Number) values.get("SP_DL_SPEED_TRIMMED")).longValue() > 0);
         assertEquals("speedtest.example", values.getAsString("SP_DL_HOST"));
+        assertTrue(((Number) values.get("SP_UL_SPEED_BUFF")).longValue() > 0);
         assertEquals("speeds", values.getAsString("name"));
 
         List<UploadLog.UploadRecord> records = UploadLog.getRecords();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,5 +70,41 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(ApiConfig.LoginMethod.LOGIN_BY_EMAIL, shadow.getResultIntent().getSerializableExtra("login_method"));
         assertEquals("WifiDetailsActivity", shadow.getResultIntent().getStringExtra("calling_activity"));
+    }
+
+    @Test
+    public void signsInWithTheGoogleAccountFromTheCreateAccountScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = "g" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+        shadowOf(AccountManager.get(context)).addAccount(new Account(email, "com.google"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
+
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btCreateAccount).performClick();
+        Intent create = shadowOf(profile).getNextStartedActivity();
+        CreateAccountActivity createAccount = Robolectric.buildActivity(CreateAccountActivity.class, create).setup().get();
+        createAccount.findViewById(R.id.btSigninWithGoogle).performClick();
+        shadowOf(profile).receiveResult(create, shadowOf(createAccount).getResultCode(), shadowOf(createAccount).getResultIntent());
+
+        Backend.waitFor(() -> ApiConfig.isLoggedIn(context));
+        assertTrue(ApiConfig.isLoggedWithGooglePlus(context));
+        assertEquals(email, Backend.get(context, ApiConfig.getBaseUrl() + "auth/user/").getJSONObject("content").getString("email"));
+    }
+
+    @Test
+    public void asksForAPasswordResetFromTheSignInScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String email = Backend.signUp(context, "Frances Allen", "secret-password");
+        ApiConfig.clearAccessToken(context);
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tvForgotPassword).performClick();
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+        ((EditText) forgot.findViewById(R.id.etEmailEmail)).setText(email);
+        forgot.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept_password_request));
+
+        Backend.waitFor(forgot::isFinishing);
+        assertTrue(forgot.isFinishing());
     }
 }

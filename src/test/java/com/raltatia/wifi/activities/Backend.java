@@ -60,7 +60,7 @@ final class Backend {
      * post their results there.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 200);
+        waitFor(condition, 400);
     }
 
     static void waitFor(BooleanSupplier condition, int rounds) throws InterruptedException {

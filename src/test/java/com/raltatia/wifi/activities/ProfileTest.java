@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.login.ApiConfig;
+import com.raltatia.wifi.models.LeaderboardItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,8 +39,18 @@ public class ProfileTest {
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
         TextView me = leaderboard.findViewById(R.id.tvUserName);
         ListView list = leaderboard.findViewById(R.id.listLeaderboard);
-        Backend.waitFor(() -> me.getText().toString().equals("Hedy Lamarr") || list.getCount() > 0);
-        assertTrue(me.getText().toString().equals("Hedy Lamarr") || list.getCount() > 0);
+        Backend.waitFor(() -> ranked(me, list, "Hedy Lamarr"));
+        assertTrue(ranked(me, list, "Hedy Lamarr"));
+    }
+
+    /** The user heads the board (the is_me row), or stands in its list. */
+    private static boolean ranked(TextView me, ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((LeaderboardItem) list.getItemAtPosition(i)).name)) {
+                return true;
+            }
+        }
+        return name.equals(me.getText().toString());
     }
 
     @Test

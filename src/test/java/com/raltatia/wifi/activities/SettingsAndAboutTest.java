@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raltatia.wifi.R;
@@ -48,5 +49,18 @@ public class SettingsAndAboutTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mailsTheSupportMessageWithTheAppVersion() {
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etSupportMessage)).setText("The map stays empty.");
+        activity.findViewById(R.id.btSendSupport).performClick();
+
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body.startsWith("The map stays empty."));
+        assertTrue(body.contains("WM version: "));
     }
 }

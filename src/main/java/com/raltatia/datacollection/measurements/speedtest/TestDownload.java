@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.speedtest;
 
-import android.os.SystemClock;
 
 import com.raltatia.datacollection.config.ConfigHolder;
 
@@ -46,7 +45,7 @@ class TestDownload extends MeasurementTask {
         final String url = config.getDownloadUrl();
         final long maxMs = config.getDownloadMaxMs();
         final AtomicLong received = new AtomicLong();
-        final long start = SystemClock.elapsedRealtime();
+        final long start = elapsedMillis();
         result.downloadThreads = connections;
         try {
             URL parsed = new URL(url);
@@ -60,7 +59,7 @@ class TestDownload extends MeasurementTask {
             workers[i] = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int pass = 0; pass < passes && SystemClock.elapsedRealtime() - start < maxMs; pass++) {
+                    for (int pass = 0; pass < passes && elapsedMillis() - start < maxMs; pass++) {
                         readOnce(url, start, maxMs, received);
                     }
                 }
@@ -78,7 +77,7 @@ class TestDownload extends MeasurementTask {
             for (Thread worker : workers) {
                 running |= worker.isAlive();
             }
-            long elapsed = SystemClock.elapsedRealtime() - start;
+            long elapsed = elapsedMillis() - start;
             if (received.get() > 0) {
                 result.setUploadSize(received.get());
                 result.setDownloadTime(elapsed);
@@ -104,11 +103,11 @@ class TestDownload extends MeasurementTask {
                     if (received.getAndAdd(n) == 0) {
                         synchronized (result) {
                             if (result.downloadTimeToStart < 0) {
-                                result.downloadTimeToStart = SystemClock.elapsedRealtime() - start;
+                                result.downloadTimeToStart = elapsedMillis() - start;
                             }
                         }
                     }
-                    if (SystemClock.elapsedRealtime() - start >= maxMs) {
+                    if (elapsedMillis() - start >= maxMs) {
                         break;
                     }
                 }
@@ -121,5 +120,12 @@ class TestDownload extends MeasurementTask {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * A monotonic clock in milliseconds, for the phase's timings.
+     */
+    private static long elapsedMillis() {
+        return System.nanoTime() / 1000000L;
     }
 }

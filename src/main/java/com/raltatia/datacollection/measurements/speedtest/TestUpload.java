@@ -2,7 +2,6 @@ package com.raltatia.datacollection.measurements.speedtest;
 
 import android.net.TrafficStats;
 import android.os.Process;
-import android.os.SystemClock;
 
 import com.raltatia.datacollection.config.ConfigHolder;
 
@@ -53,7 +52,7 @@ class TestUpload extends MeasurementTask {
         final AtomicLong written = new AtomicLong();
         final int uid = Process.myUid();
         final long txStart = TrafficStats.getUidTxBytes(uid);
-        final long start = SystemClock.elapsedRealtime();
+        final long start = elapsedMillis();
         result.uploadThreads = connections;
         try {
             URL parsed = new URL(url);
@@ -67,7 +66,7 @@ class TestUpload extends MeasurementTask {
             workers[i] = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int pass = 0; pass < passes && SystemClock.elapsedRealtime() - start < maxMs; pass++) {
+                    for (int pass = 0; pass < passes && elapsedMillis() - start < maxMs; pass++) {
                         postOnce(url, size, start, maxMs, written);
                     }
                 }
@@ -85,7 +84,7 @@ class TestUpload extends MeasurementTask {
             for (Thread worker : workers) {
                 running |= worker.isAlive();
             }
-            long elapsed = SystemClock.elapsedRealtime() - start;
+            long elapsed = elapsedMillis() - start;
             if (written.get() > 0) {
                 result.setBufferedUploadSize(written.get());
                 result.setBufferedUploadTime2(elapsed);
@@ -113,13 +112,13 @@ class TestUpload extends MeasurementTask {
             OutputStream out = connection.getOutputStream();
             try {
                 int left = size;
-                while (left > 0 && SystemClock.elapsedRealtime() - start < maxMs) {
+                while (left > 0 && elapsedMillis() - start < maxMs) {
                     int n = Math.min(left, chunk.length);
                     out.write(chunk, 0, n);
                     if (written.getAndAdd(n) == 0) {
                         synchronized (result) {
                             if (result.uploadTimeToStart < 0) {
-                                result.uploadTimeToStart = SystemClock.elapsedRealtime() - start;
+                                result.uploadTimeToStart = elapsedMillis() - start;
                             }
                         }
                     }
@@ -135,5 +134,12 @@ class TestUpload extends MeasurementTask {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * A monotonic clock in milliseconds, for the phase's timings.
+     */
+    private static long elapsedMillis() {
+        return System.nanoTime() / 1000000L;
     }
 }

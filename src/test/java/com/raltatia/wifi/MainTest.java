@@ -1,0 +1,191 @@
+package com.raltatia.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.SearchManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltatia.wifi.datareception.WifiSimple;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    /**
+     * Main and the hotspot cache keep a Handler, the map's last corners and a database in statics,
+     * as for one app process; Robolectric gives each test a fresh main queue, map and data
+     * directory, so each test starts them afresh.
+     */
+    @Before
+    public void freshStatics() throws Exception {
+        java.lang.reflect.Field handler = Main.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(Looper.getMainLooper()));
+        for (String corner : new String[] {"viewNorthEast", "viewSouthWest"}) {
+            java.lang.reflect.Field field = Main.class.getDeclaredField(corner);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field cache = com.raltatia.wifi.data.HotspotDatabase.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    /** Puts a hotspot into the backend stand-in, as another user's app would. */
+    private static void addHotspot(String bssid, String ssid, double lat, double lng, String type) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("https://api.backend.example/v1/hotspots/").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        JSONObject body = new JSONObject().put("bssid", bssid).put("ssid", ssid)
+                .put("latitude", lat).put("longitude", lng).put("type", type).put("secure", true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(post.getResponseCode() / 100 == 2);
+        post.disconnect();
+    }
+
+    private static String randomBssid() {
+        String hex = UUID.randomUUID().toString().replace("-", "");
+        return hex.substring(0, 2) + ":" + hex.substring(2, 4) + ":" + hex.substring(4, 6) + ":"
+                + hex.substring(6, 8) + ":" + hex.substring(8, 10) + ":" + hex.substring(10, 12);
+    }
+
+    /** The list rows (after the map header and the current-Wi-Fi header) that show the SSID. */
+    private static TextView rowShowing(ListView list, String ssid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof WifiSimple && ssid.equals(((WifiSimple) item).getSsid())) {
+                View row = adapter.getView(i, null, list);
+                return (TextView) row.findViewById(R.id.ssid);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mainShowsTheHotspotsOfTheMapAreaFromTheServer() throws Exception {
+        String freeSsid = "Free-" + UUID.randomUUID().toString().substring(0, 8);
+        String paidSsid = "Paid-" + UUID.randomUUID().toString().substring(0, 8);
+        String farSsid = "Far-" + UUID.randomUUID().toString().substring(0, 8);
+        addHotspot(randomBssid(), freeSsid, 48.85661, 2.35222, "free");
+        addHotspot(randomBssid(), paidSsid, 48.85671, 2.35232, "paid");
+        addHotspot(randomBssid(), farSsid, 40.41678, -3.70379, "free");
+        // The device is next to the first two; the welcome dialog was seen before.
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.wifi_list);
+        main.findViewById(R.id.refresh).performClick();
+
+        TextView row = null;
+        // The app's tasks run on real threads and talk to the backend stand-in: wait up to 30 s.
+        long deadline = System.currentTimeMillis() + 30000;
+        while (row == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            row = rowShowing(list, freeSsid);
+        }
+        assertNotNull("the free hotspot of the area is listed", row);
+        assertEquals(freeSsid, row.getText().toString());
+        // Paid hotspots are kept off the list, and those outside the map area are not fetched.
+        assertEquals(null, rowShowing(list, paidSsid));
+        assertEquals(null, rowShowing(list, farSsid));
+    }
+
+    @Test
+    public void theHeaderShowsTheConnectedWifiAndTurnsWifiOnWhenItIsOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View wifiOnButton = main.findViewById(R.id.wifi_on_button);
+
+        wifiManager.setWifiEnabled(false);
+        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, wifiOnButton.getVisibility());
+
+        wifiOnButton.performClick();
+        assertTrue(wifiManager.isWifiEnabled());
+        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, wifiOnButton.getVisibility());
+
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Station Lounge");
+        shadowOf(info).setBSSID("02:11:22:33:44:55");
+        shadowOf(wifiManager).setConnectionInfo(info);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Station Lounge",
+                ((TextView) main.findViewById(R.id.current_ssid)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceSearchThatFindsNothingLeavesTheMapWhereItIs() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).putFloat("last_lat", 41.3874f).putFloat("last_lng", 2.1686f)
+                .commit();
+        Robolectric.setupContentProvider(PlaceProvider.class, PlaceProvider.AUTHORITY);
+        Main main = Robolectric.buildActivity(Main.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Sagrada Familia")).setup().get();
+        double latitude = main.map.b().a.latitude;
+        // The places service can't be reached from here: the search answers no place.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(latitude, main.map.b().a.latitude, 0);
+    }
+}
