@@ -188,4 +188,24 @@ public class MainTest {
         }
         assertEquals(latitude, main.map.b().a.latitude, 0);
     }
+
+    @Test
+    public void theMenuAndTheStatsButtonOpenTheirScreens() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        assertEquals(com.raltatia.wifi.activities.LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.favourites);
+        assertEquals(com.raltatia.wifi.activities.HistoryActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.stats).performClick();
+        Intent stats = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.raltatia.wifi.activities.WifiStatsDialogueActivity.class.getName(),
+                stats.getComponent().getClassName());
+        assertTrue(stats.hasExtra("SSID"));
+    }
 }

@@ -150,6 +150,10 @@ public class WifiDetailTest {
         assertEquals("Fast and quiet", WifiDetail.items.get(0).getText());
         assertEquals("Neighbour", WifiDetail.items.get(0).getDisplayName());
         assertEquals(View.GONE, screen.findViewById(R.id.content_loading).getVisibility());
+        // The hotspot's details replace the listed hotspot.
+        idleUntil(() -> WifiDetail.wifiSimple instanceof com.raltatia.wifi.datareception.WifiAndVenue);
+        assertEquals(bssid, WifiDetail.wifiSimple.getBssid());
+        assertEquals(ssid, WifiDetail.wifiSimple.getSsid());
 
         EditText comment = (EditText) screen.findViewById(R.id.comment);
         comment.setText("Plugs at the back");

@@ -56,12 +56,13 @@ public class WifiAndVenue extends WifiSimple {
         // that field at its default and parsing carries on.
         empty = false;
         try {
-            bssid = jsonObject.getString("bssid");
+            // The API names a hotspot's networks by one name or by a list of them (first counts).
+            bssid = jsonObject.optJSONArray("bssid") != null ? jsonObject.getJSONArray("bssid").getString(0) : jsonObject.getString("bssid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            ssid = jsonObject.getString("ssid");
+            ssid = jsonObject.optJSONArray("ssid") != null ? jsonObject.getJSONArray("ssid").getString(0) : jsonObject.getString("ssid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
