@@ -6,6 +6,9 @@ import com.google.android.gms.analytics.c;
 import com.google.android.gms.analytics.g;
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.exceptions.DataCollectionException;
+import com.raltatia.wifi.login.ErrorMessages;
+import com.raltatia.wifi.utils.ImageLoader;
+import com.raltatia.wifi.utils.MarkerFactory;
 import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifiusagecollection.measurement.DeviceInfoMeasurement;
 
@@ -76,6 +79,9 @@ public class MyApplication extends android.support.c.b_2 {
         io.a.a.a.c.a(this, new com.a.a.a_2());
         // appContext must be set before getDeviceId below reads it.
         MyApplication.appContext = this;
+        ErrorMessages.loadMessages(this);
+        ImageLoader.init(this);
+        MarkerFactory.init(this);
 
         // Initialise relevant trackers to initialise analytics object
         getTracker(TrackerName.APP_TRACKER);

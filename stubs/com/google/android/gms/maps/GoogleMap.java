@@ -160,7 +160,7 @@ public class GoogleMap {
 
     void moveCamera(a_2 update) {
         camera = update.applyTo(camera);
-        if (cameraChangeListener != null && !cameraChangePending) {
+        if (!cameraChangePending) {
             cameraChangePending = true;
             mainHandler.post(new Runnable() {
                 @Override
