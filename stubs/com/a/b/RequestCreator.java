@@ -1,15 +1,12 @@
-// Stand-in for Picasso's RequestCreator (its obfuscated name in com.a.b appears nowhere in the code); hands on to the real one.
+// Stand-in for Picasso's RequestCreator (its obfuscated name in com.a.b appears nowhere in the code): com.c.a's,
+// which it extends, with the calls only this name is given; hands on to the real one.
 package com.a.b;
 
 import android.widget.ImageView;
 
-import com.squareup.picasso.Callback;
-
-public class RequestCreator {
-    private final com.squareup.picasso.RequestCreator creator;
-
+public class RequestCreator extends com.c.a.RequestCreator {
     RequestCreator(com.squareup.picasso.RequestCreator creator) {
-        this.creator = creator;
+        super(creator);
     }
 
     /** placeholder */
@@ -25,8 +22,9 @@ public class RequestCreator {
     }
 
     /** fit */
+    @Override
     public RequestCreator a() {
-        creator.fit();
+        super.a();
         return this;
     }
 
@@ -45,20 +43,5 @@ public class RequestCreator {
     /** into */
     public void a(ImageView target) {
         creator.into(target);
-    }
-
-    /** into, with a callback */
-    public void a(ImageView target, final l callback) {
-        creator.into(target, new Callback() {
-            @Override
-            public void onSuccess() {
-                callback.a();
-            }
-
-            @Override
-            public void onError() {
-                callback.b();
-            }
-        });
     }
 }

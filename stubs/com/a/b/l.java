@@ -1,10 +1,5 @@
-// Stand-in for Picasso's Callback (obfuscated name com.a.b.l).
+// Stand-in for Picasso's Callback (obfuscated name com.a.b.l): com.c.a's, which it extends.
 package com.a.b;
 
-public interface l {
-    /** onSuccess */
-    void a();
-
-    /** onError */
-    void b();
+public interface l extends com.c.a.e {
 }

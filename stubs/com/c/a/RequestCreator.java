@@ -1,4 +1,5 @@
-// Stand-in for Picasso's RequestCreator (its obfuscated name in com.c.a appears nowhere in the code); hands on to the real one.
+// Stand-in for Picasso's RequestCreator (its obfuscated name in com.c.a appears nowhere in the code; com.a.b's
+// extends it); hands on to the real one.
 package com.c.a;
 
 import android.graphics.Bitmap;
@@ -8,9 +9,9 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Transformation;
 
 public class RequestCreator {
-    private final com.squareup.picasso.RequestCreator creator;
+    protected final com.squareup.picasso.RequestCreator creator;
 
-    RequestCreator(com.squareup.picasso.RequestCreator creator) {
+    protected RequestCreator(com.squareup.picasso.RequestCreator creator) {
         this.creator = creator;
     }
 

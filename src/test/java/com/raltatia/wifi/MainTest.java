@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,11 +14,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifi.activities.Backend;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,24 +39,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    /**
-     * Main and the hotspot cache keep a Handler, the map's last corners and a database in statics,
-     * as for one app process; Robolectric gives each test a fresh main queue, map and data
-     * directory, so each test starts them afresh.
-     */
     @Before
     public void freshStatics() throws Exception {
-        java.lang.reflect.Field handler = Main.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, new android.os.Handler(Looper.getMainLooper()));
-        for (String corner : new String[] {"viewNorthEast", "viewSouthWest"}) {
-            java.lang.reflect.Field field = Main.class.getDeclaredField(corner);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        java.lang.reflect.Field cache = com.raltatia.wifi.data.HotspotDatabase.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        MainScreen.freshStatics();
     }
 
     /** Puts a hotspot into the backend stand-in, as another user's app would. */
@@ -78,23 +59,10 @@ public class MainTest {
         post.disconnect();
     }
 
-    private static String randomBssid() {
-        String hex = UUID.randomUUID().toString().replace("-", "");
-        return hex.substring(0, 2) + ":" + hex.substring(2, 4) + ":" + hex.substring(4, 6) + ":"
-                + hex.substring(6, 8) + ":" + hex.substring(8, 10) + ":" + hex.substring(10, 12);
-    }
-
     /** The list rows (after the map header and the current-Wi-Fi header) that show the SSID. */
     private static TextView rowShowing(ListView list, String ssid) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof WifiSimple && ssid.equals(((WifiSimple) item).getSsid())) {
-                View row = adapter.getView(i, null, list);
-                return (TextView) row.findViewById(R.id.ssid);
-            }
-        }
-        return null;
+        int i = MainScreen.positionOf(list, ssid);
+        return i < 0 ? null : (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.ssid);
     }
 
     @Test
@@ -102,32 +70,21 @@ public class MainTest {
         String freeSsid = "Free-" + UUID.randomUUID().toString().substring(0, 8);
         String paidSsid = "Paid-" + UUID.randomUUID().toString().substring(0, 8);
         String farSsid = "Far-" + UUID.randomUUID().toString().substring(0, 8);
-        addHotspot(randomBssid(), freeSsid, 48.85661, 2.35222, "free");
-        addHotspot(randomBssid(), paidSsid, 48.85671, 2.35232, "paid");
-        addHotspot(randomBssid(), farSsid, 40.41678, -3.70379, "free");
+        addHotspot(Backend.randomBssid(), freeSsid, 48.85661, 2.35222, "free");
+        addHotspot(Backend.randomBssid(), paidSsid, 48.85671, 2.35232, "paid");
+        addHotspot(Backend.randomBssid(), farSsid, 40.41678, -3.70379, "free");
         // The device is next to the first two; the welcome dialog was seen before.
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_use", false).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8566);
-        here.setLongitude(2.3522);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        MainScreen.deviceAt(context, 48.8566, 2.3522);
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.wifi_list);
         main.findViewById(R.id.refresh).performClick();
 
-        TextView row = null;
-        // The app's tasks run on real threads and talk to the backend stand-in: wait up to 30 s.
-        long deadline = System.currentTimeMillis() + 30000;
-        while (row == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            row = rowShowing(list, freeSsid);
-        }
+        MainScreen.idleUntil(() -> rowShowing(list, freeSsid) != null);
+        TextView row = rowShowing(list, freeSsid);
         assertNotNull("the free hotspot of the area is listed", row);
         assertEquals(freeSsid, row.getText().toString());
         // Paid hotspots are kept off the list, and those outside the map area are not fetched.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,17 +41,7 @@ public class EditProfileActivity extends c {
 
         setResult(getIntent().getBooleanExtra("justCreated", false) ? 9999 : RESULT_OK);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarEditProfile);
-        toolbar.setTitle(R.string.title_activity_edit_profile);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        BackToolbar.setUp(this, R.id.toolbarEditProfile, R.string.title_activity_edit_profile, false);
 
         nameText = (TextView) findViewById(R.id.tvEditProfileName);
         emailText = (TextView) findViewById(R.id.tvEditProfileEmail);
@@ -149,8 +138,7 @@ public class EditProfileActivity extends c {
     }
 
     private void showError(String value) {
-        String errorCode = ApiConfig.getErrorCode(value);
-        String error = errorCode != null ? ErrorMessages.getMessage(errorCode) : ApiConfig.getErrorDetail(value);
+        String error = ErrorMessages.getMessageOf(value);
         if (error == null) {
             error = getString(R.string.bad_server_message);
         }

@@ -3,8 +3,6 @@ package com.raltatia.wifi.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -26,18 +24,7 @@ public class SettingsActivity extends c {
         setContentView(R.layout.activity_settings);
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSettings);
-        toolbar.setTitle(R.string.settings);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.anim_slide_to_right, R.anim.anim_slide_from_left);
-            }
-        });
+        BackToolbar.setUp(this, R.id.toolbarSettings, R.string.settings, true);
 
         CheckBox mapAutoRefresh = (CheckBox) findViewById(R.id.cbMapAutoRefresh);
         mapAutoRefresh.setChecked(WifiSettings.isMapAutoRefresh(context));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,17 +40,7 @@ public class SignInActivity extends c {
         context = this;
         MessageUtils.logTagged(logTag, "[onCreate]");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSignIn);
-        toolbar.setTitle(R.string.title_activity_sign_in);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        BackToolbar.setUp(this, R.id.toolbarSignIn, R.string.title_activity_sign_in, false);
 
         emailField = (EditText) findViewById(R.id.etSignInEmail);
         passwordField = (EditText) findViewById(R.id.etSignInPassword);
@@ -107,8 +96,7 @@ public class SignInActivity extends c {
                     }
                 }
                 // A mapped error code first, then the server's detail, then a generic message.
-                String errorCode = ApiConfig.getErrorCode(value);
-                String error = errorCode != null ? ErrorMessages.getMessage(errorCode) : ApiConfig.getErrorDetail(value);
+                String error = ErrorMessages.getMessageOf(value);
                 if (error == null) {
                     error = getString(R.string.error_authenticating);
                 }

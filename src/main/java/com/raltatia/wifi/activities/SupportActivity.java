@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,18 +27,7 @@ public class SupportActivity extends c {
         setContentView(R.layout.activity_support);
         context = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSupport);
-        toolbar.setTitle(R.string.setting_support);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.anim_slide_to_right, R.anim.anim_slide_from_left);
-            }
-        });
+        BackToolbar.setUp(this, R.id.toolbarSupport, R.string.setting_support, true);
 
         final EditText messageField = (EditText) findViewById(R.id.etSupportMessage);
         findViewById(R.id.btSendSupport).setOnClickListener(new View.OnClickListener() {

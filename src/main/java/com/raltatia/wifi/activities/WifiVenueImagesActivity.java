@@ -3,7 +3,6 @@ package com.raltatia.wifi.activities;
 import android.os.Bundle;
 import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.GridView;
 
 import com.raltatia.wifi.R;
@@ -28,13 +27,7 @@ public class WifiVenueImagesActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(venue.getVenueName() != null ? venue.getVenueName() : getString(R.string.unknown));
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.anim_slide_to_right, R.anim.anim_slide_from_left);
-            }
-        });
+        BackToolbar.closeOnBack(this, toolbar, true);
 
         ArrayList<String> pictures = venue.getPictures() != null ? venue.getPictures() : new ArrayList<String>();
         ((GridView) findViewById(R.id.gvVenueImages)).setAdapter(new ThumbnailAdapter(this, pictures));

@@ -157,31 +157,11 @@ public class ApiClient {
      * Like getJson; a non-null body is POSTed as JSON.
      */
     public static JSONObject fetchJson(Context context, URL url, JSONObject body, boolean tokenPresent) throws IOException, ResponseException, RequestException {
-        z.a_2 b = new z.a_2();
-        b.a(url);
-        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
-        b.b("X-Client-ID", "YOUR_CLIENT_ID");
-        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
-        b.b("X-Device-ID", MyApplication.deviceId);
-        String key = ApiConfig.getAccessToken(context);
-        if (key != null && !key.equals("") && !key.equals("not-set") && tokenPresent) {
-            b.b("Authorization", "Token " + key);
-        }
-        if (body != null) {
-            b.a(aa.a(u.a("application/json; charset=utf-8"), body.toString()));
-        } else {
-            b.a();
-        }
-        ab response = getClient().a(b.b()).a();
-        int serverResponseCode = response.b();
-        if (serverResponseCode == 401 || serverResponseCode == 403) {
-            throw new ResponseException();
-        }
-        try {
-            return new JSONObject(response.g().e());
-        } catch (org.json.JSONException e) {
+        JSONObject reply = getObject(context, url, body != null ? "POST" : null, body, tokenPresent);
+        if (reply == null) {
             throw new RequestException();
         }
+        return reply;
     }
 
     /**

@@ -38,4 +38,13 @@ public class ErrorMessages {
         }
         return error;
     }
+
+    /**
+     * The message of a server reply: its error code's, else the server's detail; null when it has
+     * neither.
+     */
+    public static String getMessageOf(String response) {
+        String errorCode = ApiConfig.getErrorCode(response);
+        return errorCode != null ? getMessage(errorCode) : ApiConfig.getErrorDetail(response);
+    }
 }

@@ -3,6 +3,7 @@ package com.raltatia.wifi.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.raltatia.wifi.data.ApiClient;
@@ -10,6 +11,7 @@ import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.login.ApiConfig;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.net.URL;
 import java.time.Duration;
@@ -17,9 +19,10 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Accounts and hotspots of the tests, made on the backend stand-in through the app's own client.
+ * Accounts and hotspots of the tests, made on the backend stand-in through the app's own client,
+ * and a hotspot's details screen.
  */
-final class Backend {
+public final class Backend {
 
     private Backend() {
     }
@@ -45,11 +48,16 @@ final class Backend {
         return new Hotspot2(reply.getJSONObject("content"));
     }
 
+    static WifiDetailsActivity openDetails(Context context, Hotspot2 hotspot) {
+        return Robolectric.buildActivity(WifiDetailsActivity.class,
+                hotspot.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
+    }
+
     static JSONObject get(Context context, String url) throws Exception {
         return ApiClient.getRequest(context, new URL(url), true);
     }
 
-    static String randomBssid() {
+    public static String randomBssid() {
         String hex = UUID.randomUUID().toString().replace("-", "");
         return hex.substring(0, 2) + ":" + hex.substring(2, 4) + ":" + hex.substring(4, 6) + ":"
                 + hex.substring(6, 8) + ":" + hex.substring(8, 10) + ":" + hex.substring(10, 12);

@@ -3,7 +3,6 @@ package com.raltatia.wifi.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,11 +21,6 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-
-    private WifiDetailsActivity openDetails(Context context, Hotspot2 hotspot) {
-        return Robolectric.buildActivity(WifiDetailsActivity.class,
-                hotspot.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
-    }
 
     @Test
     public void readsTheCommentsAndPostsOne() throws Exception {
@@ -37,7 +30,7 @@ public class CommentsTest {
         JSONObject earlier = new JSONObject().put("text", "Fast enough for video calls.");
         ApiClient.postData(context, new URL(hotspot.getCommentsUrl()), earlier, true);
 
-        WifiDetailsActivity activity = openDetails(context, hotspot);
+        WifiDetailsActivity activity = Backend.openDetails(context, hotspot);
         TextView counter = activity.findViewById(R.id.tvCommentCounter);
         Backend.waitFor(() -> counter.getText().toString().equals("(1)"));
         assertEquals("(1)", counter.getText().toString());

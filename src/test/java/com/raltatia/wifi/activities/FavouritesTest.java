@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.raltatia.wifi.R;
@@ -26,8 +25,7 @@ public class FavouritesTest {
         Backend.signUp(context, "Edsger Dijkstra", "secret-password");
         Hotspot2 hotspot = Backend.addHotspot(context, "ParkNet", "free");
 
-        WifiDetailsActivity activity = Robolectric.buildActivity(WifiDetailsActivity.class,
-                hotspot.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
+        WifiDetailsActivity activity = Backend.openDetails(context, hotspot);
         activity.findViewById(R.id.vFavouriteIconBackground).performClick();
         String favouritesUrl = ApiConfig.getBaseUrl() + "auth/user/favourites/";
         Backend.waitFor(() -> {

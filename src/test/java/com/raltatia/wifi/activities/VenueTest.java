@@ -26,8 +26,7 @@ public class VenueTest {
     public void opensTheVenueMapFromTheDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Hotspot2 hotspot = Backend.addHotspot(context, "MuseumNet", "free");
-        WifiDetailsActivity details = Robolectric.buildActivity(WifiDetailsActivity.class,
-                hotspot.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
+        WifiDetailsActivity details = Backend.openDetails(context, hotspot);
 
         details.findViewById(R.id.background_overlay).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();

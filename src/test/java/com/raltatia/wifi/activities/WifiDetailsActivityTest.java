@@ -3,7 +3,6 @@ package com.raltatia.wifi.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.raltatia.wifi.data.Hotspot2;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,8 +27,7 @@ public class WifiDetailsActivityTest {
         Hotspot2 scanned = new Hotspot2();
         scanned.setBssid(added.getBssid());
         scanned.setSsid("CafeNet");
-        WifiDetailsActivity activity = Robolectric.buildActivity(WifiDetailsActivity.class,
-                scanned.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
+        WifiDetailsActivity activity = Backend.openDetails(context, scanned);
         TextView users = activity.findViewById(R.id.wifidets_connected_users);
         Backend.waitFor(() -> users.getText().toString().equals("1"));
         assertEquals("1", users.getText().toString());
@@ -42,8 +39,7 @@ public class WifiDetailsActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Backend.signUp(context, "Annie Easley", "secret-password");
         Hotspot2 hotspot = Backend.addHotspot(context, "AirportNet", "unknown");
-        WifiDetailsActivity activity = Robolectric.buildActivity(WifiDetailsActivity.class,
-                hotspot.putExtras(new Intent(context, WifiDetailsActivity.class))).setup().get();
+        WifiDetailsActivity activity = Backend.openDetails(context, hotspot);
 
         activity.findViewById(R.id.btYesLayout).performClick();
         ((CheckBox) activity.findViewById(R.id.cbIsTimeLimited)).setChecked(true);

@@ -1,14 +1,12 @@
 // Stand-in for Google Play services' GoogleApiClient under its second obfuscated name d (with its
 // Builder a_2, ConnectionCallbacks b and OnConnectionFailedListener c): its methods b/c/d/e (connect,
-// disconnect, isConnected, isConnecting) clash with GoogleApiClient's e(), so it wraps a
-// GoogleApiClient and hands every call on to it.
+// disconnect, isConnected, isConnecting) clash with GoogleApiClient's e(), so it wraps the client c
+// built by c's builder and hands every call on to it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.common.ConnectionResult;
 
 public class d {
     private final GoogleApiClient client;
@@ -42,13 +40,8 @@ public class d {
         return client;
     }
 
-    /** ConnectionCallbacks */
-    public interface b {
-        /** onConnected */
-        void a(Bundle connectionHint);
-
-        /** onConnectionSuspended */
-        void a(int cause);
+    /** ConnectionCallbacks: those of the client c */
+    public interface b extends com.google.android.gms.common.api.c.b_2 {
     }
 
     /** OnConnectionFailedListener */
@@ -56,63 +49,52 @@ public class d {
         void a(com.google.android.gms.common.a_2 result);
     }
 
-    /** Builder */
+    /** Builder: the client c's, whose client this one wraps */
     public static final class a_2 {
-        private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<b> connectionCallbacks = new ArrayList<b>();
-        private final List<c> failedListeners = new ArrayList<c>();
+        private final com.google.android.gms.common.api.c.a_2 builder;
 
         public a_2(Context context) {
-            this.context = context;
+            builder = new com.google.android.gms.common.api.c.a_2(context);
         }
 
         /** addConnectionCallbacks */
         public a_2 a(b callbacks) {
-            connectionCallbacks.add(callbacks);
+            builder.a(callbacks);
             return this;
         }
 
         /** addOnConnectionFailedListener */
-        public a_2 a(c listener) {
-            failedListeners.add(listener);
+        public a_2 a(final c listener) {
+            builder.a(new com.google.android.gms.common.api.c.c_2() {
+                @Override
+                public void a(ConnectionResult result) {
+                    listener.a(new com.google.android.gms.common.a_2(result.c(), result.d()));
+                }
+            });
             return this;
         }
 
         /** addApi */
         public a_2 a(Api api) {
-            apis.add(api);
+            builder.a(api);
             return this;
         }
 
         /** addApi with options */
         public a_2 a(Api api, Api.ApiOptions options) {
-            apis.add(api);
+            builder.a(api, options);
             return this;
         }
 
-        /** addScope: the stand-in grants every scope */
+        /** addScope */
         public a_2 a(Scope scope) {
+            builder.a(scope);
             return this;
         }
 
         /** build */
         public d b() {
-            return new d(new GoogleApiClient(context, apis, null) {
-                @Override
-                void deliverConnected() {
-                    for (b callbacks : connectionCallbacks) {
-                        callbacks.a((Bundle) null);
-                    }
-                }
-
-                @Override
-                void deliverFailed(int errorCode) {
-                    for (c listener : failedListeners) {
-                        listener.a(new com.google.android.gms.common.a_2(errorCode, null));
-                    }
-                }
-            });
+            return new d(builder.b());
         }
     }
 }

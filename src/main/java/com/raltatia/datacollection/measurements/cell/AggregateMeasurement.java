@@ -1,11 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -14,7 +8,7 @@ import java.util.List;
 /**
  * The time part of every composite record: when the readings were taken.
  */
-public class AggregateMeasurement implements Measurement, ResultProvider {
+public class AggregateMeasurement extends ColumnResult {
 
     public final long timestamp;
 
@@ -60,24 +54,13 @@ public class AggregateMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (AggregateField field : AggregateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return AggregateField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (AggregateField field : AggregateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getFieldValue((AggregateField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

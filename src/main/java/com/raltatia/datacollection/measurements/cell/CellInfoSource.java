@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
 import android.os.Build;
 import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
@@ -13,11 +12,7 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.NeighboringCellInfo;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.NetworkTypes.RadioType;
@@ -29,7 +24,7 @@ import java.util.Map;
 /**
  * One cell seen by a cell scan: the serving cell or a neighbour.
  */
-public class CellInfoSource implements Measurement, ResultProvider {
+public class CellInfoSource extends ColumnResult {
 
     private final Map<CellField, Object> values = new EnumMap<>(CellField.class);
     private final RadioType type;
@@ -148,24 +143,13 @@ public class CellInfoSource implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (CellField field : CellField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getStoredValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return CellField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (CellField field : CellField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getStoredValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getStoredValue((CellField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -1,10 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -14,7 +9,7 @@ import java.util.List;
 /**
  * Which kind of network the device is connected through, and whether that is wifi.
  */
-public class ConnectivityMeasurement implements Measurement, ResultProvider {
+public class ConnectivityMeasurement extends ColumnResult {
 
     /**
      * The ConnectivityManager type of the active network, -1 when there is none.
@@ -63,23 +58,20 @@ public class ConnectivityMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (ConnectivityField field : ConnectivityField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        DatabaseUtil.putValue(values, BandwidthMeasurement.BandwidthField.LINK_DOWNSTREAM_KBPS.name(), downstreamKbps);
-        DatabaseUtil.putValue(values, BandwidthMeasurement.BandwidthField.LINK_UPSTREAM_KBPS.name(), upstreamKbps);
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return new ColumnDefinition[]{ConnectivityField.NETWORK_CONNECTION_TYPE, ConnectivityField.WIFI_CONNECTED,
+                BandwidthMeasurement.BandwidthField.LINK_DOWNSTREAM_KBPS, BandwidthMeasurement.BandwidthField.LINK_UPSTREAM_KBPS};
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (ConnectivityField field : ConnectivityField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
+    final Object valueFor(ColumnDefinition column) {
+        if (column == BandwidthMeasurement.BandwidthField.LINK_DOWNSTREAM_KBPS) {
+            return downstreamKbps;
         }
-        DatabaseUtil.putValue(values, BandwidthMeasurement.BandwidthField.LINK_DOWNSTREAM_KBPS.name() + marker.marker, downstreamKbps);
-        DatabaseUtil.putValue(values, BandwidthMeasurement.BandwidthField.LINK_UPSTREAM_KBPS.name() + marker.marker, upstreamKbps);
-        return values;
+        if (column == BandwidthMeasurement.BandwidthField.LINK_UPSTREAM_KBPS) {
+            return upstreamKbps;
+        }
+        return getFieldValue((ConnectivityField) column);
     }
 
     @Override

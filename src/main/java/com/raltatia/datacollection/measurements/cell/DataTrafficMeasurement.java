@@ -1,12 +1,7 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
 import android.net.TrafficStats;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -16,7 +11,7 @@ import java.util.List;
  * Device-wide traffic counters, split into wifi and cell, at the end of an interval and their
  * change over it. Packet drops are not counted by the platform and stay empty.
  */
-public class DataTrafficMeasurement implements Measurement, ResultProvider {
+public class DataTrafficMeasurement extends ColumnResult {
 
     /**
      * Counters in the order rx bytes, rx packets, tx bytes, tx packets, each as {total, mobile}.
@@ -112,24 +107,13 @@ public class DataTrafficMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (DataTrafficField field : DataTrafficField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return DataTrafficField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (DataTrafficField field : DataTrafficField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getFieldValue((DataTrafficField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -1,11 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -14,7 +8,7 @@ import java.util.List;
 /**
  * The report's own columns: the task that took it and when.
  */
-public class ExtraInfoMeasurement implements Measurement, ResultProvider {
+public class ExtraInfoMeasurement extends ColumnResult {
 
     private final String taskName;
     private final long reportTime;
@@ -55,24 +49,13 @@ public class ExtraInfoMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (ExtraInfoField field : ExtraInfoField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return ExtraInfoField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (ExtraInfoField field : ExtraInfoField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getFieldValue((ExtraInfoField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -1,13 +1,9 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
 import android.location.Location;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
-import com.raltatia.datacollection.storage.DatabaseUtil;
+import com.raltatia.datacollection.storage.ColumnDefinition;
 
 import java.io.Serializable;
 
@@ -15,7 +11,7 @@ import java.io.Serializable;
  * The location reading: the last fix when sampling stopped, with the location settings of that
  * moment.
  */
-public class LocationSampler implements Measurement, ResultProvider, Serializable {
+public class LocationSampler extends ColumnResult implements Serializable {
 
     private static volatile Location sampled;
     private static volatile boolean sampledEnabled;
@@ -74,19 +70,13 @@ public class LocationSampler implements Measurement, ResultProvider, Serializabl
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (LocationMeasurement.LocationField field : LocationMeasurement.LocationField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return LocationMeasurement.LocationField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (LocationMeasurement.LocationField field : LocationMeasurement.LocationField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
+    final Object valueFor(ColumnDefinition column) {
+        return getFieldValue((LocationMeasurement.LocationField) column);
     }
 
     @Override

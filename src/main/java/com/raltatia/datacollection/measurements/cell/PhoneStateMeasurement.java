@@ -1,10 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -54,7 +49,7 @@ public class PhoneStateMeasurement {
     /**
      * One device power reading: its column and whether the state holds.
      */
-    static class Reading implements Measurement, ResultProvider {
+    static class Reading extends ColumnResult {
         private final PhoneStateField field;
         private final boolean holds;
 
@@ -64,15 +59,13 @@ public class PhoneStateMeasurement {
         }
 
         @Override
-        public final ContentValues toContentValues(ContentValues values) {
-            DatabaseUtil.putValue(values, field.getColumnName(), holds);
-            return values;
+        final ColumnDefinition[] getColumns() {
+            return new ColumnDefinition[]{field};
         }
 
         @Override
-        public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, holds);
-            return values;
+        final Object valueFor(ColumnDefinition column) {
+            return holds;
         }
 
         @Override

@@ -11,7 +11,7 @@ import com.raltatia.datacollection.storage.ColumnDefinition;
 public class PressureMeasurement extends SensorMeasurement {
 
     public PressureMeasurement() {
-        super(new Reading());
+        super(new ValueAccuracyCollector(PressureField.PRESSURE, PressureField.PRESSURE_ACC));
     }
 
     public enum PressureField implements ColumnDefinition {
@@ -37,25 +37,6 @@ public class PressureMeasurement extends SensorMeasurement {
         @Override
         public final int getVersion() {
             return 3000000;
-        }
-    }
-
-    static class Reading extends SensorCollector {
-        @Override
-        final Object valueFor(ColumnDefinition column) {
-            switch ((PressureField) column) {
-                case PRESSURE:
-                    return value;
-                case PRESSURE_ACC:
-                    return accuracy == null ? null : accuracy.intValue();
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        final ColumnDefinition[] getColumns() {
-            return PressureField.values();
         }
     }
 

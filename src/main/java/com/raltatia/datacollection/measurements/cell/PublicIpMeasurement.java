@@ -1,16 +1,12 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
 import com.raltatia.datacollection.config.ConfigHolder;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.callbacks.Measurement;
 import com.raltatia.datacollection.measurements.callbacks.Measurer;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
-import com.raltatia.datacollection.storage.DatabaseUtil;
+import com.raltatia.datacollection.storage.ColumnDefinition;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,24 +22,17 @@ public class PublicIpMeasurement extends ListenerSupport implements Measurer {
 
     private transient Reading reading;
 
-    static class Reading implements Measurement, ResultProvider {
+    static class Reading extends ColumnResult {
         volatile String publicIp;
 
         @Override
-        public final ContentValues toContentValues(ContentValues values) {
-            DatabaseUtil.putValue(values, PublicIpColumns.PublicIpField.PUBLIC_IP.name(), publicIp);
-            return values;
+        final ColumnDefinition[] getColumns() {
+            return new ColumnDefinition[]{PublicIpColumns.PublicIpField.PUBLIC_IP};
         }
 
         @Override
-        public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-            DatabaseUtil.putValue(values, PublicIpColumns.PublicIpField.PUBLIC_IP.name() + marker.marker, publicIp);
-            return values;
-        }
-
-        @Override
-        public final EventScheduler.RoutineEvent getRoutineEvent() {
-            return EventScheduler.RoutineEvent.EMPTY;
+        final Object valueFor(ColumnDefinition column) {
+            return publicIp;
         }
     }
 

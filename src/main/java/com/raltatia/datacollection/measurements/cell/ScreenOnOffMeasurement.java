@@ -5,30 +5,22 @@ import android.os.PowerManager;
 
 import com.raltatia.datacollection.DataCollectionApp;
 
-import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.MeasurementTask;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.Measurer;
 
 /**
  * Reads whether the screen is on; the screen receivers keep the state, and the device is asked when they have not told it yet.
  */
-public class ScreenOnOffMeasurement extends ListenerSupport implements Measurer {
+public class ScreenOnOffMeasurement extends OnOffMeasurement {
 
     @Override
-    public void start(MeasurementTask task) {
-        ScreenStateSetting setting = ScreenStateSetting.getInstance();
-        if (setting.isOn() == null) {
-            PowerManager pm = (PowerManager) DataCollectionApp.context.getSystemService(Context.POWER_SERVICE);
-            setting.setOn(pm != null && pm.isInteractive());
-        }
+    final OnOffState getState() {
+        return ScreenStateSetting.getInstance();
     }
 
     @Override
-    public final Measurement getResult() {
-        notifyListeners();
-        return ScreenStateSetting.getInstance();
+    final boolean readFromDevice() {
+        PowerManager pm = (PowerManager) DataCollectionApp.context.getSystemService(Context.POWER_SERVICE);
+        return pm != null && pm.isInteractive();
     }
 
     @Override

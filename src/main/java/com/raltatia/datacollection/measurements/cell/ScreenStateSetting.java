@@ -1,10 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -14,13 +9,12 @@ import java.util.List;
 /**
  * Whether the screen is on, as last told by the screen receivers. The one instance is also the reading of its measurement.
  */
-public class ScreenStateSetting implements Measurement, ResultProvider {
+public class ScreenStateSetting extends OnOffState {
 
     private static final ScreenStateSetting instance = new ScreenStateSetting();
 
-    private volatile Boolean on;
-
     private ScreenStateSetting() {
+        super(ScreenStateField.SCREEN_ON, EventScheduler.RoutineEvent.SCREEN_ON, EventScheduler.RoutineEvent.SCREEN_OFF);
     }
 
     public static ScreenStateSetting getInstance() {
@@ -28,11 +22,11 @@ public class ScreenStateSetting implements Measurement, ResultProvider {
     }
 
     public void setOn(boolean on) {
-        this.on = on;
+        set(on);
     }
 
     public Boolean isOn() {
-        return on;
+        return get();
     }
 
     public enum ScreenStateField implements ColumnDefinition {
@@ -58,32 +52,6 @@ public class ScreenStateSetting implements Measurement, ResultProvider {
         public final int getVersion() {
             return 3000000;
         }
-    }
-
-    Object getFieldValue(ScreenStateField field) {
-        return on;
-    }
-
-    @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (ScreenStateField field : ScreenStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (ScreenStateField field : ScreenStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return on == null ? EventScheduler.RoutineEvent.EMPTY
-                : on ? EventScheduler.RoutineEvent.SCREEN_ON : EventScheduler.RoutineEvent.SCREEN_OFF;
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

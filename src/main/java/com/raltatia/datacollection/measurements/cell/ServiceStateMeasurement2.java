@@ -6,9 +6,6 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.NetworkTypes;
@@ -18,7 +15,7 @@ import java.util.List;
 /**
  * One reading of the service state of a SIM.
  */
-public class ServiceStateMeasurement2 implements Measurement, ResultProvider {
+public class ServiceStateMeasurement2 extends ColumnResult {
 
     private final ServiceState serviceState;
 
@@ -101,10 +98,18 @@ public class ServiceStateMeasurement2 implements Measurement, ResultProvider {
     }
 
     @Override
+    final ColumnDefinition[] getColumns() {
+        return ServiceStateField.values();
+    }
+
+    @Override
+    final Object valueFor(ColumnDefinition column) {
+        return getServiceStateValue((ServiceStateField) column);
+    }
+
+    @Override
     public final ContentValues toContentValues(ContentValues values) {
-        for (ServiceStateField field : ServiceStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getServiceStateValue(field));
-        }
+        super.toContentValues(values);
         for (java.util.Map.Entry<String, Object> entry : telephonyValues.entrySet()) {
             DatabaseUtil.putValue(values, entry.getKey(), entry.getValue());
         }
@@ -113,18 +118,11 @@ public class ServiceStateMeasurement2 implements Measurement, ResultProvider {
 
     @Override
     public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (ServiceStateField field : ServiceStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getServiceStateValue(field));
-        }
+        super.toContentValues(values, marker);
         for (java.util.Map.Entry<String, Object> entry : telephonyValues.entrySet()) {
             DatabaseUtil.putValue(values, entry.getKey() + marker.marker, entry.getValue());
         }
         return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -1,13 +1,8 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
 import android.os.Build;
 import android.telephony.SignalStrength;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -16,7 +11,7 @@ import java.util.List;
 /**
  * One reading of the signal strength of a SIM.
  */
-public class SignalMeasurement implements Measurement, ResultProvider {
+public class SignalMeasurement extends ColumnResult {
 
     private final SignalStrength signalStrength;
 
@@ -99,24 +94,13 @@ public class SignalMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (SignalField field : SignalField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getSignalValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return SignalField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (SignalField field : SignalField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getSignalValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getSignalValue((SignalField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -3,7 +3,6 @@ package com.raltatia.datacollection.measurements.cell;
 import android.hardware.Sensor;
 
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.storage.ColumnDefinition;
 
 /**
  * Tells whether the significant motion sensor triggered while the measurement ran.
@@ -11,20 +10,7 @@ import com.raltatia.datacollection.storage.ColumnDefinition;
 public class SignificantMotionMeasurement extends SensorMeasurement {
 
     public SignificantMotionMeasurement() {
-        super(new Reading());
-    }
-
-
-    static class Reading extends SensorCollector {
-        @Override
-        final Object valueFor(ColumnDefinition column) {
-            return value != null;
-        }
-
-        @Override
-        final ColumnDefinition[] getColumns() {
-            return new ColumnDefinition[]{DeviceSettingsMeasurement.DeviceSettingsField.SIGNIFICANT_MOTION};
-        }
+        super(new OccurredCollector(DeviceSettingsMeasurement.DeviceSettingsField.SIGNIFICANT_MOTION));
     }
 
     @Override

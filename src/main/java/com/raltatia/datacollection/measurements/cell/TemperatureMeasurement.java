@@ -11,7 +11,7 @@ import com.raltatia.datacollection.storage.ColumnDefinition;
 public class TemperatureMeasurement extends SensorMeasurement {
 
     public TemperatureMeasurement() {
-        super(new Reading());
+        super(new ValueAccuracyCollector(TemperatureField.TEMPERATURE, TemperatureField.TEMPERATURE_ACC));
     }
 
     public enum TemperatureField implements ColumnDefinition {
@@ -37,25 +37,6 @@ public class TemperatureMeasurement extends SensorMeasurement {
         @Override
         public final int getVersion() {
             return 3000000;
-        }
-    }
-
-    static class Reading extends SensorCollector {
-        @Override
-        final Object valueFor(ColumnDefinition column) {
-            switch ((TemperatureField) column) {
-                case TEMPERATURE:
-                    return value;
-                case TEMPERATURE_ACC:
-                    return accuracy == null ? null : accuracy.intValue();
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        final ColumnDefinition[] getColumns() {
-            return TemperatureField.values();
         }
     }
 

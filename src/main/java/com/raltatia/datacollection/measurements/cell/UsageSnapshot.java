@@ -1,19 +1,13 @@
 package com.raltatia.datacollection.measurements.cell;
 
 import android.app.ActivityManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.TrafficStats;
 import android.util.SparseArray;
 
 import com.raltatia.datacollection.DataCollectionApp;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
-import com.raltatia.datacollection.storage.DatabaseUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +17,7 @@ import java.util.Map;
  * Per-app traffic counters at the start and end of an interval, and the app that moved the most
  * data in it.
  */
-public class UsageSnapshot implements Measurement, ResultProvider {
+public class UsageSnapshot extends ColumnResult {
 
     public long startTime;
     public long endTime;
@@ -69,23 +63,12 @@ public class UsageSnapshot implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (ProcessMeasurement.ProcessField field : ProcessMeasurement.ProcessField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return ProcessMeasurement.ProcessField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (ProcessMeasurement.ProcessField field : ProcessMeasurement.ProcessField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getFieldValue((ProcessMeasurement.ProcessField) column);
     }
 }

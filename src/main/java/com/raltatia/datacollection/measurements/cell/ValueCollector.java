@@ -1,20 +1,15 @@
 package com.raltatia.datacollection.measurements.cell;
 
 import android.Manifest;
-import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.permissions.FeatureGate;
-import com.raltatia.datacollection.schedules.EventScheduler;
-import com.raltatia.datacollection.storage.DatabaseUtil;
+import com.raltatia.datacollection.storage.ColumnDefinition;
 
 
 /**
  * Which runtime permissions the app holds, by permission column.
  */
-public class ValueCollector implements Measurement, ResultProvider {
+public class ValueCollector extends ColumnResult {
 
     /**
      * Whether the permission of the named PermissionMeasurement column is granted, or null for an
@@ -30,27 +25,16 @@ public class ValueCollector implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (PermissionMeasurement.PermissionField field : PermissionMeasurement.PermissionField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getValueOf(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return PermissionMeasurement.PermissionField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (PermissionMeasurement.PermissionField field : PermissionMeasurement.PermissionField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getValueOf(field));
-        }
-        return values;
+    final Object valueFor(ColumnDefinition column) {
+        return getValueOf((PermissionMeasurement.PermissionField) column);
     }
 
     private static Object getValueOf(PermissionMeasurement.PermissionField field) {
         return getValue(field.name());
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
     }
 }

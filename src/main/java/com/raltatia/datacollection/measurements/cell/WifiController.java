@@ -1,10 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
-
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
 import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
@@ -14,13 +9,12 @@ import java.util.List;
 /**
  * Whether wifi is switched on, as last told by the wifi monitors. The one instance is also the reading of its measurement.
  */
-public class WifiController implements Measurement, ResultProvider {
+public class WifiController extends OnOffState {
 
     private static final WifiController instance = new WifiController();
 
-    private volatile Boolean wifiOn;
-
     private WifiController() {
+        super(WifiStateField.WIFI_ON, EventScheduler.RoutineEvent.WIFI_ON, EventScheduler.RoutineEvent.WIFI_OFF);
     }
 
     public static WifiController getInstance() {
@@ -28,11 +22,11 @@ public class WifiController implements Measurement, ResultProvider {
     }
 
     public void setWifiOn(boolean wifiOn) {
-        this.wifiOn = wifiOn;
+        set(wifiOn);
     }
 
     public Boolean isWifiOn() {
-        return wifiOn;
+        return get();
     }
 
     public enum WifiStateField implements ColumnDefinition {
@@ -58,32 +52,6 @@ public class WifiController implements Measurement, ResultProvider {
         public final int getVersion() {
             return 3000000;
         }
-    }
-
-    Object getFieldValue(WifiStateField field) {
-        return wifiOn;
-    }
-
-    @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (WifiStateField field : WifiStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (WifiStateField field : WifiStateField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getFieldValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return wifiOn == null ? EventScheduler.RoutineEvent.EMPTY
-                : wifiOn ? EventScheduler.RoutineEvent.WIFI_ON : EventScheduler.RoutineEvent.WIFI_OFF;
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

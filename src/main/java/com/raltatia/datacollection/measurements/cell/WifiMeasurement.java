@@ -1,14 +1,9 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.ContentValues;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.raltatia.datacollection.measurements.MeasurementLauncher;
-import com.raltatia.datacollection.measurements.callbacks.Measurement;
-import com.raltatia.datacollection.measurements.callbacks.ResultProvider;
-import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.ColumnDefinition;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
@@ -17,7 +12,7 @@ import java.util.List;
 /**
  * The wifi connection at the time of the reading.
  */
-public class WifiMeasurement implements Measurement, ResultProvider {
+public class WifiMeasurement extends ColumnResult {
 
     private final WifiInfo wifiInfo;
     private String capabilities;
@@ -98,24 +93,13 @@ public class WifiMeasurement implements Measurement, ResultProvider {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values) {
-        for (WifiField field : WifiField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName(), getWifiValue(field));
-        }
-        return values;
+    final ColumnDefinition[] getColumns() {
+        return WifiField.values();
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues values, MeasurementLauncher.TestMarker marker) {
-        for (WifiField field : WifiField.values()) {
-            DatabaseUtil.putValue(values, field.getColumnName() + marker.marker, getWifiValue(field));
-        }
-        return values;
-    }
-
-    @Override
-    public final EventScheduler.RoutineEvent getRoutineEvent() {
-        return EventScheduler.RoutineEvent.EMPTY;
+    final Object valueFor(ColumnDefinition column) {
+        return getWifiValue((WifiField) column);
     }
 
     public static List<String> getUpgradeStatements(int newVersion, int oldVersion, String tableName,

@@ -9,37 +9,11 @@ import com.raltatia.datacollection.schedules.EventScheduler;
 import com.raltatia.datacollection.storage.DatabaseUtil;
 
 /**
- * The result of a video test, one VideoTestColumns column per field.
+ * The result of a video test, one VideoTestColumns column per field: the playback's result with
+ * the video's URL and the full-info values.
  */
-public class VideoMetrics implements Measurement, ResultProvider {
+public class VideoMetrics extends PlaybackResult implements Measurement, ResultProvider {
     String url;
-    String events;
-    long startTime;
-    long endTime;
-    long videoLength;
-    int videoWidth;
-    int videoHeight;
-    String resource;
-    long seekTime;
-    long totalSeekTime;
-    int bufferingCount;
-    long seekCount;
-    long timeToFirstFrame;
-    int bufferedPercentage;
-    String requestedQuality;
-    int minBufferMs;
-    int maxBufferMs;
-    int bufferForPlaybackMs;
-    int bufferForPlaybackAfterRebufferMs;
-    long preparingTime;
-    long bufferingTime;
-    long playingTime;
-    long testDuration;
-    String errorReason;
-    String platform;
-    int connectionType;
-    int currentPosition;
-    String playerType;
     double initialBufferTime;
     double stallingRatio;
     double videoPlayDuration;

@@ -1,0 +1,75 @@
+package com.raltatia.wifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.raltatia.wifi.datareception.WifiSimple;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Main's screen in the tests: its statics, the device's place, its list of hotspots. */
+final class MainScreen {
+
+    private MainScreen() {
+    }
+
+    /**
+     * Main and the hotspot cache keep a Handler, the map's last corners and a database in statics,
+     * as for one app process; Robolectric gives each test a fresh main queue, map and data
+     * directory, so each test starts them afresh.
+     */
+    static void freshStatics() throws Exception {
+        java.lang.reflect.Field handler = Main.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(Looper.getMainLooper()));
+        for (String corner : new String[] {"viewNorthEast", "viewSouthWest"}) {
+            java.lang.reflect.Field field = Main.class.getDeclaredField(corner);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field cache = com.raltatia.wifi.data.HotspotDatabase.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    /** The app may read the location, and the device stands there. */
+    static void deviceAt(Context context, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        // The app's tasks run on real threads and talk to the backend stand-in: wait up to 30 s.
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The position in the list (after the map header and the current-Wi-Fi header) of the SSID, or -1. */
+    static int positionOf(ListView list, String ssid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof WifiSimple && ssid.equals(((WifiSimple) item).getSsid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
