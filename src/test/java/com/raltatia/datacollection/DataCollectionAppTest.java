@@ -6,6 +6,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Process;
 
 import com.raltatia.datacollection.exceptions.DataCollectionException;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +57,24 @@ public class DataCollectionAppTest {
         // The same command is not scheduled twice.
         DataCollectionApp.onApplicationCreate(app, true);
         assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
+
+    @Test
+    public void appStartIsScheduledWhileWifiEventJobsWait() throws Exception {
+        for (NetworkInfo.State state : new NetworkInfo.State[]{NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED}) {
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+
+        DataCollectionApp.onApplicationCreate(app, true);
+
+        boolean startJob = false;
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            startJob |= job.getExtras().getInt("extras_collection_method_routine") == 2;
+        }
+        assertTrue(startJob);
     }
 
     @Test

@@ -52,8 +52,7 @@ public class CollectionRoutineJobService extends JobService {
 
         JobSchedulingHelper.logPendingJobs(jobScheduler);
         CollectionBundleMatcher collectionBundleMatcher = new CollectionBundleMatcher();
-        // The matcher treats two bundles that both lack the key as the same routine, because both
-        // read as -1.
+        // A pending job with the same collection method makes this one redundant.
         JobSchedulingHelper.scheduleIfAbsent(jobInfo, jobScheduler, collectionBundleMatcher);
     }
 

@@ -26,16 +26,18 @@ class JobSchedulingHelper {
     }
 
     /**
-     * Schedules the job unless a pending job's transient extras match by bundleMatcher. The first
-     * match found is enough to reject it.
+     * Schedules the job unless a pending job's extras, persisted and transient, match by
+     * bundleMatcher. The first match found is enough to reject it.
      */
     static void scheduleIfAbsent(JobInfo jobInfo, JobScheduler jobScheduler,
                                  BundleMatcher bundleMatcher) {
-        Bundle bundle = jobInfo.getTransientExtras();
+        Bundle bundle = new Bundle(jobInfo.getExtras());
+        bundle.putAll(jobInfo.getTransientExtras());
         boolean foundJob = false;
 
         for (JobInfo pendingJob : jobScheduler.getAllPendingJobs()) {
-            Bundle pendingJobBundle = pendingJob.getTransientExtras();
+            Bundle pendingJobBundle = new Bundle(pendingJob.getExtras());
+            pendingJobBundle.putAll(pendingJob.getTransientExtras());
 
             if (bundleMatcher.matches(pendingJobBundle, bundle)) {
                 foundJob = true;

@@ -107,6 +107,8 @@ public class UiMeasurementListenerService extends Service {
                     // UiMeasurement.
                     UiMeasurement.addListener(listener);
                     clients.add(msg.replyTo);
+                    MeasurementLauncher.MeasurementType.UI.start(new MeasurementTask("ui",
+                            MeasurementLauncher.MeasurementType.UI, "", false));
                     break;
                 case 2:
                     // Unregister the client.

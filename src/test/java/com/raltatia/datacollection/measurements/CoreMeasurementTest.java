@@ -1,8 +1,13 @@
 package com.raltatia.datacollection.measurements;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.DataCollectionTestSupport;
 import com.raltatia.datacollection.reports.ReportUploader;
@@ -13,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +54,11 @@ public class CoreMeasurementTest {
     }
 
     private static void takeSnapshot(String name) throws Exception {
-        final CoreMeasurement core = (CoreMeasurement) MeasurementLauncher.MeasurementType.CORE.getMeasurement();
+        run(MeasurementLauncher.MeasurementType.CORE, name);
+    }
+
+    private static void run(MeasurementLauncher.MeasurementType type, String name) throws Exception {
+        final ListenerSupport measurement = (ListenerSupport) type.getMeasurement();
         final boolean[] done = {false};
         MeasurementCallback callback = new MeasurementCallback() {
             @Override
@@ -52,10 +66,10 @@ public class CoreMeasurementTest {
                 done[0] = true;
             }
         };
-        core.addListener2(callback);
-        MeasurementLauncher.startMeasurement(new MeasurementTask(name, "CORE", "", true));
-        DataCollectionTestSupport.waitFor("the core snapshot", () -> done[0], 15000);
-        core.removeListener2(callback);
+        measurement.addListener2(callback);
+        MeasurementLauncher.startMeasurement(new MeasurementTask(name, type.name(), "", true));
+        DataCollectionTestSupport.waitFor("the " + type + " run", () -> done[0], 15000);
+        measurement.removeListener2(callback);
     }
 
     @Test
@@ -70,6 +84,48 @@ public class CoreMeasurementTest {
         assertFalse(c.isNull(2));
         assertEquals("67.13", c.getString(5));
         c.close();
+    }
+
+    @Test
+    public void aSnapshotKeepsTheServingCellAndStoresTheCellsAround() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Arrays.asList(
+                CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                        .setMcc("262").setMnc("01").setCi(1234).setPci(7).setTac(99).build()).build(),
+                CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(5678).build()).build()));
+        takeSnapshot("cells");
+
+        Cursor c = MeasurementDatabase.getInstance().getDatabase()
+                .rawQuery("select LTE_CI, LTE_MCC, LTE_PCI, LTE_TAC, CI_POPULATED from composite_measurements", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("1234 262 7 99 1", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
+                + c.getString(3) + " " + c.getString(4));
+        c.close();
+        assertEquals(2, count("cell_scan"));
+    }
+
+    @Test
+    public void theDailyCheckSendsTheWifiScansWithTheirSnapshots() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        ScanResult scan = new ScanResult();
+        scan.SSID = "cafe";
+        scan.BSSID = "00:11:22:33:44:55";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+        MeasurementLauncher.startMeasurement(new MeasurementTask("wifi", "CORE_X_WIFISCAN", "", true));
+        DataCollectionTestSupport.waitFor("the wifi scan and its snapshot",
+                () -> count("wifi_scan") > 0 && count("composite_measurements") > 0, 15000);
+
+        run(MeasurementLauncher.MeasurementType.DAILY, "daily");
+
+        List<String> sent = new ArrayList<>();
+        for (UploadLog.UploadRecord record : UploadLog.getRecords()) {
+            sent.add(record.measurementId + " " + record.httpCode);
+        }
+        assertTrue(sent.toString(), sent.contains("wifi_scan 200"));
+        assertEquals(0, count("wifi_scan"));
     }
 
     @Test

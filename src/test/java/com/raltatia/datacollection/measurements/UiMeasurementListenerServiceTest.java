@@ -63,7 +63,6 @@ public class UiMeasurementListenerServiceTest {
         serviceMessenger.send(register);
         shadowOf(Looper.getMainLooper()).idle();
 
-        new UiMeasurement().start(new MeasurementTask("ui", MeasurementLauncher.MeasurementType.UI, "", false));
         DataCollectionTestSupport.waitFor("the signal message", () -> {
             for (Message m : received) {
                 if (m.what == 3) {

@@ -1,9 +1,5 @@
 package com.raltatia.datacollection.measurements.cell;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
-
-import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.measurements.ListenerSupport;
 import com.raltatia.datacollection.measurements.MeasurementLauncher;
 import com.raltatia.datacollection.measurements.MeasurementTask;
@@ -12,7 +8,7 @@ import com.raltatia.datacollection.measurements.callbacks.Measurer;
 
 /**
  * The cell information of the live signal feed: the serving cell's parameters as the reading, and
- * the cells around, handed to the cell scan listeners without being stored.
+ * the cells around, handed to the cell scan listeners and stored when the task is enabled.
  */
 public class CellInfoMeasurement extends ListenerSupport implements Measurer {
 
@@ -21,9 +17,10 @@ public class CellInfoMeasurement extends ListenerSupport implements Measurer {
     @Override
     public void start(MeasurementTask task) {
         MeasurementTask scanTask = task == null ? MeasurementTask.getEmpty() : new MeasurementTask(task);
-        scanTask.enabled = false;
         new CellScanMeasurement().start(scanTask);
-        reading = new CellInfoMeasurement2((TelephonyManager) DataCollectionApp.context.getSystemService(Context.TELEPHONY_SERVICE));
+        CellLocationMeasurement servingCell = new CellLocationMeasurement();
+        servingCell.start(task);
+        reading = (CellInfoMeasurement2) servingCell.getResult();
     }
 
     @Override

@@ -24,9 +24,9 @@ public class DailyMeasurement extends ListenerSupport implements Measurer {
 
     @Override
     public void start(MeasurementTask task) {
+        upload(MeasurementLauncher.MeasurementType.CORE_X_WIFISCAN, new WifiScanMeasurement());
         upload(MeasurementLauncher.MeasurementType.CORE, new CoreMeasurement());
         upload(MeasurementLauncher.MeasurementType.CORE_SESSION, new CompositeSessionMeasurement());
-        upload(MeasurementLauncher.MeasurementType.CORE_X_WIFISCAN, new WifiScanMeasurement());
         notifyListeners();
     }
 
