@@ -475,7 +475,7 @@ public class Main extends j implements ae.a_2<Cursor>,
         statsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentWifi == null) {
+                if (currentWifi == null || currentWifi.isEmpty2()) {
                     WifiSimple.openStats(Main.this);
                 } else {
                     currentWifi.showStats(Main.this);
@@ -1721,8 +1721,6 @@ public class Main extends j implements ae.a_2<Cursor>,
                             && ssid.equals(currentWifi.getSsid())) {
                         Log.e("wli", "is curr so won't add " + currentWifi.getSsid());
                         if (currentWifi.getLatitude() == 0.0) {
-                            Log.e("wli", "i'll invent a locn for cur " + currentWifi.getSsid());
-                            inventLocation(currentWifi);
                             lookUpWifi(currentWifi, true);
                         }
                         currentWifi.updateFromScanResult(result);
@@ -1736,6 +1734,9 @@ public class Main extends j implements ae.a_2<Cursor>,
                     } else if (!wifi.isSecure() && result.level > -80) {
                         addScannedWifi(wifi);
                     } else if (wifi.getSignalLevel() > bestLevel && !ssid.equals(secondSsid)) {
+                        secondSsid = bestSsid;
+                        secondLevel = bestLevel;
+                        second = best;
                         bestSsid = wifi.getSsid();
                         bestLevel = result.level;
                         best = wifi;
@@ -1804,7 +1805,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                         .getDetailedState();
                 updateConnectionState(state);
 
-                if (currentWifi == null) {
+                if (currentWifi == null || currentWifi.isEmpty2()) {
                     currentWifi = new WifiSimple(
                             wifiManager, wifiManager.getConnectionInfo());
                 } else {
@@ -1828,12 +1829,6 @@ public class Main extends j implements ae.a_2<Cursor>,
                     currentSsidView.setText(currentWifi.getSsid()
                             .replaceAll("\"", ""));
                     currentWifi.setActive(true);
-                    if (currentWifi.getLatitude() == 0.0) {
-                        inventLocation(currentWifi);
-                        Log.d("cwifilat",
-                                "inventLatLngForWifi lat "
-                                        + currentWifi.getLatitude());
-                    }
                     wifiMonitor.lookUpWifi(currentWifi, true);
                 }
             } else if (action

@@ -4,18 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.raltatia.wifi.datareception.WifiSimple;
+import com.raltatia.wifiusagecollection.MeasurementData;
+import com.raltatia.wifiusagecollection.WifiUsageDatabase;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Main's screen in the tests: its statics, the device's place, its list of hotspots. */
 final class MainScreen {
@@ -50,6 +59,38 @@ final class MainScreen {
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The device joins the network (or, with a null SSID, leaves it) and tells Main. */
+    static void wifiConnection(Main main, String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (ssid != null) {
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setBSSID(bssid);
+        }
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ssid == null
+                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The usage collection's readings of a finished session of the given length on the network. */
+    static void session(Context context, String ssid, long millis) {
+        WifiUsageDatabase database = WifiUsageDatabase.getInstance(context);
+        database.open();
+        long end = System.currentTimeMillis();
+        for (boolean start : new boolean[] {true, false}) {
+            MeasurementData reading = new MeasurementData();
+            reading.setConnected(start);
+            reading.putValue("ssid", "\"" + ssid + "\"");
+            reading.putValue("tim", start ? end - millis : end);
+            database.saveReading(reading, context);
+        }
+        database.close();
     }
 
     static void idleUntil(BooleanSupplier done) throws Exception {

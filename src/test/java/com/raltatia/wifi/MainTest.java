@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltatia.wifi.activities.Backend;
+import com.raltatia.wifi.activities.WifiStatsActivity;
+import com.raltatia.wifi.activities.WifiStatsDialogueActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -33,8 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -87,6 +86,12 @@ public class MainTest {
         TextView row = rowShowing(list, freeSsid);
         assertNotNull("the free hotspot of the area is listed", row);
         assertEquals(freeSsid, row.getText().toString());
+        // The row shows only what its adapter fills: no idle CONNECT button, type badge or circle.
+        View rowView = list.getAdapter().getView(MainScreen.positionOf(list, freeSsid), null, list);
+        for (int unfilled : new int[] {R.id.btConnect, R.id.custWifiType, R.id.vPlaceTypeBorder}) {
+            assertTrue(rowView.findViewById(unfilled) == null
+                    || rowView.findViewById(unfilled).getVisibility() != View.VISIBLE);
+        }
         // Paid hotspots are kept off the list, and those outside the map area are not fetched.
         assertEquals(null, rowShowing(list, paidSsid));
         assertEquals(null, rowShowing(list, farSsid));
@@ -94,9 +99,12 @@ public class MainTest {
 
     @Test
     public void theHeaderShowsTheConnectedWifiAndTurnsWifiOnWhenItIsOff() throws Exception {
+        String bssid = Backend.randomBssid();
+        addHotspot(bssid, "Station Lounge", 48.8566, 2.3522, "free");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_use", false).commit();
+                .putBoolean("first_use", false).putFloat("last_lat", 48.8566f).putFloat("last_lng", 2.3522f)
+                .commit();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View wifiOnButton = main.findViewById(R.id.wifi_on_button);
@@ -114,17 +122,33 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, wifiOnButton.getVisibility());
 
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Station Lounge");
-        shadowOf(info).setBSSID("02:11:22:33:44:55");
-        shadowOf(wifiManager).setConnectionInfo(info);
-        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED)));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.wifiConnection(main, "Station Lounge", bssid);
         assertEquals("Station Lounge",
                 ((TextView) main.findViewById(R.id.current_ssid)).getText().toString());
+        // The backend has the connected network as free: the header's type says so.
+        TextView type = (TextView) main.findViewById(R.id.cust_wifi).findViewById(R.id.type);
+        String free = context.getString(R.string.free).toUpperCase();
+        MainScreen.idleUntil(() -> type.getText().toString().equals(free));
+        assertEquals(free, type.getText().toString());
+    }
+
+    @Test
+    public void aScanListsTheTwoStrongestSecuredNetworks() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Locked-70", "02:00:00:00:00:70", "[WPA2-PSK-CCMP][ESS]", -70, 2412),
+                ShadowScanResult.newInstance("Locked-60", "02:00:00:00:00:60", "[WPA2-PSK-CCMP][ESS]", -60, 2412),
+                ShadowScanResult.newInstance("Open-90", "02:00:00:00:00:90", "[ESS]", -90, 2412)));
+        main.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) main.findViewById(R.id.wifi_list);
+        assertTrue(MainScreen.positionOf(list, "Locked-60") >= 0);
+        assertTrue(MainScreen.positionOf(list, "Locked-70") >= 0);
+        assertEquals(-1, MainScreen.positionOf(list, "Open-90"));
     }
 
     @Test
@@ -148,8 +172,11 @@ public class MainTest {
 
     @Test
     public void theMenuAndTheStatsButtonOpenTheirScreens() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_use", false).commit();
+        MainScreen.session(context, "Station Lounge", 5000);
+        MainScreen.session(context, "Station Lounge", 7000);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
 
         shadowOf(main).clickMenuItem(R.id.menu_settings);
@@ -159,10 +186,26 @@ public class MainTest {
         assertEquals(com.raltatia.wifi.activities.HistoryActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        // Connected: the connected network's usage, two sessions of 12 s in all.
+        MainScreen.wifiConnection(main, "Station Lounge", "02:11:22:33:44:55");
         main.findViewById(R.id.stats).performClick();
         Intent stats = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.raltatia.wifi.activities.WifiStatsDialogueActivity.class.getName(),
-                stats.getComponent().getClassName());
-        assertTrue(stats.hasExtra("SSID"));
+        assertEquals(WifiStatsDialogueActivity.class.getName(), stats.getComponent().getClassName());
+        WifiStatsDialogueActivity dialogue = Robolectric.buildActivity(WifiStatsDialogueActivity.class, stats)
+                .setup().get();
+        assertEquals("2", statValue(dialogue.findViewById(R.id.total_times_connected)));
+        assertEquals("00:12", statValue(dialogue.findViewById(R.id.total_time_connected)));
+
+        // Not connected: the stats of all networks.
+        MainScreen.wifiConnection(main, null, null);
+        main.findViewById(R.id.stats).performClick();
+        Intent all = shadowOf(main).getNextStartedActivity();
+        assertEquals(WifiStatsActivity.class.getName(), all.getComponent().getClassName());
+        WifiStatsActivity allStats = Robolectric.buildActivity(WifiStatsActivity.class, all).setup().get();
+        assertEquals("All WiFi", ((TextView) allStats.findViewById(R.id.ssid)).getText().toString());
+    }
+
+    private static String statValue(View item) {
+        return ((TextView) item.findViewById(R.id.stat)).getText().toString();
     }
 }

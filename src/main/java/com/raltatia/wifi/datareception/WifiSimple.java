@@ -1611,6 +1611,12 @@ public class WifiSimple {
 	}
 
 	public void showStats(Context context) {
+		WifiUsageDatabase database = WifiUsageDatabase.getInstance(context);
+		database.open();
+		Cursor cursor = database.querySessions(ssid, false, false, false);
+		cursor.moveToFirst();
+		stats = new Stats(cursor);
+		database.close();
 		Intent intent = new Intent(context, WifiStatsDialogueActivity.class);
 		intent = fillIntent(intent);
 

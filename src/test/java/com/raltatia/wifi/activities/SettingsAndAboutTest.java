@@ -61,6 +61,6 @@ public class SettingsAndAboutTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith("The map stays empty."));
-        assertTrue(body.contains("WM version: "));
+        assertTrue(body.contains("WM version: 1.4.011 (14011)"));
     }
 }
