@@ -52,9 +52,9 @@ public class DataCollectionApp {
         protected Object doInBackground(Object[] params) {
             // The URL is saved before the routine is dispatched.
             saveCrashReporterUrl(url);
-            // Method 2 is the same default routine used by scheduleDefaultRoutine. -1 is passed
-            // when collection is disabled.
-            dispatchRoutine(context, enabled ? 2 : -1);
+            // Method 2 is the same default routine used by scheduleDefaultRoutine. 0, which clears
+            // every routine, is passed when collection is disabled.
+            dispatchRoutine(context, enabled ? 2 : 0);
             return null;
         }
 

@@ -66,6 +66,7 @@ import com.raltatia.wifi.datareception.QueryForWifiList;
 import com.raltatia.wifi.datareception.WifiAndVenue;
 import com.raltatia.wifi.datareception.WifiSimple;
 import com.raltatia.wifi.export.DatabaseExportAssistant;
+import com.raltatia.wifi.helpers.WifiSettings;
 import com.raltatia.wifiusagecollection.MeasuringSettings;
 import com.raltatia.wifiusagecollection.SettingsManager;
 import com.raltatia.wifi.utils.AnimationHelper;
@@ -505,7 +506,7 @@ public class Main extends j implements ae.a_2<Cursor>,
         refreshProgressStatic = (ImageView) findViewById(R.id.refresh_progress_static);
         MeasuringSettings usage =
                 MeasuringSettings.getInstance(this);
-        usage.setMeasuringEnabled(true);
+        usage.setMeasuringEnabled(WifiSettings.isDataCollection(this));
         usage.setScanEnabled(true);
         SettingsManager.getInstance(this).updateSettings2(usage);
 
@@ -673,7 +674,7 @@ public class Main extends j implements ae.a_2<Cursor>,
                                 * Math.abs(
                                 Math.sin(viewNorthEast.a) - Math.sin(viewSouthWest.a))
                                 * Math.abs(viewNorthEast.b - viewSouthWest.b);
-                        if (isViewChanged()) {
+                        if (isViewChanged() && WifiSettings.isMapAutoRefresh(Main.this)) {
                             refreshData();
                         }
                     }
@@ -1320,7 +1321,7 @@ public class Main extends j implements ae.a_2<Cursor>,
     private void drawLineToWifi(WifiSimple wifi) {
 
         if ((map != null)
-                && (currentLocation != null)) {
+                && (currentLocation != null) && WifiSettings.isDrawInRangeLines(this)) {
 
             // Any old line for the same SSID is removed first, so there is at most one line per
             // SSID.

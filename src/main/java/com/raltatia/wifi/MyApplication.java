@@ -6,6 +6,7 @@ import com.google.android.gms.analytics.c;
 import com.google.android.gms.analytics.g;
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.exceptions.DataCollectionException;
+import com.raltatia.wifi.helpers.WifiSettings;
 import com.raltatia.wifi.login.ErrorMessages;
 import com.raltatia.wifi.utils.ImageLoader;
 import com.raltatia.wifi.utils.MarkerFactory;
@@ -69,7 +70,8 @@ public class MyApplication extends android.support.c.b_2 {
         try {
             // When this call returns true, the rest of startup is skipped, including the trackers,
             // deviceId and Realm setup.
-            if (DataCollectionApp.onApplicationCreate(getApplicationContext(), true)) {
+            if (DataCollectionApp.onApplicationCreate(getApplicationContext(),
+                    WifiSettings.isDataCollection(this))) {
                 return;
             }
         } catch (DataCollectionException dataCollectionException) {

@@ -289,7 +289,7 @@ public class WifiUsageDatabase implements DataStore {
     public Cursor queryUnsentReadings() {
 
     StringBuffer selectSql = new StringBuffer();
-    selectSql.append("select ");
+    selectSql.append("select _id, ");
     appendSumColumn(selectSql, "tim");
     appendSumColumn(selectSql, "netconn_ty");
     appendSumColumn(selectSql, "ssid");

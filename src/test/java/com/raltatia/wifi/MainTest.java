@@ -1,29 +1,49 @@
 package com.raltatia.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.SearchManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.model.LatLng;
+import com.raltatia.datacollection.CollectionRoutinesService;
+import com.raltatia.datacollection.DataCollectionTestSupport;
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.routines.RoutineStore;
 import com.raltatia.wifi.activities.Backend;
+import com.raltatia.wifi.activities.LoginActivity;
+import com.raltatia.wifi.activities.SettingsActivity;
+import com.raltatia.wifi.helpers.WifiSettings;
+import com.raltatia.wifiusagecollection.CoordinateMeasurements;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -90,6 +110,135 @@ public class MainTest {
         // Paid hotspots are kept off the list, and those outside the map area are not fetched.
         assertEquals(null, rowShowing(list, paidSsid));
         assertEquals(null, rowShowing(list, farSsid));
+    }
+
+    @Test
+    public void withMapAutoRefreshOffACameraChangeLoadsNothingAndRefreshLoads() throws Exception {
+        String ssid = "Free-" + UUID.randomUUID().toString().substring(0, 8);
+        addHotspot(Backend.randomBssid(), ssid, 48.85661, 2.35222, "free");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        WifiSettings.setMapAutoRefresh(context, false);
+        MainScreen.deviceAt(context, 48.8566, 2.3522);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.wifi_list);
+        // The camera moved to the device at the start and moves again: nothing is loaded.
+        main.map.b(b.a(new LatLng(48.8567, 2.3523), 16));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(rowShowing(list, ssid));
+
+        main.findViewById(R.id.refresh).performClick();
+        MainScreen.idleUntil(() -> rowShowing(list, ssid) != null);
+        assertNotNull(rowShowing(list, ssid));
+    }
+
+    @Test
+    public void linesToTheNetworksInRangeAreDrawnOnlyWhileTheirSettingIsOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        WifiSettings.setDrawInRangeLines(context, false);
+        MainScreen.deviceAt(context, 48.8566, 2.3522);
+        ScanResult open = new ScanResult();
+        open.SSID = "Corner Cafe";
+        open.BSSID = Backend.randomBssid();
+        open.capabilities = "[ESS]";
+        open.level = -50;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(Arrays.asList(open));
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        main.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.map.getPolylines().isEmpty());
+
+        WifiSettings.setDrawInRangeLines(context, true);
+        main.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.map.getPolylines().isEmpty());
+    }
+
+    /**
+     * The app starts again as a new process would: MyApplication, then Main; the collection start
+     * and the routine commands they ask for run as the system would (without the job scheduler,
+     * as started services). Gives the names of the stored collection routines.
+     */
+    private static Set<String> restartApp(Application app) throws Exception {
+        DataCollectionTestSupport.reset();
+        DataCollectionTestSupport.setConfig("enabled", "false");
+        ((MyApplication) app).onCreate();
+        Robolectric.buildActivity(Main.class).setup();
+        for (boolean ran = true; ran; DataCollectionTestSupport.drainExecutor()) {
+            ran = false;
+            for (Intent intent : DataCollectionTestSupport.takeStartedServices()) {
+                String name = intent.getComponent().getClassName();
+                if (name.equals(CollectionRoutinesService.class.getName())
+                        || name.equals(RoutineService.class.getName())) {
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
+                            .create().startCommand(0, 1);
+                    ran = true;
+                }
+            }
+        }
+        // The loaded config stays in a static: back to the shipped one, which later tests expect.
+        DataCollectionTestSupport.setConfig("enabled", "true");
+        Set<String> names = new TreeSet<>();
+        Cursor routines = RoutineStore.getInstance().getDatabase()
+                .rawQuery("select distinct NAME from routines", null);
+        while (routines.moveToNext()) {
+            names.add(routines.getString(0));
+        }
+        routines.close();
+        return names;
+    }
+
+    /** Wi-Fi goes off and on again: the wifi_state of the usage measurement started, or null. */
+    private static String reconnectWifi(Application app) {
+        for (NetworkInfo.State state : new NetworkInfo.State[] {
+                NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
+            shadowOf(app).clearStartedServices();
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                            NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI,
+                            0, true, state)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Intent intent : DataCollectionTestSupport.takeStartedServices()) {
+            if (intent.getComponent().getClassName().equals(CoordinateMeasurements.class.getName())) {
+                return intent.getStringExtra("wifi_state");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bothDataCollectionBoxesTurnUsageReadingsAndRoutinesOffAndOnAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        // On, as at first: the start stores the collection routines and a connect is measured.
+        assertFalse(restartApp(app).isEmpty());
+        assertEquals("wifi_conn", reconnectWifi(app));
+
+        // Off in the settings, which the login screen's box shows: after the next start, neither.
+        ((CheckBox) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findViewById(R.id.cbDataCollection)).performClick();
+        CheckBox loginBox = Robolectric.buildActivity(LoginActivity.class).setup().get()
+                .findViewById(R.id.automatic_collection);
+        assertFalse(loginBox.isChecked());
+        assertTrue(restartApp(app).isEmpty());
+        assertNull(reconnectWifi(app));
+
+        // On again in the login screen's box, which the settings show: both come back.
+        loginBox.performClick();
+        assertTrue(((CheckBox) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findViewById(R.id.cbDataCollection)).isChecked());
+        assertFalse(restartApp(app).isEmpty());
+        assertEquals("wifi_conn", reconnectWifi(app));
     }
 
     @Test

@@ -169,6 +169,15 @@ public class WifiUsageCollectionTest {
         // Within the minimum period a second try does nothing.
         WifiDataSender.provisionallySend(app);
         assertEquals(firstTry, SettingsStore.getLastPostTime(app));
+        // Half a minute after an upload a boot uploads nothing; an hour after, it uploads.
+        SettingsStore.setLastPostTime(app, firstTry - 30000);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(firstTry - 30000, SettingsStore.getLastPostTime(app));
+        SettingsStore.setLastPostTime(app, firstTry - 3600000);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsStore.getLastPostTime(app) >= firstTry);
     }
 
     @Test

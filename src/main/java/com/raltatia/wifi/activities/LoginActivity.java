@@ -1,7 +1,6 @@
 package com.raltatia.wifi.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.CompoundButton;
 
 import com.raltatia.wifi.MissionDetail;
 import com.raltatia.wifi.R;
+import com.raltatia.wifi.helpers.WifiSettings;
 import com.raltatia.wifi.login.GoogleSignInHelper;
 
 import java.util.ArrayList;
@@ -42,14 +42,13 @@ public class LoginActivity extends AppCompatActivity{
 
         loginManager = new GoogleSignInHelper(getWindow().getDecorView(), savedInstanceState, this);
         CheckBox automaticCollection = (CheckBox) findViewById(R.id.automatic_collection);
-        // The preference "send_data" in file "data_sending" defaults to true, so collection is on
-        // until the user unchecks the box. The value is saved on each toggle.
-        final SharedPreferences prefs = getSharedPreferences("data_sending", 0);
-        automaticCollection.setChecked(prefs.getBoolean("send_data", true));
+        // The box shows and changes the same data collection setting as SettingsActivity's box; it
+        // is on until the user unchecks it. The value is saved on each toggle.
+        automaticCollection.setChecked(WifiSettings.isDataCollection(this));
         automaticCollection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                prefs.edit().putBoolean("send_data", b).apply();
+                WifiSettings.setDataCollection(LoginActivity.this, b);
             }
         });
         View viewFlow = findViewById(R.id.view_details);
