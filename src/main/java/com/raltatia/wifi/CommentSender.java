@@ -41,6 +41,9 @@ public class CommentSender {
                 }
                 JSONObject result = ApiClient.postData(context, url, new Comment(text, context).toJson(), true);
                 return result == null ? null : ApiConfig.getStatusCode(result.toString());
+            } catch (ApiClient.ResponseException e) {
+                // Refused: 401 or 403.
+                return 401;
             } catch (Exception e) {
                 return null;
             }

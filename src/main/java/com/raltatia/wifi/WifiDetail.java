@@ -375,9 +375,9 @@ public class WifiDetail extends j {
     }
 
     /**
-     * Loads the hotspot's comments (CommentsTask) and hands them on as Comment objects, with the
-     * number of distinct commenters. The comments API answers with all comments at once, so there
-     * is never more to fetch.
+     * Loads the hotspot's comments (CommentsTask), shows them in the list and hands them on as
+     * Comment objects, with the number of distinct commenters. The comments API answers with all
+     * comments at once, so there is never more to fetch.
      */
     private CommentsTask queryComments(final VoidCommentsReceiver receiver) {
         final WifiSimple from = wifiSimple;
@@ -398,6 +398,10 @@ public class WifiDetail extends j {
                     comments.add(comment);
                     names.add(map.get("user_name"));
                 }
+                commentsAdapter = new CustArrayAdapterComments(WifiDetail.this, R.layout.single_comment, maps,
+                        new String[] {"user_name", "text", "when", "picture_url", "is_wifi_related", "is_from_foursquare"},
+                        new int[] {R.id.user_name, R.id.text, R.id.when, R.id.user_image, R.id.mentions_wifi, R.id.fsq_icon});
+                commentsList.setAdapter(commentsAdapter);
                 receiver.receiveCommentsForWifi(from, comments, names.size(), false);
             }
         }, new Hotspot2(from.fillIntent(new Intent()).getExtras()), null);

@@ -18,17 +18,17 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /** Main's screen in the tests: its statics, the device's place, its list of hotspots. */
-final class MainScreen {
+public final class MainScreen {
 
     private MainScreen() {
     }
 
     /**
-     * Main and the hotspot cache keep a Handler, the map's last corners and a database in statics,
-     * as for one app process; Robolectric gives each test a fresh main queue, map and data
-     * directory, so each test starts them afresh.
+     * Main, the hotspot cache and Hotspot2 keep a Handler, the map's last corners, a database and
+     * the WifiManager in statics, as for one app process; Robolectric gives each test a fresh main
+     * queue, map, data directory and system services, so each test starts them afresh.
      */
-    static void freshStatics() throws Exception {
+    public static void freshStatics() throws Exception {
         java.lang.reflect.Field handler = Main.class.getDeclaredField("handler");
         handler.setAccessible(true);
         handler.set(null, new android.os.Handler(Looper.getMainLooper()));
@@ -37,13 +37,16 @@ final class MainScreen {
             field.setAccessible(true);
             field.set(null, null);
         }
-        java.lang.reflect.Field cache = com.raltatia.wifi.data.HotspotDatabase.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        for (java.lang.reflect.Field cache : new java.lang.reflect.Field[] {
+                com.raltatia.wifi.data.HotspotDatabase.class.getDeclaredField("instance"),
+                com.raltatia.wifi.data.Hotspot2.class.getDeclaredField("wifiManager")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
     }
 
     /** The app may read the location, and the device stands there. */
-    static void deviceAt(Context context, double latitude, double longitude) {
+    public static void deviceAt(Context context, double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);

@@ -101,11 +101,18 @@ public class WifiDetailTest {
         MainScreen.idleUntil(() -> WifiDetail.items.size() == 1);
         assertEquals("Fast and quiet", WifiDetail.items.get(0).getText());
         assertEquals("Neighbour", WifiDetail.items.get(0).getDisplayName());
+        ListView shown = (ListView) screen.findViewById(R.id.comments_list);
+        View row = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
+        assertEquals("Fast and quiet", ((TextView) row.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.content_loading).getVisibility());
         // The hotspot's details replace the listed hotspot.
         MainScreen.idleUntil(() -> WifiDetail.wifiSimple instanceof com.raltatia.wifi.datareception.WifiAndVenue);
         assertEquals(bssid, WifiDetail.wifiSimple.getBssid());
         assertEquals(ssid, WifiDetail.wifiSimple.getSsid());
+        // The hotspot has no picture: neither its ring nor its count shows.
+        MainScreen.idleUntil(() -> screen.findViewById(R.id.venue_image).getVisibility() == View.GONE);
+        assertTrue(screen.findViewById(R.id.venue_image_border).getVisibility() != View.VISIBLE);
+        assertTrue(screen.findViewById(R.id.venue_image_numbers).getVisibility() != View.VISIBLE);
 
         EditText comment = (EditText) screen.findViewById(R.id.comment);
         comment.setText("Plugs at the back");
@@ -118,5 +125,13 @@ public class WifiDetailTest {
         assertEquals(2, comments.length());
         assertEquals("Plugs at the back", comments.getJSONObject(1).getString("text"));
         assertEquals("Me", comments.getJSONObject(1).getString("display_name"));
+
+        // Signed out, the backend refuses the comment and the screen says so.
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit().remove("access_token").commit();
+        int toasts = ShadowToast.shownToastCount();
+        comment.setText("Signed out now");
+        screen.findViewById(R.id.add_comment).performClick();
+        MainScreen.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(context.getString(R.string.error_authenticating), ShadowToast.getTextOfLatestToast());
     }
 }

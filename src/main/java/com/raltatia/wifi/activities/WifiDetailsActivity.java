@@ -609,8 +609,18 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                 alreadyClassifiedPanel = new AlreadyClassifiedPanel();
                 alreadyClassifiedPanel.showClassifiedState();
                 // Builds the details panel a second time, now from server data. It overwrites the
-                // values set from the intent below.
+                // values set from the intent below, as do the type badge, the attribute icons and
+                // the connect panel.
                 new WifiDetailsPanel(wifiSpot);
+                boolean typeKnown = !wifiSpot.getType().equals("unknown");
+                ((CustWifiTypeLayout) findViewById(R.id.wifi_type)).setType(wifiSpot.getType());
+                AnimationHelper.applyVisibility(new View[]{findViewById(R.id.wifi_type), findViewById(R.id.users_say)},
+                        typeKnown, false, View.VISIBLE, View.INVISIBLE);
+                AnimationHelper.applyVisibility(new View[]{findViewById(R.id.place_type_unknown),
+                        findViewById(R.id.type_not_known), findViewById(R.id.not_yet_classified)},
+                        !typeKnown, false, View.VISIBLE, View.INVISIBLE);
+                new AttributesPanel();
+                connectWithPasswordLayout.setVisibility(wifiSpot.isActive() ? View.VISIBLE : View.GONE);
             }
         });
         queryTask.execute();
@@ -1425,6 +1435,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
                     // Refreshes the classified panel at once, before the server replies. The reply
                     // is only logged.
+                    wifiSpot.setMyType(wifiSpot.getType());
                     alreadyClassifiedPanel.showClassifiedState();
 
                     hideUpdatePanel();
@@ -1643,7 +1654,14 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
             //Measured speed
             boolean measuredSpeedIsAvailable = wifi.getMeasuredSpeed() != null ? true : false;
+            View[] itemsToHide = new View[]{
+                    findViewById(R.id.wifidets_performance),
+                    findViewById(R.id.wifidets_performance_icon),
+                    findViewById(R.id.wifidets_performance_key),
+                    findViewById(R.id.wifidets_performance_button)};
             if (measuredSpeedIsAvailable) {
+                // Shown again when a first pass without it hid them.
+                AnimationHelper.applyVisibility(itemsToHide, true, false, View.VISIBLE, View.GONE);
                 ((TextView) findViewById(R.id.wifidets_performance)).setText(
                         wifi.getPerformanceRes());
 
@@ -1655,11 +1673,6 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                 findViewById(R.id.wifidets_performance_button).setOnClickListener(
                         createFeatureClickListener(content, title, stat, R.drawable.performance_icon));
             } else {
-                View[] itemsToHide = new View[]{
-                        findViewById(R.id.wifidets_performance),
-                        findViewById(R.id.wifidets_performance_icon),
-                        findViewById(R.id.wifidets_performance_key),
-                        findViewById(R.id.wifidets_performance_button)};
                 AnimationHelper.hideViews(itemsToHide);
 
                 //Divider lines stretch wider.

@@ -73,8 +73,8 @@ public class Hotspot2 {
     private static final String TAG = Hotspot2.class.getSimpleName();
     /**
      * Static, so every instance shares one WifiManager. The WifiManager constructor replaces it
-     * for all instances, and the connect methods fill it lazily from the application context when
-     * it is still null.
+     * for all instances, and the connect and forget methods fill it lazily from the application
+     * context when it is still null.
      */
     private static WifiManager wifiManager;
     protected boolean fromConnectionInfo;
@@ -1840,6 +1840,10 @@ public class Hotspot2 {
         wdb.open();
         Integer netId = wdb.getLatestNetId(ssid);
         wdb.close();
+
+        if (wifiManager == null) {
+            wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        }
 
         // The platform network is removed and marked don't-connect only when the usage database
         // has a network id for this SSID.

@@ -56,9 +56,6 @@ public class CircleTransform implements ae {
 		paint.setShader(shader);
 		paint.setAntiAlias(true);
 
-		// Recycled right after making the shader; the shader is still drawn from below.
-		squaredBitmap.recycle();
-
 		final float radius = (float) size / 2;
 
 		if (hasBorder) {
@@ -75,6 +72,7 @@ public class CircleTransform implements ae {
 			canvas.drawCircle(radius, radius, radius, paint); // diameter = 2xradius, offset X,Y
 		}
 
+		squaredBitmap.recycle();
 		// Recycles the input, so callers must not use source after this returns.
 		source.recycle();
 

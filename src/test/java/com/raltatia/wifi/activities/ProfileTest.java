@@ -1,12 +1,18 @@
 package com.raltatia.wifi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheProfileAndTheLeaderboard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Backend.signUp(context, "Hedy Lamarr", "secret-password");
@@ -35,6 +48,20 @@ public class ProfileTest {
         TextView name = profile.findViewById(R.id.tvProfileName);
         Backend.waitFor(() -> name.getText().toString().equals("Hedy Lamarr"));
         assertEquals("Hedy Lamarr", name.getText().toString());
+        // With no picture the placeholder shows on the white screen.
+        ImageView picture = profile.findViewById(R.id.ivProfilePicture);
+        Backend.waitFor(() -> picture.getBackground() instanceof GradientDrawable);
+        assertNotEquals(Color.WHITE, ((GradientDrawable) picture.getBackground()).getColor().getDefaultColor());
+
+        // With a picture, the profile shows it.
+        File png = new File(context.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        ApiConfig.updateProfilePicture(context, "file://" + png.getPath(), ApiConfig.getAccessToken(context));
+        MyProfileActivity withPicture = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        ImageView loaded = withPicture.findViewById(R.id.ivProfilePicture);
+        Backend.waitFor(() -> loaded.getDrawable() != null);
+        assertEquals(View.VISIBLE, loaded.getVisibility());
+        assertNotNull(loaded.getDrawable());
 
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
         TextView me = leaderboard.findViewById(R.id.tvUserName);

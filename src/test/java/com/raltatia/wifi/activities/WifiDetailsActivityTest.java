@@ -3,6 +3,7 @@ package com.raltatia.wifi.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -40,10 +41,14 @@ public class WifiDetailsActivityTest {
         Backend.signUp(context, "Annie Easley", "secret-password");
         Hotspot2 hotspot = Backend.addHotspot(context, "AirportNet", "unknown");
         WifiDetailsActivity activity = Backend.openDetails(context, hotspot);
+        View panel = activity.findViewById(R.id.rlAlreadyClassifiedByUser);
+        Backend.waitFor(() -> activity.findViewById(R.id.pbLoadingClassification).getVisibility() == View.GONE);
 
         activity.findViewById(R.id.btYesLayout).performClick();
         ((CheckBox) activity.findViewById(R.id.cbIsTimeLimited)).setChecked(true);
         activity.findViewById(R.id.done).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("You rated it as FREE", ((TextView) activity.findViewById(R.id.you_rated_as)).getText().toString());
 
         Backend.waitFor(() -> "free".equals(typeOnServer(context, hotspot)));
         JSONObject stored = Backend.get(context, hotspot.getHotspotUrl()).getJSONObject("content");

@@ -10,9 +10,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.raltatia.wifi.MainScreen;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.helpers.WifiSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class Hotspot2ConnectTest {
+
+    @Before
+    public void freshStatics() throws Exception {
+        MainScreen.freshStatics();
+    }
 
     @Test
     public void connectsToAWpaNetworkOnlyWithALongEnoughPassword() {
