@@ -271,6 +271,7 @@ public class WifiDetail extends j {
                 } else {
                     venueImageBorder.setVisibility(View.VISIBLE);
                     venueImageNumbers.setText("1/" + venue.imageCount);
+                    venueImageNumbers.setVisibility(View.VISIBLE);
                     VenueImage image = venue.images.get(0);
                     venueImageView.setVisibility(View.VISIBLE);
                     // The thumbnail and the border icon load separately, and each callback sets

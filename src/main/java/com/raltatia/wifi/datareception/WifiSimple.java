@@ -1611,12 +1611,14 @@ public class WifiSimple {
 	}
 
 	public void showStats(Context context) {
-		WifiUsageDatabase database = WifiUsageDatabase.getInstance(context);
-		database.open();
-		Cursor cursor = database.querySessions(ssid, false, false, false);
-		cursor.moveToFirst();
-		stats = new Stats(cursor);
-		database.close();
+		if (stats == null) {
+			WifiUsageDatabase database = WifiUsageDatabase.getInstance(context);
+			database.open();
+			Cursor cursor = database.querySessions(ssid, false, false, false);
+			cursor.moveToFirst();
+			stats = new Stats(cursor);
+			database.close();
+		}
 		Intent intent = new Intent(context, WifiStatsDialogueActivity.class);
 		intent = fillIntent(intent);
 
