@@ -128,22 +128,18 @@ public class MainTest {
     }
 
     @Test
-    public void aPlaceSearchThatFindsNothingLeavesTheMapWhereItIs() throws Exception {
+    public void aPlaceSearchMovesTheMapToThePlaceFound() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_use", false).putFloat("last_lat", 41.3874f).putFloat("last_lng", 2.1686f)
                 .commit();
         Robolectric.setupContentProvider(PlaceProvider.class, PlaceProvider.AUTHORITY);
         Main main = Robolectric.buildActivity(Main.class,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Sagrada Familia")).setup().get();
-        double latitude = main.map.b().a.latitude;
-        // The places service can't be reached from here: the search answers no place.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertEquals(latitude, main.map.b().a.latitude, 0);
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sagrada")).setup().get();
+        // The place search (the backend stand-in's places file) finds it at 41.40363, 2.17436.
+        MainScreen.idleUntil(() -> Math.abs(main.map.b().a.latitude - 41.40363) < 1e-6);
+        assertEquals(41.40363, main.map.b().a.latitude, 1e-6);
+        assertEquals(2.17436, main.map.b().a.longitude, 1e-6);
     }
 
     @Test

@@ -7,19 +7,23 @@ import com.raltatia.datacollection.config.MeasurementConfig;
 import android.content.ContentValues;
 import com.raltatia.datacollection.reports.UploadLog;
 
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: a video test run as a routine runs it; a test without a video URL still ends, records
- * why, and is stored and uploaded.
+ * Job 8: a video test run as a routine plays the clip past its threshold, and is stored and
+ * uploaded; a test without a video URL still ends, records why, and is stored and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTestTest {
@@ -32,20 +36,7 @@ public class VideoTestTest {
 
     @Test
     public void aVideoTestWithoutAUrlEndsWithItsReasonAndIsUploaded() throws Exception {
-        MeasurementLauncher.MeasurementType type = MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST;
-        final VideoMeasurement video = (VideoMeasurement) type.getMeasurement();
-        final boolean[] done = {false};
-        MeasurementCallback callback = new MeasurementCallback() {
-            @Override
-            public void onComplete() {
-                done[0] = true;
-            }
-        };
-        video.addListener2(callback);
-        MeasurementLauncher.startMeasurement(new MeasurementRequest(video, true,
-                new MeasurementConfig("video", type.name(), ""), '\0'));
-        DataCollectionTestSupport.waitFor("the video test", () -> done[0], 20000);
-        video.removeListener2(callback);
+        VideoMeasurement video = run(MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_MEDIA_PLAYER_VIDEOTEST, "");
 
         Cursor c = VideoDatabase.getInstance().getDatabase().rawQuery("select count(*) from video", null);
         c.moveToFirst();
@@ -60,5 +51,45 @@ public class VideoTestTest {
         ContentValues result = video.getResult().toContentValues(new ContentValues());
         assertEquals("EMPTY_URL", result.getAsString("VIDEO_ERROR_REASON"));
         assertEquals("MEDIA-PLAYER-API", result.getAsString("VIDEO_PLAYER_TYPE"));
+    }
+
+    @Test
+    public void aVideoTestPlaysTheClipPastTheThresholdAndStoresItsRow() throws Exception {
+        VideoMeasurement video = run(MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST,
+                "https://video.example/test.mp4");
+
+        // The clip's header gives 60 s; the test stopped once playback passed the 30 s threshold.
+        ContentValues result = video.getResult().toContentValues(new ContentValues());
+        assertEquals(60000L, (long) result.getAsLong("VIDEO_LENGTH"));
+        assertTrue(result.getAsLong("VIDEO_PLAYING_TIME") > 30000);
+        assertTrue(result.getAsLong("VIDEO_TIME_TO_FIRST_FRAME") >= 0);
+        assertEquals(1, (int) result.getAsInteger("VIDEO_BUFFERING_COUNT"));
+        // Its row was stored, then uploaded.
+        List<UploadLog.UploadRecord> records = UploadLog.getRecords();
+        UploadLog.UploadRecord last = records.get(records.size() - 1);
+        assertEquals("video", last.measurementId);
+        assertEquals(1, last.rowCount);
+    }
+
+    /** Runs a video test of the type on the URL, as a routine starts it, until it ends. */
+    private static VideoMeasurement run(MeasurementLauncher.MeasurementType type, String url) throws Exception {
+        final VideoMeasurement video = (VideoMeasurement) type.getMeasurement();
+        final boolean[] done = {false};
+        MeasurementCallback callback = new MeasurementCallback() {
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+        };
+        video.addListener2(callback);
+        MeasurementLauncher.startMeasurement(new MeasurementRequest(video, true,
+                new MeasurementConfig("video", type.name(), url), '\0'));
+        // A player plays on the Android clock, which runs along here.
+        DataCollectionTestSupport.waitFor("the video test", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return done[0];
+        }, 20000);
+        video.removeListener2(callback);
+        return video;
     }
 }

@@ -38,11 +38,15 @@ public final class Backend {
 
     /** Adds a hotspot (as the signed-in user, if any) and returns it as the server sends it. */
     static Hotspot2 addHotspot(Context context, String ssid, String type) throws Exception {
+        return addHotspot(context, ssid, type, 51.5, -0.12);
+    }
+
+    static Hotspot2 addHotspot(Context context, String ssid, String type, double latitude, double longitude) throws Exception {
         JSONObject body = new JSONObject();
         body.put("bssid", randomBssid());
         body.put("ssid", ssid);
-        body.put("latitude", 51.5);
-        body.put("longitude", -0.12);
+        body.put("latitude", latitude);
+        body.put("longitude", longitude);
         body.put("type", type);
         JSONObject reply = ApiClient.postObject(context, ApiConfig.getBaseUrl() + "hotspots/", body, true);
         return new Hotspot2(reply.getJSONObject("content"));

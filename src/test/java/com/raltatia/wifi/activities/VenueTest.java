@@ -5,19 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.data.Hotspot2;
+import com.raltatia.wifi.login.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueTest {
@@ -36,14 +36,29 @@ public class VenueTest {
     }
 
     @Test
-    public void showsTheVenuePictures() {
+    public void showsTheVenueAtTheHotspotsPlaceWithItsPicturesAndPerformance() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Hotspot2 hotspot = new Hotspot2();
-        hotspot.setSsid("GalleryNet");
-        Intent intent = hotspot.putExtras(new Intent(context, WifiVenueImagesActivity.class));
-        intent.putStringArrayListExtra("pics", new ArrayList<>(Arrays.asList(
-                "https://api.backend.example/v1/general/100/a.jpg", "https://api.backend.example/v1/general/100/b.jpg")));
-        WifiVenueImagesActivity activity = Robolectric.buildActivity(WifiVenueImagesActivity.class, intent).setup().get();
-        assertEquals(2, ((GridView) activity.findViewById(R.id.gvVenueImages)).getAdapter().getCount());
+        Backend.signUp(context, "Jane Jacobs", "secret-password");
+        String token = ApiConfig.getAccessToken(context);
+        // About 10 m from the stand-in's "Old Town Reading Room" (stubs/backend/venues: three pictures).
+        Hotspot2 hotspot = Backend.addHotspot(context, "ReadingRoomNet", "free", 38.71398, -9.13945);
+        ApiConfig.addHotspotPassword("shelf-42", token, hotspot.getId());
+        String details = hotspot.getDetailsUrl().toString();
+        String passwordId = Backend.get(context, details).getJSONObject("content").getJSONArray("passwords")
+                .getJSONObject(0).getString("id");
+        ApiConfig.reportConnectionSuccess(token, hotspot.getId(), passwordId);
+
+        WifiDetailsActivity screen = Backend.openDetails(context,
+                new Hotspot2(Backend.get(context, details).getJSONObject("content")));
+        assertEquals(context.getString(R.string.great),
+                ((TextView) screen.findViewById(R.id.wifidets_performance)).getText().toString());
+        TextView pictures = (TextView) screen.findViewById(R.id.venue_image_numbers);
+        Backend.waitFor(() -> pictures.length() > 0);
+        assertEquals("3", pictures.getText().toString());
+
+        screen.findViewById(R.id.venue_image).performClick();
+        WifiVenueImagesActivity gallery = Robolectric.buildActivity(WifiVenueImagesActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((GridView) gallery.findViewById(R.id.gvVenueImages)).getAdapter().getCount());
     }
 }
