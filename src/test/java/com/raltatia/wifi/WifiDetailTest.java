@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltatia.wifi.activities.Backend;
+import com.raltatia.wifi.login.ApiConfig;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,6 +78,10 @@ public class WifiDetailTest {
                 .getJSONObject("content");
         String neighbour = register("Neighbour");
         call("POST", hotspot.getString("comments"), new JSONObject().put("text", "Fast and quiet"), neighbour);
+        // The neighbour's successful connection gives the hotspot its performance.
+        ApiConfig.addHotspotPassword("quiet-7", neighbour, hotspot.getString("id"));
+        ApiConfig.reportConnectionSuccess(neighbour, hotspot.getString("id"), call("GET", hotspot.getString("url"), null,
+                neighbour).getJSONObject("content").getJSONArray("passwords").getJSONObject(0).getString("id"));
 
         Context context = RuntimeEnvironment.getApplication();
         String me = register("Me");
@@ -98,6 +103,8 @@ public class WifiDetailTest {
         final WifiDetail screen = Robolectric.buildActivity(WifiDetail.class, detail).setup().get();
         assertEquals(ssid, ((TextView) screen.findViewById(R.id.venue)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.ssid)).getText().toString().contains("\"" + ssid + "\""));
+        assertEquals(context.getString(R.string.great),
+                ((TextView) screen.findViewById(R.id.wifidets_performance)).getText().toString());
         MainScreen.idleUntil(() -> WifiDetail.items.size() == 1);
         assertEquals("Fast and quiet", WifiDetail.items.get(0).getText());
         assertEquals("Neighbour", WifiDetail.items.get(0).getDisplayName());

@@ -633,6 +633,10 @@ public class WifiSimple {
 		}
 
 		quality = (float) cursor.getDouble(cursor.getColumnIndex("QUALITY"));
+		try {
+			performance = Float.parseFloat(cursor.getString(cursor.getColumnIndex("PERFORMANCE")));
+		} catch (Exception e) {
+		}
 
 		setRegistration(cursor.getInt(cursor.getColumnIndex("REGISTRATION")) == 1);
 		setTimeLimited(cursor.getInt(cursor.getColumnIndex("TIME_LIMITED")) == 1);

@@ -91,9 +91,16 @@ public class HistoryActivityTest {
         Backend.signUp(context, "Katherine Johnson", "secret-password");
         String bssid = Backend.randomBssid();
         JSONObject hotspot = new JSONObject().put("bssid", bssid).put("ssid", "LibraryNet").put("latitude", 51.5)
-                .put("longitude", -0.12).put("type", "free").put("performance_index", 0.9);
-        URL url = new URL(ApiClient.postObject(context, ApiConfig.getBaseUrl() + "hotspots/", hotspot, true)
-                .getJSONObject("content").getString("url"));
+                .put("longitude", -0.12).put("type", "free");
+        JSONObject posted = ApiClient.postObject(context, ApiConfig.getBaseUrl() + "hotspots/", hotspot, true)
+                .getJSONObject("content");
+        URL url = new URL(posted.getString("url"));
+        // A successful connection report gives the hotspot its performance.
+        String token = ApiConfig.getAccessToken(context);
+        ApiConfig.addHotspotPassword("shelf-42", token, posted.getString("id"));
+        ApiConfig.reportConnectionSuccess(token, posted.getString("id"),
+                Backend.get(context, url.toString()).getJSONObject("content").getJSONArray("passwords")
+                        .getJSONObject(0).getString("id"));
         ApiClient.patchRequest(context, url, new JSONObject().put("type", "free")
                 .put("attributes", new JSONArray().put("time-limited")), true);
         connected(context, "LibraryNet", bssid, 1, 51.5, -0.12);
