@@ -72,13 +72,15 @@ public final class MainScreen {
             shadowOf(info).setBSSID(bssid);
         }
         shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ssid == null
-                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
-                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        main.sendBroadcast(wifiState(ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's broadcast of the Wi-Fi network's new state. */
+    static Intent wifiState(NetworkInfo.State state) {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+                        ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     /** The usage collection's readings of a finished session of the given length on the network. */

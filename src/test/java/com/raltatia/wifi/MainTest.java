@@ -13,10 +13,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -209,10 +206,7 @@ public class MainTest {
         for (NetworkInfo.State state : new NetworkInfo.State[] {
                 NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
             shadowOf(app).clearStartedServices();
-            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                            NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI,
-                            0, true, state)));
+            app.sendBroadcast(MainScreen.wifiState(state));
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (Intent intent : DataCollectionTestSupport.takeStartedServices()) {
