@@ -60,13 +60,18 @@ public class CompositeSessionDatabase implements MeasurementDatabaseProvider {
      */
     static long findIdByName(String name) {
         long id = -1;
+        SQLiteStatement find = null;
         try {
-            SQLiteStatement find = database.compileStatement("select max(_id) from "
+            find = database.compileStatement("select max(_id) from "
                     + TABLE_NAME + " where " + MeasurementColumns.Column.NAME + "=?");
             find.bindString(1, name);
             id = find.simpleQueryForLong();
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (find != null) {
+                find.close();
+            }
         }
         return id;
     }
@@ -129,7 +134,7 @@ public class CompositeSessionDatabase implements MeasurementDatabaseProvider {
             } catch (SQLException sqLiteException) {
                 // If any statement fails, the table is rebuilt empty and the stored sessions are
                 // lost.
-                CompositeSessionDatabase.clear();
+                CompositeSessionDatabase.clear(db);
             }
         }
     }
@@ -161,8 +166,12 @@ public class CompositeSessionDatabase implements MeasurementDatabaseProvider {
      * Drops the table and creates it again from the current schema.
      */
     private static void clear() {
-        DatabaseUtil.execSafely(database, "DROP TABLE IF EXISTS " + TABLE_NAME);
-        DatabaseUtil.resetAutoIncrement(database, TABLE_NAME);
-        DatabaseUtil.execSafely(database, createTableSql());
+        clear(database);
+    }
+
+    private static void clear(final SQLiteDatabase db) {
+        DatabaseUtil.execSafely(db, "DROP TABLE IF EXISTS " + TABLE_NAME);
+        DatabaseUtil.resetAutoIncrement(db, TABLE_NAME);
+        DatabaseUtil.execSafely(db, createTableSql());
     }
 }
