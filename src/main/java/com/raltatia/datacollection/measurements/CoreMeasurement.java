@@ -109,12 +109,13 @@ public class CoreMeasurement extends ListenerSupport
         for (final Measurer m : measurements)
             m.start(config);
 
-        // A new timer per start; the timer thread is never cancelled here.
+        // A new timer per start; the timer is cancelled once its single task runs.
         final Timer t = new Timer();
 
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 if (currentConfig == null)
                     throw new IllegalStateException("Was perform not called?");
                 final Measurement.MeasurementBuilder builder = Measurement.builder();
@@ -302,6 +303,7 @@ public class CoreMeasurement extends ListenerSupport
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     if (currentConfig == null) {
                         throw new IllegalStateException("Was perform not called?");
                     }

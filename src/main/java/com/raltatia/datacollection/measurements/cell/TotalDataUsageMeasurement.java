@@ -30,9 +30,11 @@ public class TotalDataUsageMeasurement extends ListenerSupport implements Measur
     @Override
     public void start(MeasurementTask task) {
         final long[] start = DataTrafficMeasurement.readCounters();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 reading = new DataTrafficMeasurement(start, DataTrafficMeasurement.readCounters());
             }
         }, intervalMillis);
