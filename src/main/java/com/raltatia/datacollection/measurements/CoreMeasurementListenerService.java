@@ -42,6 +42,15 @@ public class CoreMeasurementListenerService extends Service {
         return messenger.getBinder();
     }
 
+    @Override
+    public void onDestroy() {
+        if (listener != null) {
+            CoreMeasurement.removeListener(listener);
+        }
+        clients.clear();
+        super.onDestroy();
+    }
+
     /**
      * Handler which handles incoming messages from clients.
      */
@@ -63,11 +72,14 @@ public class CoreMeasurementListenerService extends Service {
                                     Message response = new Message();
                                     response.what = 3;
                                     try {
-                                        // A client that has died stays in clients; the
-                                        // RemoteException is swallowed and that client is skipped.
+                                        // A client that has died is dropped from clients, and the
+                                        // listener is detached once no clients remain.
                                         client.send(response);
                                     } catch (RemoteException e) {
-                                        // Ignored.
+                                        clients.remove(client);
+                                        if (clients.isEmpty()) {
+                                            CoreMeasurement.removeListener(this);
+                                        }
                                     }
                                 }
                             }
@@ -103,7 +115,10 @@ public class CoreMeasurementListenerService extends Service {
                                         try {
                                             client.send(response);
                                         } catch (RemoteException e) {
-                                            // Ignored.
+                                            clients.remove(client);
+                                            if (clients.isEmpty()) {
+                                                CoreMeasurement.removeListener(this);
+                                            }
                                         }
                                     }
                                 }
