@@ -22,8 +22,8 @@ import java.util.List;
 public class CompositeSessionDatabase implements MeasurementDatabaseProvider {
     public static final String TABLE_NAME = "composite_measurement_sessions";
 
-    static SQLiteDatabase database;
-    private static CompositeSessionDatabase instance;
+    static volatile SQLiteDatabase database;
+    private static volatile CompositeSessionDatabase instance;
     private static SessionDbHelper helper;
 
     private CompositeSessionDatabase() {

@@ -45,12 +45,12 @@ public class MeasurementDatabase implements DatabaseProvider {
     /**
      * Our singleton interface for interacting with SQL DB.
      */
-    private static MeasurementDatabase instance;
+    private static volatile MeasurementDatabase instance;
 
     /**
      * The writable {@link SQLiteDatabase}.
      */
-    public static SQLiteDatabase database;
+    public static volatile SQLiteDatabase database;
 
     /**
      * the {@link SQLiteOpenHelper} which opens {@link MeasurementDatabase#database}
@@ -181,10 +181,10 @@ public class MeasurementDatabase implements DatabaseProvider {
                         " bbb.TIME," +
                         " bbb.NETWORK_CONNECTION_TYPE," +
                         " bbb.DIRECTION," +
-                        " case when aaa.MAX is null then bbb.MIN else aaa.MAX end," +
-                        " bbb.MAX," +
-                        " bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX))" +
-                        " then bbb.MIN else aaa.MAX end)" +
+                        " case when max(aaa.MAX) is null then min(bbb.MIN) else max(aaa.MAX) end," +
+                        " max(bbb.MAX)," +
+                        " max(bbb.MAX) - (case when (max(aaa.MAX) is null or (max(aaa.MAX)>max(bbb.MAX)))" +
+                        " then min(bbb.MIN) else max(aaa.MAX) end)" +
                         " from " + tempTableName + " bbb " +
                         " left join  " + tempTableName + " aaa on bbb.time = aaa.time+" +
                         interval +

@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class ReportDatabase implements DatabaseProvider {
     public static final String TABLE_NAME = "reports";
-    static SQLiteDatabase database;
+    static volatile SQLiteDatabase database;
 
-    private static ReportDatabase instance;
+    private static volatile ReportDatabase instance;
 
     private static ReportDbHelper helper;
 

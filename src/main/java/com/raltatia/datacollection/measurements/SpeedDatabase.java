@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class SpeedDatabase implements DatabaseProvider {
     public static final String TABLE_NAME = "speed";
-    static SQLiteDatabase database;
+    static volatile SQLiteDatabase database;
 
-    private static SpeedDatabase instance;
+    private static volatile SpeedDatabase instance;
 
     private static SpeedDbHelper helper;
 

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoDatabase implements DatabaseProvider {
-  private static VideoDatabase instance;
+  private static volatile VideoDatabase instance;
 
   private static VideoDatabaseHelper helper;
-  static SQLiteDatabase database;
+  static volatile SQLiteDatabase database;
 
   private VideoDatabase() {
     // The helper is static but created per instance, so a new instance replaces the helper the

@@ -43,7 +43,7 @@ public class RoutineStore implements DatabaseProvider {
      * Single shared instance, created lazily in getInstance together with the static database
      * handle.
      */
-    private static RoutineStore instance;
+    private static volatile RoutineStore instance;
 
     // Name of both the database and its table
     private static final String TABLE_NAME = "routines";
@@ -154,7 +154,7 @@ public class RoutineStore implements DatabaseProvider {
     }
 
     private static RoutinesDbHelper dbHelper;
-    static SQLiteDatabase database;
+    static volatile SQLiteDatabase database;
     static EnumSet<MeasurementLauncher.MeasurementType> videoTestTypes =
             EnumSet.of(MeasurementLauncher.MeasurementType.CORE_X_NETFLIX_MEDIA_PLAYER_VIDEOTEST,
                     MeasurementLauncher.MeasurementType.CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST,

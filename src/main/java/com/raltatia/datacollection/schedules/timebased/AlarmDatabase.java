@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class AlarmDatabase implements DatabaseProvider {
 
-    public static SQLiteDatabase database;
-    private static AlarmDatabase instance;
+    public static volatile SQLiteDatabase database;
+    private static volatile AlarmDatabase instance;
     private static AlarmDbHelper dbHelper;
 
     private AlarmDatabase() {
