@@ -183,21 +183,24 @@ public class MeasurementLauncher {
 
         @Override
         public final void addListener2(MeasurementCallback listener) {
-            // No ensureInstance here, so the listener registry is null until the type has been
-            // used once.
+            // Creates the instance first so the listener registry is set.
+            this.ensureInstance();
             this.listener.addListener2(listener);
         }
 
         @Override
         public final void removeListener2(MeasurementCallback listener) {
+            this.ensureInstance();
             this.listener.removeListener2(listener);
         }
 
         @Override
         public final void stop(MeasurementTask inputTask) {
             // The instance must also implement CompletionListener or this cast throws.
-            ensureInstance();
-            ((CompletionListener) measurement).stop(inputTask);
+            if (this != EMPTY) {
+                ensureInstance();
+                ((CompletionListener) measurement).stop(inputTask);
+            }
         }
 
         @Override
