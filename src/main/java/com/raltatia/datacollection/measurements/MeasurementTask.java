@@ -76,8 +76,9 @@ public class MeasurementTask {
      * @param unit {@link MeasurementTask} is constructed from here
      */
     public MeasurementTask(MeasurementTask unit) {
-        // type is not copied, so the copy's type is null.
+        // All fields, type included, are copied from unit.
         name = unit.name;
+        type = unit.type;
         hasState = unit.hasState;
         enabled = unit.enabled;
         timestamp = unit.timestamp;
