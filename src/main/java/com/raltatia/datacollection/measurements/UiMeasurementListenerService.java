@@ -2,6 +2,7 @@ package com.raltatia.datacollection.measurements;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -45,6 +46,15 @@ public class UiMeasurementListenerService extends Service {
     public IBinder onBind(Intent intent) {
         // All bindings share this Messenger and therefore one handler and one client set.
         return messenger.getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (listener != null) {
+            UiMeasurement.removeListener(listener);
+        }
+        clients.clear();
+        super.onDestroy();
     }
 
     /**
@@ -165,7 +175,7 @@ public class UiMeasurementListenerService extends Service {
 
 
     /**
-     * Sends a Message with data, ignoring delivery failures.
+     * Sends a Message with data, ignoring delivery failures and dropping clients that have died.
      *
      * @param client The {@link UiMeasurementListenerService#clients} to which message is sent
      * @param what   The message code
@@ -175,17 +185,19 @@ public class UiMeasurementListenerService extends Service {
         Message message = new Message();
         message.what = what;
         // Unlike sendEmpty, IllegalArgumentException is also swallowed here, so a failed send just
-        // drops that message for that client.
+        // drops that message for that client, unless the client has died.
         message.setData(data.getBundle());
         try {
             client.send(message);
+        } catch (DeadObjectException e) {
+            clients.remove(client);
         } catch (RemoteException | IllegalArgumentException e) {
             // Ignored.
         }
     }
 
     /**
-     * Sends a Message without data, ignoring delivery failures.
+     * Sends a Message without data, ignoring delivery failures and dropping clients that have died.
      *
      * @param client The {@link UiMeasurementListenerService#clients} to which message is sent
      * @param what   The message code
@@ -194,8 +206,10 @@ public class UiMeasurementListenerService extends Service {
         Message message = new Message();
         message.what = what;
         try {
-            // A failure drops only this message; the client is not removed from clients.
+            // A failure drops only this message; a dead client is removed from clients.
             client.send(message);
+        } catch (DeadObjectException e) {
+            clients.remove(client);
         } catch (RemoteException e) {
             // Ignored.
         }
