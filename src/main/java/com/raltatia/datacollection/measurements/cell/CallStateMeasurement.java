@@ -25,18 +25,23 @@ public class CallStateMeasurement extends ListenerSupport implements TelephonyTr
 
     @Override
     public void start(final MeasurementTask instruction) {
-        callState = new CallState();
+        callState = readCallState(getTelephonyManager());
+    }
+
+    private static CallState readCallState(TelephonyManager manager) {
+        CallState state = new CallState();
         // If the state is neither idle, offhook nor ringing, inCall stays null, and getState then
         // reports EMPTY.
-        if(getTelephonyManager()!=null){
-            int currentCallState = getTelephonyManager().getCallState();
+        if(manager!=null){
+            int currentCallState = manager.getCallState();
             if (currentCallState == TelephonyManager.CALL_STATE_IDLE){
-                callState.inCall = false;
+                state.inCall = false;
             }
             if (currentCallState == TelephonyManager.CALL_STATE_OFFHOOK || currentCallState == TelephonyManager.CALL_STATE_RINGING) {
-                callState.inCall = true;
+                state.inCall = true;
             }
         }
+        return state;
     }
 
     /**
@@ -56,8 +61,7 @@ public class CallStateMeasurement extends ListenerSupport implements TelephonyTr
 
     @Override
     public final Measurement getResult() {
-        // Falls back to the per-manager map only before start; the stored value must be a
-        // CallState or the cast throws.
+        // Falls back to the per-manager map only before start.
         if (callState == null && readingsByManager != null && !readingsByManager.isEmpty()) {
             callState = (CallState) readingsByManager.get(getTelephonyManager());
         }
@@ -81,9 +85,7 @@ public class CallStateMeasurement extends ListenerSupport implements TelephonyTr
         // Clears the previous managers so the map holds only the list passed now.
         readingsByManager.clear();
         for (TelephonyManager manager : managers) {
-            // Stores CellInfoMeasurement2 objects, not CallState, for each manager.
-            Measurement cl = new CellInfoMeasurement2(manager);
-            readingsByManager.put(manager, cl);
+            readingsByManager.put(manager, readCallState(manager));
         }
     }
 
