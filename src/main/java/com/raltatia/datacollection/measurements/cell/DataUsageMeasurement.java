@@ -55,12 +55,14 @@ public class DataUsageMeasurement extends ListenerSupport implements Measurer
         }
         // Each call creates a new Timer whose thread takes the end snapshot after intervalMillis.
         // getResult does not wait for it, so the top-app fields stay unset until it runs.
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                UsageSnapshot snapshot = DataUsageMeasurement.this.usageSnapshot;
+                timer.cancel();
+                UsageSnapshot snapshot = usageSnapshot;
                 snapshot.endTime = SystemClock.elapsedRealtime();
 
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = UsageSnapshot.getRunningProcesses();
