@@ -91,10 +91,11 @@ public class WifiScanMeasurement extends ListenerSupport implements ScanSource{
         if(instruction.enabled){
             // Timer.schedule with a delay runs once, after getInterval() milliseconds; it does not
             // repeat.
-            Timer netScanTimer = new Timer();
+            final Timer netScanTimer = new Timer();
             netScanTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    netScanTimer.cancel();
                     // Called before reading MeasurementDatabase.database so that the static field
                     // is set up first.
                     MeasurementDatabase.getInstance();
