@@ -152,13 +152,13 @@ public class DeviceInfo {
 
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // A missing TelephonyManager is treated as PHONE_TYPE_NONE, so the read below
-                    // still happens and would call getDeviceId on a null manager.
+                    // is skipped.
                     int phoneType = telephonyManager != null ? telephonyManager.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
                     boolean isGsmOrCdma = phoneType == TelephonyManager.PHONE_TYPE_CDMA ||
                             phoneType == TelephonyManager.PHONE_TYPE_GSM;
 
-                    // The device ID is only read when the phone type is neither GSM nor CDMA.
-                    if (!isGsmOrCdma && FeatureGate.getInstance().hasPermission(android.Manifest.permission.READ_PHONE_STATE))
+                    // The device ID is only read when the phone type is GSM or CDMA.
+                    if (isGsmOrCdma && FeatureGate.getInstance().hasPermission(android.Manifest.permission.READ_PHONE_STATE))
                         deviceId = telephonyManager.getDeviceId();
                 }
                 // The hash is computed once and then cached. If deviceId is still null,
@@ -197,7 +197,7 @@ public class DeviceInfo {
                 // stored as it is, and a null result is retried on later calls.
                 if (typeAllocationCode == null && FeatureGate.getInstance().hasPermission(android.Manifest.permission.READ_PHONE_STATE)) {
                     TelephonyManager telephonyManager = (TelephonyManager) DataCollectionApp.context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    String deviceId = telephonyManager.getDeviceId();
+                    String deviceId = telephonyManager != null ? telephonyManager.getDeviceId() : null;
 
                     if (deviceId != null && deviceId.length() >= 8)
                         typeAllocationCode = deviceId.substring(0, 8);
