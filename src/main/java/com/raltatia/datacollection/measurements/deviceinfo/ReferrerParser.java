@@ -73,10 +73,11 @@ public class ReferrerParser {
                         if (subscriptionInfo != null) {
                             // MCC and MNC are joined as text; for example, 310 and 260 give
                             // "310260".
-                            String simMccMnc = subscriptionInfo.getMcc() + ""
-                                    + subscriptionInfo.getMnc();
+                            String simMccMnc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                    ? subscriptionInfo.getMccString() + "" + subscriptionInfo.getMncString()
+                                    : subscriptionInfo.getMcc() + "" + subscriptionInfo.getMnc();
                             this.simMccMnc = simMccMnc;
-                            if (simMccMnc.equals("null")) {
+                            if (simMccMnc.contains("null")) {
                                 this.simMccMnc = null;
                             }
                         }
