@@ -53,7 +53,8 @@ public class PingTest extends MeasurementTask {
         // called.
         notifyComplete();
         this.finished = false;
-        this.timer = new Timer();
+        final Timer timeoutTimer = new Timer();
+        this.timer = timeoutTimer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -61,6 +62,7 @@ public class PingTest extends MeasurementTask {
                 // runner through onStart.
                 PingTest.this.finished = true;
                 PingTest.this.notifyStart();
+                timeoutTimer.cancel();
             }
         };
         try {
@@ -114,21 +116,24 @@ public class PingTest extends MeasurementTask {
                         }
                     }
                     // Only a host that took all count samples before the timeout decrements the
-                    // counter. pendingCount is not synchronized, so two threads finishing together
-                    // can interleave their updates.
+                    // counter. pendingCount is decremented under a lock, so two threads finishing
+                    // together cannot lose an update.
                     if (samples == count && !finished) {
-                        pendingCount--;
+                        int remaining;
+                        synchronized (PingTest.this) { remaining = --pendingCount; }
                         // The last host to finish ends the ping test without waiting for the timeout
-                        if (pendingCount == 0 && PingTest.this.timer != null) {
+                        if (remaining == 0 && PingTest.this.timer != null) {
                             PingTest.this.timer.cancel();
                             // A zero-delay task replaces the pending timeout, so onStart still
                             // fires from a timer thread and fires only once.
-                            PingTest.this.timer = new Timer();
-                            PingTest.this.timer.schedule(new TimerTask() {
+                            final Timer doneTimer = new Timer();
+                            PingTest.this.timer = doneTimer;
+                            doneTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     PingTest.this.finished = true;
                                     PingTest.this.notifyStart();
+                                    doneTimer.cancel();
                                 }
                             }, 0L);
                         }
