@@ -62,17 +62,17 @@ public class SpeedTestResult implements Measurement, ResultProvider {
 
     /**
      * Averages only the positive samples, so failed attempts stored as zero or negative are left
-     * out; returns -1 when none are positive. The running total is a long, so each addition drops
-     * the fraction: 1.5 and 2.5 give 3 / 2 = 1.5, not 2.
+     * out; returns -1 when none are positive. The running total is a double, so each addition keeps
+     * the fraction: 1.5 and 2.5 give 4 / 2 = 2.
      */
     private static float meanPositive(List<Float> numbers) {
         long count = 0L;
-        long total = 0L;
+        double total = 0.0D;
         for(Float boxed : numbers) {
             float number = boxed;
             if(number > 0.0F) {
                 ++count;
-                total = (long)((float)total + number);
+                total += number;
             }
         }
 
