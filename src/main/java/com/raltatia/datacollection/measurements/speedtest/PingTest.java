@@ -27,7 +27,7 @@ public class PingTest extends MeasurementTask {
     final long sampleIntervalMs;
     private final SpeedTestResult.LatencyHost summary = new SpeedTestResult.LatencyHost();
     Timer timer;
-    boolean finished = false;
+    volatile boolean finished = false;
     int pendingCount = 0;
     private final List<PingHost> targets;
     private final long startDelayMs;

@@ -25,7 +25,7 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
     /**
      * Static, so cancelAll stops every runner, and a later start on any runner clears it.
      */
-    private static boolean stopped = false;
+    private static volatile boolean stopped = false;
 
     private ConfigHolder config;
     SpeedTestResult result;
@@ -258,9 +258,9 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
                     this.result.recordMax(8, testDirection);
                 }
             }
-            // maxSamples is never updated, so the generation is always compared with the value the
-            // result was created with.
-            this.result.minSamples = networkType;
+            // maxSamples keeps the last subtype seen, so the next generation change is compared
+            // with it.
+            this.result.maxSamples = networkSubType;
         }
     }
 

@@ -26,7 +26,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
     /**
      * Loop condition of the BufferMonitor thread; only release() sets it false.
      */
-    boolean polling = true;
+    volatile boolean polling = true;
 
     @Override
     public final void setSurface(Object playerSurface) {
