@@ -100,7 +100,9 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    ExoVideoPlayer.this.playerView.setPlayer(ExoVideoPlayer.this.player);
+                    if (ExoVideoPlayer.this.playerView != null && ExoVideoPlayer.this.player != null) {
+                        ExoVideoPlayer.this.playerView.setPlayer(ExoVideoPlayer.this.player);
+                    }
                 }
             });
         }
@@ -118,7 +120,9 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    ExoVideoPlayer.this.player.a(mediaSource);
+                    if (ExoVideoPlayer.this.player != null) {
+                        ExoVideoPlayer.this.player.a(mediaSource);
+                    }
                 }
             });
         } else {
