@@ -41,10 +41,13 @@ public class ReportScheduler
             return true;
         }
 
-        // This starts at lastSentTime plus the window length, not lastSentTime plus millisStart,
-        // so the steps only line up when millisStart is 0.
-        long threshold = millisEnd - millisStart + lastSentTime;
+        // This starts at lastSentTime plus millisStart, the start of the send window.
+        long threshold = millisStart + lastSentTime;
         long deltaMillis = millisEnd - millisStart;
+
+        conditions.clear();
+        conditions.add(EventScheduler.RoutineEvent.WIFI_CONNECTED);
+        conditions.add(EventScheduler.RoutineEvent.POWER_CONNECTED);
 
         long spread = 0;
         if (conditions.size() > 0)
@@ -57,8 +60,8 @@ public class ReportScheduler
             threshold += spread;
             if (currentTime > threshold)
             {
-                // Removal is permanent on the singleton, so a relaxed condition stays gone in
-                // later calls unless re-added below.
+                // The full list is rebuilt at the start of each call, so a relaxed condition
+                // only stays gone for this call.
                 conditions.remove(conditions.size() - 1);
             }
             else
