@@ -154,8 +154,10 @@ public class ReportUploader
                     failureCount ++;
                     uploadRecord.markFailed();
                 }
-                catch (JSONException ignored)
+                catch (JSONException e)
                 {
+                    failureCount ++;
+                    uploadRecord.markFailed();
                 }
                 finally
                 {
