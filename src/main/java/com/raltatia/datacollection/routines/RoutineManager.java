@@ -35,19 +35,20 @@ import com.raltatia.datacollection.storage.SettingsStore;
 public class RoutineManager {
     private RoutineSettings settings;
 
-    private static RoutineManager instance;
+    private static volatile RoutineManager instance;
 
     private RoutineManager() {
     }
 
     /**
-     * The null check sits outside the lock and is not repeated inside, so two threads racing here
-     * can each build an instance.
+     * The null check is repeated inside the lock, so two threads racing here share one instance.
      */
     public static RoutineManager getInstance() {
         if (instance == null) {
             synchronized (RoutineManager.class) {
-                instance = new RoutineManager();
+                if (instance == null) {
+                    instance = new RoutineManager();
+                }
             }
         }
         return instance;
