@@ -31,6 +31,7 @@ import com.raltatia.datacollection.storage.DatabaseUtil;
 import com.raltatia.datacollection.storage.IntentFormatter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,13 +64,13 @@ public class RoutineManager2 implements RoutineOperations {
 
     private RoutineManager2()
     {
-        schedulesByEvent = new HashMap<>();
-        routineNamesByEvent = new HashMap<>();
-        periodicFlagsByEvent = new HashMap<>();
-        measurementsByEvent = new HashMap<>();
-        measurementsByName = new HashMap<>();
-        oneShotFlagsByEvent = new HashMap<>();
-        measurementFlagsByName = new HashMap<>();
+        schedulesByEvent = Collections.synchronizedMap(new HashMap<>());
+        routineNamesByEvent = Collections.synchronizedMap(new HashMap<>());
+        periodicFlagsByEvent = Collections.synchronizedMap(new HashMap<>());
+        measurementsByEvent = Collections.synchronizedMap(new HashMap<>());
+        measurementsByName = Collections.synchronizedMap(new HashMap<>());
+        oneShotFlagsByEvent = Collections.synchronizedMap(new HashMap<>());
+        measurementFlagsByName = Collections.synchronizedMap(new HashMap<>());
 
         routineDatabase = RoutineStore.getInstance();
         alarmScheduler = AlarmDatabase.getInstance();
@@ -91,7 +92,7 @@ public class RoutineManager2 implements RoutineOperations {
         // * Check if this event is waiting.
         Boolean isEventWaiting = oneShotFlagsByEvent.get(event);
         // Null means this event's waiting flag was never loaded; the database answer is cached
-        // until clearCaches runs, so later changes to waiting rows are not seen here.
+        // until clearCaches runs or a routine is marked waiting on this event.
         if (isEventWaiting == null) {
             isEventWaiting = RoutineStore.isEventWaiting(event);
             oneShotFlagsByEvent.put(event, isEventWaiting);
@@ -119,10 +120,11 @@ public class RoutineManager2 implements RoutineOperations {
                     }
                 }
             };
-            // Each waiting event creates a new single-thread executor that is never shut down; the
-            // routines run on that thread, not on the caller's.
+            // Each waiting event creates a new single-thread executor, shut down at once so its
+            // thread ends after the delayed task has run; the routines run on that thread.
             final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             worker.schedule(runnable, 2, TimeUnit.SECONDS);
+            worker.shutdown();
         }
 
         // * Finally, do measurements.
@@ -456,9 +458,9 @@ public class RoutineManager2 implements RoutineOperations {
         }
     }
 
-    // measurementFlagsByName is not cleared here, so cached alarm flags outlive routine changes.
     private void clearCaches()
     {
+        measurementFlagsByName.clear();
         measurementsByName.clear();
         oneShotFlagsByEvent.clear();
         schedulesByEvent.clear();
@@ -520,9 +522,11 @@ public class RoutineManager2 implements RoutineOperations {
         DatabaseUtil.execSafely(RoutineStore.database, "delete from routines where " + RoutineStore.RoutineColumn.NAME + "=" + DatabaseUtils.sqlEscapeString(routineName));
 
         measurementsByName.remove(routineName);
-        // Schedule caches are keyed by event, not by name, so every entry is cleared. Other
-        // per-event caches remain in place until clearCaches runs.
+        routineNamesByEvent.remove(routineName);
+        // Schedule and event measurement caches are keyed by event, not by name, so every entry
+        // is cleared. Other per-event caches remain in place until clearCaches runs.
         schedulesByEvent.clear();
+        measurementsByEvent.clear();
     }
 
     /**
@@ -573,7 +577,7 @@ public class RoutineManager2 implements RoutineOperations {
                 + " where " + RoutineStore.RoutineColumn.NAME.name() + " = " + DatabaseUtils.sqlEscapeString(routine.name) + ";";
         // Names are matched exactly, through an escaped literal; any count above zero counts as a
         // duplicate.
-        final boolean isDuplicated = RoutineStore.database.compileStatement(countQuery).simpleQueryForLong() > 0;
+        final boolean isDuplicated = DatabaseUtils.longForQuery(RoutineStore.database, countQuery, null) > 0;
         // if a routine with this name exists and the new one has a delayed schedule, update its delay and period instead
 
         if (isDuplicated && routine.schedule instanceof DelayedSchedule) {
@@ -621,6 +625,7 @@ public class RoutineManager2 implements RoutineOperations {
             // when that event fires and runEventSchedules sees the waiting flag.
             if (!EventScheduler.isMonitorEvent(event)) {
                 RoutineStore.setWaiting(routineName, event, true);
+                oneShotFlagsByEvent.put(event, Boolean.TRUE);
                 event.activate();
 
                 return; // (we'll be back)
@@ -679,7 +684,7 @@ public class RoutineManager2 implements RoutineOperations {
             MeasurementLauncher.startMeasurement(measurement);
 
             final boolean hasFlag;
-            // The alarm lookup for each name is cached and never cleared. Last run is recorded
+            // A found alarm is cached per name until clearCaches runs. Last run is recorded
             // only for routines that have an alarm, and that time is what the overdue check reads.
             if (measurementFlagsByName != null && measurementFlagsByName.containsKey(routineName)) {
                 hasFlag = measurementFlagsByName.get(routineName);
@@ -687,7 +692,9 @@ public class RoutineManager2 implements RoutineOperations {
                 hasFlag = AlarmDatabase.hasAlarm(routineName);
 
                 //noinspection AutoUnboxing
-                measurementFlagsByName.put(routineName, hasFlag);
+                if (hasFlag) {
+                    measurementFlagsByName.put(routineName, hasFlag);
+                }
             }
             if (hasFlag) {
                 RoutineStore.setLastRun(measurement.name, System.currentTimeMillis());
