@@ -354,7 +354,11 @@ public class RoutineStore implements DatabaseProvider {
                         " where " + RoutineColumn.IS_WAITING + " is not null " +
                         "AND " + RoutineColumn.IS_WAITING + "<>'' " +
                         "AND " + RoutineColumn.EVENT + "='" + event + "'");
-        return smt.simpleQueryForLong() == 1;
+        try {
+            return smt.simpleQueryForLong() == 1;
+        } finally {
+            smt.close();
+        }
     }
 
     /**
@@ -591,8 +595,14 @@ public class RoutineStore implements DatabaseProvider {
 
         // max over INTERRUPTER is NULL when no row for the event has the column set, and then the
         // method returns false.
-        String maxResult = database.compileStatement("select max(interrupter) from " + TABLE_NAME +
-                " where event ='" + event + "'").simpleQueryForString();
+        SQLiteStatement stm = database.compileStatement("select max(interrupter) from " + TABLE_NAME +
+                " where event ='" + event + "'");
+        String maxResult;
+        try {
+            maxResult = stm.simpleQueryForString();
+        } finally {
+            stm.close();
+        }
         if (maxResult != null) {
             // Either 1 (trigger) or 0 (dependent event) counts as a flag. Only a missing value
             // means the event plays no part in interruption.
@@ -783,7 +793,11 @@ public class RoutineStore implements DatabaseProvider {
                         // If no row has a positive period, simpleQueryForLong throws
                         // SQLiteDoneException, which is a subclass of SQLiteException. The name is
                         // then skipped, so only periodic routines get a LAST_RUN.
-                        period = stm.simpleQueryForLong();
+                        try {
+                            period = stm.simpleQueryForLong();
+                        } finally {
+                            stm.close();
+                        }
                     } catch (SQLiteException e) {
                         continue;
                     }
