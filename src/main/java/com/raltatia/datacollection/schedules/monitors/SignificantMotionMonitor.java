@@ -40,8 +40,12 @@ public class SignificantMotionMonitor implements Monitor {
         @Override
         public void onTrigger(TriggerEvent event) {
             // A trigger sensor fires once and is then disarmed by the system, so after this event
-            // no further events arrive until the listener is requested again.
+            // no further events arrive until the listener is requested again, which is done here
+            // while monitoring is active.
             RoutineService.forwardEvent(EventScheduler.RoutineEvent.SIGNIFICANT_MOTION);
+            if (running.get()) {
+                sensorManager.requestTriggerSensor(this, sensor);
+            }
         }
     };
     /**
