@@ -73,10 +73,14 @@ public class AlarmDatabase implements DatabaseProvider {
             SQLiteStatement prepare =
                     AlarmDatabase.database.compileStatement("select " + AlarmColumn.LAST_CREATE_TIME +
                     " from alarms where " + AlarmColumn.NAME + "=?");
-            prepare.bindString(1, alarmName);
-            // simpleQueryForLong throws SQLiteDoneException when no row matches; that case is
-            // returned as 0.
-            createTimeMillis = prepare.simpleQueryForLong();
+            try {
+                prepare.bindString(1, alarmName);
+                // simpleQueryForLong throws SQLiteDoneException when no row matches; that case is
+                // returned as 0.
+                createTimeMillis = prepare.simpleQueryForLong();
+            } finally {
+                prepare.close();
+            }
         } catch (SQLiteDoneException exep) {
             // No row for this alarm
             createTimeMillis = 0L;
@@ -123,8 +127,13 @@ public class AlarmDatabase implements DatabaseProvider {
         SQLiteStatement statement =
                 AlarmDatabase.database.compileStatement("select count(*) from alarms where " 
                         + AlarmColumn.NAME.name() + " = ?");
-        statement.bindString(1, alarmName);
-        Long count = statement.simpleQueryForLong();
+        Long count;
+        try {
+            statement.bindString(1, alarmName);
+            count = statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
         // Zero rows gives false; at most one row is expected because saveAlarm deletes first.
         return count > 0;
     }
