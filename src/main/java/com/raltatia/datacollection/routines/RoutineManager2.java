@@ -545,7 +545,9 @@ public class RoutineManager2 implements RoutineOperations {
     public final void cancelAlarms()
     {
         OneShotReceiver.getInstance();
-        OneShotReceiver.cancelAlarm(new Intent(DataCollectionApp.context, OneShotReceiver.class));
+        for (String name : RoutineStore.getRoutineNamesByEvent(EventScheduler.RoutineEvent.ONE_SHOT.name())) {
+            OneShotReceiver.cancelAlarm(OneShotReceiver.createIntent(name));
+        }
 
         PeriodicReceiver.getInstance();
         PeriodicReceiver.cancelAlarms(new Intent(DataCollectionApp.context, PeriodicReceiver.class));

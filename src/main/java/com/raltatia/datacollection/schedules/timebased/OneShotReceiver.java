@@ -61,10 +61,10 @@ public class OneShotReceiver extends BaseMonitorReceiver implements ScheduledRec
     }
 
     private static PendingIntent createPendingIntent(Intent intent) {
-        // Fixed request code 2020 with FLAG_UPDATE_CURRENT: every one-shot alarm shares one
-        // pending intent slot, so scheduling a second routine replaces the first routine's extras
-        // and alarm.
-        return PendingIntent.getBroadcast(DataCollectionApp.context, 2020, intent,
+        // The request code is derived from the routine name, so each routine has its own pending
+        // intent slot and FLAG_UPDATE_CURRENT only updates that routine's alarm.
+        int requestCode = String.valueOf(intent.getStringExtra("EXTRAS_ROUTINE_NAME")).hashCode();
+        return PendingIntent.getBroadcast(DataCollectionApp.context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
