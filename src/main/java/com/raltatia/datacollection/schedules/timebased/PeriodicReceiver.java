@@ -58,13 +58,15 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements ScheduledRe
     }
 
     /**
-     * Not synchronized on timers, unlike registerTimer and cancelTimer.
+     * Synchronized on timers, like registerTimer and cancelTimer.
      */
     public static void cancelAll() {
-        for (Timer timer : timers.values()) {
-            timer.cancel();
+        synchronized (timers) {
+            for (Timer timer : timers.values()) {
+                timer.cancel();
+            }
+            timers.clear();
         }
-        timers.clear();
     }
 
     public static void cancelAlarms(Intent intent) {
@@ -84,8 +86,11 @@ public class PeriodicReceiver extends BaseMonitorReceiver implements ScheduledRe
 
     public static void registerTimer(String routineName, Timer timer) {
         synchronized (timers) {
-            // A timer already registered for this name is replaced without being cancelled.
-            timers.put(routineName, timer);
+            // A timer already registered for this name is cancelled and replaced.
+            Timer old = timers.put(routineName, timer);
+            if (old != null && old != timer) {
+                old.cancel();
+            }
         }
     }
 
