@@ -209,8 +209,8 @@ public class MeasurementCellInfo implements CellInfo2 {
     public int getSignalDbm() {
 
         int result;
-        // Unlike the other getters, this dereferences networkMeasurement without a null check.
-        if (this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT) == null) {
+        // Returns 0 when there is no network measurement or no network type.
+        if (this.networkMeasurement == null || this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT) == null) {
             result = 0;
         } else {
             int networkTypeInt = ((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue();
@@ -281,7 +281,7 @@ public class MeasurementCellInfo implements CellInfo2 {
             data = "";
         } else {
             Integer serviceState = (Integer)this.serviceMeasurement.getServiceStateValue(ServiceStateMeasurement2.ServiceStateField.SS_STATE);
-            if (serviceState != null && serviceState.intValue() == 0) {
+            if (serviceState != null && serviceState.intValue() == 0 && this.networkMeasurement != null) {
                 data = NetworkTypes.getNetworkTypeName(((Integer)this.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue());
             } else {
                 data = "";
