@@ -334,7 +334,12 @@ public class MeasurementCellInfo implements CellInfo2 {
         int offset = getSignalOffset();
         // Scales dBm onto ASU 1..32. For example, LTE at -100 dBm gives 40/140*31+1 ≈ 9.86, and a
         // reading at -offset gives 1.
-        float asu = (float)((double)(this.getSignalDbm() + offset) * 1.0 / (double)offset * 31.0 + 1.0);
+        int dbm = this.getSignalDbm();
+        // The -1 fallback reports 0 percent.
+        if (dbm == -1) {
+            return 0;
+        }
+        float asu = (float)((double)(dbm + offset) * 1.0 / (double)offset * 31.0 + 1.0);
         return SignalUtil.toPercent(asu);
     }
 
@@ -346,11 +351,12 @@ public class MeasurementCellInfo implements CellInfo2 {
         } else {
             // Halves the offset sum. For example, GSM at -93 dBm gives 10; LTE at -100 dBm gives
             // 20, which is 6 bars.
-            float asu = (float)(this.getSignalDbm() + this.getSignalOffset()) / 2.0F;
+            int dbm = this.getSignalDbm();
+            float asu = (float)(dbm + this.getSignalOffset()) / 2.0F;
             Integer state = (Integer)this.serviceMeasurement.getServiceStateValue(ServiceStateMeasurement2.ServiceStateField.SS_STATE);
-            // An SS_STATE of 0 is required for bars, otherwise 0. The same gate empties
-            // getNetworkType.
-            data = state != null && state.intValue() == 0 ? SignalUtil.toBars(asu) : 0;
+            // An SS_STATE of 0 and a known dBm are required for bars, otherwise 0. The same state
+            // gate empties getNetworkType.
+            data = state != null && state.intValue() == 0 && dbm != -1 ? SignalUtil.toBars(asu) : 0;
         }
 
         return data;

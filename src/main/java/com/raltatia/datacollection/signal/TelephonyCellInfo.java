@@ -154,15 +154,22 @@ public class TelephonyCellInfo implements CellInfo2 {
 
     @Override
     public int getSignalPercent() {
-        // Converts dBm back to ASU: -93 dBm gives 10.0. The -1 fallback gives 56.0, which is 100
-        // percent.
-        float asu = (getSignalDbm() + 113) / 2.0F;
+        // Converts dBm back to ASU: -93 dBm gives 10.0. The -1 fallback reports 0 percent.
+        int dbm = getSignalDbm();
+        if (dbm == -1) {
+            return 0;
+        }
+        float asu = (dbm + 113) / 2.0F;
         return SignalUtil.toPercent(asu);
     }
 
     @Override
     public int getStrengthBars() {
-        float asu = (getSignalDbm() + 113) / 2.0F;
+        int dbm = getSignalDbm();
+        if (dbm == -1) {
+            return 0;
+        }
+        float asu = (dbm + 113) / 2.0F;
         return SignalUtil.toBars(asu);
     }
 
