@@ -64,9 +64,10 @@ public class WifiSignalBundle implements BundleProvider {
         this.bundle.putString(macAddressKey,macAddress);
         this.bundle.putInt("mcc",cellInfo.getMcc());
         this.bundle.putLong("time",cellInfo.timeMeasurement == null ? 0L : this.cellInfo.timeMeasurement.timestamp);
-        // Reads connectivityMeasurement without a null check, although the next line checks it for
-        // null.
-        this.bundle.putInt("network_connection_type",this.cellInfo.connectivityMeasurement.networkConnectionType);
+        // The connection type is stored only when a connectivity measurement exists.
+        if(this.cellInfo.connectivityMeasurement != null) {
+            this.bundle.putInt("network_connection_type",this.cellInfo.connectivityMeasurement.networkConnectionType);
+        }
         this.bundle.putBoolean("is_wifi_connected",this.cellInfo.connectivityMeasurement != null && this.cellInfo.connectivityMeasurement.wifiConnected != null && this.cellInfo.connectivityMeasurement.wifiConnected);
         // Falls back to the SIM network name only on null; without a network measurement, "" is
         // stored.
@@ -89,9 +90,8 @@ public class WifiSignalBundle implements BundleProvider {
             }
         }
         this.bundle.putString("network_generation",networkGeneration.name());
-        // Unboxes NETWORK_TYPE_INT directly, so it must be non-null whenever a network measurement
-        // exists.
-        this.bundle.putString("strength_type",(cellInfo.networkMeasurement == null ? NetworkTypes.RadioGeneration.UNKNOWN : NetworkTypes.getRadioTechnology(((Integer) cellInfo.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue())).name());
+        // A missing network measurement or NETWORK_TYPE_INT value yields UNKNOWN.
+        this.bundle.putString("strength_type",(cellInfo.networkMeasurement == null || cellInfo.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT) == null ? NetworkTypes.RadioGeneration.UNKNOWN : NetworkTypes.getRadioTechnology(((Integer) cellInfo.networkMeasurement.getCellValue(CellInfoMeasurement2.CellParameter.NETWORK_TYPE_INT)).intValue())).name());
         // The location provider must be non-null; the stored value is whatever getLastLocation
         // returns.
         this.bundle.putParcelable("location",this.location.getLastLocation());
