@@ -41,9 +41,9 @@ public class CsvWriter {
             if (exportDir.exists() || exportDir.mkdir()) {
                 String filenameUgly = this.prefix + "_"
                  + DateFormat.getDateTimeInstance().format(new Date()) + ".csv";
-                // Spaces become underscores and colons are dropped from the locale-formatted
-                // date-time so it can be used as a file name.
-                String filenameClean = filenameUgly.replaceAll(" ", "_").replaceAll(":","");
+                // Spaces become underscores, colons are dropped and slashes become dashes in the
+                // locale-formatted date-time so it can be used as a file name.
+                String filenameClean = filenameUgly.replaceAll(" ", "_").replaceAll(":","").replaceAll("/", "-");
                 file = new File(exportDir, filenameClean);
 
                 try {
@@ -98,6 +98,7 @@ public class CsvWriter {
             }
             // push buffered rows to the file
             rowWriter.stream.flush();
+            rowWriter.stream.close();
         }
     }
 

@@ -60,10 +60,10 @@ public class DatabaseExportAssistant {
                 directory.mkdir();
             }
 
-            // Spaces become underscores and colons are dropped, so a time part such as 10:15:30
-            // ends up as 101530. The date text follows the device locale.
+            // Spaces become underscores, colons are dropped and slashes become dashes, so a time
+            // part such as 10:15:30 ends up as 101530. The date text follows the device locale.
             String filename = ("WiFiLog " + whyThisExport + DateFormat.getDateTimeInstance().format(new Date()) + ".csv")
-                    .replaceAll(" ", "_").replaceAll(":", "");
+                    .replaceAll(" ", "_").replaceAll(":", "").replaceAll("/", "-");
 
             newFile = new File(directory, filename);
 
