@@ -157,11 +157,16 @@ public class DatabaseUtil {
             return;
         }
         long rowCount = 0;
+        SQLiteStatement countStatement = null;
         try {
-            SQLiteStatement countStatement = databaseProvider.getDatabase()
+            countStatement = databaseProvider.getDatabase()
                     .compileStatement("select count(*) from " + tableName);
             rowCount = countStatement.simpleQueryForLong();
         } catch (Exception e) {
+        } finally {
+            if (countStatement != null) {
+                countStatement.close();
+            }
         }
         if (rowCount > rowLimit) {
             // For example, with 60000 rows and a limit of 50000, rowsToDelete is 60000 - 25000 =
@@ -183,7 +188,7 @@ public class DatabaseUtil {
     }
 
     public static void vacuum(SQLiteDatabase database, String tableName) {
-        execSafely(database, "vacuum " + tableName);
+        execSafely(database, "vacuum");
     }
 
     /**
