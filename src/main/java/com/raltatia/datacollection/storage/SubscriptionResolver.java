@@ -87,7 +87,7 @@ public class SubscriptionResolver {
             subscriptionIds.add(subscriptionInfo.getSubscriptionId());
         }
 
-        String baseSubscriberId = baseTelephony.getSubscriberId();
+        String baseSubscriberId = readSubscriberId(baseTelephony);
 
         for (Integer subscriptionId : subscriptionIds) {
             TelephonyManager tm = baseTelephony.createForSubscriptionId(subscriptionId);
@@ -95,7 +95,7 @@ public class SubscriptionResolver {
                 continue;
             }
 
-            String subscriberId = tm.getSubscriberId();
+            String subscriberId = readSubscriberId(tm);
             boolean allowedToAdd = false;
             // A per-subscription manager is skipped only when both subscriber ids are readable and
             // equal, meaning it is the default SIM again. If either id is null they can't be
@@ -122,6 +122,18 @@ public class SubscriptionResolver {
      */
     public final synchronized List<TelephonyManager> getTelephonyManagers() {
         return new ArrayList<>(loadTelephonyManagers());
+    }
+
+    /**
+     * Returns null when the subscriber id cannot be read.
+     */
+    @SuppressLint("MissingPermission")
+    private static String readSubscriberId(TelephonyManager tm) {
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
