@@ -15,7 +15,7 @@ public class TrafficMonitorThread extends Thread {
     /**
      * Other threads may set this to false to stop the loop early.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public static interface TrafficListener {
         public void onBytesReceived(long bytesReceived);
