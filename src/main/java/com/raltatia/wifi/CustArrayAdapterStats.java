@@ -170,6 +170,7 @@ public class CustArrayAdapterStats extends ArrayAdapter {
                 } else {
                     wifi.forgetNetwork(context);
                 }
+                dismissOptionsPopup();
 
             }
         });

@@ -193,6 +193,7 @@ public class WifiNetworkAdapter extends ArrayAdapter<Hotspot2> {
                                   } else {
                                       hotspot.removeSavedNetwork(context);
                                   }
+                                  dismissOptions();
                               }
                           });
     }
