@@ -31,8 +31,7 @@ public class CustFilterButton extends RelativeLayout {
     private View rootView;
     private View circleView;
     /**
-     * Instances are added but never removed, so detached buttons stay referenced and still receive
-     * selection changes.
+     * Instances are added when created or attached and removed when detached from the window.
      */
     static ArrayList<CustFilterButton> instances = new ArrayList<CustFilterButton>();
     static CustFilterButtonListener listener;
@@ -130,8 +129,17 @@ public class CustFilterButton extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!instances.contains(this)) {
+            instances.add(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        instances.remove(this);
     }
 
 
