@@ -12,7 +12,7 @@ import android.graphics.Path;
 class CustSVGView$1 extends Canvas {
     int width;
     int height;
-    private Matrix matrix;
+    private Matrix matrix = new Matrix();
     CustSVGView owner;
 
 	@Override
