@@ -111,6 +111,7 @@ public class CustSVGView extends View {
 
         // Load the SVG
         SVG svg = loadSvgResource(svgResId);
+        if (svg == null) return;
 
         // Measure the SVG
         RectF limits = svg.getLimits();
@@ -174,18 +175,32 @@ public class CustSVGView extends View {
 
         SVG svg = null;
         GZIPInputStream is = null;
+        InputStream in = null;
 
         try {
-            InputStream in = getResources().openRawResource(svgResource);
+            in = getResources().openRawResource(svgResource);
             is = new GZIPInputStream(in);
         } catch (Resources.NotFoundException | IOException ignored) {
             /*Bad SVGZ*/
+            closeQuietly(in);
             return svg;
         }
 
-        svg = SVGParser.getSVGFromInputStream(is, 0, 0);
+        try {
+            svg = SVGParser.getSVGFromInputStream(is, 0, 0);
+        } finally {
+            closeQuietly(is);
+        }
 
         return svg;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public Bitmap getBitmap(){
