@@ -35,12 +35,11 @@ public class CustSortToggle extends RelativeLayout {
     }
 
     /**
-     * This constructor only loads colors. Views are inflated and wired only by the AttributeSet
-     * constructor.
+     * This constructor delegates to the AttributeSet constructor, which loads colors and inflates
+     * and wires the views.
      */
     public CustSortToggle(Context context) {
-        super(context);
-        initColors(context);
+        this(context, null);
     }
 
     public CustSortToggle(final Context context, AttributeSet attributeSet) {

@@ -32,13 +32,8 @@ public class CustSortToggle extends RelativeLayout {
     private TextView ascText, descText;
     private ImageView ascArrow, descArrow;
 
-    /**
-     * This constructor inflates nothing, so setAscending and setSelected would hit null views.
-     */
     public CustSortToggle(Context context) {
-        super(context);
-        // Context
-        initResources(context);
+        this(context, null);
     }
 
     public CustSortToggle(Context context, AttributeSet attrs) {
