@@ -44,6 +44,7 @@ public class CustWifiType extends RelativeLayout {
     public CustWifiType(Context context) {
         super(context);
         initResources(context);
+        rootLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.cust_wifi_type, this);
     }
 
     public CustWifiType(Context context, AttributeSet attributeSet) {
@@ -166,6 +167,7 @@ public class CustWifiType extends RelativeLayout {
             // Large layout shows the full "unknown type" text at 18dp
             label.setText(this.getResources().getString(R.string.unknown_type).toUpperCase());
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            label.setVisibility(VISIBLE);
         }
 
         View wifiIndicator = rootLayout.findViewById(R.id.wifi_icon);

@@ -44,13 +44,8 @@ public class CustWifiTypeLayout extends RelativeLayout {
     private static final HashMap<String, Integer> darkTypeColors = new HashMap<String, Integer>();
     private static final HashMap<String, String> typeLabels = new HashMap<String, String>();
 
-    /**
-     * This constructor does not inflate, so updateView or setType would throw on a null
-     * rootLayout.
-     */
     public CustWifiTypeLayout(Context context) {
-        super(context);
-        initResources(context);
+        this(context, null);
     }
 
     public CustWifiTypeLayout(Context context, AttributeSet attrs) {
