@@ -25,6 +25,9 @@ public class CustWifistatDialogitem extends RelativeLayout {
     public CustWifistatDialogitem(Context context) {
         super(context);
         setContext(context);
+
+        itemLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.single_wifistat_dialogitem, this);
+        statText = (TextView)itemLayout.findViewById(R.id.stat);
     }
 
     public CustWifistatDialogitem(Context context, AttributeSet attributeSet) {
@@ -47,7 +50,7 @@ public class CustWifistatDialogitem extends RelativeLayout {
     }
 
     /**
-     * statText exists only when the AttributeSet constructor was used.
+     * Sets the value shown in the stat text view.
      */
     public void setStatValue(String statValue){
         statText.setText(statValue);

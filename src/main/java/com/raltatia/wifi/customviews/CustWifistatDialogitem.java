@@ -22,9 +22,7 @@ public class CustWifistatDialogitem extends RelativeLayout {
     private TextView statView;
 
     public CustWifistatDialogitem(Context context) {
-        super(context);
-        // Context
-        setContext(context);
+        this(context, null);
     }
 
     public CustWifistatDialogitem(Context context, AttributeSet attrs) {
@@ -53,8 +51,6 @@ public class CustWifistatDialogitem extends RelativeLayout {
     }
 
     public void setStatValue(String stat) {
-        // Only valid for views built from XML. The one-argument constructor never sets statView,
-        // so this throws.
         statView.setText(stat);
     }
 
