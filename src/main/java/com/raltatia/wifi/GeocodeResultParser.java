@@ -21,10 +21,10 @@ public class GeocodeResultParser {
         List<HashMap<String, String>> locationDetailKVPList = new ArrayList<HashMap<String, String>>();
 
         try {
-            // The cast fails for a whole-number coordinate parsed as Integer; the general catch
-            // below handles it.
-            geocodeLat = (Double)geocodeResponse.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lat");
-            geocodeLng = (Double) geocodeResponse.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lng");
+            // Coordinates are read as numbers, so whole-number values parsed as Integer also work;
+            // the general catch below handles other failures.
+            geocodeLat = geocodeResponse.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            geocodeLng = geocodeResponse.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
             geocodeFormattedAddress = (String) geocodeResponse.getJSONObject("result").get("formatted_address");
 
         } catch (JSONException e) {
