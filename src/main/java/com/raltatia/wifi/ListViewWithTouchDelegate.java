@@ -50,7 +50,9 @@ public class ListViewWithTouchDelegate extends ListView {
                 // Shifts Y into the delegate's coordinates. Example: outer 1000, content end 400,
                 // header 100, touch at 50 gives 1000-400-100+50 = 550.
                 delegateEv.setLocation(ev.getX(), outerTotalHeight - currentListViewHeight - headerHeight + ev.getY());
-                return delegateView.dispatchTouchEvent(delegateEv);
+                boolean handled = delegateView.dispatchTouchEvent(delegateEv);
+                delegateEv.recycle();
+                return handled;
             } else {
                 return super.dispatchTouchEvent(ev);
             }

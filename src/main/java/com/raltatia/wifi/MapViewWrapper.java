@@ -60,6 +60,7 @@ public class MapViewWrapper extends RelativeLayout {
                     -pixelLoc.x + (anchorView.getWidth() / 2),
                     -pixelLoc.y + anchorView.getHeight() + offsetY);
             handled = anchorView.dispatchTouchEvent(offsetEv);
+            offsetEv.recycle();
         }
         // If the anchor does not handle the touch, normal layout dispatch still runs.
         return handled || super.dispatchTouchEvent(ev);
