@@ -215,7 +215,7 @@ public class Main extends j implements ae.a_2<Cursor>,
     public Main() {
         refreshAnimation.setDuration(500);
         refreshAnimation.setInterpolator(new LinearInterpolator());
-        refreshAnimation.setRepeatCount(Animation.INFINITE);
+        refreshAnimation.setRepeatCount(Animation.ABSOLUTE);
 
         // A bound of -999 means no area has been queried yet.
         this.westBound = -999;
@@ -777,19 +777,19 @@ public class Main extends j implements ae.a_2<Cursor>,
         if (viewNorthEast != null) {
             double latDiff = viewNorthEast.a
                     - viewSouthWest.a;
-            double lngDiff = viewSouthWest.b
-                    - viewNorthEast.b;
+            double lngDiff = viewNorthEast.b
+                    - viewSouthWest.b;
 
             // Each bound is pushed out by a quarter of the visible span, so small pans stay inside
             // the box and isViewChanged returns false. For example, a latitude span of 0.01 adds
             // 0.0025 on each side.
             this.westBound = viewSouthWest.a
                     - (latDiff * 1.0 / 4);
-            this.southBound = viewNorthEast.b
+            this.southBound = viewSouthWest.b
                     - (lngDiff * 1.0 / 4);
             this.eastBound = viewNorthEast.a
                     + (latDiff * 1.0 / 4);
-            this.northBound = viewSouthWest.b
+            this.northBound = viewNorthEast.b
                     + (lngDiff * 1.0 / 4);
 
             pendingRefresh = new Runnable() {
@@ -832,9 +832,9 @@ public class Main extends j implements ae.a_2<Cursor>,
 
         return zoomChanged
                 || (viewNorthEast.a > this.eastBound)
-                || (viewNorthEast.b < this.southBound)
+                || (viewNorthEast.b > this.northBound)
                 || (viewSouthWest.a < this.westBound)
-                || (viewSouthWest.b > this.northBound);
+                || (viewSouthWest.b < this.southBound);
     }
 
     /**
@@ -858,8 +858,8 @@ public class Main extends j implements ae.a_2<Cursor>,
             // sorts the list.
             synchronized (dbWifis) {
                 dbWifis.clear();
+                dbWifiKeys.clear();
             }
-            dbWifiKeys.clear();
         }
 
 
@@ -871,25 +871,32 @@ public class Main extends j implements ae.a_2<Cursor>,
 
                     HotspotDatabase
                             .getInstance(Main.this).open();
-                    Cursor databaseQueryRows = HotspotDatabase
-                            .getInstance(Main.this)
-                            .queryWifisInArea(0, westBound,
-                                            southBound,
-                                            eastBound,
-                                            northBound,
-                                            true);
-                    if (databaseQueryRows.moveToFirst()) {
-                        do {
-                            WifiSimple currentRow =
-                                    new WifiSimple(
-                                            wifiManager,
-                                            databaseQueryRows);
-                            Main.dbWifis.add(currentRow);
-                            dbWifiKeys.put(currentRow.getBssid(),
-                                    true);
-                        } while (databaseQueryRows.moveToNext() && !isCancelled());
+                    Cursor databaseQueryRows = null;
+                    try {
+                        databaseQueryRows = HotspotDatabase
+                                .getInstance(Main.this)
+                                .queryWifisInArea(0, westBound,
+                                                southBound,
+                                                eastBound,
+                                                northBound,
+                                                true);
+                        if (databaseQueryRows.moveToFirst()) {
+                            do {
+                                WifiSimple currentRow =
+                                        new WifiSimple(
+                                                wifiManager,
+                                                databaseQueryRows);
+                                Main.dbWifis.add(currentRow);
+                                dbWifiKeys.put(currentRow.getBssid(),
+                                        true);
+                            } while (databaseQueryRows.moveToNext() && !isCancelled());
+                        }
+                    } finally {
+                        if (databaseQueryRows != null) {
+                            databaseQueryRows.close();
+                        }
+                        HotspotDatabase.getInstance(Main.this).close();
                     }
-                    HotspotDatabase.getInstance(Main.this).close();
                     Collections.sort(dbWifis, wifiComparator);
                 }
             }
@@ -997,28 +1004,31 @@ public class Main extends j implements ae.a_2<Cursor>,
 
         List mergedWifis;
 
-        ArrayList wifis_to_merge_with_scan =
-                (ArrayList) WifiUtils.addAllToCollection(new ArrayList(), dbWifis);
-        int dbIndex = 0;
-        for (WifiSimple dbWifi : (List<WifiSimple>)dbWifis) {
-            // leave out paid wifis
-            if (dbWifi.isPaid()
-                    // leave out private wifis
-                    || dbWifi.isPrivate()
-                    // among the first 11 items, leave out SSIDs already
-                    // added from the scan
-                    || (dbIndex<11
-                        && ssidsOnMap.containsKey(dbWifi.getSsid()))
-                    || ((currentWifi != null)
-                    && (!currentWifi.isEmpty2()) &&
-                    (currentWifi
-                            .getSsid()
-                            .equals(dbWifi.getSsid())))
+        ArrayList wifis_to_merge_with_scan;
+        synchronized (dbWifis) {
+            wifis_to_merge_with_scan =
+                    (ArrayList) WifiUtils.addAllToCollection(new ArrayList(), dbWifis);
+            int dbIndex = 0;
+            for (WifiSimple dbWifi : (List<WifiSimple>)dbWifis) {
+                // leave out paid wifis
+                if (dbWifi.isPaid()
+                        // leave out private wifis
+                        || dbWifi.isPrivate()
+                        // among the first 11 items, leave out SSIDs already
+                        // added from the scan
+                        || (dbIndex<11
+                            && ssidsOnMap.containsKey(dbWifi.getSsid()))
+                        || ((currentWifi != null)
+                        && (!currentWifi.isEmpty2()) &&
+                        (currentWifi
+                                .getSsid()
+                                .equals(dbWifi.getSsid())))
 
-                ) {
-                wifis_to_merge_with_scan.remove(dbWifi);
+                    ) {
+                    wifis_to_merge_with_scan.remove(dbWifi);
+                }
+                dbIndex+=1;
             }
-            dbIndex+=1;
         }
 
         synchronized (wifisToShow) {
@@ -1145,13 +1155,19 @@ public class Main extends j implements ae.a_2<Cursor>,
 
             if (refreshByBssid) {
 
-                removeStaleMarkers(false, bssidsOnMap, bssidsInRange,
-                        markerWifis, markers);
+                bssidsInRange.clear();
+                synchronized (dbWifis) {
+                    for (WifiSimple simple : (List<WifiSimple>)dbWifis) {
+                        bssidsInRange.put(simple.getBssid(), true);
+                    }
+                    removeStaleMarkers(false, bssidsOnMap, bssidsInRange,
+                            markerWifis, markers);
 
 
 
-                for (WifiSimple simple : (List<WifiSimple>)dbWifis) {
-                    addWifiToMap(simple, false, bssidsOnMap, markerWifis, markers);
+                    for (WifiSimple simple : (List<WifiSimple>)dbWifis) {
+                        addWifiToMap(simple, false, bssidsOnMap, markerWifis, markers);
+                    }
                 }
             }
 
@@ -1534,6 +1550,9 @@ public class Main extends j implements ae.a_2<Cursor>,
         // remember the location for the next start
         DistanceFormatter.saveLastLocation(
                 this.currentLocation, this);
+        if (apiClient != null) {
+            apiClient.c();
+        }
         super.onDestroy();
     }
 
@@ -1706,18 +1725,22 @@ public class Main extends j implements ae.a_2<Cursor>,
                             ? (WifiSimple) scannedWifisByBssid.get(bssid) : fresh;
                     WifiSimple wifi = candidate;
                     if (bssidsInRange.containsKey(bssid)) {
-                        for (WifiSimple dbWifi : (List<WifiSimple>) dbWifis) {
-                            if (dbWifi.getBssid().equals(bssid)) {
-                                wifi = dbWifi;
-                                break;
+                        synchronized (dbWifis) {
+                            for (WifiSimple dbWifi : (List<WifiSimple>) dbWifis) {
+                                if (dbWifi.getBssid().equals(bssid)) {
+                                    wifi = dbWifi;
+                                    break;
+                                }
                             }
                         }
                     }
                     wifi.updateFromScanResult(result);
                     Log.e("wli", "Scan ssid " + ssid);
-                    Log.e("wli", "currWifi ssid " + currentWifi.getSsid());
-                    Log.e("wli", "currWifi empty " + currentWifi.isEmpty2());
-                    Log.e("wli", "currWifi name match " + ssid.equals(currentWifi.getSsid()));
+                    if (currentWifi != null) {
+                        Log.e("wli", "currWifi ssid " + currentWifi.getSsid());
+                        Log.e("wli", "currWifi empty " + currentWifi.isEmpty2());
+                        Log.e("wli", "currWifi name match " + ssid.equals(currentWifi.getSsid()));
+                    }
                     if (currentWifi != null && !currentWifi.isEmpty2()
                             && ssid.equals(currentWifi.getSsid())) {
                         Log.e("wli", "is curr so won't add " + currentWifi.getSsid());
