@@ -12,7 +12,7 @@ public class PlaceDetailsJSONParser {
 	/**
 	 * Always returns a list with one map of string values for lat, lng and formatted_address. On
 	 * any error, the address is empty and lat or lng keep 0.0 if they were not read. An integer
-	 * value such as "lat": 51 fails the Double cast, so both stay 0.0.
+	 * value such as "lat": 51 is read as 51.0.
 	 */
 	public List parsePlaceDetails(JSONObject jObject){
 
@@ -24,15 +24,15 @@ public class PlaceDetailsJSONParser {
 
         try {
 
-            lat = (Double) jObject.getJSONObject("result")
+            lat = jObject.getJSONObject("result")
                     .getJSONObject("geometry")
                     .getJSONObject("location")
-                    .get("lat");
+                    .getDouble("lat");
 
-            lng = (Double) jObject.getJSONObject("result")
+            lng = jObject.getJSONObject("result")
                     .getJSONObject("geometry")
                     .getJSONObject("location")
-                    .get("lng");
+                    .getDouble("lng");
 
             formattedAddress = (String) jObject.getJSONObject("result").get("formatted_address");
 
