@@ -10,8 +10,7 @@ import org.json.JSONObject;
 
 public class PlacePredictionParser {
     /**
-     * If "predictions" is missing, the array stays null and parsePredictionArray throws a
-     * NullPointerException.
+     * If "predictions" is missing, an empty list is returned.
      */
     public List<HashMap<String, String>> parsePredictions(JSONObject predictions) {
         JSONArray predictionArray = null;
@@ -19,6 +18,7 @@ public class PlacePredictionParser {
             predictionArray = predictions.getJSONArray("predictions");
         } catch (JSONException e) {
             e.printStackTrace();
+            return new ArrayList<HashMap<String, String>>();
         }
         return parsePredictionArray(predictionArray);
     }
@@ -30,7 +30,10 @@ public class PlacePredictionParser {
         // array.
         for (int i = 0; i < numberOfPredictions; i++) {
             try {
-                predictionsList.add(parsePrediction((JSONObject)predictionArray.get(i)));
+                HashMap<String, String> predictionDetails = parsePrediction((JSONObject)predictionArray.get(i));
+                if (!predictionDetails.isEmpty()) {
+                    predictionsList.add(predictionDetails);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -40,7 +43,7 @@ public class PlacePredictionParser {
 
     /**
      * The map is filled only when all three fields are present. If any is missing, an empty map is
-     * returned and still added to the list.
+     * returned and the caller skips it.
      */
     private HashMap<String, String> parsePrediction(JSONObject prediction) {
         String predictionDescription;
