@@ -419,6 +419,21 @@ public class WifiDetail extends j {
         paused = false;
     }
 
+    private BroadcastReceiver connectionReceiver;
+
+    private void releaseConnectionReceiver() {
+        if (connectionReceiver != null) {
+            unregisterReceiver(connectionReceiver);
+            connectionReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseConnectionReceiver();
+        super.onDestroy();
+    }
+
     static View loadingView;
 
     final void login() {
@@ -965,8 +980,9 @@ public class WifiDetail extends j {
                                 Toast.makeText(WifiDetail.this, String.format(context.getString(R.string.successfully_connected), wifiSimple.getSsid()), Toast.LENGTH_LONG).show();
                                 button.setText(R.string.disconnect);
                                 // Unregistering happens on success or on an authentication error.
-                                // In any other end state the receiver stays registered.
-                                unregisterReceiver(this);
+                                // In any other end state the receiver stays registered until the
+                                // next connect tap or until the screen is destroyed.
+                                releaseConnectionReceiver();
                             }
                             break;
                         case DISCONNECTED:
@@ -1004,7 +1020,7 @@ public class WifiDetail extends j {
                         Log.i("SupplicantState", "ERROR_AUTHENTICATING!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                         Toast.makeText(WifiDetail.this, R.string.error_authenticating, Toast.LENGTH_LONG).show();
                         button.setText(R.string.connect);
-                        unregisterReceiver(this);
+                        releaseConnectionReceiver();
                     }
                 }
             }
@@ -1013,12 +1029,14 @@ public class WifiDetail extends j {
 
         public ConnectionCallbacks(Button button) {
             this.button = button;
-            // Each ConnectionCallbacks registers its own receiver, so repeated connect taps add
-            // more receivers.
+            // Each ConnectionCallbacks replaces the previous receiver, so only one stays
+            // registered.
+            releaseConnectionReceiver();
             receiver = new ConnectionChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
             registerReceiver(receiver, filter);
+            connectionReceiver = receiver;
         }
     }
 
