@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,7 +180,7 @@ public class ChangeProfileDetailsActivity extends c {
         try {
             // Because of the parentheses, an email change passes this check even while saveItem is
             // null; the inner null check then skips it.
-            if ((saveItem != null && !editedFullName.equals(savedFullName)) || !editedEmail.equals(savedEmail)) {
+            if ((saveItem != null && !TextUtils.equals(editedFullName, savedFullName)) || !TextUtils.equals(editedEmail, savedEmail)) {
                 if (saveItem != null)
                     if (saveItem.getIcon() != null)
                         saveItem.getIcon().setAlpha(255);
