@@ -375,7 +375,6 @@ public class CreateAccountActivity extends c {
 
                         MessageUtils.showSnackbar(context, R.id.section_data, getString(R.string.account_created));
 
-                        finish();
                         break;
                     case 400: // bad request
                         MessageUtils.showSnackbar(context, R.id.section_data, error);
