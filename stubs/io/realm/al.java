@@ -52,6 +52,10 @@ public class al {
         writeLock.unlock();
     }
 
+    /** close: the in-memory store has nothing to release */
+    public void close() {
+    }
+
     /** copyToRealmOrUpdate: an object whose id is stored already updates that one, which is handed back */
     static <E> E store(E object) {
         if (!writeLock.isHeldByCurrentThread()) {

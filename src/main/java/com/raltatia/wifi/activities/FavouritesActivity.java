@@ -57,6 +57,7 @@ public class FavouritesActivity extends c {
     private List<Hotspot2> favourites;
     private RecyclerView recyclerView;
     private RecyclerView.a_2 adapter;
+    private android.support.v7.widget.a.a_2 itemTouchHelper;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout loadingSection;
     private RelativeLayout infoSection;
@@ -130,6 +131,7 @@ public class FavouritesActivity extends c {
                     loadFavourites();
                 } else {
                     MessageUtils.showSnackbar(context, R.id.root, getString(R.string.log_in_first));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -196,6 +198,7 @@ public class FavouritesActivity extends c {
                     public void run() {
                         //hide the loading info
                         loadingSection.setVisibility(View.GONE);
+                        infoSection.setVisibility(favourites != null && favourites.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 
                         //setup adapter and sort
                         setupAdapter();
@@ -246,7 +249,7 @@ public class FavouritesActivity extends c {
     }
 
     /**
-     * Creates a new adapter over the current list on every load and attaches swipe-to-remove.
+     * Creates a new adapter over the current list on every load; swipe-to-remove is attached once.
      */
     private void setupAdapter() {
         adapter = new WifiListAdapter(this, favourites);
@@ -286,6 +289,7 @@ public class FavouritesActivity extends c {
                     toUpdate.setFavourite(false);
                     realm.c();
                 }
+                realm.close();
                 updateEmptyState();
 
                 // A count of -1 marks this entry as already removed (see onResume) before it is
@@ -320,8 +324,10 @@ public class FavouritesActivity extends c {
         };
 
         //add the functionality
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(simpleItemTouchCallback);
-        itemTouchHelper.a(recyclerView);
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new android.support.v7.widget.a.a_2(simpleItemTouchCallback);
+            itemTouchHelper.a(recyclerView);
+        }
     }
 
     @Override
