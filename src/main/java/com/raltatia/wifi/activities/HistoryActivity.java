@@ -106,6 +106,7 @@ public class HistoryActivity extends c {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         // Builds the adapter before the saved filter and sort order are applied. sortAndRefresh
@@ -182,6 +183,7 @@ public class HistoryActivity extends c {
     public void onDestroy() {
         super.onDestroy();
         CustFilterButton.clearListener();
+        CustSortToggle.setListener(null);
     }
 
     @Override

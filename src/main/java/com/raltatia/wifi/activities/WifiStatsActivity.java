@@ -73,6 +73,7 @@ public class WifiStatsActivity extends c {
         Cursor cursor = database.queryAverageSessionTime(ssid);
         cursor.moveToFirst();
         long avgTime = cursor.getLong(0);
+        cursor.close();
 
         // The database is closed and reopened between the two queries, so the first cursor is not
         // read after this point.
@@ -101,7 +102,7 @@ public class WifiStatsActivity extends c {
                 ""+ cursor.getLong(10),
                 ""+ avgTime/360000/10f ))
         );
-
+        cursor.close();
         database.close();
 
     }
