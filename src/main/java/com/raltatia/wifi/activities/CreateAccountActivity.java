@@ -323,7 +323,7 @@ public class CreateAccountActivity extends c {
             String countryCode = Locale.getDefault().getCountry();
             MessageUtils.logTagged(logTag, "countryCode = " + countryCode);
             // Values are read straight from the fields rather than from the cached strings.
-            createAccount(nameField.getText().toString(), emailField.getText().toString(), passwordField.getText().toString(), countryCode.toLowerCase());
+            createAccount(nameField.getText().toString(), emailField.getText().toString(), passwordField.getText().toString(), countryCode.toLowerCase(Locale.US));
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -354,7 +354,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                         // The drawable name is the lowercased code plus "_small", for example "GB"
                         // becomes "gb_small". getIdentifier returns 0 when no such drawable
                         // exists, the same as no flag.
-                        flagId = getResources().getIdentifier(countryCode.toLowerCase() + "_small", "drawable", getPackageName());
+                        flagId = getResources().getIdentifier(countryCode.toLowerCase(Locale.US) + "_small", "drawable", getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
                         flagId = 0;

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -328,7 +329,7 @@ public class WifiUtils {
         // drawable.
         if (resName != null && resName.length() > 0) {
             try {
-                String resNameCleanSmall = resName.toLowerCase() + "_small";
+                String resNameCleanSmall = resName.toLowerCase(Locale.US) + "_small";
                 id = context.getResources().getIdentifier(resNameCleanSmall, "drawable", context
                         .getPackageName());
             } catch (Exception e) {
