@@ -376,6 +376,9 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
                             // Start Google Plus+ sign in flow
                             signInWithGplus();
 
+                            // Make sure flag is down
+                            ApiConfig.setJustLoggedOut(context, false);
+
                             break;
                     }
 
@@ -470,6 +473,16 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
 
                     // Show me unsupportive and ready for love user
                     showSignedOutView();
+                }
+                break;
+            case 500:
+                // Back from the Google token consent screen
+                if (resultCode == RESULT_OK) {
+                    if (googleApiClient.i()) {
+                        fetchToken();
+                    } else if (!googleApiClient.j()) {
+                        googleApiClient.e();
+                    }
                 }
                 break;
             case 600:
@@ -1096,9 +1109,9 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
             serverToken = fetchServerToken(googleToken);
             ApiConfig.saveAccessToken(context, serverToken);
 
-            // The Google token is returned, not the server token. The callback's non-empty check
-            // is therefore about the Google token only.
-            return googleToken;
+            // The Google token is returned, not the server token, and only when a server token
+            // was obtained as well.
+            return (serverToken != null && serverToken.length() > 0) ? googleToken : null;
         }
 
         protected void deliverToken(String token) {
