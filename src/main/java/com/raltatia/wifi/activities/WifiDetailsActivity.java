@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.c.a.t;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -167,6 +168,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     private String venueName;
 
     private WifiQueryTask queryTask;
+    private WifiQueryTask.WifiQueryCallback queryCallback;
 
     private Spinner commentsSpinner;
 
@@ -327,11 +329,13 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                                     MessageUtils.showSnackbar(context, R.id.layoutWifiDetail, getString(R.string.added_to_favourites));
                                     // The old marker is removed and a new one is drawn from the
                                     // updated hotspot, so the map icon reflects the new favourite
-                                    // state.
-                                    marker.a();
-                                    marker = googleMap.a(new MarkerOptions()
-                                            .a(venueLatLng)
-                                            .a(MarkerFactory.createMarker(wifiSpot)));
+                                    // state. It is skipped when setupMap made no marker.
+                                    if (marker != null) {
+                                        marker.a();
+                                        marker = googleMap.a(new MarkerOptions()
+                                                .a(venueLatLng)
+                                                .a(MarkerFactory.createMarker(wifiSpot)));
+                                    }
                                 } else {
                                     //Remove from favourites
                                     wifiSpot.setFavourite(false);
@@ -339,10 +343,12 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                                     ItemCount fav = new ItemCount(wifiSpot, position);
                                     ((MyApplication) getApplication()).addFavouriteHotspotToRefresh2(fav);
                                     MessageUtils.showSnackbar(context, R.id.layoutWifiDetail, getString(R.string.removed_from_favourites));
-                                    marker.a();
-                                    marker = googleMap.a(new MarkerOptions()
-                                            .a(venueLatLng)
-                                            .a(MarkerFactory.createMarker(wifiSpot)));
+                                    if (marker != null) {
+                                        marker.a();
+                                        marker = googleMap.a(new MarkerOptions()
+                                                .a(venueLatLng)
+                                                .a(MarkerFactory.createMarker(wifiSpot)));
+                                    }
                                 }
                             } else {
                                 String errorMsg = ApiConfig.getErrorDetail(result);
@@ -530,7 +536,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
             }
         };
 
-        queryTask = new WifiQueryTask(this, wifiSpot.getDetailsUrl(), ApiConfig.isLoggedIn(this.context), new WifiQueryTask.WifiQueryCallback() {
+        queryCallback = new WifiQueryTask.WifiQueryCallback() {
             @Override
             public void onResult(com.raltatia.wifi.data.Hotspot result) {
                 if (result != null) {
@@ -602,7 +608,8 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                     }
                     // Comments are requested only after a non-null server result, using the sort
                     // in effect at that moment.
-                    new com.raltatia.wifi.data.CommentsTask(context, commentsCallback, wifiSpot, commentSort).execute();
+                    new com.raltatia.wifi.data.CommentsTask(context, commentsCallback, wifiSpot,
+                            commentSort.equalsIgnoreCase(getString(R.string.comment_sort_relevance)) ? "top" : "newest").execute();
                 }
                 // Runs even when the query returned null, so the loading spinner is always hidden
                 // and the classified state is shown from whatever hotspot is current.
@@ -622,7 +629,8 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                 new AttributesPanel();
                 connectWithPasswordLayout.setVisibility(wifiSpot.isActive() ? View.VISIBLE : View.GONE);
             }
-        });
+        };
+        queryTask = new WifiQueryTask(this, wifiSpot.getDetailsUrl(), ApiConfig.isLoggedIn(this.context), queryCallback);
         queryTask.execute();
         classificationPanel = new ClassificationPanel();
         classificationPanel.setupViews();
@@ -1132,6 +1140,11 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
+        if (queryTask != null && queryTask.isCancelled()) {
+            queryTask = new WifiQueryTask(this, wifiSpot.getDetailsUrl(), ApiConfig.isLoggedIn(this.context), queryCallback);
+            queryTask.execute();
+        }
+
         // Re-applies copy-button visibility after returning, based on the current suggestions.
         if (passwordEntries != null && passwordEntries.size() > 0) {
             copyPasswordLayout.setVisibility(View.VISIBLE);
@@ -1140,6 +1153,15 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+    }
 
     private void setupMap() {
         // The map comes from the layout's fragment. Everything below assumes it is ready at this
@@ -1186,9 +1208,8 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     private boolean isPlayServicesAvailable() {
         // Check that Google Play services is available
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // Returns false only for a user-recoverable error. Success and non-recoverable errors both
-        // return true.
-        if (!GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+        // Returns true only for success. Any error returns false.
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
             return false;
@@ -1436,6 +1457,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                     // Refreshes the classified panel at once, before the server replies. The reply
                     // is only logged.
                     wifiSpot.setMyType(wifiSpot.getType());
+                    alreadyClassifiedPanel = new AlreadyClassifiedPanel();
                     alreadyClassifiedPanel.showClassifiedState();
 
                     hideUpdatePanel();
@@ -1625,12 +1647,14 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                 favouriteIcon.setBackgroundResource(R.drawable.ic_fav_no);
             }
 
-            // The marker is recreated here so it shows this hotspot's current state. This needs
-            // the marker made in setupMap.
-            marker.a();
-            marker = googleMap.a(new MarkerOptions()
-                    .a(venueLatLng)
-                    .a(MarkerFactory.createMarker(wifi)));
+            // The marker is recreated here so it shows this hotspot's current state. It is
+            // skipped when setupMap made no marker.
+            if (marker != null) {
+                marker.a();
+                marker = googleMap.a(new MarkerOptions()
+                        .a(venueLatLng)
+                        .a(MarkerFactory.createMarker(wifi)));
+            }
 
             //Place type
             title = getString(R.string.place);
@@ -1958,11 +1982,14 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
 
                     MessageUtils.showSnackbar(WifiDetailsActivity.this.context,
                             R.id.layoutWifiDetail, getString(R.string.error_authenticating));
-                    // After an authentication error, the last network configured is disabled and
-                    // disconnected, so the device does not keep retrying the bad password.
+                    // After an authentication error during a password attempt by this app, the last
+                    // network configured is disabled and disconnected, so the device does not keep
+                    // retrying the bad password.
                     int lastNetworkId = WifiSettings.getLastNetworkId(context);
-                    wifiManager.disableNetwork(lastNetworkId);
-                    wifiManager.disconnect();
+                    if (passwordPending) {
+                        wifiManager.disableNetwork(lastNetworkId);
+                        wifiManager.disconnect();
+                    }
 
                     // The failure is reported once per password attempt, and the animation is
                     // reset to its first frame.
@@ -2026,6 +2053,9 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     private void updateFavouriteRecord(final Hotspot2 wifiSpot) {
         // Finds the stored record by both SSID and BSSID. Only the first match is updated, inside
         // a write transaction.
+        if (this.realm == null) {
+            return;
+        }
         final ax wifiObjects = this.realm.a(
                         WifiObject.class)
                         .a("ssid.value", wifiSpot.getSsid())

@@ -6,6 +6,7 @@ import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -63,12 +64,11 @@ public class WifiVenueMapActivity extends c {
     }
 
     /**
-     * The map counts as available only when the Play Services status is not a user-recoverable
-     * error.
+     * The map counts as available only when the Play Services status is success.
      */
     private boolean isMapAvailable() {
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        return !GooglePlayServicesUtil.isUserRecoverableError(result);
+        return result == ConnectionResult.SUCCESS;
     }
 
     /**
