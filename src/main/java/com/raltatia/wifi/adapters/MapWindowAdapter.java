@@ -154,6 +154,7 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
         if (network.isCurrent()) {
             // Button is showing Disconnect
             connectButton.setText(R.string.disconnect);
+            connectButton.setVisibility(View.VISIBLE);
         } else if (network.isActive()) {
             // Button is showing Connect
             connectButton.setText(R.string.connect);
