@@ -138,21 +138,21 @@ public class PaidHotspotAdapter extends ArrayAdapter implements Filterable {
             // A null or empty constraint returns every item.
             if (constraint != null && constraint.length() != 0) { //the filter is not empty
 
-                // This runs on the filter's worker thread and changes the list getView reads.
+                // This runs on the filter's worker thread, so it fills a local list.
                 // publishResults then swaps in a fresh copy.
-                filteredItems.clear(); //clear the previous filtered data
+                ArrayList<PaidHotspotGroup> matches = new ArrayList<>(); //collect the filtered data
 
                 for (PaidHotspotGroup g : allItems) { //filter into array list
                     // Matches a substring after upper-casing both sides; for example "caf" matches
                     // "Cafe Net".
                     if (g.name.toUpperCase().contains(
                             constraint.toString().toUpperCase())) { //case insensitive search
-                        filteredItems.add(g);
+                        matches.add(g);
                     }
                 }
 
-                r.values = filteredItems;
-                r.count = filteredItems.size();
+                r.values = matches;
+                r.count = matches.size();
 
             } else { //the filter is empty
 
