@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class RecyclerView extends ListView {
+    public static final int NO_POSITION = -1;
     private Rows rows;
     private View.OnTouchListener itemTouchListener;
 

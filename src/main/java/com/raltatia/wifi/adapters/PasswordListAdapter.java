@@ -64,8 +64,8 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 	private Realm realm;
 
 	/**
-	 * One field shared by every view holder; each holder built or connect click overwrites it, so
-	 * startAnimation and the stop methods act on the most recently assigned row's drawable.
+	 * One field shared by every view holder; the first holder built sets it and each connect click
+	 * overwrites it, so startAnimation and the stop methods act on the most recently assigned row's drawable.
 	 */
 	private AnimationDrawable animation;
 
@@ -137,10 +137,14 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			holder.addedByText.setText(String.format(context.getString(R.string.x_added_this_password),
 				suggestion.getAddedBy().getName()));
 
-			// This overrides the raw date set above and forces the date visible, undoing both the
-			// "null" check and the WifiMapper branch whenever addedBy is present.
-			holder.addedDateText.setText(WifiUtils.formatRelativeDate(suggestion.getDate()));
-			holder.addedDateText.setVisibility(View.VISIBLE);
+			// Only a real date on a WifiMapper suggestion is formatted and shown.
+			if (suggestion.getDate() != null && !suggestion.getDate().equals("null")
+				&& suggestion.getAddedBy().getName().equals("WifiMapper")) {
+				holder.addedDateText.setText(WifiUtils.formatRelativeDate(suggestion.getDate()));
+				holder.addedDateText.setVisibility(View.VISIBLE);
+			} else {
+				holder.addedDateText.setVisibility(View.GONE);
+			}
 
 		} else {
 			AnimationHelper.loadImageResource(context, holder.addedByIcon,
@@ -178,7 +182,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 		}
 
 		// Shown as "up / total", e.g. up 3 and down 1 give "3 / 4"; a total of 0 hides the score.
-		// With null votes the text and visibility are left as the recycled holder had them.
+		// With null votes the score is hidden.
 		if (suggestion.getVotes() != null) {
 			String thumbScoreString = suggestion.getVotes().getUp() + " / "
 				+ (suggestion.getVotes().getUp() + suggestion.getVotes().getDown());
@@ -190,6 +194,8 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			} else {
 				holder.thumbScoreText.setVisibility(View.VISIBLE);
 			}
+		} else {
+			holder.thumbScoreText.setVisibility(View.GONE);
 		}
 
 		// This depends on the whole list, not this row, so for any bound row it is always true.
@@ -367,8 +373,11 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 				public void onClick(View v) {
 
 					// d() is used as this holder's adapter position; it can be stale or -1 after a
-					// change, which would make items.get throw.
+					// change, and -1 is ignored.
 					final int position = d();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					Suggestion suggestion = items.get(position);
 
 					if (suggestion != null && suggestion.getPassword() != null) {
@@ -400,13 +409,18 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			connectionAnimationIcon.setBackgroundResource(
 				R.drawable.animation_connecting_to_wifi);
 			// Requires animation_connecting_to_wifi to be an AnimationDrawable, or this cast fails
-			// when the holder is built.
-			animation = (AnimationDrawable) connectionAnimationIcon.getBackground();
+			// when the first holder is built.
+			if (animation == null) {
+				animation = (AnimationDrawable) connectionAnimationIcon.getBackground();
+			}
 			connectIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					final int position = d();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					// Re-read so the shared field points at this row's animation before it is
 					// started.
 					animation = (AnimationDrawable) connectionAnimationIcon.getBackground();
@@ -414,8 +428,6 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 					Suggestion suggestion = items.get(position);
 
 					if (suggestion != null && suggestion.getPassword() != null) {
-						startAnimation();
-
 						RealmResults<WifiObject> wifiResults =
 							realm.where(WifiObject.class)
 								.a("id",
@@ -423,8 +435,9 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 								.b();
 
 						// The connect only happens when the hotspot id is stored in Realm;
-						// otherwise the animation has started but no events or connect follow.
+						// otherwise no animation, events or connect follow.
 						if (wifiResults.size() > 0) {
+							startAnimation();
 							Hotspot2 wifiNetwork = WifiUtils.toWifiNetwork(wifiResults.a());
 
 							// Both events are posted before connecting so listeners know the
@@ -476,9 +489,11 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 				// Hidden again only in the response callback; the task must always call onText or
 				// the spinner stays.
-				voteProgress.setVisibility(View.VISIBLE);
-
 				final int position = d();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				voteProgress.setVisibility(View.VISIBLE);
 				final Suggestion suggestion = items.get(position);
 
 				Details details = new Details();
@@ -511,10 +526,12 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 										int up = votesObj.getInt("up");
 										int down = votesObj.getInt("down");
 
-										// Assumes getVotes() is non-null; a JSON error is logged
+										// Votes may be null; a JSON error is logged
 										// but the vote is still recorded as the user's.
-										suggestion.getVotes().setUp(up);
-										suggestion.getVotes().setDown(down);
+										if (suggestion.getVotes() != null) {
+											suggestion.getVotes().setUp(up);
+											suggestion.getVotes().setDown(down);
+										}
 									} catch (JSONException e) {
 										MessageUtils.logError(TAG, e);
 									}
@@ -558,9 +575,11 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			@Override
 			public void onClick(View view) {
 
-				voteProgress.setVisibility(View.VISIBLE);
-
 				final int position = d();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				voteProgress.setVisibility(View.VISIBLE);
 				final Suggestion suggestion = items.get(position);
 
 				Details details = new Details();
@@ -590,8 +609,10 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 										int up = votesObj.getInt("up");
 										int down = votesObj.getInt("down");
 
-										suggestion.getVotes().setUp(up);
-										suggestion.getVotes().setDown(down);
+										if (suggestion.getVotes() != null) {
+											suggestion.getVotes().setUp(up);
+											suggestion.getVotes().setDown(down);
+										}
 									} catch (JSONException e) {
 										MessageUtils.logError(TAG, e);
 									}
@@ -620,6 +641,9 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			// The suggestion is dereferenced before the null check on the next line, so a null
 			// entry throws first.
 			final int position = d();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			Suggestion suggestion = items.get(position);
 
 			MessageUtils.logTagged(TAG, "Clicked " + suggestion.getPassword());
