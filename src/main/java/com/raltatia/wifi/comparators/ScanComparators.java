@@ -26,9 +26,14 @@ public class ScanComparators {
             int res = 0;
 
             try {
-                // Case-sensitive ordering; a null venue name on either side lands in the catch and
-                // compares equal.
-                res = h1.getVenueName().compareTo(h2.getVenueName());
+                // Case-sensitive ordering; hotspots with a null venue name sort last.
+                String n1 = h1.getVenueName();
+                String n2 = h2.getVenueName();
+                if (n1 == null || n2 == null) {
+                    res = (n1 == null ? 1 : 0) - (n2 == null ? 1 : 0);
+                } else {
+                    res = n1.compareTo(n2);
+                }
             } catch (Exception e) {
                 MessageUtils.logError(tag, e);
             }
