@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Filter button group. The listener and allButtons are static, so all instances in the process
- * share them. Buttons are never removed from allButtons, so they stay referenced after their
- * screen is gone.
+ * share them. Buttons are removed from allButtons when detached from their window, and added
+ * again when re-attached.
  */
 public class CustFilterButton extends RelativeLayout {
     private static final String TAG = CustFilterButton.class.getSimpleName();
@@ -105,6 +105,18 @@ public class CustFilterButton extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!allButtons.contains(this)) allButtons.add(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        allButtons.remove(this);
+        super.onDetachedFromWindow();
+    }
+
     public interface FilterListener {
         void onFilterSelected(String newfilter);
     }
@@ -161,7 +173,9 @@ public class CustFilterButton extends RelativeLayout {
     }
 
     public static void setSelectionByName(String name) {
-        setSelectionById(getIdByName(name));
+        for (CustFilterButton otherButton : allButtons) {
+            otherButton.setSelected(getNameById(otherButton.getId()).equals(name));
+        }
     }
 
     public static void setListener(FilterListener _listener) {
