@@ -121,8 +121,9 @@ public class CustWifiType extends RelativeLayout {
         if (type == null) {
             type = "unknown";
         }
-        // The rootview background must be a GradientDrawable, or this cast throws.
-        GradientDrawable rootViewBackground = (GradientDrawable) rootLayout.findViewById(R.id.rootview).getBackground();
+        // The rootview background must be a GradientDrawable, or this cast throws. It is mutated so
+        // that other badges sharing that drawable are not affected.
+        GradientDrawable rootViewBackground = (GradientDrawable) rootLayout.findViewById(R.id.rootview).getBackground().mutate();
 
         Log.e("JTYPE2", type + "!");
         // A radius of 1000 px is larger than any half-height, so both ends are fully round.

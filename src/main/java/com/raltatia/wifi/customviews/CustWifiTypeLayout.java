@@ -94,9 +94,9 @@ public class CustWifiTypeLayout extends RelativeLayout {
     private void updateView() {
         type = (type == null) ? "unknown" : type; // Fall back to "unknown" when no type is set.
         View rootView = rootLayout.findViewById(R.id.rootview);
-        // Assumes the inflated root background is a GradientDrawable; mutating it may also affect
-        // other views sharing that drawable.
-        GradientDrawable bgDrawable = (GradientDrawable) rootView.getBackground();
+        // Assumes the inflated root background is a GradientDrawable; it is mutated so that other
+        // views sharing that drawable are not affected.
+        GradientDrawable bgDrawable = (GradientDrawable) rootView.getBackground().mutate();
         // A radius far larger than any view height rounds the ends fully.
         bgDrawable.setCornerRadius(1000); // Semi-circle.
         bgDrawable.setColor(getColor(type));
