@@ -87,14 +87,20 @@ public class WifiDetailsAdapter extends ArrayAdapter<HashMap<String, Object>> {
                     typeView.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 }
                 typeView.setText(WifiUtils.getAccessLabelRes(typeTxt));
-            } else if (id == R.id.user_image && row.get(keys[i]).equals("") == false) {
-                Picasso.with(context)
-                        .load((String) row.get(keys[i]))
-                        .placeholder(R.drawable.clear)
-                        .error(R.drawable.clear)
-                        .fit()
-                        .centerCrop()
-                        .tag(context).into(((ImageView) rowView.findViewById(id)));
+            } else if (id == R.id.user_image) {
+                ImageView userImage = (ImageView) rowView.findViewById(id);
+                if (row.get(keys[i]).equals("") == false) {
+                    Picasso.with(context)
+                            .load((String) row.get(keys[i]))
+                            .placeholder(R.drawable.clear)
+                            .error(R.drawable.clear)
+                            .fit()
+                            .centerCrop()
+                            .tag(context).into(userImage);
+                } else {
+                    Picasso.with(context).cancelRequest(userImage);
+                    userImage.setImageResource(R.drawable.clear);
+                }
             } else if (id == R.id.mentions_wifi) {
                 // These Boolean casts auto-unbox, so a missing key throws NullPointerException
                 // outside any try block.
