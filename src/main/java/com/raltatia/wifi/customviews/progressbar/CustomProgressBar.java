@@ -109,6 +109,15 @@ public class CustomProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // On a later attach the animators cancelled at detach are created again.
+        if (started) {
+            startAnimations();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the endlessly repeating animators so they no longer request redraws of a detached
@@ -146,6 +155,6 @@ public class CustomProgressBar extends View {
 
     private int dpToPx(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        return (int) density * dp;
+        return (int) (density * dp);
     }
 }
