@@ -21,11 +21,13 @@ public class FadingCircles extends BaseIndicator {
     public void draw(Canvas canvas, Paint paint) {
         for (int i = 0; i < 3; i++) {
             paint.setAlpha(alphas[i]);
-            // The canvas is not restored between circles, so scale i is applied on top of all
-            // earlier scales about the centre.
+            // The canvas is saved and restored around each circle, so scale i is applied
+            // on its own about the centre.
+            canvas.save();
             canvas.scale(scales[i], scales[i], getViewWidth() / 2, getViewHeight() / 2);
             // The radius is half the width less 4 px, which keeps the edge inside the view.
             canvas.drawCircle(getViewWidth() / 2, getViewHeight() / 2, getViewWidth() / 2 - 4, paint);
+            canvas.restore();
         }
     }
 
