@@ -279,6 +279,7 @@ public class ApiClient {
             }
         }
 
+        response.g().close();
         return obj;
     }
 
@@ -381,11 +382,15 @@ public class ApiClient {
             Uri cleanImageUri = Uri.parse(imageUriPath);
             InputStream filePart = context.getContentResolver().openInputStream(cleanImageUri);
 
-            iS = readStream(filePart);
+            try {
+                iS = readStream(filePart);
+            } finally {
+                filePart.close();
+            }
 
             v.a_2 requestBodyBuilder = new v.a_2();
             requestBodyBuilder.a(u.a("multipart/form-data"))
-                    .a(r.a("Content-Disposition", "form-data; name=\"picture\"; filename=\\\"myfile.png\\\""), aa.a(pngType, iS));
+                    .a(r.a("Content-Disposition", "form-data; name=\"picture\"; filename=\"myfile.png\""), aa.a(pngType, iS));
             v requestBody = requestBodyBuilder.a();
 
             z.a_2 b = new z.a_2();
@@ -467,6 +472,7 @@ public class ApiClient {
             response = client.a(request).a();
         }
         if (response.b() == 401 || response.b() == 403) {
+            response.g().close();
             throw new ResponseException();
         }
 
