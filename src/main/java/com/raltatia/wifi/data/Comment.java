@@ -162,8 +162,11 @@ public class Comment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
         simpleDateFormat.setLenient(true);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // A null createdAt (for example, one never read from JSON) leaves the date unset.
+        if (createdAt == null) {
+            return;
+        }
         try {
-            // A null createdAt (for example, one never read from JSON) is not caught here.
             createdDate = simpleDateFormat.parse(createdAt);
         } catch (ParseException e) {
             e.printStackTrace();
