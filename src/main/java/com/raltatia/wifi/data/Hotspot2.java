@@ -450,10 +450,10 @@ public class Hotspot2 {
                                 return;
                             }
 
-                            // Exactly 64 hex digits are passed through unquoted as a hex key.
+                            // Exactly 10, 26 or 64 hex digits are passed through unquoted as a hex key.
                             // Anything else is quoted so the platform reads it as an ASCII key;
                             // for example, abcde becomes "abcde".
-                            Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{64}");
+                            Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{64}");
                             if (HEX_PATTERN.matcher(startPass).matches()) {
                                 config.wepKeys[0] = startPass;
                             } else {
@@ -636,9 +636,9 @@ public class Hotspot2 {
                     return;
                 }
 
-                Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{64}");
-                // The same key rule as the dialog: 64 hex digits stay unquoted, anything else is
-                // quoted as ASCII.
+                Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{64}");
+                // The same key rule as the dialog: 10, 26 or 64 hex digits stay unquoted, anything
+                // else is quoted as ASCII.
                 if (HEX_PATTERN.matcher(password).matches()) {
                     config.wepKeys[0] = password;
                 } else {
@@ -767,7 +767,7 @@ public class Hotspot2 {
                             return;
                         }
 
-                        Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{64}");
+                        Pattern HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{64}");
                         if (HEX_PATTERN.matcher(startPass).matches()) {
                             config.wepKeys[0] = startPass;
                         } else {
@@ -1032,7 +1032,7 @@ public class Hotspot2 {
     public String loadPassword(Context context, Hotspot2 hotspot) {
         // Reads the database only while no password is cached; "" and "null" both count as not
         // cached. The stored result replaces the field.
-        if (password.equals("") || password.equals("null")) {
+        if (password == null || password.equals("") || password.equals("null")) {
             HotspotDatabase db = HotspotDatabase.getInstance(context);
             // The database open/read/close sequence is serialized on the passed context object.
             synchronized (context) {
@@ -1606,8 +1606,8 @@ public class Hotspot2 {
         public int getStars() {
             long bytesRxLts = bytesRx;
             long sessionsLts = sessions;
-            long avgByesPerSession = bytesRxLts / sessionsLts;
-            long secondsPerSession = timeConnected / (sessions * 1000);
+            long avgByesPerSession = sessionsLts == 0 ? 0 : bytesRxLts / sessionsLts;
+            long secondsPerSession = sessions == 0 ? 0 : timeConnected / (sessions * 1000);
             if (starRating != null) {
                 return starRating;
             }
