@@ -99,6 +99,7 @@ public class HotspotDatabase
         {
             Log.e(TAG, "getPasswordUsingBSSID", e);
         }
+        queryForPassword.close();
 
         // no password stored for the BSSID, fall back to a lookup by SSID
         if (password == null || password.isEmpty() || password.equals("null"))
@@ -113,11 +114,12 @@ public class HotspotDatabase
     private String getPasswordBySsid(Hotspot2 network)
     {
         String password = "";
+        SQLiteStatement queryForPassword = null;
         try
         {
             // Empty passwords are excluded. Without ORDER BY, limit 1 takes whichever match SQLite
             // returns when several BSSIDs share the SSID.
-            SQLiteStatement queryForPassword = database.compileStatement(
+            queryForPassword = database.compileStatement(
                     "SELECT PASSWORD FROM wifi_passwords WHERE SSID=?"
                             + " and PASSWORD<>'' limit 1;"
             );
@@ -129,6 +131,12 @@ public class HotspotDatabase
         {
             // no password in db
             MessageUtils.logError(TAG, e);
+        } finally
+        {
+            if (queryForPassword != null)
+            {
+                queryForPassword.close();
+            }
         }
 
         // A NULL PASSWORD column is turned into "" so callers never receive null from here.
