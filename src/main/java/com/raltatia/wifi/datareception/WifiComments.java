@@ -152,6 +152,9 @@ public class WifiComments {
         // The pattern needs fractional seconds and a literal Z, so a string like
         // "2014-01-02T03:04:05Z" with no fraction fails to parse and "when" is left out; a null
         // created ends the same way.
+        if (created == null) {
+            return;
+        }
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'"); // Z for zulu which is GMT
         dateFormatter.setLenient(true);
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
