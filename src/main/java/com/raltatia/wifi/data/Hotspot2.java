@@ -1419,8 +1419,8 @@ public class Hotspot2 {
             if (mySuggestionType != null) {
                 mySuggestion = new MySuggestion();
                 mySuggestion.type = mySuggestionType;
-                mySuggestion.attributes.timeLimited = (Boolean) b.get("TIME_LIMITED");
-                mySuggestion.attributes.registration = (Boolean) b.get("REGISTRATION");
+                mySuggestion.attributes.timeLimited = (Boolean) b.get("MY_TIME_LIMITED");
+                mySuggestion.attributes.registration = (Boolean) b.get("MY_REGISTRATION");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1853,8 +1853,10 @@ public class Hotspot2 {
             wdb.markDontConnect(ssid);
             wdb.close();
         }
-        // Set whether or not a network id was found; requires usageStats to be non-null.
-        usageStats.dontConnect = true;
+        // Set whether or not a network id was found.
+        if (usageStats != null) {
+            usageStats.dontConnect = true;
+        }
     }
 
     public UsageStats getUsageStats() {

@@ -1096,14 +1096,14 @@ public class WifiSimple {
 		Log.d("JR", "Before myLaunpackingstSuggestion ");
 
 		// The last suggestion is rebuilt only when MY_TYPE is present, and it takes its flags from
-		// the hotspot's TIME_LIMITED/REGISTRATION extras.
+		// the MY_TIME_LIMITED/MY_REGISTRATION extras.
 		if (myMinuses != null) {
 			lastSuggestion = new MyLastSuggestion();
 			lastSuggestion.type = myMinuses;
 			lastSuggestion.attributes.timeLimited = (Boolean) extras
-					.get("TIME_LIMITED");
+					.get("MY_TIME_LIMITED");
 			lastSuggestion.attributes.registration = (Boolean) extras
-					.get("REGISTRATION");
+					.get("MY_REGISTRATION");
 
 		}
 
@@ -1183,6 +1183,7 @@ public class WifiSimple {
 			if (cursor.moveToFirst()) {
 				loadFromCursor(cursor);
 			}
+			cursor.close();
 			dbr.close();
 
 		}
@@ -1434,7 +1435,9 @@ public class WifiSimple {
 			ncs.close();
 		}
 
-		stats.dontConnect = true;
+		if (stats != null) {
+			stats.dontConnect = true;
+		}
 	}
 
 	/**
@@ -1529,8 +1532,8 @@ public class WifiSimple {
 		 * call, so later changes to the counters are not reflected.
 		 */
 		public int getStarLevel() {
-			long reducedBytesReceived = (bytesReceived / sessions);
-			long reducedTimeConnected = (timeConnected / (sessions * 1000));
+			long reducedBytesReceived = sessions == 0 ? 0 : (bytesReceived / sessions);
+			long reducedTimeConnected = sessions == 0 ? 0 : (timeConnected / (sessions * 1000));
 
 			if (starCache == null) {
 				// Per-session average below 50 KiB gives 0 stars, and below 300 KiB gives 1. From
@@ -1619,8 +1622,10 @@ public class WifiSimple {
 			WifiUsageDatabase database = WifiUsageDatabase.getInstance(context);
 			database.open();
 			Cursor cursor = database.querySessions(ssid, false, false, false);
-			cursor.moveToFirst();
-			stats = new Stats(cursor);
+			if (cursor.moveToFirst()) {
+				stats = new Stats(cursor);
+			}
+			cursor.close();
 			database.close();
 		}
 		Intent intent = new Intent(context, WifiStatsDialogueActivity.class);
