@@ -120,13 +120,13 @@ public class CsvWriter {
 
         /**
          * Write errors are swallowed here, unlike endRow which throws. A null value is written as
-         * the text null.
+         * the text null; quotes inside a value are doubled.
          */
         public final void writeValue(final String value, final boolean endLine) {
             try {
                 stream.write(
                         (new StringBuilder("\"")
-                                .append(value)
+                                .append(String.valueOf(value).replace("\"", "\"\""))
                                 .append("\"")
                                 .append(endLine ? "" : ",")
                         ).toString().getBytes());

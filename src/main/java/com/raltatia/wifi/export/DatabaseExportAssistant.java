@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.raltatia.wifi.R;
 import com.raltatia.wifiusagecollection.WifiUsageDatabase;
@@ -28,6 +29,7 @@ public class DatabaseExportAssistant {
 
     private final SQLiteDatabase database;
     private Exporter_csv csvExporter;
+    private boolean exported;
     /**
      * Static, so every new instance overwrites it. exporterTask.onPostExecute reads it through the
      * last instance built.
@@ -100,9 +102,13 @@ public class DatabaseExportAssistant {
             // Closing the buffered stream is what flushes the rows to the file. Any exception,
             // including one from close, is printed and not rethrown.
             csvExporter.close();
+            exported = true;
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (csvExporter != null) {
+                try { csvExporter.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
@@ -110,6 +116,7 @@ public class DatabaseExportAssistant {
         // The table name is spliced into the SQL text, so it must be a plain table name.
         String query = "select * from " + table;
         Cursor cursor = database.rawQuery(query, new String[0]);
+        try {
         int columnsCount = cursor.getColumnCount();
 
         // write column-headers fields
@@ -144,7 +151,8 @@ public class DatabaseExportAssistant {
                 csvExporter.writeNewline();
                 cursor.moveToNext();
             }
-
+        }
+        } finally {
             cursor.close();
         }
     }
@@ -155,6 +163,7 @@ public class DatabaseExportAssistant {
 
     public static class exporterTask extends AsyncTask<Void, Void, Void> {
         final Context context;
+        private boolean exported;
 
         public exporterTask(Context context) {
             this.context = context;
@@ -166,10 +175,11 @@ public class DatabaseExportAssistant {
             synchronized (WifiUsageDatabase.getInstance(context)) {
                 WifiUsageDatabase.getInstance(context).open();
 
-                new DatabaseExportAssistant(context,
+                DatabaseExportAssistant assistant = new DatabaseExportAssistant(context,
                         WifiUsageDatabase.getInstance(context).getDatabase(),
-                        "")
-                        .exportTable("readings");
+                        "");
+                assistant.exportTable("readings");
+                exported = assistant.exported;
 
                 WifiUsageDatabase.getInstance(context).close();
             }
@@ -178,6 +188,10 @@ public class DatabaseExportAssistant {
 
         @Override
         protected void onPostExecute(Void Void) {
+            if (!exported) {
+                Toast.makeText(context, "Export failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             String[] recipients = {"data@export.example"};
@@ -216,13 +230,14 @@ public class DatabaseExportAssistant {
 
         public void writeField(String s, boolean isLastField) {
             try {
-                // Every field is wrapped in double quotes, so ab not last becomes "ab",. getBytes
-                // uses the platform default charset. Write errors are dropped.
-                s = "\"" + s + "\"" + (isLastField ? "" : ",");
+                // Every field is wrapped in double quotes, so ab not last becomes "ab",. Embedded
+                // quotes are doubled. getBytes uses the platform default charset. Write errors are
+                // rethrown unchecked.
+                s = "\"" + String.valueOf(s).replace("\"", "\"\"") + "\"" + (isLastField ? "" : ",");
                 stream.write(s.getBytes());
             }
             catch (Exception e) {
-                // ignore
+                throw new RuntimeException(e);
             }
         }
     }

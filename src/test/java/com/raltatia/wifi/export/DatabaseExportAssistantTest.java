@@ -56,7 +56,7 @@ public class DatabaseExportAssistantTest {
         assertTrue(lines.get(0).startsWith("\"_id\",\"tim_a\",\"tim_b\","));
         assertTrue(lines.get(0).endsWith(",\"sent\",\"dont_con\""));
         assertTrue(lines.get(1).startsWith("\"1\",\""));
-        assertTrue(lines.get(1).contains(",\"\"Library\"\",")); // the stored SSID keeps its quotes
+        assertTrue(lines.get(1).contains(",\"\"\"Library\"\"\",")); // the stored SSID keeps its quotes, doubled as CSV asks
         assertTrue(lines.get(1).endsWith(",\"0\",\"null\""));
     }
 }
