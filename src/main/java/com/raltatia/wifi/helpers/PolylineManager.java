@@ -92,7 +92,10 @@ class PolylineManager {
                 // New lines follow the last visibility set, so hiding lines also applies to lines
                 // added later.
                 polyline.setVisible(visible);
-                polylinesBySsid.put(currentSsid, polyline);     
+                Polyline previous = polylinesBySsid.put(currentSsid, polyline);
+                if (previous != null) {
+                    previous.remove();
+                }
                 MessageUtils.logTagged(logTag, "mSsidToPolylineMapping.size(): " + polylinesBySsid.size());
             }
         }
