@@ -276,8 +276,10 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
                 } catch (IllegalStateException e) {
                     Log.e(logTag, "Is the client not connected?", e);
                 }
-                // Runs even when no token was obtained
-                exchangeToken();
+                // Runs only when a token was obtained
+                if (googleToken != null) {
+                    exchangeToken();
+                }
                 return googleToken;
             }
 
@@ -337,7 +339,7 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
             // dialog.
             try {
                 if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
-                    GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0, new DialogInterface.OnCancelListener() {
+                    GooglePlayServicesUtil.getErrorDialog(errorCode, (Activity) appContext, 0, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Log.i(logTag, "Google Play services resolution cancelled");
@@ -365,7 +367,7 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
         try {
             signInButton.setEnabled(true);
             signOutButton.setEnabled(false);
-            disconnectButton.setEnabled(false);
+            if (disconnectButton != null) disconnectButton.setEnabled(false);
             statusText.setText(R.string.status_signed_out);
         } catch (Exception e) {
 
@@ -374,7 +376,7 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
 
     /**
      * Posts the Google token to auth/google/ and stores the returned key as "access_token";
-     * failures store null.
+     * a reply without a key stores null; no reply keeps the stored key.
      */
     private void exchangeToken() {
         JSONObject response = null;
@@ -395,13 +397,16 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // With no reply at all (for example no network) the stored key is kept.
+        if (response == null) {
+            return;
+        }
         try {
             // Reads the top-level "key" field first.
-            accessToken = response != null ? response.getString("key") : null;
+            accessToken = response.optString("key", null);
             try {
-                // This branch runs only when response is null, so its call throws
-                // NullPointerException, caught by the outer catch, and nothing is stored.
-                if (response == null) {
+                // Falls back to the nested content/token object when there is no top-level key.
+                if (accessToken == null) {
                     accessToken = response.getJSONObject("content").getJSONObject("token").getString("key");
                 }
             } catch (JSONException e) {
