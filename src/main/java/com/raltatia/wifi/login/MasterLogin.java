@@ -351,9 +351,11 @@ public class MasterLogin extends j
                 }
                 Log.i(tag, "G+ token retrieved");
 
-                // Called whatever the fetch outcome, so googleToken may be null here.
+                // Called only when the fetch produced a token.
                 // JSONObject.put with a null value leaves the key out.
-                exchangeTokenWithServer();
+                if (googleToken != null) {
+                    exchangeTokenWithServer();
+                }
 
                 return googleToken;
             }
@@ -484,7 +486,7 @@ public class MasterLogin extends j
             Log.e(tag, "using token");
             JSONObject googAuth = new JSONObject();
             googAuth.put("access_token", googleToken);
-            // A missing response leaves authResponse null, and the code below stores null.
+            // A missing response leaves authResponse null, and the stored key is then kept.
             authResponse = ApiClient.fetchJson(appContext, new URL(ApiConfig.getBaseUrl() + "auth/google/"), googAuth, false);
 
         } catch (IOException ex) {
@@ -498,6 +500,10 @@ public class MasterLogin extends j
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+
+        if (authResponse == null) {
+            return;
         }
 
         try {
