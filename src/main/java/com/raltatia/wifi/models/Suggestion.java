@@ -118,8 +118,8 @@ public class Suggestion
       }
       try
       {
-        // The score is read as a string and then parsed into a float.
-        this.score = Float.parseFloat(jsonObject.getString("score"));
+        // The score is read as a number or numeric string and then narrowed to a float.
+        this.score = (float) jsonObject.getDouble("score");
       }
       catch (JSONException e)
       {
