@@ -19,7 +19,8 @@ public class EllipsizingTextView extends TextView {
 
     private final List<EllipsizeListener> listeners = new ArrayList<EllipsizeListener>();
     private String fullText;
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
     private boolean isSettingText;
@@ -91,12 +92,13 @@ public class EllipsizingTextView extends TextView {
         super.setMaxLines(maxLines);
         // Cached because getMaxLines is overridden to return this field; -1 means no limit.
         this.maxLines = maxLines;
+        maxLinesSet = true;
         needsEllipsize = true;
     }
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return maxLinesSet ? maxLines : -1;
     }
 
     @Override
