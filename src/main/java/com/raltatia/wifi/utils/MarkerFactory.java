@@ -44,7 +44,7 @@ public class MarkerFactory {
 	}
 
 	public static void init(Context context) {
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public static BitmapDescriptor createMarker(Hotspot2 hotspot) {
@@ -149,7 +149,7 @@ public class MarkerFactory {
 	private static void inflateMarkerView() {
 		try {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			((Activity) appContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			displayMetrics.setTo(appContext.getResources().getDisplayMetrics());
 			screenWidth = displayMetrics.widthPixels;
 			screenHeight = displayMetrics.heightPixels;
 			LayoutInflater vi = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
