@@ -27,6 +27,11 @@ public class Realm extends al {
         c();
     }
 
+    /** The stored objects themselves were changed, so there is nothing to roll back: the write lock is released. */
+    public void cancelTransaction() {
+        c();
+    }
+
     /** copyToRealmOrUpdate */
     public <E> E b(E object) {
         return store(object);

@@ -389,8 +389,8 @@ public class WifiUtils {
                 } else if (monthsDiff > 2 && monthsDiff <= 12) {
                     output.append(String.format("%d months ago", (int) monthsDiff));
                 } else {
-                    // This branch still uses the month count, so 400 days yields "13 years ago".
-                    output.append(String.format("%d years ago", (int) monthsDiff));
+                    // The month count is divided by 12, so 400 days yields "1 years ago".
+                    output.append(String.format("%d years ago", (int) (monthsDiff / 12)));
                 }
             }
 
@@ -774,28 +774,37 @@ public class WifiUtils {
                                 Suggestion suggestion = new Suggestion(c);
 
                                 Realm realm = Realm.getDefaultInstance();
-                                // The stored hotspot is looked up by its SSID and BSSID, not by
-                                // id.
-                                RealmResults<WifiObject> managedHotspots
-                                        = realm.where(WifiObject.class)
-                                        .a("ssid.value", hotspot.getSsid())
-                                        .a("bssid.value", hotspot.getBssid())
-                                        .b();
+                                try {
+                                    // The stored hotspot is looked up by its SSID and BSSID, not by
+                                    // id.
+                                    RealmResults<WifiObject> managedHotspots
+                                            = realm.where(WifiObject.class)
+                                            .a("ssid.value", hotspot.getSsid())
+                                            .a("bssid.value", hotspot.getBssid())
+                                            .b();
 
-                                if (managedHotspots.size() > 0) {
-                                    WifiObject wifiObject = managedHotspots.a();
-                                    // Every stored password equal to the one the server returns
-                                    // gets the server's success count. Each one is written in its
-                                    // own transaction.
-                                    for (Password pwd : wifiObject.getPasswords()) {
-                                        if (pwd.getText().equals(suggestion.getPassword())) {
-                                            // pwd exists in the hotspot's password field
-                                            realm.beginTransaction();
-                                            pwd.getConnections()
-                                                    .setSuccesses(suggestion.getConnections().getSuccesses());
-                                            realm.commitTransaction();
+                                    if (managedHotspots.size() > 0) {
+                                        WifiObject wifiObject = managedHotspots.a();
+                                        // Every stored password equal to the one the server returns
+                                        // gets the server's success count. Each one is written in its
+                                        // own transaction.
+                                        for (Password pwd : wifiObject.getPasswords()) {
+                                            if (pwd.getText().equals(suggestion.getPassword())) {
+                                                // pwd exists in the hotspot's password field
+                                                realm.beginTransaction();
+                                                try {
+                                                    pwd.getConnections()
+                                                            .setSuccesses(suggestion.getConnections().getSuccesses());
+                                                    realm.commitTransaction();
+                                                } catch (RuntimeException ex) {
+                                                    realm.cancelTransaction();
+                                                    throw ex;
+                                                }
+                                            }
                                         }
                                     }
+                                } finally {
+                                    realm.close();
                                 }
                             } catch (Exception e) {
                                 MessageUtils.logTagged("Utils", e);
@@ -839,25 +848,34 @@ public class WifiUtils {
                                 Suggestion suggestion = new Suggestion(c);
 
                                 Realm realm = Realm.getDefaultInstance();
-                                RealmResults<WifiObject> managedHotspots
-                                        = realm.where(WifiObject.class)
-                                        .a("ssid.value", hotspot.getSsid())
-                                        .a("bssid.value", hotspot.getBssid())
-                                        .b();
+                                try {
+                                    RealmResults<WifiObject> managedHotspots
+                                            = realm.where(WifiObject.class)
+                                            .a("ssid.value", hotspot.getSsid())
+                                            .a("bssid.value", hotspot.getBssid())
+                                            .b();
 
-                                if (managedHotspots.size() > 0) {
-                                    WifiObject wifiObject = managedHotspots.a();
-                                    // Only stored passwords matching the returned password are
-                                    // updated, each in its own transaction.
-                                    for (Password pwd : wifiObject.getPasswords()) {
-                                        if (pwd.getText().equals(suggestion.getPassword())) {
-                                            // pwd exists in the hotspot's password field
-                                            realm.beginTransaction();
-                                            pwd.getConnections()
-                                                    .setFailures(suggestion.getConnections().getFailures());
-                                            realm.commitTransaction();
+                                    if (managedHotspots.size() > 0) {
+                                        WifiObject wifiObject = managedHotspots.a();
+                                        // Only stored passwords matching the returned password are
+                                        // updated, each in its own transaction.
+                                        for (Password pwd : wifiObject.getPasswords()) {
+                                            if (pwd.getText().equals(suggestion.getPassword())) {
+                                                // pwd exists in the hotspot's password field
+                                                realm.beginTransaction();
+                                                try {
+                                                    pwd.getConnections()
+                                                            .setFailures(suggestion.getConnections().getFailures());
+                                                    realm.commitTransaction();
+                                                } catch (RuntimeException ex) {
+                                                    realm.cancelTransaction();
+                                                    throw ex;
+                                                }
+                                            }
                                         }
                                     }
+                                } finally {
+                                    realm.close();
                                 }
                             } catch (Exception e) {
                                 MessageUtils.logTagged("Utils", e);
