@@ -45,6 +45,7 @@ public class WifiConnectedReceiver extends GatedReceiver
                     // On the very first event ever, the state is only stored and no measurement
                     // starts, since there is no transition yet.
                     if (previousState.equals("unknown")){
+                        previousState = simpleState.toString();
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("previous_network_state", simpleState.toString()).apply();
                         return;
