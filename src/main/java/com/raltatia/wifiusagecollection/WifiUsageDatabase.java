@@ -214,6 +214,7 @@ public class WifiUsageDatabase implements DataStore {
       // Fails when no row matches.
       DebugLog.error("WifiusageDB", e);
     }
+    getNetid.close();
     return result;
   }
 
@@ -259,7 +260,7 @@ public class WifiUsageDatabase implements DataStore {
     // within about 0.01 degree merge into one group. Rows lacking an SSID or a location are
     // excluded.
     if(groupByBssid) {
-      selectSql.append(" where ssid_a is not null ");
+      selectSql.append(selectionArgs == null ? " where " : " and ").append("ssid_a is not null ");
       selectSql.append(" and lat_a is not null ");
       selectSql.append(" and lng_a <> '' ");
       selectSql.append(" and lng_a <> 0 ");
@@ -270,7 +271,7 @@ public class WifiUsageDatabase implements DataStore {
       selectSql.append(", round(lng_a*100)");
       // Unless showDontConnect is set, groups in which any row has a nonempty dont_con other than
       // '0' are dropped, because min() keeps the lowest value.
-      selectSql.append(showDontConnect ? "" : " having (dont_con_a='' or dont_con_a='0')");
+      selectSql.append(showDontConnect ? "" : " having (dont_con_a is null or dont_con_a='' or dont_con_a='0')");
       selectSql.append(" order by tim desc");
     }
 
