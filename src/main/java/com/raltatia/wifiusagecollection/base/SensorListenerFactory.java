@@ -29,22 +29,22 @@ public class SensorListenerFactory {
 	}
 
 	/**
-	 * Deregister all sensor listeners if any orientation listener is registered.
+	 * Deregister all sensor listeners, and clear the orientation listeners if any are registered.
 	 *
-	 * @return true if the listeners were deregistered
+	 * @return true if orientation listeners were registered and have been cleared
 	 */
 	public boolean unregisterAll(Context c) {
 		if(sensorManager == null) {
 			sensorManager = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
 		}
 		boolean result = false;
-		// Listeners are released only while at least one orientation listener is registered;
-		// otherwise nothing is unregistered and false is returned.
+		// Sensor listeners are always released; orientation listeners are cleared only while at
+		// least one is registered, otherwise false is returned.
+		for(SensorEventListener l : sensorListeners) {
+			sensorManager.unregisterListener(l);
+		}
+		sensorListeners.clear();
 		if(orientationListeners.size() >= 1) {
-			for(SensorEventListener l : sensorListeners) {
-				sensorManager.unregisterListener(l);
-			}
-			sensorListeners.clear();
 			orientationListeners.clear();
 			result = true;
 		}
@@ -62,9 +62,9 @@ public class SensorListenerFactory {
 
 					@Override
 					public void onSensorChanged(SensorEvent event) {
-						// Orientation is fed by the accelerometer together with the geomagnetic
-						// rotation vector, and is computed only once both have been received.
-						if(sensorType == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR) {
+						// Orientation is fed by the accelerometer together with the magnetic
+						// field sensor, and is computed only once both have been received.
+						if(sensorType == Sensor.TYPE_MAGNETIC_FIELD) {
 							System.arraycopy(event.values, 0, secondValues, 0, event.values.length);
 							hasSecondSensorData = true;
 							updateOrientation();
