@@ -69,7 +69,8 @@ public class LocationMeasurement implements com.google.android.gms.common.api.c.
     				recordLocation(lastLocation);
     				apiClient.g();
     			}
-            } else {
+            }
+            if (lastLocation == null || System.currentTimeMillis() - lastLocation.getTime() >= 30000L) {
                 // Asks for updates about every 10 s, at most every 1 s, with a 5 m minimum
                 // displacement.
                 LocationRequest lr = new LocationRequest();
@@ -146,6 +147,7 @@ public class LocationMeasurement implements com.google.android.gms.common.api.c.
           recordLocation(location);
 
 		h.b.a(apiClient, this);
+		apiClient.g();
 	}
 
 }
