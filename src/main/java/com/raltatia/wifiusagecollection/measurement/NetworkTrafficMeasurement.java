@@ -35,20 +35,19 @@ public class NetworkTrafficMeasurement {
 		// c indicates cellular, w indicates wifi
 		String rxPath = "/sys/class/net/" + "rmnet0" + "/statistics/rx_bytes";
 		String interfaceModel = "rmnet0";
-        // The rx path still names rmnet0 here and in the next check, so both checks test the same
-        // file.
+        // The rx path names rmnet0 here; the next check tests the interface chosen by this one.
         if(readCounter(rxPath)==0){
         	interfaceModel = "ppp0";
         }
         String interfaceLegacy = interfaceModel;
-      	if(readCounter(rxPath)==0){
+      	if(readCounter("/sys/class/net/" + interfaceModel + "/statistics/rx_bytes")==0){
       		interfaceLegacy = "rmnet_data0";
       	}
 
     	rxPath = "/sys/class/net/" + interfaceLegacy + "/statistics/rx_bytes";
-		// The tx and drop counters always read rmnet0, whatever interface the rx counter uses.
-		String txPath = "/sys/class/net/" + "rmnet0" + "/statistics/tx_bytes";
-		String rxDropPath = "/sys/class/net/"+"rmnet0"+"/statistics/rx_dropped";
+		// The tx and drop counters read the same interface as the rx counter.
+		String txPath = "/sys/class/net/" + interfaceLegacy + "/statistics/tx_bytes";
+		String rxDropPath = "/sys/class/net/"+interfaceLegacy+"/statistics/rx_dropped";
 
 		recorder.putValue("c_by_rx", readCounter(rxPath));
 		recorder.putValue("c_by_tx", readCounter(txPath));
