@@ -227,14 +227,18 @@ public class WifiDataSender {
                     String resultKey = result.getResult();
                     int responseCode = result.getCode();
                     // Rows are marked sent only when the server replies "1"; otherwise they are
-                    // sent again next time, yet count is still returned.
+                    // sent again next time and 0 is returned.
                     if (resultKey.equals("1")) {
                         db.open();
                         db.markSent(maxUnsentId);
                         db.close();
+                    } else {
+                        return 0;
                     }
                 } else {
                     // No unsent rows means no request is made.
+                    c.close();
+                    db.close();
                     return 0;
                 }
                 return count;
@@ -249,6 +253,12 @@ public class WifiDataSender {
                 try {
                     c.close();
                 } catch (Exception e2) {
+
+                }
+
+                try {
+                    db.close();
+                } catch (Exception e3) {
 
                 }
 
