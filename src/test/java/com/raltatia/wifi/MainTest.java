@@ -142,6 +142,20 @@ public class MainTest {
     }
 
     @Test
+    public void aSmallPanInsideTheLoadedAreaIsNoViewChange() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_use", false).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.map.b(b.a(new LatLng(48.8566, 2.3522), 16));
+        main.isViewChanged();
+        main.refreshData();
+
+        main.map.b(b.a(new LatLng(48.8566, 2.3523), 16));
+        assertFalse(main.isViewChanged());
+    }
+
+    @Test
     public void linesToTheNetworksInRangeAreDrawnOnlyWhileTheirSettingIsOn() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()

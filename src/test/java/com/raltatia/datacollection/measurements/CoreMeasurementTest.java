@@ -2,8 +2,10 @@ package com.raltatia.datacollection.measurements;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -51,6 +53,33 @@ public class CoreMeasurementTest {
         int n = c.getInt(0);
         c.close();
         return n;
+    }
+
+    private static long insertUsage(SQLiteDatabase db, long time, long receivedBytes) {
+        ContentValues values = new ContentValues();
+        values.put("TIME", time);
+        values.put("DT_TOT_RX_BYTES_WIFI", receivedBytes);
+        return db.insert("composite_measurements", null, values);
+    }
+
+    @Test
+    public void twoUploadsInOneHourAddUpInTheHourlyUsage() {
+        SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        long first = insertUsage(db, hour + 1000L, 100L);
+        long last = insertUsage(db, hour + 2000L, 200L);
+        new CoreMeasurement().deleteRows((int) first, (int) last);
+        first = insertUsage(db, hour + 3000L, 300L);
+        last = insertUsage(db, hour + 4000L, 500L);
+        new CoreMeasurement().deleteRows((int) first, (int) last);
+
+        // 100 -> 200, then 300 -> 500, within one hour: 400 bytes received
+        Cursor c = db.rawQuery("select TOTAL from data_use_hour"
+                + " where NETWORK_CONNECTION_TYPE = '1' and DIRECTION = 'DOWNLOAD'", null);
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals(400L, c.getLong(0));
+        c.close();
     }
 
     private static void takeSnapshot(String name) throws Exception {

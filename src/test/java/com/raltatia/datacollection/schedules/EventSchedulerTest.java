@@ -118,6 +118,14 @@ public class EventSchedulerTest {
     }
 
     @Test
+    public void twoOneShotRoutinesKeepTheirOwnAlarms() {
+        EventScheduler.scheduleRoutine(new OneShotRoutineSchedule("first_oneshot", 600000L));
+        EventScheduler.scheduleRoutine(new OneShotRoutineSchedule("second_oneshot", 600000L));
+
+        assertEquals(2, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
     public void interruptersAreLiftedByTheOppositeEvent() {
         assertEquals(Collections.singletonList(RoutineEvent.SCREEN_ON), Interrupter.fromEvent(RoutineEvent.SCREEN_OFF).dependentEvents);
         assertEquals(Collections.singletonList(RoutineEvent.CALL_ENDED), Interrupter.fromEvent(RoutineEvent.CALL_STARTED).dependentEvents);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.data.Hotspot2;
+import com.raltatia.wifi.helpers.WifiSettings;
 import com.raltatia.wifi.login.ApiConfig;
 
 import org.junit.Test;
@@ -42,5 +44,17 @@ public class FavouritesTest {
         ListView list = favourites.findViewById(R.id.rvFavourites);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void withNoFavouritesOnTheServerTheInfoPanelShows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend.signUp(context, "Grace Hopper", "secret-password");
+        WifiSettings.setHasFavourites(context, true);
+
+        FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+        View loading = favourites.findViewById(R.id.rlFavouritesLoading);
+        Backend.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.rlInfoSection).getVisibility());
     }
 }

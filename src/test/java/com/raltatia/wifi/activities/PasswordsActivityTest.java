@@ -10,6 +10,11 @@ import android.widget.ListView;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.login.ApiConfig;
+import com.raltatia.wifi.utils.WifiUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordsActivityTest {
+
+    @Test
+    public void aPasswordAddedOverAYearAgoShowsItsAgeInYears() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String added = format.format(new Date(System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000));
+        assertEquals("1 years ago", WifiUtils.formatRelativeDate(added));
+    }
 
     @Test
     public void addsASharedPasswordAndVotesForIt() throws Exception {

@@ -3,6 +3,8 @@ package com.raltatia.wifi.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,11 +12,17 @@ import android.widget.TextView;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.data.Hotspot2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiDetailsActivityTest {
@@ -33,6 +41,29 @@ public class WifiDetailsActivityTest {
         Backend.waitFor(() -> users.getText().toString().equals("1"));
         assertEquals("1", users.getText().toString());
         assertEquals("CafeNet", ((TextView) activity.findViewById(R.id.venue)).getText().toString());
+    }
+
+    @Test
+    public void loadsTheHotspotAfterAPauseDuringTheQuery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend.signUp(context, "Mary Jackson", "secret-password");
+        Hotspot2 added = Backend.addHotspot(context, "HarbourNet", "free");
+        Hotspot2 scanned = new Hotspot2();
+        scanned.setBssid(added.getBssid());
+        scanned.setSsid("HarbourNet");
+
+        // The queries wait until the screen has been paused and resumed.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<WifiDetailsActivity> controller = Robolectric.buildActivity(WifiDetailsActivity.class,
+                scanned.putExtras(new Intent(context, WifiDetailsActivity.class))).setup();
+        controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+
+        TextView users = controller.get().findViewById(R.id.wifidets_connected_users);
+        Backend.waitFor(() -> users.getText().toString().equals("1"));
+        assertEquals("1", users.getText().toString());
     }
 
     @Test
