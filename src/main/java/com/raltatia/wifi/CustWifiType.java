@@ -44,6 +44,7 @@ public class CustWifiType extends RelativeLayout {
     public CustWifiType(Context context) {
         super(context);
         initResources(context);
+        rootLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.cust_wifi_type, this);
     }
 
     public CustWifiType(Context context, AttributeSet attributeSet) {
@@ -120,8 +121,9 @@ public class CustWifiType extends RelativeLayout {
         if (type == null) {
             type = "unknown";
         }
-        // The rootview background must be a GradientDrawable, or this cast throws.
-        GradientDrawable rootViewBackground = (GradientDrawable) rootLayout.findViewById(R.id.rootview).getBackground();
+        // The rootview background must be a GradientDrawable, or this cast throws. It is mutated so
+        // that other badges sharing that drawable are not affected.
+        GradientDrawable rootViewBackground = (GradientDrawable) rootLayout.findViewById(R.id.rootview).getBackground().mutate();
 
         Log.e("JTYPE2", type + "!");
         // A radius of 1000 px is larger than any half-height, so both ends are fully round.
@@ -166,6 +168,7 @@ public class CustWifiType extends RelativeLayout {
             // Large layout shows the full "unknown type" text at 18dp
             label.setText(this.getResources().getString(R.string.unknown_type).toUpperCase());
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            label.setVisibility(VISIBLE);
         }
 
         View wifiIndicator = rootLayout.findViewById(R.id.wifi_icon);

@@ -44,13 +44,8 @@ public class CustWifiTypeLayout extends RelativeLayout {
     private static final HashMap<String, Integer> darkTypeColors = new HashMap<String, Integer>();
     private static final HashMap<String, String> typeLabels = new HashMap<String, String>();
 
-    /**
-     * This constructor does not inflate, so updateView or setType would throw on a null
-     * rootLayout.
-     */
     public CustWifiTypeLayout(Context context) {
-        super(context);
-        initResources(context);
+        this(context, null);
     }
 
     public CustWifiTypeLayout(Context context, AttributeSet attrs) {
@@ -99,9 +94,9 @@ public class CustWifiTypeLayout extends RelativeLayout {
     private void updateView() {
         type = (type == null) ? "unknown" : type; // Fall back to "unknown" when no type is set.
         View rootView = rootLayout.findViewById(R.id.rootview);
-        // Assumes the inflated root background is a GradientDrawable; mutating it may also affect
-        // other views sharing that drawable.
-        GradientDrawable bgDrawable = (GradientDrawable) rootView.getBackground();
+        // Assumes the inflated root background is a GradientDrawable; it is mutated so that other
+        // views sharing that drawable are not affected.
+        GradientDrawable bgDrawable = (GradientDrawable) rootView.getBackground().mutate();
         // A radius far larger than any view height rounds the ends fully.
         bgDrawable.setCornerRadius(1000); // Semi-circle.
         bgDrawable.setColor(getColor(type));
