@@ -1,6 +1,6 @@
 package com.raltatia.datacollection;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,21 +21,21 @@ public class DataCollectionApp {
 
     public static Context context;
 
-    private static w httpClient;
+    private static OkHttpClient httpClient;
 
     /**
-     * Built once from a new w's builder and wrapped by HttpClients.clientWrapper. Later calls
+     * Built once from a new OkHttpClient's builder and wrapped by HttpClients.clientWrapper. Later calls
      * return the cached wrapped client. There is no locking, so concurrent first calls may each
      * build one.
      */
-    public static w getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if(httpClient == null) {
-            httpClient = new w();
-            w.a builder = httpClient.y();
-            builder = builder.a(20L, TimeUnit.SECONDS);
-            builder = builder.b(20L, TimeUnit.SECONDS);
-            builder = builder.a(false);
-            w built = builder.a();
+            httpClient = new OkHttpClient();
+            OkHttpClient.Builder builder = httpClient.newBuilder();
+            builder = builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder = builder.readTimeout(20L, TimeUnit.SECONDS);
+            builder = builder.followSslRedirects(false);
+            OkHttpClient built = builder.build();
             built = HttpClients.clientWrapper.wrap(built);
 
             httpClient = built;

@@ -1,10 +1,10 @@
 package com.raltatia.datacollection.network;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 /**
  * Decorates the shared HTTP client.
  */
 public interface ClientWrapper {
-    w wrap(w client);
+    OkHttpClient wrap(OkHttpClient client);
 }

@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.network;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 /**
  * Leaves the client as built.
  */
 public class DefaultClientWrapper implements ClientWrapper {
     @Override
-    public w wrap(w client) {
+    public OkHttpClient wrap(OkHttpClient client) {
         return client;
     }
 }

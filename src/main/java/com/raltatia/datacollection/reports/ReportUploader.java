@@ -1,9 +1,9 @@
 package com.raltatia.datacollection.reports;
 
-import a.aa;
-import a.ab;
-import a.u;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.database.Cursor;
@@ -108,13 +108,13 @@ public class ReportUploader
 
                     ReportScheduler.getInstance();
                     String endpointUrl = ReportScheduler.buildEndpointUrl(type);
-                    z.a_2 builder = new z.a_2();
-                    builder.a(endpointUrl);
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(endpointUrl);
 
-                    builder.a("Content-Encoding", "gzip");
-                    builder.a("Accept", "*/*");
-                    builder.b("X-CLIENT-ID", ConfigHolder.get().getClientId());
-                    builder.a(aa.a(u.a("application/json; charset=utf-8"), output));
+                    builder.header("Content-Encoding", "gzip");
+                    builder.header("Accept", "*/*");
+                    builder.addHeader("X-CLIENT-ID", ConfigHolder.get().getClientId());
+                    builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), output));
 
                     final String signingKey = ConfigHolder.get().getSigningKey();
                     // Signing must run on the exact compressed bytes that are sent.
@@ -124,12 +124,12 @@ public class ReportUploader
 
                     long requestStart = System.currentTimeMillis();
 
-                    ab response = DataCollectionApp.getHttpClient().a(builder.b()).a();
+                    Response response = DataCollectionApp.getHttpClient().newCall(builder.build()).execute();
                     uploadRecord.counts.add(totalNumRows);
-                    uploadRecord.recordResponse(response.b());
+                    uploadRecord.recordResponse(response.code());
 
                     /** Marks the rows as uploaded only if the request succeeded */
-                    if (response.c() && callback != null && store != null)
+                    if (response.isSuccessful() && callback != null && store != null)
                     {
                         // Rows are marked from the range captured while building the JSON, so rows
                         // added after the cursor was opened stay pending.

@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.storage;
 
-import a.z;
+import okhttp3.Request;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -59,9 +60,9 @@ public class RequestSigner {
      * Adds the hex HMAC of the request body and the version "2" as headers. If signing fails, the
      * X-hmac value is an empty string.
      */
-    public static void addSignatureHeaders(final byte[] dataArray, final z.a_2 requestBuilder, final String signature) {
-        requestBuilder.b("X-hmac", hmacSha256Hex(dataArray, signature));
-        requestBuilder.b("X-hmac-version", "2");
+    public static void addSignatureHeaders(final byte[] dataArray, final Request.Builder requestBuilder, final String signature) {
+        requestBuilder.addHeader("X-hmac", hmacSha256Hex(dataArray, signature));
+        requestBuilder.addHeader("X-hmac-version", "2");
     }
 
     @SuppressWarnings("SpellCheckingInspection")
@@ -69,7 +70,7 @@ public class RequestSigner {
 
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            byte[] raw = b.f.b(base64Key).h();
+            byte[] raw = ByteString.decodeBase64(base64Key).toByteArray();
             SecretKeySpec secret_key = new SecretKeySpec(raw, "HmacSHA256");
             sha256_HMAC.init(secret_key);
 

@@ -1,12 +1,12 @@
 package com.raltatia.wifi.data;
 
-import a.aa;
-import a.ab;
-import a.r;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.Uri;
@@ -45,13 +45,13 @@ public class ApiClient {
      * Shared by every helper and built on first use by getClient(). Each request method reassigns
      * it with the same instance, so there is only one client.
      */
-    private static w client = null;
+    private static OkHttpClient client = null;
 
     private static final String TAG = ApiClient.class.getSimpleName();
     /**
      * Built once and reused as the media type for every picture upload part.
      */
-    private static final u pngType = u.a("image/png");
+    private static final MediaType pngType = MediaType.parse("image/png");
 
     /**
      * Returns null when the path is not a valid URL. No request is sent in that case.
@@ -168,12 +168,12 @@ public class ApiClient {
      * Lazy initialisation with no synchronisation. Both configured values are 30000 ms (30 s). The
      * analytics logger registers the client once, right after it is built.
      */
-    private static w getClient() {
+    private static OkHttpClient getClient() {
         if (client == null) {
-            client = new w().y()
-                    .a(30000L, TimeUnit.MILLISECONDS)
-                    .b(30000L, TimeUnit.MILLISECONDS)
-                    .a();
+            client = new OkHttpClient().newBuilder()
+                    .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .build();
             com.raltatia.wifi.AnalyticsHolder.analyticsLogger.configure(client);
         }
         return client;
@@ -185,66 +185,66 @@ public class ApiClient {
      */
     private static JSONObject executeRequest(URL url, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
         JSONObject obj = null;
-        ab response = null;
+        Response response = null;
 
         client = getClient();
 
-        z.a_2 b = new z.a_2();
-        b.a(url);
-        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
-        b.b("X-Client-ID", "YOUR_CLIENT_ID");
-        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
-        b.b("X-Device-ID", MyApplication.deviceId);
+        Request.Builder b = new Request.Builder();
+        b.url(url);
+        b.addHeader("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.addHeader("X-Client-ID", "YOUR_CLIENT_ID");
+        b.addHeader("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.addHeader("X-Device-ID", MyApplication.deviceId);
 
         // The literal "not-set" is treated like an empty token. The token is sent only when
         // tokenPresent is true.
         if (token != null && !token.equals("") && !token.equals("not-set") && tokenPresent) {
-            b.b("Authorization", "Token " + token);
+            b.addHeader("Authorization", "Token " + token);
         }
 
         // A String body is labelled as XML. Any other object is sent as its toString() and
         // labelled as JSON, and only that case adds an explicit Content-Type header.
         if (requestBody != null && method != null) {
-            u mediaType;
+            MediaType mediaType;
             if (requestBody.getClass() == String.class) {
-                mediaType = u.a("application/xml; charset=utf-8");
+                mediaType = MediaType.parse("application/xml; charset=utf-8");
             } else {
-                mediaType = u.a("application/json");
-                b.b("Content-Type", "application/json");
+                mediaType = MediaType.parse("application/json");
+                b.addHeader("Content-Type", "application/json");
             }
-            aa body = aa.a(mediaType, requestBody.toString());
+            RequestBody body = RequestBody.create(mediaType, requestBody.toString());
             // The method is matched case-insensitively against post, patch, put and delete. Any
             // other value builds the request without attaching the body.
             if (method.equalsIgnoreCase("post")) {
-                b.a(body);
+                b.post(body);
             } else if (method.equalsIgnoreCase("patch")) {
-                b.d(body);
+                b.patch(body);
             } else if (method.equalsIgnoreCase("put")) {
-                b.c(body);
+                b.put(body);
             } else if (method.equalsIgnoreCase("delete")) {
-                b.b(body);
+                b.delete(body);
             }
-            z request = b.b();
-            response = client.a(request).a();
+            Request request = b.build();
+            response = client.newCall(request).execute();
 
         } else if (method != null && requestBody == null) {
-            u mediaType = u.a("application/json");
-            b.b("Content-Type", "application/json");
-            aa body = aa.a(mediaType, "");
+            MediaType mediaType = MediaType.parse("application/json");
+            b.addHeader("Content-Type", "application/json");
+            RequestBody body = RequestBody.create(mediaType, "");
             if (method.equalsIgnoreCase("post")) {
-                b.a(body);
+                b.post(body);
             } else if (method.equalsIgnoreCase("patch")) {
-                b.d(body);
+                b.patch(body);
             } else if (method.equalsIgnoreCase("put")) {
-                b.c(body);
+                b.put(body);
             } else if (method.equalsIgnoreCase("delete")) {
-                b.b(body);
+                b.delete(body);
             }
-            z request = b.b();
-            response = client.a(request).a();
+            Request request = b.build();
+            response = client.newCall(request).execute();
         }
         // Only the two branches above assign response, so this point expects a non-null method.
-        int serverResponseCode = response.b();
+        int serverResponseCode = response.code();
         MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
         String emptyResponse = null;
         // 201 and 204 are answered with a fixed status object instead of the server body. For
@@ -255,7 +255,7 @@ public class ApiClient {
 
         // For 200 the body is parsed as-is. A parse failure is logged and null is returned.
         if (serverResponseCode == 200) {
-            String responseBody = response.g().e();
+            String responseBody = response.body().string();
             try {
                 obj = new JSONObject(responseBody);
             } catch (Exception e) {
@@ -263,7 +263,7 @@ public class ApiClient {
             }
         } else if (serverResponseCode == 404) {
             try {
-                String subject = response.d();
+                String subject = response.message();
                 MessageUtils.logTagged(TAG, subject);
             } catch (Exception e) {
                 MessageUtils.logError(TAG, e);
@@ -271,7 +271,7 @@ public class ApiClient {
         } else {
             try {
                 // Uses the substituted status object for 201 or 204, otherwise the server body.
-                String responseBody = (emptyResponse != null) ? emptyResponse : response.g().e();
+                String responseBody = (emptyResponse != null) ? emptyResponse : response.body().string();
                 //make sure we have JSON
                 obj = new JSONObject(responseBody);
             } catch (Exception e) {
@@ -279,7 +279,7 @@ public class ApiClient {
             }
         }
 
-        response.g().close();
+        response.body().close();
         return obj;
     }
 
@@ -289,48 +289,48 @@ public class ApiClient {
      */
     private static JSONObject executeRawRequest(URL url, String method, Object requestBody, String token, boolean tokenPresent) throws IOException {
         JSONObject obj = null;
-        ab response = null;
+        Response response = null;
 
         client = getClient();
 
-        z.a_2 b = new z.a_2();
-        b.a(url);
-        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
-        b.b("X-Client-ID", "YOUR_CLIENT_ID");
-        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
-        b.b("X-Device-ID", MyApplication.deviceId);
+        Request.Builder b = new Request.Builder();
+        b.url(url);
+        b.addHeader("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.addHeader("X-Client-ID", "YOUR_CLIENT_ID");
+        b.addHeader("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.addHeader("X-Device-ID", MyApplication.deviceId);
 
         if (token != null && !token.equals("") && tokenPresent) {
-            b.b("Authorization", "Token " + token);
+            b.addHeader("Authorization", "Token " + token);
         }
 
         if (requestBody != null && method != null) {
-            u mediaType;
+            MediaType mediaType;
             if (requestBody.getClass() == String.class) {
-                mediaType = u.a("application/xml; charset=utf-8");
+                mediaType = MediaType.parse("application/xml; charset=utf-8");
             } else {
-                mediaType = u.a("application/json");
-                b.b("Content-Type", "application/json");
+                mediaType = MediaType.parse("application/json");
+                b.addHeader("Content-Type", "application/json");
             }
-            aa body = aa.a(mediaType, requestBody.toString());
+            RequestBody body = RequestBody.create(mediaType, requestBody.toString());
             if (method.equalsIgnoreCase("post")) {
-                b.a(body);
+                b.post(body);
             } else if (method.equalsIgnoreCase("patch")) {
-                b.d(body);
+                b.patch(body);
             } else if (method.equalsIgnoreCase("put")) {
-                b.c(body);
+                b.put(body);
             } else if (method.equalsIgnoreCase("delete")) {
-                b.b(body);
+                b.delete(body);
             }
-            z request = b.b();
-            response = client.a(request).a();
+            Request request = b.build();
+            response = client.newCall(request).execute();
         } else {
-            z request = b.a().b();
-            response = client.a(request).a();
+            Request request = b.get().build();
+            response = client.newCall(request).execute();
         }
-        int serverResponseCode = response.b();
+        int serverResponseCode = response.code();
         MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
-        String responseBody = response.g().e();
+        String responseBody = response.body().string();
         MessageUtils.logTagged(TAG, "server response: " + responseBody);
         String tmp = responseBody;
         // Only an empty 204 body is replaced. A 204 that carries text is still parsed as-is.
@@ -369,7 +369,7 @@ public class ApiClient {
      */
     public static JSONObject uploadPictureToUrl(Context context, URL url, Uri imageUri, String token) {
         JSONObject obj = null;
-        ab response = null;
+        Response response = null;
         try {
             client = getClient();
 
@@ -388,31 +388,31 @@ public class ApiClient {
                 filePart.close();
             }
 
-            v.a_2 requestBodyBuilder = new v.a_2();
-            requestBodyBuilder.a(u.a("multipart/form-data"))
-                    .a(r.a("Content-Disposition", "form-data; name=\"picture\"; filename=\"myfile.png\""), aa.a(pngType, iS));
-            v requestBody = requestBodyBuilder.a();
+            MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+            requestBodyBuilder.setType(MediaType.parse("multipart/form-data"))
+                    .addPart(Headers.of("Content-Disposition", "form-data; name=\"picture\"; filename=\"myfile.png\""), RequestBody.create(pngType, iS));
+            MultipartBody requestBody = requestBodyBuilder.build();
 
-            z.a_2 b = new z.a_2();
-            b.a(url);
+            Request.Builder b = new Request.Builder();
+            b.url(url);
             // This User-Agent value differs from the one sent by the other request methods.
-            b.b("User-Agent", "WifiMapperAndroid/0.94");
-            b.b("X-Client-ID", "YOUR_CLIENT_ID");
-            b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
-            b.b("X-Device-ID", MyApplication.deviceId);
-            b.b("Content-Type", "application/octet-stream");
-            b.b("Authorization", "Token " + token);
+            b.addHeader("User-Agent", "WifiMapperAndroid/0.94");
+            b.addHeader("X-Client-ID", "YOUR_CLIENT_ID");
+            b.addHeader("X-Client-Secret", "YOUR_CLIENT_SECRET");
+            b.addHeader("X-Device-ID", MyApplication.deviceId);
+            b.addHeader("Content-Type", "application/octet-stream");
+            b.addHeader("Authorization", "Token " + token);
             // The multipart body is attached with the same builder call that the other methods use
             // for "put".
-            b.c(requestBody);
+            b.put(requestBody);
 
-            z request = b.b();
-            response = client.a(request).a();
+            Request request = b.build();
+            response = client.newCall(request).execute();
 
-            int serverResponseCode = response.b();
+            int serverResponseCode = response.code();
             MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
             try {
-                obj = new JSONObject(response.g().e());
+                obj = new JSONObject(response.body().string());
             } catch (Exception e) {
                 MessageUtils.logError(TAG, e);
             }
@@ -431,54 +431,54 @@ public class ApiClient {
     public static JSONObject getObject(Context context, URL url, String method, Object requestBody, boolean tokenPresent) throws IOException, ResponseException, RequestException {
         MessageUtils.logTagged(TAG, "getObjectFromUrl()");
         JSONObject obj = null;
-        ab response = null;
+        Response response = null;
 
         client = getClient();
 
-        z.a_2 b = new z.a_2();
-        b.a(url);
-        b.b("User-Agent", "WifiMapperAndroid/1.4.011");
-        b.b("X-Client-ID", "YOUR_CLIENT_ID");
-        b.b("X-Client-Secret", "YOUR_CLIENT_SECRET");
-        b.b("X-Device-ID", MyApplication.deviceId);
+        Request.Builder b = new Request.Builder();
+        b.url(url);
+        b.addHeader("User-Agent", "WifiMapperAndroid/1.4.011");
+        b.addHeader("X-Client-ID", "YOUR_CLIENT_ID");
+        b.addHeader("X-Client-Secret", "YOUR_CLIENT_SECRET");
+        b.addHeader("X-Device-ID", MyApplication.deviceId);
 
         String key = ApiConfig.getAccessToken(context);
         if (key != null && !key.equals("") && !key.equals("not-set") && tokenPresent) {
-            b.b("Authorization", "Token " + key);
+            b.addHeader("Authorization", "Token " + key);
         }
         if (requestBody != null && method != null) {
-            aa body;
+            RequestBody body;
             if (requestBody.getClass() == String.class) {
-                body = aa.a(u.a("application/xml; charset=utf-8"), requestBody.toString());
+                body = RequestBody.create(MediaType.parse("application/xml; charset=utf-8"), requestBody.toString());
             } else {
-                body = aa.a(u.a("application/json; charset=utf-8"), requestBody.toString());
-                b.b("Content-Type", "application/json");
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody.toString());
+                b.addHeader("Content-Type", "application/json");
             }
             // Only post, patch and put attach the body here. A "delete" method builds the request
             // without it.
             if (method.equalsIgnoreCase("post")) {
-                b.a(body);
+                b.post(body);
             } else if (method.equalsIgnoreCase("patch")) {
-                b.d(body);
+                b.patch(body);
             } else if (method.equalsIgnoreCase("put")) {
-                b.c(body);
+                b.put(body);
             }
-            z request = b.b();
+            Request request = b.build();
             MessageUtils.logTagged(TAG, "request " + request.toString());
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
             MessageUtils.logTagged(TAG, "response " + response);
         } else {
-            z request = b.a().b();
-            response = client.a(request).a();
+            Request request = b.get().build();
+            response = client.newCall(request).execute();
         }
-        if (response.b() == 401 || response.b() == 403) {
-            response.g().close();
+        if (response.code() == 401 || response.code() == 403) {
+            response.body().close();
             throw new ResponseException();
         }
 
         try {
-            int serverResponseCode = response.b();
-            String responseBody = response.g().e();
+            int serverResponseCode = response.code();
+            String responseBody = response.body().string();
             // Every status code, including 404 and 503, has its body parsed as JSON. The error
             // payload therefore reaches the caller rather than null.
             switch (serverResponseCode) {

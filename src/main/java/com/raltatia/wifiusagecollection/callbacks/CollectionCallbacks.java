@@ -1,6 +1,6 @@
 package com.raltatia.wifiusagecollection.callbacks;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -13,5 +13,5 @@ public interface CollectionCallbacks {
      * Called from DataUploader.flush() on a fresh client for every upload, after the default
      * timeouts are set.
      */
-    void configure(w client);
+    void configure(OkHttpClient client);
 }

@@ -1,6 +1,6 @@
 package com.raltatia.wifiusagecollection.callbacks;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ public class DefaultCallbacks implements CollectionCallbacks {
     }
 
     @Override
-    public void configure(w client) {
+    public void configure(OkHttpClient client) {
         // Do nothing
     }
 }

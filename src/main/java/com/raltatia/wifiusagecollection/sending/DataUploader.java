@@ -1,12 +1,12 @@
 package com.raltatia.wifiusagecollection.sending;
 
-import a.aa;
-import a.ab;
-import a.r;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataUploader {
-    v.a_2 multipartBuilder;
-    z.a_2 requestBuilder;
+    MultipartBody.Builder multipartBuilder;
+    Request.Builder requestBuilder;
 
 	private static boolean initialized = false;
 
@@ -35,17 +35,17 @@ public class DataUploader {
 	 * Must be called before addRow() or flush(), because both use the builders created here.
 	 */
 	public void prepare(String url) {
-		requestBuilder = new z.a_2()
-                .a(url)
-				.b("Connection", "Keep-Alive")
-				.b("Charset", "UTF-8");
+		requestBuilder = new Request.Builder()
+                .url(url)
+				.addHeader("Connection", "Keep-Alive")
+				.addHeader("Charset", "UTF-8");
         // This string is the multipart boundary, so no part body may contain it.
-        multipartBuilder = new v.a_2("*****++++++************++++++++++++");
-        multipartBuilder.a(u.a("multipart/form-data"))
-                .a(r.a("Content-Disposition", "form-data; name=\"handshake\""), aa
-                        .a(null, "HANDSHAKE_PLACEHOLDER"))
-                .a(r.a("Content-Disposition", "form-data; name=\"version_code\""), aa
-                        .a(null, "1.4.700"));
+        multipartBuilder = new MultipartBody.Builder("*****++++++************++++++++++++");
+        multipartBuilder.setType(MediaType.parse("multipart/form-data"))
+                .addPart(Headers.of("Content-Disposition", "form-data; name=\"handshake\""), RequestBody
+                        .create(null, "HANDSHAKE_PLACEHOLDER"))
+                .addPart(Headers.of("Content-Disposition", "form-data; name=\"version_code\""), RequestBody
+                        .create(null, "1.4.700"));
 	}
 
 	/**
@@ -53,31 +53,31 @@ public class DataUploader {
 	 */
 	public void addRow(String stringer) {
 		Log.d("PostToStaircase3_2", "addToPost");
-        multipartBuilder.a(r.a("Content-Disposition", "form-data; name=\"row[]\""), aa.a(null, stringer));
+        multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"row[]\""), RequestBody.create(null, stringer));
 	}
 
-	public ab flush() throws IOException {
+	public Response flush() throws IOException {
 		Log.d("PostToStaircase3_2", "flush");
 
         // A new client is built per flush, so the callback's configure() runs on every upload.
-        w client = new w();
-        client.y()
-                .b(60, TimeUnit.SECONDS)
-                .a(60, TimeUnit.SECONDS);
+        OkHttpClient client = new OkHttpClient();
+        client.newBuilder()
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS);
         // Runs after the timeouts, so the callback can override them.
         SettingsHolder.settings.configure(client);
-        z request = requestBuilder.a(multipartBuilder.a()).b();
-        return client.a(request).a();
+        Request request = requestBuilder.post(multipartBuilder.build()).build();
+        return client.newCall(request).execute();
 	}
 
 	/**
 	 * The "result" field is read with get(), so a reply without it throws JSONException.
 	 */
 	public UploadResult sendAndParse() throws IOException, JSONException {
-        ab response = flush();
-        JSONObject jObject = new JSONObject(response.g().e());
+        Response response = flush();
+        JSONObject jObject = new JSONObject(response.body().string());
         // Concatenation turns a numeric or string result alike into text for comparison with "1".
         String result = "" + jObject.get("result");
-        return new UploadResult(result, response.b());
+        return new UploadResult(result, response.code());
 	}
 }

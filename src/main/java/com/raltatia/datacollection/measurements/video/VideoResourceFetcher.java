@@ -1,8 +1,8 @@
 package com.raltatia.datacollection.measurements.video;
 
-import a.ac;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -41,16 +41,16 @@ public abstract class VideoResourceFetcher {
         // An empty video id returns "" without sending a request.
         boolean z = !TextUtils.isEmpty(videoId);
         if (z) {
-            w httpClient = new w();
+            OkHttpClient httpClient = new OkHttpClient();
             // urlFormat is a String.format pattern taking the id, e.g. "page?id=%s" with "42"
             // gives "page?id=42".
-            z request = new z.a_2()
-                    .a(String.format(urlFormat, videoId))
-                    .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0").b();
-            ac response = null;
+            Request request = new Request.Builder()
+                    .url(String.format(urlFormat, videoId))
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0").build();
+            ResponseBody response = null;
             try {
-                response = httpClient.a(request).a().g();
-                result = response.e();
+                response = httpClient.newCall(request).execute().body();
+                result = response.string();
             } catch (IOException e) {
             } catch (IllegalStateException e) {
             } finally {
