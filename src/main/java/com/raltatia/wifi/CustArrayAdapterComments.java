@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.ab;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,12 +86,12 @@ public class CustArrayAdapterComments extends ArrayAdapter {
 
                 tv.setText(WifiUtils.getAccessLabelRes(at));
             } else if (id == R.id.user_image && !item.get(keys[i]).equals("")) {
-                ab mPicasso = ab.a(context);
-                mPicasso.a((String) item.get(keys[i])).a(
+                Picasso mPicasso = Picasso.with(context);
+                mPicasso.load((String) item.get(keys[i])).placeholder(
                         R.drawable.clear)
-                        .b(R.drawable.clear).a()
-                        .c().a(context)
-                        .a((ImageView) layout.findViewById(id));
+                        .error(R.drawable.clear).fit()
+                        .centerCrop().tag(context)
+                        .into((ImageView) layout.findViewById(id));
             } else if (id == R.id.mentions_wifi) {
                 layout.findViewById(id).setVisibility(((Boolean) item.get(keys[i])).booleanValue() ? View.VISIBLE : View.GONE);
             } else if (id == R.id.fsq_icon) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.b.ab;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class CustGridViewAdapter extends BaseAdapter {
         String url = (String) getUrlAt(position);
         // The placeholder shows while a URL loads; when the view is recycled, the new request runs
         // for the current position.
-        ab mPicasso = ab.a(context);
-        mPicasso.a(url).a(
+        Picasso mPicasso = Picasso.with(context);
+        mPicasso.load(url).placeholder(
                 R.drawable.placeholder_image)
-                .b(R.drawable.clear).a()
-                .c().a(context).a(view);
+                .error(R.drawable.clear).fit()
+                .centerCrop().tag(context).into(view);
 
         return view;
     }

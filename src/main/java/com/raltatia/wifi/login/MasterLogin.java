@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.ab;
-import com.a.b.l;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.d;
 import com.google.android.gms.common.api.h;
@@ -29,6 +27,8 @@ import com.google.android.gms.plus.c;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.utils.AnimationHelper;
 import com.raltatia.wifi.data.ApiClient;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.URL;
@@ -303,17 +303,17 @@ public class MasterLogin extends j
                         .edit()
                         .putString("user_image", imgUrl)
                         .apply();
-                ab.a(appContext)
-                        .a(imgUrl)
-                        .a()
-                        .a(userImage,
-                                new l() {
+                Picasso.with(appContext)
+                        .load(imgUrl)
+                        .fit()
+                        .into(userImage,
+                                new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         userImageBorder.setVisibility(View.VISIBLE);
                                     }
                                 });
