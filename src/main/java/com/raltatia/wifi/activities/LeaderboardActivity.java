@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.adapters.LeaderboardAdapter;
 import com.raltatia.wifi.callbacks.TextListener;
@@ -23,6 +22,7 @@ import com.raltatia.wifi.models.TimePeriod;
 import com.raltatia.wifi.tasks.UrlFetchTask;
 import com.raltatia.wifi.utils.ImageLoader;
 import com.raltatia.wifi.utils.MessageUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     private final static String TAG = LeaderboardActivity.class.getSimpleName();
     private ListView leaderboardList;
     private LeaderboardAdapter leaderboardAdapter;
-    private t cacheManager;
+    private Picasso cacheManager;
     private Context context;
     private ImageView userPicture;
     private ImageView userFlag;
@@ -61,7 +61,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leaderboard);
         context = this;
 
-        cacheManager = t.a(context);
+        cacheManager = Picasso.with(context);
         MessageUtils.logTagged(TAG, "[onCreate]");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

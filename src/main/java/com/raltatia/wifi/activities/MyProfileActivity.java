@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.raltatia.wifi.R;
@@ -41,6 +39,8 @@ import com.raltatia.wifi.utils.AnimationHelper;
 import com.raltatia.wifi.utils.CircleTransform;
 import com.raltatia.wifi.utils.WifiUtils;
 import com.raltatia.wifi.utils.MessageUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -871,20 +871,20 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
         if (pictureUrl != null && !pictureUrl.equals("no_picture")) {
             // Diameter passed to CircleTransform for the round crop.
             int diam = 110;
-            t pic = t.a(this);
-            pic.a(false);
-            pic.a(pictureUrl)
-                    .a()
-                    .a(new CircleTransform(diam, true))
-                    .a(imageView, new e() {
+            Picasso pic = Picasso.with(this);
+            pic.setIndicatorsEnabled(false);
+            pic.load(pictureUrl)
+                    .fit()
+                    .transform(new CircleTransform(diam, true))
+                    .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             imageView.setVisibility(View.VISIBLE);
                             pictureLoadingLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             imageView.setBackgroundResource(R.drawable.ic_person_white_48dp);
                             imageView.setVisibility(View.VISIBLE);
                             pictureLoadingLayout.setVisibility(View.GONE);

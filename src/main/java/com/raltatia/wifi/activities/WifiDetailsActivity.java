@@ -54,7 +54,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -91,6 +90,7 @@ import com.raltatia.wifi.utils.MarkerFactory;
 import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifi.utils.SpannedFormatter;
 import com.raltatia.wifi.utils.WifiUtils;
+import com.squareup.picasso.Picasso;
 
 import io.realm.al;
 import io.realm.ax;
@@ -569,7 +569,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                         animation.setDuration(300);
                         passwordSharingLayout.startAnimation(animation);
 
-                        t imageLoader = t.a(WifiDetailsActivity.this);
+                        Picasso imageLoader = Picasso.with(WifiDetailsActivity.this);
                         // The tap handler and image load are set up only when the hotspot has an
                         // image id. Otherwise the venue image stays unclickable.
                         if (!wifiSpot.getImageId().equals("")) {
@@ -583,10 +583,10 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                                 }
                             });
 
-                            imageLoader.a(com.raltatia.wifi.data.Hotspot.getImageUrl(wifiSpot.getImageId()))
-                                    .a(venueImage, new com.c.a.e() {
+                            imageLoader.load(com.raltatia.wifi.data.Hotspot.getImageUrl(wifiSpot.getImageId()))
+                                    .into(venueImage, new com.squareup.picasso.Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             ObjectAnimator.ofFloat(venueImageBorder, "alpha", 0f, 1f)
                                                     .setDuration(300).start();
                                             venueImageBorder.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             MessageUtils.logTagged(TAG, "Error loading venue picture.");
                                         }
                                     });

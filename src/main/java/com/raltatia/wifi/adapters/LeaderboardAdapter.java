@@ -10,11 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.models.LeaderboardItem;
 import com.raltatia.wifi.utils.ImageLoader;
 import com.raltatia.wifi.utils.MessageUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
         this.context = context;
         // Called once per adapter on the image library instance for this context, before any row
         // loads a picture.
-        t.a(context).a(false);
+        Picasso.with(context).setIndicatorsEnabled(false);
     }
 
     @Override

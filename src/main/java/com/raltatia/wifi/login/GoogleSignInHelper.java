@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
@@ -28,6 +27,7 @@ import com.raltatia.wifi.data.ApiClient;
 import com.raltatia.wifi.utils.AnimationHelper;
 import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifi.utils.WifiUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -224,14 +224,14 @@ public class GoogleSignInHelper extends android.support.v7.app.c implements View
                 String personPhotoUrl = WifiUtils.withThumbnailSize(image.e());
                 appContext.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("user_image", personPhotoUrl).apply();
                 // The border is shown only once the photo has loaded successfully.
-                t.a(appContext).a(personPhotoUrl).a().a(userImage, new com.c.a.e() {
+                Picasso.with(appContext).load(personPhotoUrl).fit().into(userImage, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         userImageBorder.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.c.a.e;
-import com.c.a.t;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.callbacks.CompletionListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Static view animation helpers; none keep state between calls.
@@ -267,16 +267,16 @@ public class AnimationHelper {
 		view.setBackgroundResource(0);
 
 		if (imageUrl != null && !imageUrl.isEmpty()) {
-			t picasso = t.a(context);
-			picasso.a(false);
-			picasso.a(imageUrl).a().a(new CircleTransform(40, false)).a(view, new e() {
+			Picasso picasso = Picasso.with(context);
+			picasso.setIndicatorsEnabled(false);
+			picasso.load(imageUrl).fit().transform(new CircleTransform(40, false)).into(view, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					view.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					// Both failure and an empty URL fall back to the grey profile placeholder.
 					view.setBackgroundResource(R.drawable.ic_user_profile_grey);
 					view.setVisibility(View.VISIBLE);
@@ -294,16 +294,16 @@ public class AnimationHelper {
 
 		// Resource id 0 means no image and shows the placeholder.
 		if (imageId != 0) {
-			t picasso = t.a(context);
-			picasso.a(false);
-			picasso.a(imageId).a().a(new CircleTransform(40, false)).a(view, new e() {
+			Picasso picasso = Picasso.with(context);
+			picasso.setIndicatorsEnabled(false);
+			picasso.load(imageId).fit().transform(new CircleTransform(40, false)).into(view, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					view.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					view.setBackgroundResource(R.drawable.ic_user_profile_grey);
 					view.setVisibility(View.VISIBLE);
 				}

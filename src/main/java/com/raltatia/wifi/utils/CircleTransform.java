@@ -7,12 +7,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.c.a.ae;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the centre square of a bitmap to a circle, with an optional ring border.
  */
-public class CircleTransform implements ae {
+public class CircleTransform implements Transformation {
 
 	private final int diameter;
 	private final boolean hasBorder;
@@ -23,12 +23,12 @@ public class CircleTransform implements ae {
 	}
 
 	@Override
-	public Bitmap a(Bitmap bitmap) {
+	public Bitmap transform(Bitmap bitmap) {
 		return circleCrop(bitmap);
 	}
 
 	@Override
-	public String a() {
+	public String key() {
 		// Cache key for this transform; it does not include diameter or border, so those variants
 		// share cached results.
 		return "rounded";

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.e;
-import com.c.a.t;
 import com.raltatia.wifi.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class ImageLoader {
     private static final String TAG = ImageLoader.class.getSimpleName();
@@ -15,14 +15,14 @@ public class ImageLoader {
      * init must run before any load call, or picasso is null and the load fails.
      */
     private static Context appContext;
-    private static t picasso;
+    private static Picasso picasso;
 
     public static void init(Context context) {
         appContext = context;
 
         if (picasso == null) {
-            picasso = t.a(appContext);
-            picasso.a(false);
+            picasso = Picasso.with(appContext);
+            picasso.setIndicatorsEnabled(false);
         }
     }
 
@@ -30,14 +30,14 @@ public class ImageLoader {
         // Null URLs are ignored; the view's visibility is left untouched.
         if (pictureUrl != null) {
             try {
-                picasso.a(pictureUrl).a().a(new CircleTransform(42, false)).a(view, new e() {
+                picasso.load(pictureUrl).fit().transform(new CircleTransform(42, false)).into(view, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         view.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         view.setBackgroundResource(R.drawable.ic_user_profile_grey);
                         view.setVisibility(View.VISIBLE);
                     }
@@ -56,14 +56,14 @@ public class ImageLoader {
             } else {
                 view.setVisibility(View.VISIBLE);
                 try {
-                    picasso.a(resourceId).a().a(new CircleTransform(15, false)).a(view, new e() {
+                    picasso.load(resourceId).fit().transform(new CircleTransform(15, false)).into(view, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             view.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             view.setVisibility(View.GONE);
                         }
                     });
