@@ -1,8 +1,18 @@
-// Stand-in for Realm's RealmList (real name; extends the obfuscated io.realm.ap).
+// Stand-in for Realm's RealmList: a plain list.
 package io.realm;
 
-public class RealmList<E> extends ap<E> {
+import java.util.ArrayList;
+
+public class RealmList<E> extends ArrayList<E> {
 
     public RealmList() {
+    }
+
+    /** Throws when the list is empty. */
+    public E first() {
+        if (isEmpty()) {
+            throw new IndexOutOfBoundsException("The list is empty.");
+        }
+        return get(0);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Realm's RealmObject (real name; extends the obfuscated io.realm.at).
+// Stand-in for Realm's RealmObject: the base of the stored models; it holds no state.
 package io.realm;
 
-public abstract class RealmObject extends at {
+public abstract class RealmObject {
 }

@@ -141,7 +141,7 @@ public class al {
     }
 
     private static void copyFields(Object from, Object to) {
-        for (Class<?> type = from.getClass(); type != null && type != at.class; type = type.getSuperclass()) {
+        for (Class<?> type = from.getClass(); type != null && type != RealmObject.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())) {
                     continue;

@@ -57,9 +57,8 @@ import com.raltatia.wifi.utils.MessageUtils;
 
 import io.realm.Realm;
 import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.ap;
-import io.realm.at;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -433,17 +432,13 @@ public class PasswordsActivity extends AppCompatActivity {
             }
             Type listType = new TypeToken<RealmList<RealmString>>() {
             }.getType();
-            // WifiObject and Network hold their string lists as ap: the same adapter reads those
-            Type modelListType = new TypeToken<ap<RealmString>>() {
-            }.getType();
-            TypeAdapter<RealmList<RealmString>> stringListAdapter;
             Gson jsonConverter = new GsonBuilder()
                     .setExclusionStrategies(new ExclusionStrategy() {
                         @Override
                         public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-                            // Fields declared by io.realm.at are skipped, so Gson never
+                            // Fields declared by io.realm.RealmObject are skipped, so Gson never
                             // tries to build them.
-                            return fieldAttributes.getDeclaringClass().equals(at.class);
+                            return fieldAttributes.getDeclaringClass().equals(RealmObject.class);
                         }
 
                         @Override
@@ -452,7 +447,7 @@ public class PasswordsActivity extends AppCompatActivity {
                         }
                     })
                     // String lists arrive as plain JSON string arrays
-                    .registerTypeAdapter(listType, stringListAdapter = new TypeAdapter<RealmList<RealmString>>() {
+                    .registerTypeAdapter(listType, new TypeAdapter<RealmList<RealmString>>() {
                         @Override
                         public void write(JsonWriter out, RealmList<RealmString> list) {
                         }
@@ -471,7 +466,7 @@ public class PasswordsActivity extends AppCompatActivity {
                             in.endArray();
                             return list;
                         }
-                    }).registerTypeAdapter(modelListType, stringListAdapter).create();
+                    }).create();
             try {
                 Type source = new TypeToken<List<WifiObject>>() {
                 }.getType();

@@ -536,12 +536,12 @@ public class WifiUtils {
             }
             try {
                 // A null or empty ssid list makes this throw, and the SSID is then left unset.
-                wifiNetwork.setSsid(wifiObject.getSsid().c().getValue());
+                wifiNetwork.setSsid(wifiObject.getSsid().first().getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                wifiNetwork.setBssid(wifiObject.getBssid().c().getValue());
+                wifiNetwork.setBssid(wifiObject.getBssid().first().getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,14 +1,14 @@
 package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
-import io.realm.b_2;
+import io.realm.AuthorRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm entity. The public getters and setters go through the realmGet$ and realmSet$ methods
  * rather than the fields.
  */
-public class Author extends RealmObject implements b_2 {
+public class Author extends RealmObject implements AuthorRealmProxyInterface {
     private String display_name;
     private String picture_url;
 

@@ -1,13 +1,13 @@
 package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
-import io.realm.h;
+import io.realm.CategoryRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm entity for a category. All access goes through the realmGet$ and realmSet$ methods.
  */
-public class Category extends RealmObject implements h {
+public class Category extends RealmObject implements CategoryRealmProxyInterface {
     private String id;
     private String name;
     private String root_parent;

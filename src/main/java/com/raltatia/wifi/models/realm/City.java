@@ -2,12 +2,12 @@ package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j;
+import io.realm.CityRealmProxyInterface;
 
 /**
  * Realm entity for a city. Its getters and setters go through the realmGet$ and realmSet$ methods.
  */
-public class City extends RealmObject implements j {
+public class City extends RealmObject implements CityRealmProxyInterface {
     private String administrative_level_1;
     private String administrative_level_2;
     private String country_code;

@@ -2,12 +2,12 @@ package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l;
+import io.realm.ConnectionRealmProxyInterface;
 
 /**
  * Realm entity holding success and failure counts.
  */
-public class Connection extends RealmObject implements l {
+public class Connection extends RealmObject implements ConnectionRealmProxyInterface {
     private int failures;
     private int successes;
 

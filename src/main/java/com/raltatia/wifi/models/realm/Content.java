@@ -2,12 +2,12 @@ package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n;
+import io.realm.ContentRealmProxyInterface;
 
 /**
  * Realm entity holding a single secure flag. It defaults to false.
  */
-public class Content extends RealmObject implements n {
+public class Content extends RealmObject implements ContentRealmProxyInterface {
     private boolean secure;
 
     public Content() {

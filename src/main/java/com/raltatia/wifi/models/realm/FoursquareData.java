@@ -3,12 +3,12 @@ package com.raltatia.wifi.models.realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u;
+import io.realm.FoursquareDataRealmProxyInterface;
 
 /**
  * Realm entity. Pictures are held as a RealmList of RealmString.
  */
-public class FoursquareData extends RealmObject implements u {
+public class FoursquareData extends RealmObject implements FoursquareDataRealmProxyInterface {
     private String category;
     private String id;
     private String name;

@@ -1,13 +1,13 @@
 package com.raltatia.wifi.models.realm;
 
 import io.realm.RealmObject;
-import io.realm.ab;
+import io.realm.MyLastSuggestionRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm entity linking a suggested value to a Content object.
  */
-public class MyLastSuggestion extends RealmObject implements ab {
+public class MyLastSuggestion extends RealmObject implements MyLastSuggestionRealmProxyInterface {
     private Content content;
     private String suggested;
 

@@ -1,9 +1,9 @@
 package com.raltatia.wifi.models.realm;
 
-import io.realm.ad;
-import io.realm.ap;
-import io.realm.at;
-import io.realm.internal.m;
+import io.realm.NetworkRealmProxyInterface;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted model of a network. All public getters and setters go through the realmGet$/realmSet$
@@ -11,8 +11,8 @@ import io.realm.internal.m;
  * accessor reads and writes.
  */
 public class Network
-    extends at
-    implements ad {
+    extends RealmObject
+    implements NetworkRealmProxyInterface {
 
   private String id;
   private String name;
@@ -22,7 +22,7 @@ public class Network
   private String icon;
   private String description;
   private int num_hotspots;
-  private ap<RealmString> attributes;
+  private RealmList<RealmString> attributes;
 
   /**
    * No-arg form leaves every String, Boolean and list field null and num_hotspots at 0.
@@ -30,8 +30,8 @@ public class Network
   public Network() {
     // This check runs before anything else in the constructor, so any subclass hook it reaches
     // fires while all fields still hold their defaults.
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -39,11 +39,11 @@ public class Network
    * Values are stored as given, with no checks. Nulls are kept, and num_hotspots may be negative.
    */
   public Network(String id, String name, String country_code, String category, String type,
-      String icon, String description, int num_hotspots, ap<RealmString> attributes) {
+      String icon, String description, int num_hotspots, RealmList<RealmString> attributes) {
     // Kept ahead of the realmSet$ calls below, so those calls run after the hook and go through
     // any overriding setter.
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     // Assigned through realmSet$ rather than directly, so an overriding setter sees each
     // constructor value.
@@ -129,19 +129,19 @@ public class Network
    * The list is returned by reference, not copied. Changes made by the caller show up in this
    * object.
    */
-  public ap<RealmString> getAttributes() {
+  public RealmList<RealmString> getAttributes() {
     return realmGet$attributes();
   }
 
-  public void setAttributes(ap<RealmString> attributes) {
+  public void setAttributes(RealmList<RealmString> attributes) {
     realmSet$attributes(attributes);
   }
 
   /**
-   * Declared with the raw ap type, so the ap<RealmString> getter relies on an unchecked
-   * conversion. Nothing here checks the element type.
+   * Declared with the raw RealmList type, so the RealmList<RealmString> getter relies on an
+   * unchecked conversion. Nothing here checks the element type.
    */
-  @Override public ap realmGet$attributes() {
+  @Override public RealmList realmGet$attributes() {
     return attributes;
   }
 
@@ -178,10 +178,10 @@ public class Network
   }
 
   /**
-   * Accepts a raw ap. A list holding something other than RealmString is stored without complaint
-   * and only fails when an element is read as RealmString.
+   * Accepts a raw RealmList. A list holding something other than RealmString is stored without
+   * complaint and only fails when an element is read as RealmString.
    */
-  public void realmSet$attributes(ap attributes) {
+  public void realmSet$attributes(RealmList attributes) {
     this.attributes = attributes;
   }
 

@@ -1,16 +1,16 @@
 package com.raltatia.wifi.models.realm;
 
-import io.realm.aj;
-import io.realm.at;
-import io.realm.internal.m;
+import io.realm.PasswordRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted model of a shared password. Accessors delegate to realmGet$/realmSet$, so overriding
  * those methods changes what the getters and setters see.
  */
 public class Password
-    extends at
-    implements aj {
+    extends RealmObject
+    implements PasswordRealmProxyInterface {
 
   private String url;
   private String id;
@@ -36,8 +36,8 @@ public class Password
    */
   public Password() {
     // Runs first, before any field is set.
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -49,8 +49,8 @@ public class Password
       Boolean my_last_vote, double score, Boolean user_created, Vote votes,
       Connection connections) {
     // Must stay ahead of the realmSet$ calls, so overriding setters run after the hook.
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     // Each value goes through realmSet$ so an override sees it.
     realmSet$url(url);

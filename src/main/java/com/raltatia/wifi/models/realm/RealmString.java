@@ -1,21 +1,21 @@
 package com.raltatia.wifi.models.realm;
 
-import io.realm.at;
-import io.realm.ba;
-import io.realm.internal.m;
+import io.realm.RealmObject;
+import io.realm.RealmStringRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
- * Wraps one String so a list of strings can be stored as ap<RealmString> elements.
+ * Wraps one String so a list of strings can be stored as RealmList<RealmString> elements.
  */
 public class RealmString
-    extends at
-    implements ba {
+    extends RealmObject
+    implements RealmStringRealmProxyInterface {
 
   private String value;
 
   public RealmString() {
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -23,8 +23,8 @@ public class RealmString
    * The value is stored as given, including null or empty.
    */
   public RealmString(String value) {
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$value(value);
   }

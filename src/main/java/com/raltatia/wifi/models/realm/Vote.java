@@ -1,16 +1,16 @@
 package com.raltatia.wifi.models.realm;
 
-import io.realm.at;
-import io.realm.bf;
-import io.realm.internal.m;
+import io.realm.RealmObject;
+import io.realm.VoteRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Holds up and down counts. No rule ties one to the other, and neither is checked for being
  * negative.
  */
 public class Vote
-    extends at
-    implements bf {
+    extends RealmObject
+    implements VoteRealmProxyInterface {
 
   private int down;
   private int up;
@@ -19,8 +19,8 @@ public class Vote
    * No-arg form starts both counts at 0.
    */
   public Vote() {
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -28,8 +28,8 @@ public class Vote
    * The order of arguments is down, then up. Swapping them compiles silently, since both are int.
    */
   public Vote(int down, int up) {
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$down(down);
     realmSet$up(up);

@@ -1,17 +1,17 @@
 package com.raltatia.wifi.models.realm;
 
-import io.realm.ap;
-import io.realm.at;
-import io.realm.bh;
-import io.realm.internal.m;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.WifiObjectRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted model of a hotspot. Accessors route through realmGet$/realmSet$, so a subclass
  * overriding those decides what the getters and setters see.
  */
 public class WifiObject
-    extends at
-    implements bh {
+    extends RealmObject
+    implements WifiObjectRealmProxyInterface {
 
   private String url;
   private String id;
@@ -19,8 +19,8 @@ public class WifiObject
    * bssid and ssid are lists, so one object can carry several of each. An unset list is null, not
    * empty.
    */
-  private ap<RealmString> bssid;
-  private ap<RealmString> ssid;
+  private RealmList<RealmString> bssid;
+  private RealmList<RealmString> ssid;
 
   private String security_capabilities;
   /**
@@ -29,10 +29,10 @@ public class WifiObject
    */
   private double longitude;
   private double latitude;
-  private ap<Network> networks;
+  private RealmList<Network> networks;
   private String first_seen;
   private String last_seen;
-  private ap<Password> passwords;
+  private RealmList<Password> passwords;
 
   /**
    * Boxed Booleans here default to null. Unboxing one that was never set throws
@@ -42,7 +42,7 @@ public class WifiObject
   private Boolean passwords_sharing_disabled;
   private Boolean secure;
   private String type;
-  private ap<RealmString> attributes;
+  private RealmList<RealmString> attributes;
   private FoursquareData foursquare_data;
   private City city;
   private String country_code;
@@ -81,8 +81,8 @@ public class WifiObject
    */
   public WifiObject() {
     // Runs before any field is assigned.
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -105,19 +105,19 @@ public class WifiObject
   /**
    * The list is returned by reference. Adding to it changes this object.
    */
-  public ap<RealmString> getBssid() {
+  public RealmList<RealmString> getBssid() {
     return realmGet$bssid();
   }
 
-  public void setBssid(ap<RealmString> bssid) {
+  public void setBssid(RealmList<RealmString> bssid) {
     realmSet$bssid(bssid);
   }
 
-  public ap<RealmString> getSsid() {
+  public RealmList<RealmString> getSsid() {
     return realmGet$ssid();
   }
 
-  public void setSsid(ap<RealmString> ssid) {
+  public void setSsid(RealmList<RealmString> ssid) {
     realmSet$ssid(ssid);
   }
 
@@ -138,13 +138,14 @@ public class WifiObject
   }
 
   /**
-   * Element type rests on an unchecked conversion from the raw ap returned by realmGet$networks.
+   * Element type rests on an unchecked conversion from the raw RealmList returned by
+   * realmGet$networks.
    */
-  public ap<Network> getNetworks() {
+  public RealmList<Network> getNetworks() {
     return realmGet$networks();
   }
 
-  public void setNetworks(ap<Network> networks) {
+  public void setNetworks(RealmList<Network> networks) {
     realmSet$networks(networks);
   }
 
@@ -168,11 +169,11 @@ public class WifiObject
    * Returns null when never set. Iterating it then throws NullPointerException, so callers must
    * check first.
    */
-  public ap<Password> getPasswords() {
+  public RealmList<Password> getPasswords() {
     return realmGet$passwords();
   }
 
-  public void setPasswords(ap<Password> passwords) {
+  public void setPasswords(RealmList<Password> passwords) {
     realmSet$passwords(passwords);
   }
 
@@ -215,11 +216,11 @@ public class WifiObject
     realmSet$type(type);
   }
 
-  public ap<RealmString> getAttributes() {
+  public RealmList<RealmString> getAttributes() {
     return realmGet$attributes();
   }
 
-  public void setAttributes(ap<RealmString> attributes) {
+  public void setAttributes(RealmList<RealmString> attributes) {
     realmSet$attributes(attributes);
   }
 
@@ -364,13 +365,13 @@ public class WifiObject
   }
 
   /**
-   * The raw ap return type means the typed getter performs an unchecked conversion.
+   * The raw RealmList return type means the typed getter performs an unchecked conversion.
    */
-  @Override public ap realmGet$attributes() {
+  @Override public RealmList realmGet$attributes() {
     return attributes;
   }
 
-  @Override public ap realmGet$bssid() {
+  @Override public RealmList realmGet$bssid() {
     return bssid;
   }
 
@@ -434,7 +435,7 @@ public class WifiObject
     return my_last_suggestion;
   }
 
-  @Override public ap realmGet$networks() {
+  @Override public RealmList realmGet$networks() {
     return networks;
   }
 
@@ -442,7 +443,7 @@ public class WifiObject
     return no_users;
   }
 
-  @Override public ap realmGet$passwords() {
+  @Override public RealmList realmGet$passwords() {
     return passwords;
   }
 
@@ -466,7 +467,7 @@ public class WifiObject
     return security_capabilities;
   }
 
-  @Override public ap realmGet$ssid() {
+  @Override public RealmList realmGet$ssid() {
     return ssid;
   }
 
@@ -495,14 +496,14 @@ public class WifiObject
   }
 
   /**
-   * The list setters take a raw ap, so a list of the wrong element type is accepted and fails only
-   * when its elements are read.
+   * The list setters take a raw RealmList, so a list of the wrong element type is accepted and fails
+   * only when its elements are read.
    */
-  public void realmSet$attributes(ap attributes) {
+  public void realmSet$attributes(RealmList attributes) {
     this.attributes = attributes;
   }
 
-  public void realmSet$bssid(ap bssid) {
+  public void realmSet$bssid(RealmList bssid) {
     this.bssid = bssid;
   }
 
@@ -569,7 +570,7 @@ public class WifiObject
     this.my_last_suggestion = my_last_suggestion;
   }
 
-  public void realmSet$networks(ap networks) {
+  public void realmSet$networks(RealmList networks) {
     this.networks = networks;
   }
 
@@ -577,7 +578,7 @@ public class WifiObject
     this.no_users = no_users;
   }
 
-  public void realmSet$passwords(ap passwords) {
+  public void realmSet$passwords(RealmList passwords) {
     this.passwords = passwords;
   }
 
@@ -601,7 +602,7 @@ public class WifiObject
     this.security_capabilities = security_capabilities;
   }
 
-  public void realmSet$ssid(ap ssid) {
+  public void realmSet$ssid(RealmList ssid) {
     this.ssid = ssid;
   }
 

@@ -1,7 +1,7 @@
-// Stand-in for Realm's generated FoursquareDataRealmProxyInterface (obfuscated name io.realm.u): the accessors of the FoursquareData model.
+// Stand-in for Realm's generated FoursquareDataRealmProxyInterface: the accessors of the FoursquareData model.
 package io.realm;
 
-public interface u {
+public interface FoursquareDataRealmProxyInterface {
     String realmGet$category();
     String realmGet$id();
     String realmGet$name();

@@ -1,7 +1,7 @@
-// Stand-in for Realm's generated AuthorRealmProxyInterface (obfuscated name io.realm.b_2): the accessors of the Author model.
+// Stand-in for Realm's generated AuthorRealmProxyInterface: the accessors of the Author model.
 package io.realm;
 
-public interface b_2 {
+public interface AuthorRealmProxyInterface {
     String realmGet$display_name();
     String realmGet$picture_url();
     void realmSet$display_name(String str);

@@ -1,4 +1,4 @@
-// Stand-in for Realm's generated WifiObjectRealmProxyInterface (obfuscated name io.realm.bh): the accessors of the WifiObject model.
+// Stand-in for Realm's generated WifiObjectRealmProxyInterface: the accessors of the WifiObject model.
 package io.realm;
 
 import com.raltatia.wifi.models.realm.Category;
@@ -6,9 +6,9 @@ import com.raltatia.wifi.models.realm.City;
 import com.raltatia.wifi.models.realm.FoursquareData;
 import com.raltatia.wifi.models.realm.MyLastSuggestion;
 
-public interface bh {
-    ap realmGet$attributes();
-    ap realmGet$bssid();
+public interface WifiObjectRealmProxyInterface {
+    RealmList realmGet$attributes();
+    RealmList realmGet$bssid();
     Category realmGet$category();
     City realmGet$city();
     String realmGet$comments();
@@ -24,23 +24,23 @@ public interface bh {
     int realmGet$level();
     double realmGet$longitude();
     MyLastSuggestion realmGet$my_last_suggestion();
-    ap realmGet$networks();
+    RealmList realmGet$networks();
     int realmGet$no_users();
-    ap realmGet$passwords();
+    RealmList realmGet$passwords();
     Boolean realmGet$passwords_sharing_disabled();
     double realmGet$performance_index();
     double realmGet$quality_score();
     Boolean realmGet$secure();
     String realmGet$security_capabilities();
-    ap realmGet$ssid();
+    RealmList realmGet$ssid();
     Boolean realmGet$suggested_by_me();
     int realmGet$suggestions_agreed();
     int realmGet$suggestions_total();
     String realmGet$type();
     String realmGet$url();
     String realmGet$website_url();
-    void realmSet$attributes(ap attributes);
-    void realmSet$bssid(ap bssid);
+    void realmSet$attributes(RealmList attributes);
+    void realmSet$bssid(RealmList bssid);
     void realmSet$category(Category category);
     void realmSet$city(City city);
     void realmSet$comments(String comments);
@@ -56,15 +56,15 @@ public interface bh {
     void realmSet$level(int level);
     void realmSet$longitude(double longitude);
     void realmSet$my_last_suggestion(MyLastSuggestion my_last_suggestion);
-    void realmSet$networks(ap networks);
+    void realmSet$networks(RealmList networks);
     void realmSet$no_users(int no_users);
-    void realmSet$passwords(ap passwords);
+    void realmSet$passwords(RealmList passwords);
     void realmSet$passwords_sharing_disabled(Boolean passwords_sharing_disabled);
     void realmSet$performance_index(double performance_index);
     void realmSet$quality_score(double quality_score);
     void realmSet$secure(Boolean secure);
     void realmSet$security_capabilities(String security_capabilities);
-    void realmSet$ssid(ap ssid);
+    void realmSet$ssid(RealmList ssid);
     void realmSet$suggested_by_me(Boolean suggested_by_me);
     void realmSet$suggestions_agreed(int suggestions_agreed);
     void realmSet$suggestions_total(int suggestions_total);

@@ -1,8 +1,8 @@
-// Stand-in for Realm's generated NetworkRealmProxyInterface (obfuscated name io.realm.ad): the accessors of the Network model.
+// Stand-in for Realm's generated NetworkRealmProxyInterface: the accessors of the Network model.
 package io.realm;
 
-public interface ad {
-    ap realmGet$attributes();
+public interface NetworkRealmProxyInterface {
+    RealmList realmGet$attributes();
     String realmGet$category();
     String realmGet$country_code();
     String realmGet$description();
@@ -11,7 +11,7 @@ public interface ad {
     String realmGet$name();
     int realmGet$num_hotspots();
     String realmGet$type();
-    void realmSet$attributes(ap attributes);
+    void realmSet$attributes(RealmList attributes);
     void realmSet$category(String category);
     void realmSet$country_code(String country_code);
     void realmSet$description(String description);

@@ -1,7 +1,7 @@
-// Stand-in for Realm's generated CategoryRealmProxyInterface (obfuscated name io.realm.h): the accessors of the Category model.
+// Stand-in for Realm's generated CategoryRealmProxyInterface: the accessors of the Category model.
 package io.realm;
 
-public interface h {
+public interface CategoryRealmProxyInterface {
     String realmGet$id();
     String realmGet$name();
     String realmGet$root_parent();

@@ -1,11 +1,11 @@
-// Stand-in for Realm's generated PasswordRealmProxyInterface (obfuscated name io.realm.aj): the accessors of the Password model.
+// Stand-in for Realm's generated PasswordRealmProxyInterface: the accessors of the Password model.
 package io.realm;
 
 import com.raltatia.wifi.models.realm.Author;
 import com.raltatia.wifi.models.realm.Connection;
 import com.raltatia.wifi.models.realm.Vote;
 
-public interface aj {
+public interface PasswordRealmProxyInterface {
     Author realmGet$author();
     Connection realmGet$connections();
     String realmGet$created();

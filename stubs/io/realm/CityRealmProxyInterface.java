@@ -1,7 +1,7 @@
-// Stand-in for Realm's generated CityRealmProxyInterface (obfuscated name io.realm.j): the accessors of the City model.
+// Stand-in for Realm's generated CityRealmProxyInterface: the accessors of the City model.
 package io.realm;
 
-public interface j {
+public interface CityRealmProxyInterface {
     String realmGet$administrative_level_1();
     String realmGet$administrative_level_2();
     String realmGet$country_code();
