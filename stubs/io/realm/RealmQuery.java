@@ -1,4 +1,4 @@
-// Stand-in for Realm's RealmQuery (its obfuscated name appears nowhere in the code): equality conditions on field paths.
+// Stand-in for Realm's RealmQuery: equality conditions on field paths.
 package io.realm;
 
 import java.util.ArrayList;
@@ -13,15 +13,14 @@ public class RealmQuery<E> {
         this.type = type;
     }
 
-    /** equalTo: the path's fields are separated by dots */
-    public RealmQuery<E> a(String fieldPath, String value) {
+    /** The path's fields are separated by dots. */
+    public RealmQuery<E> equalTo(String fieldPath, String value) {
         paths.add(fieldPath.split("\\."));
         values.add(value);
         return this;
     }
 
-    /** findAll */
-    public RealmResults<E> b() {
-        return new RealmResults<>(al.find(type, paths, values));
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(Realm.find(type, paths, values));
     }
 }

@@ -13,8 +13,8 @@ import com.raltatia.wifi.utils.MarkerFactory;
 import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifiusagecollection.measurement.DeviceInfoMeasurement;
 
-import io.realm.al;
-import io.realm.ao;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,8 +91,8 @@ public class MyApplication extends android.support.c.b_2 {
         deviceId = DeviceInfoMeasurement.getDeviceId(appContext);
 
         /* Realm Init */
-        al.a(this);
-        al.b(new ao.a_2().a().b());
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
 
     }
 

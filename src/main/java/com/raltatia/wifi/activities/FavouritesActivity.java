@@ -39,8 +39,8 @@ import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifi.utils.WifiListParser;
 import com.raltatia.wifi.utils.WifiUtils;
 
-import io.realm.al;
-import io.realm.ax;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,15 +279,15 @@ public class FavouritesActivity extends c {
                 ((WifiListAdapter) adapter).removeItem(pos);
 
                 //update db
-                al realm = al.k();
+                Realm realm = Realm.getDefaultInstance();
                 // The stored WifiObject is matched by both ssid and bssid. Its flag is cleared
                 // only when at least one match exists.
-                ax res = realm.a(WifiObject.class).a("ssid.value", favourite.getSsid()).a("bssid.value", favourite.getBssid()).b();
+                RealmResults res = realm.where(WifiObject.class).equalTo("ssid.value", favourite.getSsid()).equalTo("bssid.value", favourite.getBssid()).findAll();
                 if (res.size() > 0) {
-                    WifiObject toUpdate = (WifiObject) res.a();
-                    realm.b();
+                    WifiObject toUpdate = (WifiObject) res.first();
+                    realm.beginTransaction();
                     toUpdate.setFavourite(false);
-                    realm.c();
+                    realm.commitTransaction();
                 }
                 realm.close();
                 updateEmptyState();

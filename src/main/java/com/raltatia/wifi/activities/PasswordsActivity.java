@@ -108,7 +108,7 @@ public class PasswordsActivity extends AppCompatActivity {
         MessageUtils.logTagged(TAG, "[onCreate]");
         context = this;
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        realm = Realm.k();
+        realm = Realm.getDefaultInstance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarPasswords);
         toolbar.setTitle(R.string.title_activity_passwords);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -217,12 +217,12 @@ public class PasswordsActivity extends AppCompatActivity {
         });
         // Matches on both SSID and BSSID. When several rows match, the first result is used; with
         // no match, the network is built from the extras, so it can still be fetched and reported.
-        RealmResults book = realm.a(WifiObject.class)
-                .a("ssid.value", ssid)
-                .a("bssid.value", bssid)
-                .b();
+        RealmResults book = realm.where(WifiObject.class)
+                .equalTo("ssid.value", ssid)
+                .equalTo("bssid.value", bssid)
+                .findAll();
         if (book.size() > 0) {
-            currentNetwork = WifiUtils.toWifiNetwork((WifiObject) book.a());
+            currentNetwork = WifiUtils.toWifiNetwork((WifiObject) book.first());
         } else {
             currentNetwork = new Hotspot2();
             currentNetwork.setId(id);
@@ -398,9 +398,9 @@ public class PasswordsActivity extends AppCompatActivity {
                     WifiObject wifiObject = parseWifiObject(result);
                     // The write runs between the transaction calls on either side of it; the list
                     // refresh happens only after that.
-                    realm.b();
-                    WifiObject realmObject = realm.b(wifiObject);
-                    realm.c();
+                    realm.beginTransaction();
+                    WifiObject realmObject = realm.copyToRealmOrUpdate(wifiObject);
+                    realm.commitTransaction();
                     updateFromResponse(result);
                     WifiSettings.setPasswordAdded(context, true);
                     ((MyApplication) getApplication()).addRefreshKey(bssid);

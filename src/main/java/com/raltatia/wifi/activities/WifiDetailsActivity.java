@@ -92,8 +92,8 @@ import com.raltatia.wifi.utils.SpannedFormatter;
 import com.raltatia.wifi.utils.WifiUtils;
 import com.squareup.picasso.Picasso;
 
-import io.realm.al;
-import io.realm.ax;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.net.URL;
@@ -211,7 +211,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     private Context context;
     private WifiStateReceiver wifiStateReceiver = new WifiStateReceiver();
     private boolean unused = false;
-    private al realm;
+    private Realm realm;
 
 
     @Override
@@ -227,7 +227,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
         // valid.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        this.realm = al.k();
+        this.realm = Realm.getDefaultInstance();
 
         commentSort = getString(R.string.comment_sort_relevance);
 
@@ -2056,17 +2056,17 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
         if (this.realm == null) {
             return;
         }
-        final ax wifiObjects = this.realm.a(
+        final RealmResults wifiObjects = this.realm.where(
                         WifiObject.class)
-                        .a("ssid.value", wifiSpot.getSsid())
-                        .a("bssid.value", wifiSpot.getBssid()).b();
+                        .equalTo("ssid.value", wifiSpot.getSsid())
+                        .equalTo("bssid.value", wifiSpot.getBssid()).findAll();
         // A hotspot with no stored record changes only on the server and in memory.
         if(wifiObjects.size() > 0) {
-            WifiObject wifiObject = (WifiObject) wifiObjects.a();
+            WifiObject wifiObject = (WifiObject) wifiObjects.first();
             try {
-                this.realm.b();
+                this.realm.beginTransaction();
                 wifiObject.setFavourite(wifiSpot.isFavourite());
-                this.realm.c();
+                this.realm.commitTransaction();
             } catch (final Exception e) {
                 MessageUtils.logError(TAG, e);
             }

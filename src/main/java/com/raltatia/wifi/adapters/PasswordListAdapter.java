@@ -430,15 +430,15 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 					if (suggestion != null && suggestion.getPassword() != null) {
 						RealmResults<WifiObject> wifiResults =
 							realm.where(WifiObject.class)
-								.a("id",
+								.equalTo("id",
 									wifiId)
-								.b();
+								.findAll();
 
 						// The connect only happens when the hotspot id is stored in Realm;
 						// otherwise no animation, events or connect follow.
 						if (wifiResults.size() > 0) {
 							startAnimation();
-							Hotspot2 wifiNetwork = WifiUtils.toWifiNetwork(wifiResults.a());
+							Hotspot2 wifiNetwork = WifiUtils.toWifiNetwork(wifiResults.first());
 
 							// Both events are posted before connecting so listeners know the
 							// password and network being tried.

@@ -779,12 +779,12 @@ public class WifiUtils {
                                     // id.
                                     RealmResults<WifiObject> managedHotspots
                                             = realm.where(WifiObject.class)
-                                            .a("ssid.value", hotspot.getSsid())
-                                            .a("bssid.value", hotspot.getBssid())
-                                            .b();
+                                            .equalTo("ssid.value", hotspot.getSsid())
+                                            .equalTo("bssid.value", hotspot.getBssid())
+                                            .findAll();
 
                                     if (managedHotspots.size() > 0) {
-                                        WifiObject wifiObject = managedHotspots.a();
+                                        WifiObject wifiObject = managedHotspots.first();
                                         // Every stored password equal to the one the server returns
                                         // gets the server's success count. Each one is written in its
                                         // own transaction.
@@ -851,12 +851,12 @@ public class WifiUtils {
                                 try {
                                     RealmResults<WifiObject> managedHotspots
                                             = realm.where(WifiObject.class)
-                                            .a("ssid.value", hotspot.getSsid())
-                                            .a("bssid.value", hotspot.getBssid())
-                                            .b();
+                                            .equalTo("ssid.value", hotspot.getSsid())
+                                            .equalTo("bssid.value", hotspot.getBssid())
+                                            .findAll();
 
                                     if (managedHotspots.size() > 0) {
-                                        WifiObject wifiObject = managedHotspots.a();
+                                        WifiObject wifiObject = managedHotspots.first();
                                         // Only stored passwords matching the returned password are
                                         // updated, each in its own transaction.
                                         for (Password pwd : wifiObject.getPasswords()) {
