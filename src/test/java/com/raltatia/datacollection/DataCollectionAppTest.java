@@ -32,7 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: turning collection on at app start.
+ * Turning collection on at app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectionAppTest {

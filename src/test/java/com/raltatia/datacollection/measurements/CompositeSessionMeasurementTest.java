@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: a session (screen, call or power) keeps a snapshot at its start and at its end in one row,
+ * A session (screen, call or power) keeps a snapshot at its start and at its end in one row,
  * which is then uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

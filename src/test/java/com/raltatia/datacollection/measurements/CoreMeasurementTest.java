@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 10 and 11: a core snapshot started the way routines start it, stored, then uploaded to
+ * A core snapshot started the way routines start it, stored, then uploaded to
  * the report server (and copied to CSV when storage may be written).
  */
 @RunWith(RobolectricTestRunner.class)

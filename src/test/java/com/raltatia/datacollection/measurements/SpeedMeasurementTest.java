@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a speed test (HTTP ping, download, upload against the configured hosts), stored and
+ * A speed test (HTTP ping, download, upload against the configured hosts), stored and
  * uploaded right away.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the live signal feed a bound client gets.
+ * The live signal feed a bound client gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiMeasurementListenerServiceTest {

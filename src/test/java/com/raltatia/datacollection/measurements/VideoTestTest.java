@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: a video test run as a routine plays the clip past its threshold, and is stored and
+ * A video test run as a routine plays the clip past its threshold, and is stored and
  * uploaded; a test without a video URL still ends, records why, and is stored and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: stored routines run when their schedule fires, or wait until the events they need hold.
+ * Stored routines run when their schedule fires, or wait until the events they need hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineEngineTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2 and 4: the collection mode and the default routine set built from the config, carried out
+ * The collection mode and the default routine set built from the config, carried out
  * by RoutineService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the cell scan and the wifi scan, stored in their tables.
+ * The cell scan and the wifi scan, stored in their tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanMeasurementTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: which of several sibling apps collects.
+ * Which of several sibling apps collects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectorChoiceTest {

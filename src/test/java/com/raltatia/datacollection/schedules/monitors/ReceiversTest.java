@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13 (install referrer capture) and the upgrade receiver that restarts collection. The
+ * The install referrer capture and the upgrade receiver that restarts collection. The
  * receivers get their broadcasts as the system hands them over (onReceive).
  */
 @RunWith(RobolectricTestRunner.class)
