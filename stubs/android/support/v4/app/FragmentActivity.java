@@ -1,6 +1,6 @@
 // Stand-in for the support library's FragmentActivity (never named by the code; base of the activity
-// stand-ins): the platform Activity, with getSupportFragmentManager (f()) and getSupportLoaderManager
-// (g()) handing on to the activity's platform FragmentManager and LoaderManager.
+// stand-ins): the platform Activity, with getSupportFragmentManager and getSupportLoaderManager handing on
+// to the activity's platform FragmentManager and LoaderManager.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -9,13 +9,11 @@ public class FragmentActivity extends Activity {
     public FragmentActivity() {
     }
 
-    /** getSupportFragmentManager */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 
-    /** getSupportLoaderManager */
-    public ae g() {
-        return new ae(getLoaderManager());
+    public LoaderManager getSupportLoaderManager() {
+        return new LoaderManager(getLoaderManager());
     }
 }

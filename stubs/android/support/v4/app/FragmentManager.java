@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentManager (what getSupportFragmentManager, obfuscated f(),
-// returns): looks fragments up in the activity's platform FragmentManager.
+// Stand-in for the support library's FragmentManager (what getSupportFragmentManager returns): looks
+// fragments up in the activity's platform FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -9,8 +9,7 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** findFragmentById */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return (Fragment) platform.findFragmentById(id);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's ActionBar (what getSupportActionBar, obfuscated h(), returns):
-// hands on to the activity's platform ActionBar.
+// Stand-in for the support library's ActionBar (what getSupportActionBar returns): hands on to the
+// activity's platform ActionBar.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -13,13 +13,7 @@ public class ActionBar {
         platform.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowHomeEnabled */
-    public void a(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         platform.setDisplayShowHomeEnabled(showHome);
-    }
-
-    /** setDisplayHomeAsUpEnabled */
-    public void b(boolean showHomeAsUp) {
-        setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

@@ -1,17 +1,19 @@
-// Stand-in for the support library's AppCompatActivity under its plain name (the same class as c).
+// Stand-in for the support library's AppCompatActivity: a platform Activity whose toolbar becomes the
+// action bar through the platform's setActionBar.
 package android.support.v7.app;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
-public class AppCompatActivity extends c {
+public class AppCompatActivity extends FragmentActivity {
     public AppCompatActivity() {
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        a(toolbar);
+        setActionBar(toolbar);
     }
 
     public ActionBar getSupportActionBar() {
-        return h();
+        return new ActionBar(getActionBar());
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,8 +69,8 @@ public class CustInfoWindowAdapter implements c.b {
         defaultClickArea.setOnTouchListener(defaultTouchListener);
 
         connectTouchListener = new OnInfoWindowElemTouchListener(connectButton,
-                b.a(this.context, R.drawable.connect_selector_normal),
-                b.a(this.context, R.drawable.connect_selector_selected)){
+                ContextCompat.getDrawable(this.context, R.drawable.connect_selector_normal),
+                ContextCompat.getDrawable(this.context, R.drawable.connect_selector_selected)){
             @Override
             protected void onElemClick(View view, com.google.android.gms.maps.model.c marker) {
                 // The same button toggles state. A connected network is disconnected, a

@@ -22,10 +22,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.f;
-import android.support.v4.a.i;
-import android.support.v4.app.ae;
-import android.support.v7.app.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -82,7 +82,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class Main extends j implements ae.a_2<Cursor>,
+public class Main extends ActionBarActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         d.b, d.c {
 
     // Used for log messaging
@@ -462,7 +462,7 @@ public class Main extends j implements ae.a_2<Cursor>,
 
         // Action bar with search and menu buttons
         final Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         // Views in the current wifi header showing the WiFi status
         this.wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -511,9 +511,8 @@ public class Main extends j implements ae.a_2<Cursor>,
         SettingsManager.getInstance(this).updateSettings2(usage);
 
         // Get a handle to the Google Map fragment
-        SupportMapFragment mapFragment = (SupportMapFragment) f
-                ().a(
-                R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         if (this.playServicesAvailable()) {
             map = mapFragment.N();
             map.a(true);
@@ -1278,40 +1277,40 @@ public class Main extends j implements ae.a_2<Cursor>,
     private void startSearchLoader(String query) {
         Bundle args = new Bundle();
         args.putString("query", query);
-        this.g().b(0, args, this);
+        this.getSupportLoaderManager().restartLoader(0, args, this);
     }
 
     private void startJumpLoader(String query) {
         Bundle args = new Bundle();
         args.putString("query", query);
-        this.g().b(1, args, this);
+        this.getSupportLoaderManager().restartLoader(1, args, this);
 
     }
 
 
     @Override
-    public i a(int loaderId, Bundle args) {
-        i loader = null;
+    public Loader onCreateLoader(int loaderId, Bundle args) {
+        Loader loader = null;
         // Loader 0 searches places and loader 1 fetches a place's details. Both pass the query as
         // the only selection argument.
         if (loaderId == 0) {
-            loader = new f(this.getBaseContext(), PlaceProvider.SEARCH_URI,
+            loader = new CursorLoader(this.getBaseContext(), PlaceProvider.SEARCH_URI,
                     null, null, new String[] { args.getString("query") }, null);
         } else if (loaderId == 1) {
-            loader = new f(this.getBaseContext(), PlaceProvider.DETAILS_URI,
+            loader = new CursorLoader(this.getBaseContext(), PlaceProvider.DETAILS_URI,
                     null, null, new String[] { args.getString("query") }, null);
         }
         return loader;
     }
 
     @Override
-    public void a(i loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         this.zoomToSearchResult(data);
 
     }
 
     @Override
-    public void a(i loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     private void zoomToSearchResult(Cursor mCursor) {

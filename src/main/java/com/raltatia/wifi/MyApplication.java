@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Application subclass holding shared lists, the analytics trackers and the device id.
  */
-public class MyApplication extends android.support.c.b_2 {
+public class MyApplication extends android.support.multidex.MultiDexApplication {
 
     private List<com.raltatia.wifi.models.ItemCount> favouriteHotspots = new ArrayList<>();
     private List<String> refreshKeys = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.j;
+import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -60,7 +60,7 @@ import java.util.HashSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WifiDetail extends j {
+public class WifiDetail extends ActionBarActivity {
     /**
      * The static fields are shared by every WifiDetail instance, and each onCreate overwrites
      * them.
@@ -807,7 +807,7 @@ public class WifiDetail extends j {
 
     private void setupMap() {
 
-        SupportMapFragment mapFragment = (SupportMapFragment)f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         map = mapFragment.N();
 
         // The map is configured only when Play services are available; otherwise the fragment

@@ -36,10 +36,10 @@ public class WifiUtils
 	public static boolean hasLocationPermission(Context context)
     {
         // A result of 0 means granted; either fine or coarse location is enough.
-        if(android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0)
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0)
             return true;
         else{
-            if(android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+            if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
                 return true;
             else
                 return false;

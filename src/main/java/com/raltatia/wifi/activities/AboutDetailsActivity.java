@@ -2,7 +2,7 @@ package com.raltatia.wifi.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import com.raltatia.wifi.utils.MessageUtils;
 /**
  * Shows one about entry, taking its title, body and position from the launching intent.
  */
-public class AboutDetailsActivity extends c {
+public class AboutDetailsActivity extends AppCompatActivity {
 
     private static final String TAG = AboutDetailsActivity.class.getSimpleName();
 
@@ -42,8 +42,8 @@ public class AboutDetailsActivity extends c {
             // both.
             toolbar.setTitle(title);
             toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-            a(toolbar);
-            h().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

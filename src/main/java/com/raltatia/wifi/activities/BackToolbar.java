@@ -1,7 +1,7 @@
 package com.raltatia.wifi.activities;
 
 import android.app.Activity;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -19,12 +19,12 @@ final class BackToolbar {
      * The screen's toolbar becomes its action bar, with the title and a back arrow that closes the
      * screen, sliding it out when slideOut.
      */
-    static void setUp(c activity, int toolbarId, int titleId, boolean slideOut) {
+    static void setUp(AppCompatActivity activity, int toolbarId, int titleId, boolean slideOut) {
         Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
         toolbar.setTitle(titleId);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        activity.a(toolbar);
-        activity.h().b(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         closeOnBack(activity, toolbar, slideOut);
     }
 

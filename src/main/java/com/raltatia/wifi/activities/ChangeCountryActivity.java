@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -32,7 +32,7 @@ import java.util.Comparator;
  * Lets the user pick a country from a searchable list and sends it to the server together with the
  * stored name and email.
  */
-public class ChangeCountryActivity extends c {
+public class ChangeCountryActivity extends AppCompatActivity {
     private static final String TAG = ChangeCountryActivity.class.getSimpleName();
 
     private Context context;
@@ -57,8 +57,8 @@ public class ChangeCountryActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_change_country);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ import com.raltatia.wifi.utils.WifiUtils;
  * Edits the stored full name and email; the save action goes bright only while either field
  * differs from the saved value.
  */
-public class ChangeProfileDetailsActivity extends c {
+public class ChangeProfileDetailsActivity extends AppCompatActivity {
     private static final String TAG = ChangeProfileDetailsActivity.class.getSimpleName();
 
     private Context context;
@@ -60,8 +60,8 @@ public class ChangeProfileDetailsActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_change_profile_details);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.raltatia.wifi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * sign-in or the sign-in screen reports one, RESULT_OK alone after a successful sign-in without
  * data, and 9999 when the profile screen returns that code.
  */
-public class CreateAccountActivity extends c {
+public class CreateAccountActivity extends AppCompatActivity {
 
     private static final String logTag = CreateAccountActivity.class.getSimpleName();
     private Context context;
@@ -58,8 +58,8 @@ public class CreateAccountActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarCreateAccount);
         toolbar.setTitle(R.string.title_activity_email_registration_details);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.raltatia.wifi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ import com.raltatia.wifi.utils.WifiUtils;
  * It returns 1000 when the user signs out, 9999 when it was opened right after the account was
  * created ("justCreated"), and RESULT_OK otherwise.
  */
-public class EditProfileActivity extends c {
+public class EditProfileActivity extends AppCompatActivity {
 
     private static final String logTag = EditProfileActivity.class.getSimpleName();
     private Context context;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -50,7 +50,7 @@ import java.util.List;
  * Lists the user's favourite hotspots fetched from the server. Rows can be sorted through a filter
  * panel, reversed, and removed by swiping.
  */
-public class FavouritesActivity extends c {
+public class FavouritesActivity extends AppCompatActivity {
 
     private static final String logTag = FavouritesActivity.class.getSimpleName();
     private Context context;
@@ -88,9 +88,9 @@ public class FavouritesActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarFavourites);
         toolbar.setTitle(R.string.title_activity_favourites);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

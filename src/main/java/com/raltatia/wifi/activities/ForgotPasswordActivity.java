@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -27,7 +27,7 @@ import com.raltatia.wifi.utils.WifiUtils;
  * Screen that asks for an account email and sends a password reset request. The accept menu item
  * and the keyboard action only submit once the typed text passes the email check.
  */
-public class ForgotPasswordActivity extends c implements TextView.OnEditorActionListener {
+public class ForgotPasswordActivity extends AppCompatActivity implements TextView.OnEditorActionListener {
     private static final String logTag = ForgotPasswordActivity.class.getSimpleName();
 
     private MenuItem acceptMenuItem;
@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends c implements TextView.OnEditorAction
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarForgotPassword);
         toolbar.setTitle(R.string.forgot_password_question);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

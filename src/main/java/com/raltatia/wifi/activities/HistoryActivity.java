@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -34,7 +34,7 @@ import java.util.List;
  * The Activity which lists all history entries
  */
 
-public class HistoryActivity extends c {
+public class HistoryActivity extends AppCompatActivity {
     private static final String logTag = HistoryActivity.class.getSimpleName();
 
     /**
@@ -69,8 +69,8 @@ public class HistoryActivity extends c {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.history);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

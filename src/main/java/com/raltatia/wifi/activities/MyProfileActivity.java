@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Activity that offers account creation and sign in, and displays the user's profile
  * once signed in.
  */
-public class MyProfileActivity extends c implements com.google.android.gms.common.api.c.b_2,
+public class MyProfileActivity extends AppCompatActivity implements com.google.android.gms.common.api.c.b_2,
         com.google.android.gms.common.api.c.c_2 {
     private static final String TAG = MyProfileActivity.class.getSimpleName();
     /**
@@ -110,8 +110,8 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarCreateAccount);
         toolbar.setTitle(R.string.title_activity_create_account);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        this.a(toolbar);
-        this.h().b(true);
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -623,10 +623,10 @@ public class MyProfileActivity extends c implements com.google.android.gms.commo
      */
     private void checkAccountPermission() {
         // Only continue with account operations with permissions
-        boolean permission = android.support.v4.a.c.a(this,
+        boolean permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED;
         if (permission) {
-            android.support.v4.app.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.GET_ACCOUNTS"},
                     700);
         } else {

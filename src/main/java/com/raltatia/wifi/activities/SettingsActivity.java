@@ -2,7 +2,7 @@ package com.raltatia.wifi.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -14,7 +14,7 @@ import com.raltatia.wifi.helpers.WifiSettings;
  * The app's settings: map auto-refresh, data collection, kilometres or miles, and lines to the
  * networks in range. Each box is saved as soon as it is toggled.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
 
     private Context context;
 

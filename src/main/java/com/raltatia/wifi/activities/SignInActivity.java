@@ -3,7 +3,7 @@ package com.raltatia.wifi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * login has stored the access token, LOGIN_BY_GPLUS when the user picks Google sign-in, which the
  * caller then runs. The caller's "calling_activity" extra is handed back with the result.
  */
-public class SignInActivity extends c {
+public class SignInActivity extends AppCompatActivity {
 
     private static final String logTag = SignInActivity.class.getSimpleName();
     private Context context;

@@ -3,7 +3,7 @@ package com.raltatia.wifi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +16,7 @@ import com.raltatia.wifi.utils.WifiUtils;
  * Support: the user's message is sent by email to the team, followed by the app version and the
  * user's name.
  */
-public class SupportActivity extends c {
+public class SupportActivity extends AppCompatActivity {
 
     private static final String TAG = SupportActivity.class.getSimpleName();
     private Context context;

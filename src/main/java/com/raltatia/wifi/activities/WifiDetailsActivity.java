@@ -105,7 +105,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WifiDetailsActivity extends android.support.v7.app.c {
+public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final String TAG = WifiDetailsActivity.class.getSimpleName();
 
@@ -1166,7 +1166,7 @@ public class WifiDetailsActivity extends android.support.v7.app.c {
     private void setupMap() {
         // The map comes from the layout's fragment. Everything below assumes it is ready at this
         // point.
-        googleMap = ((SupportMapFragment) f().a(R.id.map)).Z();
+        googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).Z();
 
         // Without Play services the map is not configured, no marker is created and the map is not
         // clickable.

@@ -3,7 +3,7 @@ package com.raltatia.wifi.activities;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifi.utils.WifiUtils;
 import com.raltatia.wifiusagecollection.WifiUsageDatabase;
 
-public class WifiStatsActivity extends c {
+public class WifiStatsActivity extends AppCompatActivity {
 
     public static final String tag = WifiStatsActivity.class.getSimpleName();
 

@@ -2,7 +2,7 @@ package com.raltatia.wifi.activities;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.raltatia.wifi.customviews.CustWifistatDialogitem;
 import com.raltatia.wifi.data.Hotspot2;
 import com.raltatia.wifi.utils.WifiUtils;
 
-public class WifiStatsDialogueActivity extends c {
+public class WifiStatsDialogueActivity extends AppCompatActivity {
 
     private static final String tag = WifiStatsDialogueActivity.class.getSimpleName();
 

@@ -1,7 +1,7 @@
 package com.raltatia.wifi.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * The venue's pictures in a grid. The hotspot comes in the intent extras, its picture URLs under
  * "pics".
  */
-public class WifiVenueImagesActivity extends c {
+public class WifiVenueImagesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

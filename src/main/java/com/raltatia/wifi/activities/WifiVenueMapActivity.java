@@ -2,7 +2,7 @@ package com.raltatia.wifi.activities;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -20,7 +20,7 @@ import com.raltatia.wifi.utils.WifiUtils;
 /**
  * This class shows a google map view for a wifi hotspot
  */
-public class WifiVenueMapActivity extends c {
+public class WifiVenueMapActivity extends AppCompatActivity {
 
 
     private static final String tag = WifiVenueMapActivity.class.getSimpleName();
@@ -78,7 +78,7 @@ public class WifiVenueMapActivity extends c {
     private void showVenueMap() {
         try {
             com.google.android.gms.maps.c map =
-                    ((SupportMapFragment)f().a(R.id.map)).Z();
+                    ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).Z();
             if (isMapAvailable()) {
 
                 map.d().a(false);

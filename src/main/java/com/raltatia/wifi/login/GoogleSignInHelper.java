@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Google sign-in controller: connection callbacks, UI state and exchange of the Google token for
  * an app access token.
  */
-public class GoogleSignInHelper extends android.support.v7.app.c implements View.OnClickListener,
+public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
         com.google.android.gms.common.api.c.b_2,
         com.google.android.gms.common.api.c.c_2,
         com.google.android.gms.common.api.g<com.google.android.gms.plus.b_2.a_2> {

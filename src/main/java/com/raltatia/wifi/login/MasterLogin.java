@@ -11,7 +11,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.j;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Sign-in helper that binds login views to an API client. The overrides named a take the
  * connected, failed, suspended and result callbacks of the implemented interfaces.
  */
-public class MasterLogin extends j
+public class MasterLogin extends ActionBarActivity
         implements
         View.OnClickListener,
         d.b, d.c, h<c.a_2> {

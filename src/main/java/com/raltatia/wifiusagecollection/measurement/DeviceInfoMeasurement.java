@@ -51,7 +51,7 @@ public class DeviceInfoMeasurement {
 		// lifetime.
 		if (deviceId == null) {
 			String tmpId;
-			if (android.support.v4.app.a_2.a(context,
+			if (android.support.v4.app.ActivityCompat.checkSelfPermission(context,
 					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager tMgr = (TelephonyManager) (context
 						.getSystemService(Context.TELEPHONY_SERVICE));

@@ -33,7 +33,7 @@ public class WifiMeasurement {
 		}
 		// Each construction starts a scan when the permission is granted. The results are read
 		// later.
-		if (android.support.v4.a.c.a(context,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
 				Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
 			wifiManager.startScan();
 		}
