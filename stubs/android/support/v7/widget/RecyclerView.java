@@ -1,6 +1,6 @@
-// Stand-in for the support library's RecyclerView, with its Adapter (plain name Adapter, obfuscated a_2),
-// ViewHolder (plain name ViewHolder, obfuscated v) and LayoutManager: a platform ListView that shows the
-// adapter's item views in a vertical list, binds them and rebinds them when the adapter notifies.
+// Stand-in for the support library's RecyclerView, with its Adapter, ViewHolder and LayoutManager: a
+// platform ListView that shows the adapter's item views in a vertical list, binds them and rebinds them
+// when the adapter notifies.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -34,13 +34,13 @@ public class RecyclerView extends ListView {
     public void setLayoutManager(LayoutManager layout) {
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         rows = adapter == null ? null : new Rows(adapter);
         setAdapter(rows);
     }
 
     /** The holder whose item view is the given child, or null. */
-    public v getChildViewHolder(View child) {
+    public ViewHolder getChildViewHolder(View child) {
         return rows == null ? null : rows.holders.get(child);
     }
 
@@ -59,10 +59,10 @@ public class RecyclerView extends ListView {
 
     /** The list's rows: one holder per item view, made and bound by the adapter. */
     private static final class Rows extends BaseAdapter {
-        private final a_2 adapter;
+        private final Adapter adapter;
         private final Map<View, ViewHolder> holders = new WeakHashMap<>();
 
-        Rows(a_2 adapter) {
+        Rows(Adapter adapter) {
             this.adapter = adapter;
             adapter.rows = this;
         }
@@ -88,16 +88,15 @@ public class RecyclerView extends ListView {
             ViewHolder holder = convertView == null ? null : holders.get(convertView);
             if (holder == null) {
                 holder = adapter.onCreateViewHolder(parent, 0);
-                holders.put(holder.a, holder);
+                holders.put(holder.itemView, holder);
             }
-            ((v) holder).position = position;
+            holder.position = position;
             adapter.onBindViewHolder(holder, position);
-            return holder.a;
+            return holder.itemView;
         }
     }
 
-    /** Adapter (obfuscated name). */
-    public abstract static class a_2<VH extends ViewHolder> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         private Rows rows;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
@@ -112,56 +111,29 @@ public class RecyclerView extends ListView {
             }
         }
 
-        /** getItemCount */
-        public final int a() {
-            return getItemCount();
-        }
-
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyItemChanged(int position) {
             notifyDataSetChanged();
         }
 
-        /** notifyItemChanged */
-        public final void c(int position) {
+        public final void notifyItemRemoved(int position) {
             notifyDataSetChanged();
         }
 
-        /** notifyItemRemoved */
-        public final void d(int position) {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeChanged */
-        public final void a(int positionStart, int itemCount) {
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
     }
 
-    /** Adapter (plain name). */
-    public abstract static class Adapter<VH extends ViewHolder> extends a_2<VH> {
-    }
-
-    /** ViewHolder (obfuscated name). */
-    public abstract static class v {
-        /** itemView */
-        public final View a;
+    public abstract static class ViewHolder {
+        public final View itemView;
         private int position = -1;
 
-        public v(View itemView) {
-            a = itemView;
-        }
-
-        /** getAdapterPosition */
-        public final int d() {
-            return position;
-        }
-    }
-
-    /** ViewHolder (plain name). */
-    public abstract static class ViewHolder extends v {
         public ViewHolder(View itemView) {
-            super(itemView);
+            this.itemView = itemView;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
         }
     }
 

@@ -56,8 +56,8 @@ public class FavouritesActivity extends AppCompatActivity {
     private Context context;
     private List<Hotspot2> favourites;
     private RecyclerView recyclerView;
-    private RecyclerView.a_2 adapter;
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private RecyclerView.Adapter adapter;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout loadingSection;
     private RelativeLayout infoSection;
@@ -203,7 +203,7 @@ public class FavouritesActivity extends AppCompatActivity {
                         //setup adapter and sort
                         setupAdapter();
                         sortFavourites(filterType);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                         //manage layout
                         swipeRefreshLayout.setRefreshing(false);
@@ -261,17 +261,18 @@ public class FavouritesActivity extends AppCompatActivity {
         }
 
         // swipe left or right to remove a favourite
-        android.support.v7.widget.a.a_2.d simpleItemTouchCallback = new android.support.v7.widget.a.a_2.d(
-                0, 12) { // LEFT and RIGHT
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
+                new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 12) { // LEFT and RIGHT
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.v viewHolder, RecyclerView.v target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.v viewHolder, int position) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
                 MessageUtils.logTagged(logTag, "Swiped left|right");
-                int pos = viewHolder.d(); //get position in ui/layout
+                int pos = viewHolder.getAdapterPosition(); //get position in ui/layout
                 // The swiped position indexes favourites directly, so the list and the adapter
                 // must keep the same order.
                 final Hotspot2 favourite = favourites.get(pos); // get favourite hotspot to be removed from ui
@@ -300,9 +301,9 @@ public class FavouritesActivity extends AppCompatActivity {
 
 
                 //restore the view for future appearance
-                viewHolder.a.setBackgroundColor(Color.TRANSPARENT);
-                viewHolder.a.setAlpha(1.0f);
-                viewHolder.a.setTranslationX(100);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                viewHolder.itemView.setAlpha(1.0f);
+                viewHolder.itemView.setTranslationX(100);
 
                 //perform server request
                 FavouriteTask task = new FavouriteTask(new TextListener() {
@@ -325,8 +326,8 @@ public class FavouritesActivity extends AppCompatActivity {
 
         //add the functionality
         if (itemTouchHelper == null) {
-            itemTouchHelper = new android.support.v7.widget.a.a_2(simpleItemTouchCallback);
-            itemTouchHelper.a(recyclerView);
+            itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(simpleItemTouchCallback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
     }
 
@@ -364,7 +365,7 @@ public class FavouritesActivity extends AppCompatActivity {
                     MessageUtils.logError(logTag, e);
                 }
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -408,7 +409,7 @@ public class FavouritesActivity extends AppCompatActivity {
      */
     private void updateEmptyState() {
         if (adapter != null) {
-            if (adapter.a() == 0) { // if no more favourites
+            if (adapter.getItemCount() == 0) { // if no more favourites
                 recyclerView.setVisibility(View.GONE);
                 infoSection.setVisibility(View.VISIBLE);
                 WifiSettings.setHasFavourites(context, false);
@@ -530,7 +531,7 @@ public class FavouritesActivity extends AppCompatActivity {
         sortFavourites(filterType);
         // and the adapter
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         //close the panel
         hideFilters();

@@ -374,7 +374,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 					// d() is used as this holder's adapter position; it can be stale or -1 after a
 					// change, and -1 is ignored.
-					final int position = d();
+					final int position = getAdapterPosition();
 					if (position == RecyclerView.NO_POSITION) {
 						return;
 					}
@@ -417,7 +417,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 				@Override
 				public void onClick(View v) {
-					final int position = d();
+					final int position = getAdapterPosition();
 					if (position == RecyclerView.NO_POSITION) {
 						return;
 					}
@@ -489,7 +489,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 				// Hidden again only in the response callback; the task must always call onText or
 				// the spinner stays.
-				final int position = d();
+				final int position = getAdapterPosition();
 				if (position == RecyclerView.NO_POSITION) {
 					return;
 				}
@@ -539,7 +539,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 
 									// position was captured at click time; if the list changed
 									// meanwhile this refreshes the wrong row.
-									PasswordListAdapter.this.c(position);
+									PasswordListAdapter.this.notifyItemChanged(position);
 
 									onUpvoted(responseText);
 									break;
@@ -575,7 +575,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 			@Override
 			public void onClick(View view) {
 
-				final int position = d();
+				final int position = getAdapterPosition();
 				if (position == RecyclerView.NO_POSITION) {
 					return;
 				}
@@ -619,7 +619,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 									// false marks a down-vote; null means the user has not voted.
 									suggestion.setUserVote(false);
 
-									PasswordListAdapter.this.c(position);
+									PasswordListAdapter.this.notifyItemChanged(position);
 
 									onDownvoted(responseText);
 									break;
@@ -640,7 +640,7 @@ public class PasswordListAdapter extends RecyclerView.Adapter<PasswordListAdapte
 		public void onClick(View v) {
 			// The suggestion is dereferenced before the null check on the next line, so a null
 			// entry throws first.
-			final int position = d();
+			final int position = getAdapterPosition();
 			if (position == RecyclerView.NO_POSITION) {
 				return;
 			}

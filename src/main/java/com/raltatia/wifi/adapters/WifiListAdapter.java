@@ -161,7 +161,7 @@ public class WifiListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The click uses the adapter position at click time, which stays correct after
             // removeItem has shifted the rows.
-            int position = d();
+            int position = getAdapterPosition();
             Hotspot2 wifi = wifiList.get(position);
             MessageUtils.logTagged(TAG, "Clicked " + wifi.getVenueName());
             EventTracker.sendEvent(TAG, "ga.favourite_selected", "ga.favourite", (long) position);
@@ -175,7 +175,7 @@ public class WifiListAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(int position) {
         wifiList.remove(position);
-        d(position);
-        a(position, wifiList.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, wifiList.size());
     }
 }

@@ -1,25 +1,24 @@
-// Stand-in for the support library's ItemTouchHelper (obfuscated name android.support.v7.widget.a.a_2),
-// with its Callback and SimpleCallback (obfuscated a_2.d): swipes only. A sideways drag moves the item
-// under the finger; let go past a third of its width, it calls the callback's onSwiped (a).
-package android.support.v7.widget.a;
+// Stand-in for the support library's ItemTouchHelper, with its Callback and SimpleCallback: swipes only. A
+// sideways drag moves the item under the finger; let go past a third of its width, it calls the callback's
+// onSwiped.
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-public class a_2 {
+public class ItemTouchHelper {
     public static final int LEFT = 4;
     public static final int RIGHT = 8;
 
     private final Callback callback;
 
-    public a_2(Callback callback) {
+    public ItemTouchHelper(Callback callback) {
         this.callback = callback;
     }
 
-    /** attachToRecyclerView */
-    public void a(final RecyclerView recyclerView) {
+    public void attachToRecyclerView(final RecyclerView recyclerView) {
         final int slop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
         recyclerView.addOnItemTouchListener(new View.OnTouchListener() {
             private float downX;
@@ -68,11 +67,11 @@ public class a_2 {
                         swiping = false;
                         float distance = e.getX() - downX;
                         int direction = distance < 0 ? LEFT : RIGHT;
-                        RecyclerView.v holder = recyclerView.getChildViewHolder(item);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(item);
                         if (e.getActionMasked() == MotionEvent.ACTION_UP && holder != null
                                 && Math.abs(distance) > item.getWidth() / 3f
                                 && (callback.swipeDirs() & direction) != 0) {
-                            callback.a(holder, direction);
+                            callback.onSwiped(holder, direction);
                         } else {
                             item.setTranslationX(0);
                         }
@@ -84,24 +83,21 @@ public class a_2 {
         });
     }
 
-    /** Callback */
     public abstract static class Callback {
-        /** onMove */
-        public abstract boolean b(RecyclerView recyclerView, RecyclerView.v viewHolder, RecyclerView.v target);
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                RecyclerView.ViewHolder target);
 
-        /** onSwiped */
-        public abstract void a(RecyclerView.v viewHolder, int direction);
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
 
         int swipeDirs() {
             return 0;
         }
     }
 
-    /** SimpleCallback */
-    public abstract static class d extends Callback {
+    public abstract static class SimpleCallback extends Callback {
         private final int swipeDirs;
 
-        public d(int dragDirs, int swipeDirs) {
+        public SimpleCallback(int dragDirs, int swipeDirs) {
             this.swipeDirs = swipeDirs;
         }
 
