@@ -1,5 +1,5 @@
-// Stand-in for the design library's Snackbar (members also under obfuscated names): shows its text in a
-// bar at the bottom of the window's content, then takes it away.
+// Stand-in for the design library's Snackbar: shows its text in a bar at the bottom of the window's
+// content, then takes it away.
 package android.support.design.widget;
 
 import android.graphics.Color;
@@ -45,8 +45,7 @@ public final class Snackbar {
         return new Snackbar(frame, text, duration);
     }
 
-    /** make, with the text from a resource */
-    public static Snackbar a(View view, int resId, int duration) {
+    public static Snackbar make(View view, int resId, int duration) {
         return make(view, view.getResources().getText(resId), duration);
     }
 
@@ -59,10 +58,5 @@ public final class Snackbar {
                 parent.removeView(bar);
             }
         }, duration == LENGTH_LONG ? 2750 : 1500);
-    }
-
-    /** show */
-    public void a() {
-        show();
     }
 }

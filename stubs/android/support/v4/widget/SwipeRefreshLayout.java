@@ -1,6 +1,6 @@
-// Stand-in for the support library's SwipeRefreshLayout and its OnRefreshListener (obfuscated name
-// SwipeRefreshLayout.b_2): a platform FrameLayout; pulling its content down from the top, when nothing is
-// refreshing, starts a refresh and calls the listener.
+// Stand-in for the support library's SwipeRefreshLayout and its OnRefreshListener: a platform FrameLayout;
+// pulling its content down from the top, when nothing is refreshing, starts a refresh and calls the
+// listener.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    private b_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -21,7 +21,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -37,15 +37,13 @@ public class SwipeRefreshLayout extends FrameLayout {
                 && ev.getY() - downY > 64 * getResources().getDisplayMetrics().density
                 && !(getChildCount() > 0 && getChildAt(0).canScrollVertically(-1))) {
             refreshing = true;
-            listener.a();
+            listener.onRefresh();
             return true;
         }
         return false;
     }
 
-    /** OnRefreshListener */
-    public interface b_2 {
-        /** onRefresh */
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }

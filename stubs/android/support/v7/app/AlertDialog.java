@@ -1,5 +1,4 @@
-// Stand-in for the support library's AlertDialog and its Builder (members under obfuscated names):
-// the platform's AlertDialog.
+// Stand-in for the support library's AlertDialog and its Builder: the platform's AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -17,32 +16,27 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        /** setCancelable */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
         }
@@ -52,8 +46,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** create */
-        public AlertDialog b() {
+        public AlertDialog create() {
             return dialog;
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's SearchView and its OnQueryTextListener (obfuscated name
-// SearchView.c): the platform's SearchView widget.
+// Stand-in for the support library's SearchView and its OnQueryTextListener: the platform's SearchView
+// widget.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -14,26 +14,23 @@ public class SearchView extends android.widget.SearchView {
         super(context, attrs);
     }
 
-    public void setOnQueryTextListener(final c listener) {
-        setOnQueryTextListener(new OnQueryTextListener() {
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
+        setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.b(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
 
-    /** OnQueryTextListener */
-    public interface c {
-        /** onQueryTextSubmit */
-        boolean a(String query);
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        /** onQueryTextChange */
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 }

@@ -111,14 +111,14 @@ public class ChangeCountryActivity extends AppCompatActivity {
     private void setupViews() {
         searchView = (SearchView) findViewById(R.id.svCountry);
         searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 MessageUtils.logTagged(TAG, "^^ search: " + query);
                 // Both branches pass the query to the filter, so an empty query also goes through
                 // the adapter's filter.

@@ -124,9 +124,9 @@ public class FavouritesActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(llm);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.root);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (ApiConfig.isLoggedIn(context)) {
                     loadFavourites();
                 } else {

@@ -1467,8 +1467,8 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
                     editCategoryText.setVisibility(View.GONE);
 
                     AnimationHelper.fadeOutAndHide(editCategoryText, WifiDetailsActivity.this.context);
-                    Snackbar.a(commentsList, R.string.thankyou_contribution, Snackbar.LENGTH_SHORT)
-                            .a();
+                    Snackbar.make(commentsList, R.string.thankyou_contribution, Snackbar.LENGTH_SHORT)
+                            .show();
                 }
             });
         }

@@ -21,46 +21,46 @@ public class DialogHelper {
 			EventTracker.sendEvent("Main", "state", WifiUtils.joinWithUnderscore("locationServicesDisabled", ""), 0);
 
 			new AlertDialog.Builder(activity)
-				.a(activity.getString(R.string.turn_on_location_services_title))
-				.b(activity.getString(R.string.turn_on_location_services_text))
-				.a(activity.getString(R.string.agree), new DialogInterface.OnClickListener() {
+				.setTitle(activity.getString(R.string.turn_on_location_services_title))
+				.setMessage(activity.getString(R.string.turn_on_location_services_text))
+				.setPositiveButton(activity.getString(R.string.agree), new DialogInterface.OnClickListener() {
 					@Override // Yes
 					public void onClick(DialogInterface dialog, int which) {
 						EventTracker.sendEvent("Main", "state", WifiUtils.joinWithUnderscore("locationServicesDisabled", "goToLocationDisabled"), 0);
 						activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 					}
 				})
-				.b(activity.getString(R.string.cancel),
+				.setNegativeButton(activity.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							// User cancelled the dialog; no action required
 							return;
 						}
 					})
-				.b()
+				.create()
 				.show();
 		}
 	}
 
 	public static void showWifiConfigError(final Context context) {
 		new AlertDialog.Builder(context)
-			.a(context.getString(R.string.configuring_wifi_failed))
-			.b(context.getString(R.string.we_cannot_configure_your_wifi_try_again))
-			.a(context.getString(R.string.ok),
+			.setTitle(context.getString(R.string.configuring_wifi_failed))
+			.setMessage(context.getString(R.string.we_cannot_configure_your_wifi_try_again))
+			.setPositiveButton(context.getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// No action required
 						return;
 					}
 				})
-			.b(context.getString(R.string.wifi_settings),
+			.setNegativeButton(context.getString(R.string.wifi_settings),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						context.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 					}
 				})
-			.b()
+			.create()
 			.show();
 	}
 
@@ -74,23 +74,23 @@ public class DialogHelper {
 			// Stores the first-use time before showing the dialog.
 			prefs.edit().putLong("first_use_time", System.currentTimeMillis()).apply();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
-				.a(activity.getString(R.string.welcome))
-				.b(activity.getString(R.string.welcome_detail))
-				.a("OK", new DialogInterface.OnClickListener() {
+				.setTitle(activity.getString(R.string.welcome))
+				.setMessage(activity.getString(R.string.welcome_detail))
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// pass
 					}
 				});
 
-			dialog.b("Settings", new DialogInterface.OnClickListener() {
+			dialog.setNegativeButton("Settings", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					activity.startActivity(new Intent(activity, SettingsActivity.class));
 				}
 			});
 
-			dialog.b().show();
+			dialog.create().show();
 			// Cleared after show(), so the dialog appears only once even if it is dismissed
 			// straight away.
 			prefs.edit().putBoolean("first_use", false).apply();
@@ -132,11 +132,11 @@ public class DialogHelper {
 
 	private static void showPlainErrorDialog(Activity activity, String message, DialogInterface.OnCancelListener onCancelListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.b(message);
+		builder.setMessage(message);
 		// Cancelable, so the back key reaches the caller's cancel listener.
-		builder.a(true);
+		builder.setCancelable(true);
 		builder.setOnCancelListener(onCancelListener);
-		builder.a("OK", null);
-		builder.b().show();
+		builder.setPositiveButton("OK", null);
+		builder.create().show();
 	}
 }
