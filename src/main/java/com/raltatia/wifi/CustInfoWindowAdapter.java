@@ -11,7 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.raltatia.wifi.datareception.WifiSimple;
 import com.raltatia.wifi.utils.EventTracker;
 import com.raltatia.wifi.utils.WifiUtils;
@@ -22,14 +23,14 @@ import java.util.HashMap;
  * Builds the info windows for wifi map markers. Two views are inflated once and reused for every
  * marker: one with a connect button for connectable networks and a default one for all others.
  */
-public class CustInfoWindowAdapter implements c.b {
+public class CustInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     final Context context;
     private final HashMap primaryWifiMap;
     private final HashMap secondaryWifiMap;
     private final WifiSimple selectedWifi;
     private final MapViewWrapper mapView;
-    private final c googleMap;
+    private final GoogleMap googleMap;
 
     private final ViewGroup currentWindowView;
     final Button connectButton;
@@ -42,7 +43,7 @@ public class CustInfoWindowAdapter implements c.b {
     private final OnInfoWindowElemTouchListener defaultTouchListener;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public CustInfoWindowAdapter(Context context, HashMap primaryWifiMap, HashMap secondaryWifiMap, WifiSimple selectedWifi, MapViewWrapper mapView, c googleMap){
+    public CustInfoWindowAdapter(Context context, HashMap primaryWifiMap, HashMap secondaryWifiMap, WifiSimple selectedWifi, MapViewWrapper mapView, GoogleMap googleMap){
         this.context = context;
         this.primaryWifiMap = primaryWifiMap;
         this.secondaryWifiMap = secondaryWifiMap;
@@ -60,8 +61,8 @@ public class CustInfoWindowAdapter implements c.b {
         currentClickArea = (Button)currentWindowView.findViewById(R.id.click_area);
         defaultClickArea = (Button) defaultWindowView.findViewById(R.id.click_area);
 
-        // Each click area gets its own listener so that b() can hand the current marker to both
-        // before either one is touched.
+        // Each click area gets its own listener so that getInfoContents() can hand the current
+        // marker to both before either one is touched.
         currentTouchListener = createTouchListener(currentClickArea);
         defaultTouchListener = createTouchListener(defaultClickArea);
 
@@ -72,7 +73,7 @@ public class CustInfoWindowAdapter implements c.b {
                 ContextCompat.getDrawable(this.context, R.drawable.connect_selector_normal),
                 ContextCompat.getDrawable(this.context, R.drawable.connect_selector_selected)){
             @Override
-            protected void onElemClick(View view, com.google.android.gms.maps.model.c marker) {
+            protected void onElemClick(View view, Marker marker) {
                 // The same button toggles state. A connected network is disconnected, a
                 // connectable one is connected, and any other network opens its details. The label
                 // is changed at once, without waiting for the window to be rebuilt.
@@ -96,28 +97,28 @@ public class CustInfoWindowAdapter implements c.b {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c marker) {
-        // This always returns null; all window content is built in b().
+    public View getInfoWindow(Marker marker) {
+        // This always returns null; all window content is built in getInfoContents().
         return null;
     }
 
     /**
-     * Lookup is by the marker's b() value. The selected network takes priority over both maps,
+     * Lookup is by the marker's getId() value. The selected network takes priority over both maps,
      * then the primary map, then the secondary map. A key that is in neither map gives null.
      */
-    final WifiSimple getWifiForMarker(com.google.android.gms.maps.model.c marker){
+    final WifiSimple getWifiForMarker(Marker marker){
         WifiSimple wifi = null;
-        if(selectedWifi != null && marker.b().equals(selectedWifi.getSortKey()))
+        if(selectedWifi != null && marker.getId().equals(selectedWifi.getSortKey()))
             wifi = selectedWifi;
-        else if(this.primaryWifiMap.containsKey(marker.b()))
-            wifi = (WifiSimple) this.primaryWifiMap.get(marker.b());
+        else if(this.primaryWifiMap.containsKey(marker.getId()))
+            wifi = (WifiSimple) this.primaryWifiMap.get(marker.getId());
         else
-            wifi = (WifiSimple) this.secondaryWifiMap.get(marker.b());
+            wifi = (WifiSimple) this.secondaryWifiMap.get(marker.getId());
         return wifi;
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.c marker) {
+    public View getInfoContents(Marker marker) {
 
         View v; ViewGroup group;
         WifiSimple wifi = getWifiForMarker(marker);
@@ -165,7 +166,7 @@ public class CustInfoWindowAdapter implements c.b {
     private OnInfoWindowElemTouchListener createTouchListener(Button view){
         return new OnInfoWindowElemTouchListener(view, null, null){
             @Override
-            protected void onElemClick(View view, com.google.android.gms.maps.model.c marker) {
+            protected void onElemClick(View view, Marker marker) {
                 String action = WifiUtils.joinWithUnderscore("wifiMarkerInfo", "goToWifiFetail");
                 EventTracker.sendEvent("CustInfoWindowAdapter", "wifimarkerinfo_clicked", action , 0L);
                 WifiSimple wifi = getWifiForMarker(marker);

@@ -51,13 +51,19 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.d;
 import com.google.android.gms.location.h;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.c;
 import com.raltatia.wifi.activities.HistoryActivity;
 import com.raltatia.wifi.activities.LoginActivity;
 import com.raltatia.wifi.data.HotspotDatabase;
@@ -116,17 +122,17 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
     private static HashMap dbWifiKeys = new HashMap<String, Boolean>();
     private static HashMap markerWifis = new HashMap<String, WifiSimple>();
-    private static HashMap markers = new HashMap<String, c>();
+    private static HashMap markers = new HashMap<String, Marker>();
     private static HashMap bssidsInRange = new HashMap<String, Boolean>();
     private static HashMap bssidsOnMap = new HashMap<String, Boolean>();
     private static HashMap ssidMarkerWifis = new HashMap<String, WifiSimple>();
-    private static HashMap ssidMarkers = new HashMap<String, c>();
+    private static HashMap ssidMarkers = new HashMap<String, Marker>();
     private static HashMap ssidsOnMap = new HashMap<String, Boolean>();
     private static HashMap ssidKeysOnMap = new HashMap<String, Boolean>();
-    private static HashMap polylines = new HashMap<String, com.google.android.gms.maps.model.d>();
+    private static HashMap polylines = new HashMap<String, Polyline>();
     private CustArrayAdapter wifiListAdapter;
     private static String currentBssid = "/";
-    private static c currentWifiMarker;
+    private static Marker currentWifiMarker;
 
     private static TextView statusView;
     private static TextView currentSsidView;
@@ -143,9 +149,9 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
     private static float thinLineWidth;
 
     private static RelativeLayout expandList;
-    private static com.google.android.gms.maps.c.c_2 cameraChangeListener;
+    private static GoogleMap.OnCameraChangeListener cameraChangeListener;
 
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
 
     static SearchView searchView;
     private static LookUpWifisFromDBTask lookUpTask;
@@ -285,8 +291,8 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             markerLocation = null;
         } else {
             markerLocation = latlon;
-            com.google.android.gms.maps.j projection = map.e();
-            Point markerScreenLocation = projection.a(latlon);
+            Projection projection = map.getProjection();
+            Point markerScreenLocation = projection.toScreenLocation(latlon);
             // A screen point of (0,0) is taken to mean no usable projection, and the location is
             // returned unshifted.
             if (markerScreenLocation.x != 0 ||
@@ -302,7 +308,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                                 - (centreMarker ?
                                 (30 * Main.density) : 0)));
                 markerLocation = projection
-                        .a(shiftedDownScreenLocation);
+                        .fromScreenLocation(shiftedDownScreenLocation);
             }
 
         }
@@ -319,8 +325,8 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
     final void animateToLocation (LatLng latlon, boolean centreMarker) {
         if (latlon != null) {
             final int POI_ANIMATION_DURATION=300;
-            map.a(b
-                    .a(offsetForHeader(latlon, centreMarker)),
+            map.animateCamera(CameraUpdateFactory
+                    .newLatLng(offsetForHeader(latlon, centreMarker)),
                             POI_ANIMATION_DURATION, null);
 
         }
@@ -514,14 +520,14 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         if (this.playServicesAvailable()) {
-            map = mapFragment.N();
-            map.a(true);
+            map = mapFragment.getMap();
+            map.setMyLocationEnabled(true);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            map.b(true);
-            map.d().b(true);
-            map.d().a(false);
-            map.d().c(false);
-            map.d().f(false);
+            map.setBuildingsEnabled(true);
+            map.getUiSettings().setCompassEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
             this.connectGoogleApi();
             // OnClick listeners of the two (non text) widgets that lie on top
             // of the map, i.e. "centre location" button and "refresh" button.
@@ -574,16 +580,16 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
             // Adapter for the info windows when a user clicks a marker, and
             // method called when a new info window is shown
-            map.a(new CustInfoWindowAdapter(this, Main.markerWifis,
+            map.setInfoWindowAdapter(new CustInfoWindowAdapter(this, Main.markerWifis,
                     Main.ssidMarkerWifis,
                     Main.currentWifi, mapViewWrapper, map));
-            map.a(new com.google.android.gms.maps.c.d() {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(c marker) {
+                public boolean onMarkerClick(Marker marker) {
                     EventTracker.sendEvent(TAG,
                             "wifiMarker_clicked", "wifiMarker_infoShown", 0L);
-                    animateToLocation(marker.c(), true);
-                    marker.d();
+                    animateToLocation(marker.getPosition(), true);
+                    marker.showInfoWindow();
                     return true;
                 }
             } );
@@ -591,7 +597,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             // Automatically handle search intents
             this.handleIntent(this.getIntent());
 
-            android.location.Location mylocation = map.c();
+            android.location.Location mylocation = map.getMyLocation();
             WifiSimple.setCurrentLocation(currentLocation);
             // centre on the current location at the start, if there is one
             if ((mylocation != null) && (mylocation.getLatitude() != 0.0)) {
@@ -601,31 +607,31 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                         mylocation.getLatitude(),
                         mylocation.getLongitude());
                 map
-                        .a(b
-                                        .a(currentLocation,
+                        .moveCamera(CameraUpdateFactory
+                                        .newLatLngZoom(currentLocation,
                                                 17));
             } else {
                 LatLng lastLoc = DistanceFormatter
                         .getLastLocation(this);
                 // if there's a location previously saved, go to it
-                if (lastLoc.a != 0.0d) {
+                if (lastLoc.latitude != 0.0d) {
                     this.currentLocation = lastLoc;
                     map
-                            .a(b
-                                            .a(offsetForHeader(
+                            .moveCamera(CameraUpdateFactory
+                                            .newLatLngZoom(offsetForHeader(
                                                     lastLoc,
                                                     false), 17));
                 }
             }
 
-            map.a(new com.google.android.gms.maps.c.e() {
+            map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
-                public void a(Location mylocation) {
+                public void onMyLocationChange(Location mylocation) {
 
                     // Fixes are compared by latitude only, at 1/500000 of a degree. A fix that
                     // moves less than that, after centring, skips the redraw.
                     if ((currentLocation != null) &&
-                            ((int) (currentLocation.a * 500000) ==
+                            ((int) (currentLocation.latitude * 500000) ==
                                     (int) (mylocation
                                     .getLatitude() * 500000))
                             && (locationCentred)) {
@@ -636,10 +642,10 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                                 mylocation.getLongitude());
 
                         // Centre on the current location the first time one is known
-                        if (!locationCentred & (currentLocation.a != 0)) {
+                        if (!locationCentred & (currentLocation.latitude != 0)) {
                             map
-                                    .a(b
-                                            .a(
+                                    .moveCamera(CameraUpdateFactory
+                                            .newLatLngZoom(
                                                     offsetForHeader(
                                                             currentLocation,
                                                             false), 17));
@@ -652,27 +658,27 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                 }
             });
             // Listener to detect when the map's camera changes
-            cameraChangeListener = new com.google.android.gms.maps.c.c_2() {
+            cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
                 @Override
-                public void a(CameraPosition cameraPosition) {
+                public void onCameraChange(CameraPosition cameraPosition) {
 
                     // Zooming out below level 13 snaps the camera back to 13. This happens only
                     // once the location has been centred and the target is not at latitude 0.
                     final float THRESHOLD = 13;
-                    if (cameraPosition.b < THRESHOLD && locationCentred && cameraPosition.a.a != 0) {
-                        map.b(b
-                                .a(cameraPosition.a, THRESHOLD));
+                    if (cameraPosition.zoom < THRESHOLD && locationCentred && cameraPosition.target.latitude != 0) {
+                        map.animateCamera(CameraUpdateFactory
+                                .newLatLngZoom(cameraPosition.target, THRESHOLD));
                         Toast.makeText(Main.this, R.string.zoom_restricted, Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         // The visible area feeds the distance weighting in wifiComparator.
-                        viewNorthEast = map.e().a().c;
-                        viewSouthWest = map.e().a().b;
+                        viewNorthEast = map.getProjection().getVisibleRegion().farRight;
+                        viewSouthWest = map.getProjection().getVisibleRegion().nearLeft;
                         // Calculate viewing area (proportional to surface area, but will do)
                         viewArea = 7.076322800334452E11
                                 * Math.abs(
-                                Math.sin(viewNorthEast.a) - Math.sin(viewSouthWest.a))
-                                * Math.abs(viewNorthEast.b - viewSouthWest.b);
+                                Math.sin(viewNorthEast.latitude) - Math.sin(viewSouthWest.latitude))
+                                * Math.abs(viewNorthEast.longitude - viewSouthWest.longitude);
                         if (isViewChanged() && WifiSettings.isMapAutoRefresh(Main.this)) {
                             refreshData();
                         }
@@ -680,7 +686,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
                 }
             };
-            map.a(cameraChangeListener);
+            map.setOnCameraChangeListener(cameraChangeListener);
 
             showLocationServicesDialog();
         }
@@ -749,7 +755,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         wifiListQuery = new QueryForWifiList(this,
                 then, this.westBound,
                 this.southBound, this.eastBound,
-                this.northBound, (int) map.b().b, ""
+                this.northBound, (int) map.getCameraPosition().zoom, ""
         );
         wifiListQuery.execute();
     }
@@ -764,31 +770,31 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         // On the first call, no camera change has set the view corners yet, so they are read from
         // the projection. Without a projection nothing is refreshed.
         if ((viewNorthEast == null) && (map != null)) {
-            com.google.android.gms.maps.j projection =  map
-                    .e();
+            Projection projection =  map
+                    .getProjection();
             if (projection == null) {
                 return;
             }
-            viewNorthEast = projection.a().c;
-            viewSouthWest = projection.a().b;
+            viewNorthEast = projection.getVisibleRegion().farRight;
+            viewSouthWest = projection.getVisibleRegion().nearLeft;
         }
 
         if (viewNorthEast != null) {
-            double latDiff = viewNorthEast.a
-                    - viewSouthWest.a;
-            double lngDiff = viewNorthEast.b
-                    - viewSouthWest.b;
+            double latDiff = viewNorthEast.latitude
+                    - viewSouthWest.latitude;
+            double lngDiff = viewNorthEast.longitude
+                    - viewSouthWest.longitude;
 
             // Each bound is pushed out by a quarter of the visible span, so small pans stay inside
             // the box and isViewChanged returns false. For example, a latitude span of 0.01 adds
             // 0.0025 on each side.
-            this.westBound = viewSouthWest.a
+            this.westBound = viewSouthWest.latitude
                     - (latDiff * 1.0 / 4);
-            this.southBound = viewSouthWest.b
+            this.southBound = viewSouthWest.longitude
                     - (lngDiff * 1.0 / 4);
-            this.eastBound = viewNorthEast.a
+            this.eastBound = viewNorthEast.latitude
                     + (latDiff * 1.0 / 4);
-            this.northBound = viewNorthEast.b
+            this.northBound = viewNorthEast.longitude
                     + (lngDiff * 1.0 / 4);
 
             pendingRefresh = new Runnable() {
@@ -820,20 +826,20 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
      * box, triggers a refresh.
      */
     final boolean isViewChanged() {
-        Log.d(TAG, map.e().a().toString());
+        Log.d(TAG, map.getProjection().getVisibleRegion().toString());
 
-        viewNorthEast = map.e().a().c;
-        viewSouthWest = map.e().a().b;
+        viewNorthEast = map.getProjection().getVisibleRegion().farRight;
+        viewSouthWest = map.getProjection().getVisibleRegion().nearLeft;
 
-        float newZoom = map.b().b;
+        float newZoom = map.getCameraPosition().zoom;
         boolean zoomChanged = (lastZoom != newZoom);
         lastZoom = newZoom;
 
         return zoomChanged
-                || (viewNorthEast.a > this.eastBound)
-                || (viewNorthEast.b > this.northBound)
-                || (viewSouthWest.a < this.westBound)
-                || (viewSouthWest.b < this.southBound);
+                || (viewNorthEast.latitude > this.eastBound)
+                || (viewNorthEast.longitude > this.northBound)
+                || (viewSouthWest.latitude < this.westBound)
+                || (viewSouthWest.longitude < this.southBound);
     }
 
     /**
@@ -1050,15 +1056,15 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         wifiOnNotConnected.updateCount(dbWifiKeys.size());
     }
 
-    private c addWifiMarker(
-            com.google.android.gms.maps.c map,
+    private Marker addWifiMarker(
+            GoogleMap map,
                                           WifiSimple wifi) {
         MarkerOptions wifi_markerO = new MarkerOptions()
-                .a(GetMarker.getMarkerFor(wifi))
+                .icon(GetMarker.getMarkerFor(wifi))
                 // Setting position from lat & lon
-                .a(wifi.getLatLng());
-        c wifiMarker = map
-                .a(wifi_markerO);
+                .position(wifi.getLatLng());
+        Marker wifiMarker = map
+                .addMarker(wifi_markerO);
         return wifiMarker;
     }
 
@@ -1078,9 +1084,9 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             String key = usesSsid ? wifi.getSsid() : wifi.getBssid();
 
             if (!onMap.containsKey(key)) {
-                c wifi_marker = addWifiMarker(map, wifi);
-                stringToWifi.put(wifi_marker.b(), wifi);
-                stringToMarker.put(wifi_marker.b(),
+                Marker wifi_marker = addWifiMarker(map, wifi);
+                stringToWifi.put(wifi_marker.getId(), wifi);
+                stringToMarker.put(wifi_marker.getId(),
                         wifi_marker);
                 key = usesSsid ? wifi.getSsid() : wifi.getBssid();
                 onMap.put(key, true);
@@ -1115,8 +1121,8 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     ((WifiSimple)stringToWifi.get(id))
                             .getSsid() : ((WifiSimple)stringToWifi.get(id))
                             .getBssid())
-                    && !((c)stringToMarker.get(id)).e()) {
-                ((c)stringToMarker.get(id)).a();
+                    && !((Marker)stringToMarker.get(id)).isInfoWindowShown()) {
+                ((Marker)stringToMarker.get(id)).remove();
                 marker_ids_remove.add(id);
                 ssidsTo_remove.add(uses_ssid ?
                         ((WifiSimple)stringToWifi.get(id))
@@ -1136,8 +1142,8 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             }
             // Lines exist only under SSID keys, so only the SSID pass removes them.
             if (uses_ssid && polylines.containsKey(id)) {
-                ((com.google.android.gms.maps.model.d) polylines
-                        .get(id)).a();
+                ((Polyline) polylines
+                        .get(id)).remove();
                 polylines.remove(id);
             }
         }
@@ -1207,7 +1213,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     Log.e("POLY", "currWifi not null, great!");
 
                     if (currentWifiMarker != null) {
-                        currentWifiMarker.a();
+                        currentWifiMarker.remove();
                         Log.e("POLY", "curr_wifi_marker not null, removed");
                     }
                     if (currentWifi.computeDistanceLogged() < 999) {
@@ -1220,7 +1226,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                         drawLineToWifi(currentWifi);
                         // The marker id becomes the current wifi's sort key.
                         currentWifi.setSortKey(
-                                currentWifiMarker.b());
+                                currentWifiMarker.getId());
                     }
                 }
 
@@ -1321,9 +1327,9 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     Double.parseDouble(mCursor.getString(2)));
         }
         if (place != null) {
-            com.google.android.gms.maps.a_2 cameraUpdate = b
-                    .a(place, 15);
-            this.map.b(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory
+                    .newLatLngZoom(place, 15);
+            this.map.animateCamera(cameraUpdate);
         }
     }
 
@@ -1341,17 +1347,17 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             // Any old line for the same SSID is removed first, so there is at most one line per
             // SSID.
             if (polylines.containsKey(wifi.getSsid())) {
-                ((com.google.android.gms.maps.model.d) polylines
-                        .get(wifi.getSsid())).a();
+                ((Polyline) polylines
+                        .get(wifi.getSsid())).remove();
             }
 
-            com.google.android.gms.maps.model.d line = map
-                    .a(new PolylineOptions()
-                            .a(currentLocation,
+            Polyline line = map
+                    .addPolyline(new PolylineOptions()
+                            .add(currentLocation,
                                     wifi.getLatLng())
-                            .a(wifi.isActive2() ? thickLineWidth
+                            .width(wifi.isActive2() ? thickLineWidth
                                     : thinLineWidth)
-                            .a(wifi.isActive2() ? 0xFF009688
+                            .color(wifi.isActive2() ? 0xFF009688
                                     : 0xFF4192F0));
 
             polylines.put(wifi.getSsid(), line);
@@ -1364,10 +1370,10 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
      * currently in range.
      */
     final void redrawLines() {
-        for (com.google.android.gms.maps.model.d line
-                        : (Collection<com.google.android.gms.maps.model.d>) this.polylines
+        for (Polyline line
+                        : (Collection<Polyline>) this.polylines
                 .values()) {
-            line.a();
+            line.remove();
         }
         this.polylines.clear();
         // draw a line to the current wifi, if there is one in range
@@ -1464,7 +1470,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                         lastLocation.getLongitude());
                 WifiSimple.setCurrentLocation(currentLocation);
                 if (!locationCentred && (map != null)) {
-                    map.a(b.a(currentLocation, 17));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
                     locationCentred = true;
                 }
                 apiClient.c();
@@ -1497,7 +1503,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         // Any exception, including a failed float parse, leaves the wifi's location unchanged.
         try {
             if ((currentLocation != null)
-                && (currentLocation.a != 0)
+                && (currentLocation.latitude != 0)
                     && (wifiSimple != null)
                     && (!wifiSimple.getSsid()
                     .equals(""))) {
@@ -1526,16 +1532,16 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     float lonOff = Float.parseFloat("0.000" + lonOffStr);
                     // The real coordinates are stored before latitude and longitude are
                     // overwritten with the offset ones.
-                    wifiSimple.setRealLatitude(currentLocation.a);
-                    wifiSimple.setRealLongitude(currentLocation.b);
+                    wifiSimple.setRealLatitude(currentLocation.latitude);
+                    wifiSimple.setRealLongitude(currentLocation.longitude);
 
                     // The sign depends on the parity of the int and on its remainder mod 3. The
                     // real position is kept separately, above.
-                    wifiSimple.setLatitude(currentLocation.a
+                    wifiSimple.setLatitude(currentLocation.latitude
                             + (latOff
                             * (bytes % 2 == 1 ? 1 : -1) / 6));
                     wifiSimple
-                            .setLongitude(currentLocation.b
+                            .setLongitude(currentLocation.longitude
                                     + (lonOff * (bytes % 3 == 1 ? 1
                                     : -1) / 3));
                 }
@@ -1649,7 +1655,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     }
                 }
             } else {
-                if (currentLocation != null && currentLocation.a != 0.0) {
+                if (currentLocation != null && currentLocation.latitude != 0.0) {
                     inventLocation(wifi);
                 }
                 // mark as being looked up
@@ -1662,7 +1668,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                         // kept and may get an invented location.
                         if (venue == null || venue.getLatitude() == 0.0) {
                             parsed = wifi;
-                            if (currentLocation != null && currentLocation.a != 0.0
+                            if (currentLocation != null && currentLocation.latitude != 0.0
                                     && parsed.getLatitude() == 0.0) {
                                 inventLocation(parsed);
                             }
@@ -2019,23 +2025,15 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
      *
      */
     public static class GetMarker {
-        private static com.google.android.gms.maps.model.a_2
-                paidNotConnected;
-        private static com.google.android.gms.maps.model.a_2
-                privateNotConnected;
-        private static com.google.android.gms.maps.model.a_2
-                freeNotConnected;
-        private static com.google.android.gms.maps.model.a_2
-                unknownNotConnected;
-        private static com.google.android.gms.maps.model.a_2
-                paidConnected;
-        private static com.google.android.gms.maps.model.a_2
-                privateConnected;
-        private static com.google.android.gms.maps.model.a_2
-                freeConnected;
-        private static com.google.android.gms.maps.model.a_2
-                unknownConnected;
-        public static com.google.android.gms.maps.model.a_2 getMarkerFor(WifiSimple wifi) {
+        private static BitmapDescriptor paidNotConnected;
+        private static BitmapDescriptor privateNotConnected;
+        private static BitmapDescriptor freeNotConnected;
+        private static BitmapDescriptor unknownNotConnected;
+        private static BitmapDescriptor paidConnected;
+        private static BitmapDescriptor privateConnected;
+        private static BitmapDescriptor freeConnected;
+        private static BitmapDescriptor unknownConnected;
+        public static BitmapDescriptor getMarkerFor(WifiSimple wifi) {
             // The icons load lazily on first use, all together, so one null check covers all of
             // them.
             if (paidNotConnected == null) {
@@ -2055,7 +2053,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                 }
             }
             // markers for all else
-            com.google.android.gms.maps.model.a_2 markerIcon;
+            BitmapDescriptor markerIcon;
             if (wifi.isUnknown()) {
                 markerIcon = unknownNotConnected;
             } else if (wifi.isPrivate()) {
@@ -2070,22 +2068,22 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
             return markerIcon;
         }
         private static void loadMarkerIcons() {
-            paidNotConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.paid_not_connected);
-            privateNotConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.private_not_connected);
-            freeNotConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.free_not_connected);
-            unknownNotConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.unknown_not_connected);
-            paidConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.paid_connected);
-            privateConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.private_connected);
-            freeConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.free_connected);
-            unknownConnected = com.google.android.gms.maps.model.b
-                    .a(R.drawable.unknown_connected);
+            paidNotConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.paid_not_connected);
+            privateNotConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.private_not_connected);
+            freeNotConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.free_not_connected);
+            unknownNotConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.unknown_not_connected);
+            paidConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.paid_connected);
+            privateConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.private_connected);
+            freeConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.free_connected);
+            unknownConnected = BitmapDescriptorFactory
+                    .fromResource(R.drawable.unknown_connected);
         }
     }
 

@@ -7,15 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Layout that forwards touches to an anchor view drawn at a marker's position.
  */
 public class MapViewWrapper extends RelativeLayout {
     private View anchorView;
-    private com.google.android.gms.maps.model.c marker;
-    private c map;
+    private Marker marker;
+    private GoogleMap map;
     private int offsetY;
 
     public MapViewWrapper(Context context) {
@@ -30,29 +31,29 @@ public class MapViewWrapper extends RelativeLayout {
         super(context, set, style);
     }
 
-    public void setMapAndOffset(c map, int offsetY) {
+    public void setMapAndOffset(GoogleMap map, int offsetY) {
         this.map = map;
         this.offsetY = offsetY;
     }
 
-    public void setMarkerAndAnchor(com.google.android.gms.maps.model.c marker, View anchor) {
+    public void setMarkerAndAnchor(Marker marker, View anchor) {
         this.marker = marker;
         this.anchorView = anchor;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Touches are forwarded only when a marker, map and anchor are all set and marker.e() is
-        // true.
+        // Touches are forwarded only when a marker, map and anchor are all set and
+        // marker.isInfoWindowShown() is true.
         boolean markerTouched =
                 marker != null &&
-                        marker.e() &&
+                        marker.isInfoWindowShown() &&
                         map != null &&
                         anchorView != null;
 
         boolean handled = false;
         if (markerTouched) {
-            Point pixelLoc = map.e().a(marker.c());
+            Point pixelLoc = map.getProjection().toScreenLocation(marker.getPosition());
             MotionEvent offsetEv = MotionEvent.obtain(ev);
             // Moves the event so the anchor's bottom centre sits on the marker pixel. Example:
             // marker at (300,500), anchor 100x40, offsetY 10 gives an offset of (-250,-450).

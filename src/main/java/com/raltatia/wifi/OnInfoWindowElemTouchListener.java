@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Touch handling for buttons inside a map info window. The pressed state is tracked by hand. A
@@ -30,7 +30,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
     private final Drawable pressedBackground;
 
     private boolean pressed = false;
-    c marker;
+    Marker marker;
 
     public OnInfoWindowElemTouchListener(View view, Drawable normalBackground, Drawable pressedBackground) {
         this.view = view;
@@ -38,7 +38,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
         this.pressedBackground = pressedBackground;
     }
 
-    public void setMarker(c marker) {
+    public void setMarker(Marker marker) {
         this.marker = marker;
     }
 
@@ -79,7 +79,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
         setBackground(view, pressedBackground);
         // marker is null until setMarker is called and is skipped while null.
         if (marker != null) {
-            marker.d();
+            marker.showInfoWindow();
         }
     }
 
@@ -102,12 +102,12 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
             handler.removeCallbacks(clickRunnable);
             setBackground(view, normalBackground);
             if (marker != null) {
-                marker.d();
+                marker.showInfoWindow();
             }
             return true;
         }
         return false;
     }
 
-    protected abstract void onElemClick(View view, c marker);
+    protected abstract void onElemClick(View view, Marker marker);
 }

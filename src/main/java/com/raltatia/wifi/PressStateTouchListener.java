@@ -76,7 +76,7 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
             handler.removeCallbacks(releaseRunnable);
             setBackgroundCompat(view, pressedDrawable);
             if (listener != null) {
-                listener.d();
+                listener.showInfoWindow();
             }
         }
     }
@@ -92,7 +92,7 @@ public abstract class PressStateTouchListener implements View.OnTouchListener {
             handler.removeCallbacks(releaseRunnable);
             setBackgroundCompat(view, normalDrawable);
             if (listener != null) {
-                listener.d();
+                listener.showInfoWindow();
             }
             return true;
         } else {

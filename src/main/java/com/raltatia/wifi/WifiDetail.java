@@ -37,9 +37,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.raltatia.wifi.data.Comment;
@@ -803,29 +803,29 @@ public class WifiDetail extends ActionBarActivity {
     private static ClassificationDetail classificationDetail;
     private static int lightGreyColor, redColor, greenColor;
 
-    private static c map;
+    private static GoogleMap map;
 
     private void setupMap() {
 
         SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
-        map = mapFragment.N();
+        map = mapFragment.getMap();
 
         // The map is configured only when Play services are available; otherwise the fragment
         // keeps its defaults.
         if (isPlayServicesAvailable()) {
-            map.d().a(false);
-            map.d().c(false);
-            map.b(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.setBuildingsEnabled(true);
             location = new LatLng(latitude, longitude);
             // camera centre sits slightly north of the marker
-            LatLng centerSlight = new LatLng(location.a + 0.0007, location.b);
-            map.a(b.a(centerSlight, 15));
-            map.a(new MarkerOptions().a(location).a(Main.GetMarker.getMarkerFor(wifiSimple)));
-            map.d().f(false);
-            map.d().e(false);
-            map.d().b(false);
-            map.d().a(false);
-            map.d().d(false);
+            LatLng centerSlight = new LatLng(location.latitude + 0.0007, location.longitude);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(centerSlight, 15));
+            map.addMarker(new MarkerOptions().position(location).icon(Main.GetMarker.getMarkerFor(wifiSimple)));
+            map.getUiSettings().setRotateGesturesEnabled(false);
+            map.getUiSettings().setTiltGesturesEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
             // An empty click listener makes the overlay consume taps, so they never reach the map
             // beneath it.

@@ -22,7 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.raltatia.datacollection.CollectionRoutinesService;
 import com.raltatia.datacollection.DataCollectionTestSupport;
@@ -130,7 +130,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.wifi_list);
         // The camera moved to the device at the start and moves again: nothing is loaded.
-        main.map.b(b.a(new LatLng(48.8567, 2.3523), 16));
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8567, 2.3523), 16));
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -147,11 +147,11 @@ public class MainTest {
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_use", false).commit();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.map.b(b.a(new LatLng(48.8566, 2.3522), 16));
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3522), 16));
         main.isViewChanged();
         main.refreshData();
 
-        main.map.b(b.a(new LatLng(48.8566, 2.3523), 16));
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3523), 16));
         assertFalse(main.isViewChanged());
     }
 
@@ -321,9 +321,9 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sagrada")).setup().get();
         // The place search (the backend stand-in's places file) finds it at 41.40363, 2.17436.
-        MainScreen.idleUntil(() -> Math.abs(main.map.b().a.latitude - 41.40363) < 1e-6);
-        assertEquals(41.40363, main.map.b().a.latitude, 1e-6);
-        assertEquals(2.17436, main.map.b().a.longitude, 1e-6);
+        MainScreen.idleUntil(() -> Math.abs(main.map.getCameraPosition().target.latitude - 41.40363) < 1e-6);
+        assertEquals(41.40363, main.map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(2.17436, main.map.getCameraPosition().target.longitude, 1e-6);
     }
 
     @Test

@@ -1,9 +1,8 @@
-// Stand-in for Google Play services' GoogleMap (real name; the obfuscated c extends it and carries
-// the obfuscated members). A plain map: it keeps the markers, lines and camera the app gives it,
-// draws nothing, shows a marker's info window by asking the app's adapter for its view, tells the
-// app's camera listener after each camera change (posted to the main thread), and with its
-// my-location layer on, follows the device's location from the platform LocationManager (passive
-// provider, which gets every fix) and tells the app's my-location listener.
+// Stand-in for Google Play services' GoogleMap. A plain map: it keeps the markers, lines and camera
+// the app gives it, draws nothing, shows a marker's info window by asking the app's adapter for its
+// view, tells the app's camera listener after each camera change (posted to the main thread), and
+// with its my-location layer on, follows the device's location from the platform LocationManager
+// (passive provider, which gets every fix) and tells the app's my-location listener.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -32,15 +31,17 @@ public class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
+    private final UiSettings uiSettings = new UiSettings();
     private int nextMarkerId;
+    private boolean buildingsEnabled;
 
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean cameraChangePending;
 
-    c.b infoWindowAdapter;
-    c.c_2 cameraChangeListener;
-    c.d markerClickListener;
-    c.e myLocationChangeListener;
+    InfoWindowAdapter infoWindowAdapter;
+    OnCameraChangeListener cameraChangeListener;
+    OnMarkerClickListener markerClickListener;
+    OnMyLocationChangeListener myLocationChangeListener;
     private Marker infoWindowMarker;
     private View infoWindow;
 
@@ -52,12 +53,26 @@ public class GoogleMap {
         this.context = fragment.getActivity();
     }
 
-    public interface InfoWindowAdapter {
-        /** getInfoWindow */
-        View a(Marker marker);
+    public interface CancelableCallback {
+        void onFinish();
+    }
 
-        /** getInfoContents */
-        View b(Marker marker);
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -105,7 +120,7 @@ public class GoogleMap {
                 public void onLocationChanged(Location location) {
                     myLocation = location;
                     if (myLocationChangeListener != null) {
-                        myLocationChangeListener.a(location);
+                        myLocationChangeListener.onMyLocationChange(location);
                     }
                 }
             };
@@ -116,6 +131,58 @@ public class GoogleMap {
             myLocationUpdates = null;
             myLocation = null;
         }
+    }
+
+    /** A map layer switch: kept, nothing is drawn. */
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    /** The stand-in moves at once. */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    /** Moves at once, then calls the callback. */
+    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFinish();
+                }
+            });
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    /** The last fix of the my-location layer, or null. */
+    public Location getMyLocation() {
+        return myLocation;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        myLocationChangeListener = listener;
     }
 
     /** The markers on the map, oldest first (the stand-in's view of what the map shows). */
@@ -137,28 +204,28 @@ public class GoogleMap {
      * A tap on a marker: the app's marker listener first; unless it consumes the tap, the map shows
      * the marker's info window and centres on it.
      */
-    public boolean clickMarker(com.google.android.gms.maps.model.c marker) {
-        if (markerClickListener != null && markerClickListener.a(marker)) {
+    public boolean clickMarker(Marker marker) {
+        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
             return true;
         }
-        marker.d();
-        moveCamera(b.a(marker.c()));
+        marker.showInfoWindow();
+        moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         return false;
     }
 
     private void showInfoWindow(Marker marker) {
         View view = null;
         if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.a(marker);
+            view = infoWindowAdapter.getInfoWindow(marker);
             if (view == null) {
-                view = infoWindowAdapter.b(marker);
+                view = infoWindowAdapter.getInfoContents(marker);
             }
         }
         infoWindowMarker = marker;
         infoWindow = view;
     }
 
-    void moveCamera(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
         if (!cameraChangePending) {
             cameraChangePending = true;
@@ -167,18 +234,18 @@ public class GoogleMap {
                 public void run() {
                     cameraChangePending = false;
                     if (cameraChangeListener != null) {
-                        cameraChangeListener.a(camera);
+                        cameraChangeListener.onCameraChange(camera);
                     }
                 }
             });
         }
     }
 
-    j projection() {
+    public Projection getProjection() {
         View view = fragment.getView();
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         boolean laidOut = view != null && view.getWidth() > 0 && view.getHeight() > 0;
-        return new j(camera, laidOut ? view.getWidth() : metrics.widthPixels,
+        return new Projection(camera, laidOut ? view.getWidth() : metrics.widthPixels,
                 laidOut ? view.getHeight() : metrics.heightPixels, metrics.density);
     }
 }

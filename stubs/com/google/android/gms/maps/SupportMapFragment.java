@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' SupportMapFragment (real name; getMap under the obfuscated names
-// N() and Z()): a support-library Fragment that shows a plain empty view and hands over its map at
-// once; its map's my-location layer stops when the fragment is destroyed.
+// Stand-in for Google Play services' SupportMapFragment: a support-library Fragment that shows a
+// plain empty view and hands over its map at once; its map's my-location layer stops when the
+// fragment is destroyed.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private c map;
+    private GoogleMap map;
 
     public SupportMapFragment() {
     }
@@ -29,16 +29,10 @@ public class SupportMapFragment extends Fragment {
         super.onDestroy();
     }
 
-    /** getMap */
-    public c N() {
+    public GoogleMap getMap() {
         if (map == null) {
-            map = new c(this);
+            map = new GoogleMap(this);
         }
         return map;
-    }
-
-    /** getMap (second obfuscated name) */
-    public c Z() {
-        return N();
     }
 }

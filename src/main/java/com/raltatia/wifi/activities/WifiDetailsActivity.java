@@ -56,8 +56,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.raltatia.wifi.ClassificationInfoDialogue;
 import com.raltatia.wifi.MyApplication;
@@ -172,8 +175,8 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
 
     private Spinner commentsSpinner;
 
-    private static com.google.android.gms.maps.c googleMap;
-    private com.google.android.gms.maps.model.c marker;
+    private static GoogleMap googleMap;
+    private Marker marker;
     private double venueLatitude;
     private double venueLongitude;
 
@@ -331,10 +334,10 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
                                     // updated hotspot, so the map icon reflects the new favourite
                                     // state. It is skipped when setupMap made no marker.
                                     if (marker != null) {
-                                        marker.a();
-                                        marker = googleMap.a(new MarkerOptions()
-                                                .a(venueLatLng)
-                                                .a(MarkerFactory.createMarker(wifiSpot)));
+                                        marker.remove();
+                                        marker = googleMap.addMarker(new MarkerOptions()
+                                                .position(venueLatLng)
+                                                .icon(MarkerFactory.createMarker(wifiSpot)));
                                     }
                                 } else {
                                     //Remove from favourites
@@ -344,10 +347,10 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
                                     ((MyApplication) getApplication()).addFavouriteHotspotToRefresh2(fav);
                                     MessageUtils.showSnackbar(context, R.id.layoutWifiDetail, getString(R.string.removed_from_favourites));
                                     if (marker != null) {
-                                        marker.a();
-                                        marker = googleMap.a(new MarkerOptions()
-                                                .a(venueLatLng)
-                                                .a(MarkerFactory.createMarker(wifiSpot)));
+                                        marker.remove();
+                                        marker = googleMap.addMarker(new MarkerOptions()
+                                                .position(venueLatLng)
+                                                .icon(MarkerFactory.createMarker(wifiSpot)));
                                     }
                                 }
                             } else {
@@ -1166,31 +1169,31 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
     private void setupMap() {
         // The map comes from the layout's fragment. Everything below assumes it is ready at this
         // point.
-        googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).Z();
+        googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
         // Without Play services the map is not configured, no marker is created and the map is not
         // clickable.
         if (isPlayServicesAvailable()) {
-            googleMap.d().a(false);
-            googleMap.d().c(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             WifiUtils.enableMyLocation(this, googleMap, true);
 
             // The map is centred about 0.0007° of latitude north of the venue (roughly 78 m). The
             // marker then appears below the middle of the small header map, at zoom 15.
             this.venueLatLng = new LatLng(venueLatitude, venueLongitude);
-            LatLng newLatLng = new LatLng(venueLatLng.a + 0.0007, venueLatLng.b);
-            googleMap.a(com.google.android.gms.maps.b_2.a(newLatLng, 15));
+            LatLng newLatLng = new LatLng(venueLatLng.latitude + 0.0007, venueLatLng.longitude);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15));
 
-            marker = googleMap.a(new MarkerOptions()
-                    .a(venueLatLng)
-                    .a(MarkerFactory.createMarker(wifiSpot)));
+            marker = googleMap.addMarker(new MarkerOptions()
+                    .position(venueLatLng)
+                    .icon(MarkerFactory.createMarker(wifiSpot)));
 
-            googleMap.d().f(false);
-            googleMap.d().e(false);
-            googleMap.d().b(false);
-            googleMap.d().a(false);
-            googleMap.d().d(false);
+            googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             findViewById(R.id.background_overlay).setOnClickListener(new OnClickListener() {
                 @Override
@@ -1650,10 +1653,10 @@ public class WifiDetailsActivity extends android.support.v7.app.AppCompatActivit
             // The marker is recreated here so it shows this hotspot's current state. It is
             // skipped when setupMap made no marker.
             if (marker != null) {
-                marker.a();
-                marker = googleMap.a(new MarkerOptions()
-                        .a(venueLatLng)
-                        .a(MarkerFactory.createMarker(wifi)));
+                marker.remove();
+                marker = googleMap.addMarker(new MarkerOptions()
+                        .position(venueLatLng)
+                        .icon(MarkerFactory.createMarker(wifi)));
             }
 
             //Place type

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -77,33 +79,32 @@ public class WifiVenueMapActivity extends AppCompatActivity {
      */
     private void showVenueMap() {
         try {
-            com.google.android.gms.maps.c map =
-                    ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).Z();
+            GoogleMap map =
+                    ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
             if (isMapAvailable()) {
 
-                map.d().a(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
 
                 // My-location is turned off while the camera and marker are placed, then turned
                 // back on at the end.
                 WifiUtils.enableMyLocation(this, map, false);
 
-                // LatLng's field b holds the longitude and field a holds the latitude.
                 location = details.getLocation();
-                double lon = location.b;
-                double lat = location.a;
+                double lon = location.longitude;
+                double lat = location.latitude;
                 // Center the camera slightly north of the hotspot
                 lat += 0.0007;
 
                 // Set location and view
-                map.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lon), 16));
-                map.a(new MarkerOptions()
-                        .a(location)
-                        .a(MarkerFactory.createMarker(details)));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 16));
+                map.addMarker(new MarkerOptions()
+                        .position(location)
+                        .icon(MarkerFactory.createMarker(details)));
 
                 // Enable current location
                 WifiUtils.enableMyLocation(this, map, true);
 
-                map.d().f(false);
+                map.getUiSettings().setRotateGesturesEnabled(false);
 
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.raltatia.wifi.utils.EventTracker;
 
 /**
  * Both window layouts are inflated once and reused for every marker. The rows' text and the
- * connect button's state are rewritten on each call to b.
+ * connect button's state are rewritten on each call to getInfoContents.
  */
 public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private static final String TAG = MapWindowAdapter.class.getSimpleName();
@@ -57,8 +57,8 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         connectButton = (Button) currentWindow.findViewById(R.id.btConnectToggle);
 
-        // Sets the button up for the network given at construction. b repeats this for whichever
-        // marker is shown.
+        // Sets the button up for the network given at construction. getInfoContents repeats this
+        // for whichever marker is shown.
         if (this.network.isCurrent()) {
             // Button is showing Disconnect
             connectButton.setText(R.string.disconnect);
@@ -120,13 +120,13 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
-        // Returning null leaves the frame to the map; b then supplies the contents.
+    public View getInfoWindow(Marker marker) {
+        // Returning null leaves the frame to the map; getInfoContents then supplies the contents.
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         // If a marker has no network, null is returned and no custom content is used.
         Hotspot2 network = findNetwork(marker);
         if (network == null) {
@@ -175,8 +175,9 @@ public class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
         return new PressStateTouchListener(clickArea, null, null) {
 
             @Override protected void onPressStateChanged(View v, Marker marker) {
-                EventTracker.sendEvent(TAG, "ga.action.wifi_marker.clicked", marker.b(), 0L);
-                // No null check is done here, unlike in b, so a marker with no network throws.
+                EventTracker.sendEvent(TAG, "ga.action.wifi_marker.clicked", marker.getId(), 0L);
+                // No null check is done here, unlike in getInfoContents, so a marker with no network
+                // throws.
                 findNetwork(marker).openDetails(context);
             }
         };

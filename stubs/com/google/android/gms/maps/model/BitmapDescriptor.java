@@ -1,9 +1,11 @@
-// Stand-in for Google Play services' maps BitmapDescriptor (real name): the same opaque icon as the
-// obfuscated a_2, which it extends.
+// Stand-in for Google Play services' maps BitmapDescriptor: an opaque icon, kept as given (a drawable
+// resource id or a Bitmap).
 package com.google.android.gms.maps.model;
 
-public class BitmapDescriptor extends a_2 {
+public class BitmapDescriptor {
+    final Object source;
+
     BitmapDescriptor(Object source) {
-        super(source);
+        this.source = source;
     }
 }

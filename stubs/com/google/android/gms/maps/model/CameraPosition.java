@@ -1,18 +1,17 @@
-// Stand-in for Google Play services' maps CameraPosition (real name, obfuscated fields): a is the
-// target, b the zoom.
+// Stand-in for Google Play services' maps CameraPosition: the target and the zoom.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
-        this.b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 
     @Override
     public String toString() {
-        return "CameraPosition{target=" + a + ", zoom=" + b + "}";
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 }

@@ -1,13 +1,16 @@
-// Stand-in for Google Play services' maps Polyline (real name): the same line as the obfuscated d,
-// which it extends, with the real method names.
+// Stand-in for Google Play services' maps Polyline: a line the map added, with its points and
+// visibility; the map answers remove.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Polyline extends d {
+public abstract class Polyline {
+    List<LatLng> points;
+    boolean visible = true;
+
     protected Polyline(PolylineOptions options) {
-        super(options);
+        this.points = new ArrayList<LatLng>(options.points);
     }
 
     public List<LatLng> getPoints() {
@@ -23,6 +26,8 @@ public abstract class Polyline extends d {
     }
 
     public void remove() {
-        a();
+        removeFromMap();
     }
+
+    protected abstract void removeFromMap();
 }

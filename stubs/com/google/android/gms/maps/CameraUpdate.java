@@ -1,20 +1,20 @@
-// Stand-in for Google Play services' maps CameraUpdate (obfuscated name a_2): a new camera target and,
-// where given, a new zoom, which the map applies to its camera.
+// Stand-in for Google Play services' maps CameraUpdate: a new camera target and, where given, a new
+// zoom, which the map applies to its camera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public final class a_2 {
+public final class CameraUpdate {
     private final LatLng target;
     private final float zoom;
 
-    a_2(LatLng target, float zoom) {
+    CameraUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
     }
 
     CameraPosition applyTo(CameraPosition camera) {
-        return new CameraPosition(target, Float.isNaN(zoom) ? camera.b : zoom);
+        return new CameraPosition(target, Float.isNaN(zoom) ? camera.zoom : zoom);
     }
 }
