@@ -49,8 +49,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.location.h;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -89,7 +91,7 @@ import java.util.List;
 import java.util.Set;
 
 public class Main extends ActionBarActivity implements LoaderManager.LoaderCallbacks<Cursor>,
-        d.b, d.c {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     // Used for log messaging
     private static final String TAG = "Main";
@@ -155,7 +157,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
     static SearchView searchView;
     private static LookUpWifisFromDBTask lookUpTask;
-    private static d apiClient;
+    private static GoogleApiClient apiClient;
 
     private double westBound;
     private double southBound;
@@ -1449,17 +1451,17 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
     }
 
     protected synchronized void connectGoogleApi() {
-        apiClient = new d.a_2(this)
-                .a((d.b) this)
-                .a((d.c) this)
-                .a(h.a)
-                .b();
-        apiClient.b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        Location lastLocation = h.b.a(apiClient);
+    public void onConnected(Bundle connectionHint) {
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if ((lastLocation != null) && (lastLocation.getLatitude() != 0.0)) {
             Log.e(TAG, "last age " + (System.currentTimeMillis() - lastLocation.getTime()));
             Log.e(TAG, "last lat, lng " + lastLocation.getLatitude() + ","
@@ -1473,17 +1475,17 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
                     locationCentred = true;
                 }
-                apiClient.c();
+                apiClient.disconnect();
             }
         }
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     /**
@@ -1556,7 +1558,7 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
         DistanceFormatter.saveLastLocation(
                 this.currentLocation, this);
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
         super.onDestroy();
     }
@@ -2089,8 +2091,8 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
     private boolean playServicesAvailable() {
         int status =
-                com.google.android.gms.common.f.a(this);
-        return !com.google.android.gms.common.f.b(status);
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        return !GooglePlayServicesUtil.isUserRecoverableError(status);
     }
 
     private static float density = 0;
@@ -2098,13 +2100,13 @@ public class Main extends ActionBarActivity implements LoaderManager.LoaderCallb
 
     private void checkPlayServices() {
         int status =
-                com.google.android.gms.common.f.a(this);
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         boolean available = status == 0;
         // The error dialog is shown at most once per process, because the flag is static.
         if (!available && !playServicesErrorShown) {
             this.findViewById(R.id.map).setVisibility(View.INVISIBLE);
             playServicesErrorShown = true;
-            com.google.android.gms.common.f.a(status, this, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(status, this, 0).show();
         }
     }
 }

@@ -2,8 +2,8 @@ package com.raltatia.wifi;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.raltatia.datacollection.DataCollectionApp;
 import com.raltatia.datacollection.exceptions.DataCollectionException;
 import com.raltatia.wifi.helpers.WifiSettings;
@@ -61,7 +61,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 
 
     public enum TrackerName { APP_TRACKER, GLOBAL_TRACKER }
-    private static c analytics;
+    private static GoogleAnalytics analytics;
 
     /*  Application class onCreate */
     @Override
@@ -100,26 +100,26 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
      * Synchronized so that two callers cannot both build a tracker for the same key. Each key is
      * created once and reused after that.
      */
-    synchronized g getTracker(TrackerName trackerId) {
+    synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
             if (debugLogging)
                 MessageUtils.logTagged("MyApplication", "initializing tracker" );
             if (analytics == null) {
                 if (debugLogging)
                     MessageUtils.logTagged("MyApplication", "GoogleAnalytics instance is null");
-                analytics = c.a(this);
+                analytics = GoogleAnalytics.getInstance(this);
             }
 
             if (debugLogging)
                 MessageUtils.logTagged("MyApplication", "retrieved GA instance");
 
-            g t;
+            Tracker t;
             if (trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.a(R.xml.app_tracker);
+                t = analytics.newTracker(R.xml.app_tracker);
             } else {
-                t = analytics.a(R.xml.app_tracker);
+                t = analytics.newTracker(R.xml.app_tracker);
             }
-            t.c(true);
+            t.enableAdvertisingIdCollection(true);
             if (debugLogging)
                 MessageUtils.logTagged("MyApplication", "created tracker");
             trackers.put(trackerId, t);
@@ -132,9 +132,9 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
      * Returns null until getTracker has created APP_TRACKER, which onCreate does unless startup
      * returned early.
      */
-    public static g getDefaultTracker() {
+    public static Tracker getDefaultTracker() {
 
-        g mTracker = null;
+        Tracker mTracker = null;
         if (debugLogging) {
             MessageUtils.logTagged("MyApplication", "getDefaultTracker");
         }
@@ -162,6 +162,6 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
      */
     public static String deviceId = "";
 
-    private static HashMap<TrackerName, g> trackers = new HashMap<TrackerName, g>();
+    private static HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
 }

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -859,7 +859,8 @@ public class WifiDetail extends ActionBarActivity {
     private LatLng location;
 
     private boolean isPlayServicesAvailable() {
-        return !f.b(f.a(this));
+        return !GooglePlayServicesUtil.isUserRecoverableError(
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(this));
     }
 
     public int getStatusBarHeight() {

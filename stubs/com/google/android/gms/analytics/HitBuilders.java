@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' analytics HitBuilders.EventBuilder (real name; setLabel under the
-// obfuscated name c): builds an event hit as the measurement protocol's parameter map.
+// Stand-in for Google Play services' analytics HitBuilders.EventBuilder: builds an event
+// hit as the measurement protocol's parameter map.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -15,8 +15,7 @@ public class HitBuilders {
             params.put("&ea", action);
         }
 
-        /** setLabel */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             params.put("&el", label);
             return this;
         }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' analytics Tracker (real name; the obfuscated g extends it): keeps
-// every hit it is sent, in order.
+// Stand-in for Google Play services' analytics Tracker: keeps every hit it is sent, in order;
+// enableAdvertisingIdCollection is kept, nothing is collected.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -11,7 +11,13 @@ import java.util.Map;
 public class Tracker {
     private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
+    private boolean advertisingIdCollection;
+
     Tracker() {
+    }
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
     }
 
     public void send(Map<String, String> params) {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' ConnectionResult (real name, obfuscated methods; the obfuscated
-// common.a_2 extends it): an error code and, maybe, a PendingIntent that resolves it.
+// Stand-in for Google Play services' ConnectionResult: an error code and, maybe, a PendingIntent that
+// resolves it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -22,25 +22,21 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** startResolutionForResult */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution != null) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
     }
 
-    /** getErrorCode */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    /** getResolution */
-    public PendingIntent d() {
+    public PendingIntent getResolution() {
         return resolution;
     }
 

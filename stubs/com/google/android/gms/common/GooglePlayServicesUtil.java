@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil (real name; the obfuscated f extends it):
-// the stand-in services are always there (0, success); the error dialog is a plain AlertDialog.
+// Stand-in for Google Play services' GooglePlayServicesUtil: the stand-in services are always there
+// (0, success); the error dialog is a plain AlertDialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -1,8 +1,7 @@
 // Stand-in for Google Play services' FusedLocationProviderApi (never named by the app: the type of
-// LocationServices.FusedLocationApi and of the obfuscated h.b; members under real and obfuscated
-// names). It hands on to the platform LocationManager: the last location is the newest last-known
-// fix of any provider, and updates come from the passive provider (which gets every fix the device
-// has), on the client's thread.
+// LocationServices.FusedLocationApi). It hands on to the platform LocationManager: the last location
+// is the newest last-known fix of any provider, and updates come from the passive provider (which gets
+// every fix the device has), on the client's thread.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -36,31 +35,6 @@ public final class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        remove(client, listener);
-    }
-
-    /** getLastLocation */
-    public Location a(com.google.android.gms.common.api.c client) {
-        return getLastLocation(client);
-    }
-
-    /** getLastLocation */
-    public Location a(com.google.android.gms.common.api.d client) {
-        return getLastLocation(client.getClient());
-    }
-
-    /** requestLocationUpdates */
-    public void a(com.google.android.gms.common.api.c client, LocationRequest request, final f listener) {
-        request(client, request, listener, new android.location.LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                listener.a(location);
-            }
-        });
-    }
-
-    /** removeLocationUpdates */
-    public void a(com.google.android.gms.common.api.c client, f listener) {
         remove(client, listener);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest (real name, obfuscated setters): interval,
-// fastest interval, priority and smallest displacement of a location request.
+// Stand-in for Google Play services' LocationRequest: interval, fastest interval, priority and smallest
+// displacement of a location request.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -8,26 +8,23 @@ public final class LocationRequest {
     int priority = 102;
     float smallestDisplacement;
 
-    /** setInterval */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** setPriority (100 high accuracy, 102 balanced power) */
-    public LocationRequest a(int value) {
+    /** 100 high accuracy, 102 balanced power */
+    public LocationRequest setPriority(int value) {
         priority = value;
         return this;
     }
 
-    /** setSmallestDisplacement */
-    public LocationRequest a(float meters) {
+    public LocationRequest setSmallestDisplacement(float meters) {
         smallestDisplacement = meters;
         return this;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationServices (real name; the obfuscated h extends it): the
-// location API to build a client with, the fused location provider and the settings check.
+// Stand-in for Google Play services' LocationServices: the location API to build a client with, the
+// fused location provider and the settings check.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;

@@ -23,8 +23,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.adapters.SettingsAdapter;
 import com.raltatia.wifi.callbacks.CompletionListener;
@@ -55,8 +61,8 @@ import org.json.JSONObject;
  * Activity that offers account creation and sign in, and displays the user's profile
  * once signed in.
  */
-public class MyProfileActivity extends AppCompatActivity implements com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2 {
+public class MyProfileActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = MyProfileActivity.class.getSimpleName();
     /**
      * Static, so it counts launches across all instances in the process, not per activity.
@@ -86,7 +92,7 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
     private int globalPoints = 0;
 
     // G+
-    private com.google.android.gms.common.api.c googleApiClient;
+    private GoogleApiClient googleApiClient;
     private boolean signingInWithGplus;
     private boolean isResolvingError;
     private ConnectionResult connectionResult;
@@ -233,12 +239,12 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
         this.rankView = (TextView) findViewById(R.id.tvRank);
 
         // Google+
-        this.googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
-                .a((com.google.android.gms.common.api.c.b_2) this)
-                .a((com.google.android.gms.common.api.c.c_2) this)
-                .a(com.google.android.gms.plus.c.c, com.google.android.gms.plus.c.a_2.a().a())
-                .a(com.google.android.gms.plus.c.d)
-                .b();
+        this.googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .build();
 
         // Setup settings panel
         final ArrayList<NamedCount> settingItems = new ArrayList<NamedCount>();
@@ -333,7 +339,7 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
 
         // Connect to Google+
         if (ApiConfig.isLoggedWithGooglePlus(context)) {
-            this.googleApiClient.e();
+            this.googleApiClient.connect();
         }
     }
 
@@ -344,8 +350,8 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
         MessageUtils.logTagged(TAG, "[onStop]");
 
         // Only acted on when the check passes, so stopping without a live client does nothing.
-        if (this.googleApiClient.i()) {
-            this.googleApiClient.g();
+        if (this.googleApiClient.isConnected()) {
+            this.googleApiClient.disconnect();
         }
     }
 
@@ -449,8 +455,8 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
                 }
 
                 isResolvingError = false;
-                if (!googleApiClient.j()) {
-                    googleApiClient.e();
+                if (!googleApiClient.isConnecting()) {
+                    googleApiClient.connect();
                 }
                 break;
             case 400:
@@ -478,10 +484,10 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
             case 500:
                 // Back from the Google token consent screen
                 if (resultCode == RESULT_OK) {
-                    if (googleApiClient.i()) {
+                    if (googleApiClient.isConnected()) {
                         fetchToken();
-                    } else if (!googleApiClient.j()) {
-                        googleApiClient.e();
+                    } else if (!googleApiClient.isConnecting()) {
+                        googleApiClient.connect();
                     }
                 }
                 break;
@@ -559,7 +565,7 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         MessageUtils.logTagged(TAG, "++ onConnected()");
 
         // Skip while the user has just logged out
@@ -636,11 +642,11 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         MessageUtils.logTagged(TAG, "onConnectionSuspended()");
 
         // Attempt to reconnect
-        this.googleApiClient.e();
+        this.googleApiClient.connect();
     }
 
     /**
@@ -821,13 +827,13 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
      */
     private void loadGooglePlusProfile() {
         try {
-            if (com.google.android.gms.plus.c.f.a(googleApiClient) != null) {
-                com.google.android.gms.plus.a.a.a_2 currentPerson = com.google.android.gms.plus.c.f.a(googleApiClient);
-                String personName = currentPerson.e();
-                String personPhotoUrl = currentPerson.f().e();
-                currentPerson.g();
+            if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
+                Person currentPerson = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+                String personName = currentPerson.getDisplayName();
+                String personPhotoUrl = currentPerson.getImage().getUrl();
+                currentPerson.getId();
 
-                String accountName = com.google.android.gms.plus.c.g.b(googleApiClient);
+                String accountName = Plus.AccountApi.getAccountName(googleApiClient);
 
                 // Set name
                 TextView name = (TextView) findViewById(R.id.tvProfileName);
@@ -898,15 +904,15 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         MessageUtils.logTagged(TAG, "onConnectionFailed()");
 
         // Without a resolution, an error dialog is shown while the activity is alive. Otherwise
         // the result is kept and resolved only if the user started a Google sign-in, so background
         // failures stay silent.
-        if (!result.a() && !isFinishing()) {
+        if (!result.hasResolution() && !isFinishing()) {
             // Show the localized error dialog
-            GooglePlayServicesUtil.getErrorDialog(result.c(), this, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
         } else {
             if (!isResolvingError) {
                 this.connectionResult = result;
@@ -925,8 +931,8 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
         // resolveSignInError.
         signingInWithGplus = true;
 
-        if (!this.googleApiClient.i()) {
-            this.googleApiClient.e();
+        if (!this.googleApiClient.isConnected()) {
+            this.googleApiClient.connect();
         }
     }
 
@@ -940,10 +946,10 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
         ApiConfig.setLoggedWithGooglePlus(context, false);
 
         // Clear the default account, then disconnect and reconnect
-        if (this.googleApiClient.i()) {
-            com.google.android.gms.plus.c.g.a(this.googleApiClient);
-            this.googleApiClient.g();
-            this.googleApiClient.e();
+        if (this.googleApiClient.isConnected()) {
+            Plus.AccountApi.clearDefaultAccount(this.googleApiClient);
+            this.googleApiClient.disconnect();
+            this.googleApiClient.connect();
         }
     }
 
@@ -979,17 +985,17 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
     private void resolveSignInError() {
         MessageUtils.logTagged(TAG, "resolveSignInError()");
 
-        if (this.connectionResult != null && this.connectionResult.a()) {
+        if (this.connectionResult != null && this.connectionResult.hasResolution()) {
             try {
                 // Set before launching the resolution, so failures reported in the meantime do not
                 // start a second one. It is cleared in onActivityResult for code 300, or on
                 // SendIntentException.
                 isResolvingError = true;
-                this.connectionResult.a(this, 300);
+                this.connectionResult.startResolutionForResult(this, 300);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
                 isResolvingError = false;
-                this.googleApiClient.e();
+                this.googleApiClient.connect();
             }
         }
     }
@@ -1084,21 +1090,21 @@ public class MyProfileActivity extends AppCompatActivity implements com.google.a
             // earlier attempt.
             googleToken = null;
             try {
-                String scope = "oauth2:" + com.google.android.gms.plus.c.d;
-                String accountName = com.google.android.gms.plus.c.g
-                        .b(googleApiClient);
+                String scope = "oauth2:" + Plus.SCOPE_PLUS_LOGIN;
+                String accountName = Plus.AccountApi
+                        .getAccountName(googleApiClient);
 
-                googleToken = com.google.android.gms.auth.b_2.a(context, accountName, scope);
+                googleToken = GoogleAuthUtil.getToken(context, accountName, scope);
 
             } catch (IOException e) {
                 MessageUtils.logInfo(TAG, e.toString());
-            } catch (com.google.android.gms.auth.d e) {
+            } catch (UserRecoverableAuthException e) {
                 // Let the user recover
                 MessageUtils.logInfo(TAG, e.toString());
 
-                Intent recover = e.a();
+                Intent recover = e.getIntent();
                 ((Activity)context).startActivityForResult(recover, 500);
-            } catch (com.google.android.gms.auth.a_2 e) {
+            } catch (GoogleAuthException e) {
                 // Unrecoverable failure
                 MessageUtils.logInfo(TAG, e.toString());
             } catch (IllegalStateException e) {

@@ -19,9 +19,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.data.ApiClient;
 import com.raltatia.wifi.utils.AnimationHelper;
@@ -39,13 +47,13 @@ import org.json.JSONObject;
  * an app access token.
  */
 public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
-        com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2,
-        com.google.android.gms.common.api.g<com.google.android.gms.plus.b_2.a_2> {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<People.LoadPeopleResult> {
 
     private final String logTag = this.getClass().getSimpleName();
     // Provides client the entry point to Google APIs
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
 
     // 0 = idle, 1 = sign in pending, 2 = resolution in progress
     private int signInProgress;
@@ -136,23 +144,23 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
         apiClient = buildApiClient(appContext);
     }
 
-    private com.google.android.gms.common.api.c buildApiClient(Context context) {
-        return new com.google.android.gms.common.api.c.a_2(context)
-                .a((com.google.android.gms.common.api.c.b_2) this)
-                .a((com.google.android.gms.common.api.c.c_2) this)
-                .a(com.google.android.gms.plus.c.c, com.google.android.gms.plus.c.a_2.a().a())
-                .a(com.google.android.gms.plus.c.d)
-                .a(com.google.android.gms.plus.c.e)
-                .b();
+    private GoogleApiClient buildApiClient(Context context) {
+        return new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addScope(Plus.SCOPE_PLUS_PROFILE)
+                .build();
     }
 
     public void connect() {
         // Skips the connect call while a connection attempt is already under way.
-        if (!apiClient.j()) apiClient.e();
+        if (!apiClient.isConnecting()) apiClient.connect();
     }
 
     public void disconnect() {
-        if(apiClient.i()) apiClient.g();
+        if(apiClient.isConnected()) apiClient.disconnect();
     }
 
     public void saveState(Bundle outState) {
@@ -162,7 +170,7 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
     @Override
     public void onClick(View v) {
         // Clicks are ignored while a connection attempt is in progress.
-        if (!apiClient.j()) {
+        if (!apiClient.isConnecting()) {
             switch (v.getId()) {
                 case R.id.sign_in_button:
                     statusText.setText("Signing in");
@@ -177,10 +185,10 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
                     SharedPreferences.Editor editor = sf.edit();
                     editor.putString("access_token", accessToken);
                     editor.commit();
-                    com.google.android.gms.plus.c.g.a(apiClient);
+                    Plus.AccountApi.clearDefaultAccount(apiClient);
                     // Disconnect then reconnect, so the client comes back in the signed-out state.
-                    apiClient.g();
-                    apiClient.e();
+                    apiClient.disconnect();
+                    apiClient.connect();
                     try {
                         AnimationHelper.applyVisibilityWithAlpha(allViews, false, true);
                         hideButtonsSection.setVisibility(View.INVISIBLE);
@@ -194,7 +202,7 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.i(logTag, "onConnected");
         // Connected: clears the flag and records that the user has signed in at least once.
         signInFlag = false;
@@ -214,14 +222,14 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
                     new View[] {progressSection},false, false);
             Log.i(logTag, "showHideAllViewsInArray show!");
         } catch (Exception e) { Log.e(logTag, "showHideAllViewsInArray show", e); }
-        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.c.f.a(apiClient);
+        Person person = Plus.PeopleApi.getCurrentPerson(apiClient);
         try {
-            statusText.setText(person.e());
+            statusText.setText(person.getDisplayName());
         } catch (Exception e) { }
         try {
-            com.google.android.gms.plus.a.a.a_2.a_3 image = person.f();
-            if (image.f()) {
-                String personPhotoUrl = WifiUtils.withThumbnailSize(image.e());
+            Person.Image image = person.getImage();
+            if (image.hasUrl()) {
+                String personPhotoUrl = WifiUtils.withThumbnailSize(image.getUrl());
                 appContext.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("user_image", personPhotoUrl).apply();
                 // The border is shown only once the photo has loaded successfully.
                 Picasso.with(appContext).load(personPhotoUrl).fit().into(userImage, new com.squareup.picasso.Callback() {
@@ -259,18 +267,18 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
             protected String getToken(Void... params) {
                 googleToken = null;
                 try {
-                    String scope = "oauth2:" + com.google.android.gms.plus.c.d;
-                    String accountName = com.google.android.gms.plus.c.g.b(apiClient);
-                    googleToken = com.google.android.gms.auth.b_2.a(appContext, accountName, scope);
+                    String scope = "oauth2:" + Plus.SCOPE_PLUS_LOGIN;
+                    String accountName = Plus.AccountApi.getAccountName(apiClient);
+                    googleToken = GoogleAuthUtil.getToken(appContext, accountName, scope);
                 } catch (IOException e) {
                     Log.e(logTag, e.toString());
 
-                } catch (com.google.android.gms.auth.d e) {
+                } catch (UserRecoverableAuthException e) {
                     Log.e(logTag, e.toString());
-                    Intent recover = e.a();
+                    Intent recover = e.getIntent();
                     ((Activity)appContext).startActivityForResult(recover, signInRequestCode);
 
-                } catch (com.google.android.gms.auth.a_2 e) {
+                } catch (GoogleAuthException e) {
                     Log.e(logTag, e.toString());
 
                 } catch (IllegalStateException e) {
@@ -291,25 +299,25 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         // Reconnects right away whenever the connection is suspended, whatever the cause.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         try {
             AnimationHelper.applyVisibilityWithAlpha(new View[] {progressSection},false, false);
             hideButtonsSection.setVisibility(View.INVISIBLE);
         } catch (Exception e) { }
         // Code 16 goes to onFailed only; no resolution is stored for it.
-        if (result.c() == 16) {
+        if (result.getErrorCode() == 16) {
             if (onFailed != null) onFailed.run();
         } else if (signInProgress != 2) {
-            resolution = result.d();
-            errorCode = result.c();
+            resolution = result.getResolution();
+            errorCode = result.getErrorCode();
             // Code 4 here runs onSignedIn.
-            if (result.c() == 4) {
+            if (result.getErrorCode() == 4) {
                 if (onSignedIn != null) onSignedIn.run();
             }
             // State 1 means the user already tapped sign in, so resolution starts at once.
@@ -332,7 +340,7 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
                 Log.e(logTag, "Sign in intent could not be sent: ", e);
                 // Sending failed: back to pending, then reconnect to get a fresh failure result.
                 signInProgress = 1;
-                apiClient.e();
+                apiClient.connect();
             }
         } else {
             // With no resolution, only a user-recoverable error code gets the Play services
@@ -359,7 +367,7 @@ public class GoogleSignInHelper extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void a(com.google.android.gms.plus.b_2.a_2 people) {
+    public void onResult(People.LoadPeopleResult people) {
 
     }
 

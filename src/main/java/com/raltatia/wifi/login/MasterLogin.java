@@ -20,10 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.f;
-import com.google.android.gms.plus.c;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.raltatia.wifi.R;
 import com.raltatia.wifi.utils.AnimationHelper;
 import com.raltatia.wifi.data.ApiClient;
@@ -37,18 +43,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-in helper that binds login views to an API client. The overrides named a take the
- * connected, failed, suspended and result callbacks of the implemented interfaces.
+ * Sign-in helper that binds login views to an API client.
  */
 public class MasterLogin extends ActionBarActivity
         implements
         View.OnClickListener,
-        d.b, d.c, h<c.a_2> {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<People.LoadPeopleResult> {
 
     final String tag = this.getClass().getSimpleName();
 
     /**
-     * Static across instances. a(Bundle) resets it to false, and the else branch of
+     * Static across instances. onConnected(Bundle) resets it to false, and the else branch of
      * verifyAccessToken sets it to true. From then on, verifyAccessToken resolves at once without
      * asking the server.
      */
@@ -70,11 +76,11 @@ public class MasterLogin extends ActionBarActivity
     private Runnable failureCallback;
 
     /**
-     * Static; the background task in a(Bundle) sets it, and sign-out clears it.
+     * Static; the background task in onConnected(Bundle) sets it, and sign-out clears it.
      * exchangeTokenWithServer posts this value.
      */
     static String googleToken;
-    d apiClient;
+    GoogleApiClient apiClient;
 
     /* Sign-in progress: 0 none, 1 sign in requested, 2 resolution in progress. */
     int signInProgress;
@@ -169,26 +175,25 @@ public class MasterLogin extends ActionBarActivity
     /**
      * Builds the API client with the Google+ API and its scopes.
      */
-    private d buildApiClient(Context context) {
-        return new d.a_2(context)
-                .a((d.b) this)
-                .a((d.c) this)
-                .a(com.google.android.gms.plus.d.c, com.google.android.gms.plus.d.a_2.a()
-                        .a())
-                .a(com.google.android.gms.plus.d.d)
-                .a(com.google.android.gms.plus.d.e)
-                .b();
+    private GoogleApiClient buildApiClient(Context context) {
+        return new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addScope(Plus.SCOPE_PLUS_PROFILE)
+                .build();
     }
 
     public void connectApiClient() {
-        if (!this.apiClient.e()) {
-            this.apiClient.b();
+        if (!this.apiClient.isConnecting()) {
+            this.apiClient.connect();
         }
     }
 
     public void disconnectApiClient() {
-        if (this.apiClient.d()) {
-            this.apiClient.c();
+        if (this.apiClient.isConnected()) {
+            this.apiClient.disconnect();
         }
     }
 
@@ -202,8 +207,8 @@ public class MasterLogin extends ActionBarActivity
 
     @Override
     public void onClick(View view) {
-        // Both buttons are ignored whenever apiClient.e() returns true.
-        if (!this.apiClient.e()) {
+        // Both buttons are ignored whenever apiClient.isConnecting() returns true.
+        if (!this.apiClient.isConnecting()) {
             switch (view.getId()) {
                 case R.id.sign_in_button:
                     statusText.setText("Signing in");
@@ -220,9 +225,9 @@ public class MasterLogin extends ActionBarActivity
                             this.appContext.getSharedPreferences("default", Context.MODE_PRIVATE);
                     prefs.edit().putString("access_token", "").commit();
 
-                    com.google.android.gms.plus.d.h.a(apiClient);
-                    this.apiClient.c();
-                    this.apiClient.b();
+                    Plus.AccountApi.clearDefaultAccount(apiClient);
+                    this.apiClient.disconnect();
+                    this.apiClient.connect();
                     try {
                         AnimationHelper.applyVisibilityWithAlpha(loggedInViews, false, true);
                         hideButtonsSection.setVisibility(View.INVISIBLE);
@@ -250,7 +255,7 @@ public class MasterLogin extends ActionBarActivity
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.i(tag, "onConnected");
 
         // Cleared so the next verifyAccessToken checks the token with the server again.
@@ -284,19 +289,19 @@ public class MasterLogin extends ActionBarActivity
         }
 
         // Retrieve some profile information to personalize our app for the user.
-        com.google.android.gms.plus.a.a.a_2 currentUser =
-                com.google.android.gms.plus.d.g.a(apiClient);
+        Person currentUser =
+                Plus.PeopleApi.getCurrentPerson(apiClient);
         try {
-            String displayName = currentUser.d();
+            String displayName = currentUser.getDisplayName();
             statusText.setText(displayName);
         } catch (Exception e) {
         }
 
         try {
-            com.google.android.gms.plus.a.a.a_2.a_3 profile =
-                    currentUser.f();
-            if (profile.f()) {
-                String imgUrl = profile.d();
+            Person.Image profile =
+                    currentUser.getImage();
+            if (profile.hasUrl()) {
+                String imgUrl = profile.getUrl();
                 imgUrl = withImageSize(imgUrl);
                 Log.i(tag, "Adjusted img url " + imgUrl);
                 appContext.getSharedPreferences("default", Context.MODE_PRIVATE)
@@ -333,18 +338,18 @@ public class MasterLogin extends ActionBarActivity
             protected String doInBackground(Void... params) {
                 googleToken = null;
                 try {
-                    googleToken = com.google.android.gms.auth.e.a(appContext,
-                            com.google.android.gms.plus.d.h.b(apiClient),
-                            "oauth2:" + com.google.android.gms.plus.d.d);
+                    googleToken = GoogleAuthUtil.getToken(appContext,
+                            Plus.AccountApi.getAccountName(apiClient),
+                            "oauth2:" + Plus.SCOPE_PLUS_LOGIN);
                 } catch (IOException transientEx) {
                     Log.e(tag, transientEx.toString());
-                } catch (com.google.android.gms.auth.g authEx) {
+                } catch (UserRecoverableAuthException authEx) {
                     // Start the recovery activity supplied by the exception.
                     Log.e(tag, authEx.toString());
-                    Intent recover = authEx.a();
+                    Intent recover = authEx.getIntent();
                     Activity act = (Activity) appContext;
                     act.startActivityForResult(recover, signInRequestCode);
-                } catch (com.google.android.gms.auth.d gaEx) {
+                } catch (GoogleAuthException gaEx) {
                     Log.e(tag, gaEx.toString());
                 } catch (IllegalStateException ise) {
                     Log.e(tag, "Is the client not connected? " + ise);
@@ -373,7 +378,7 @@ public class MasterLogin extends ActionBarActivity
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
         try {
             AnimationHelper.applyVisibilityWithAlpha(new View[]{progressSection}, false, false);
@@ -382,14 +387,14 @@ public class MasterLogin extends ActionBarActivity
 
         }
         // The branches below act on codes 16 and 4 directly.
-        Log.i(tag, "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.c());
+        Log.i(tag, "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 
-        if (result.c() == 16) {
+        if (result.getErrorCode() == 16) {
             if (failureCallback != null) failureCallback.run();
         } else if (signInProgress != 2) {
-            resolutionIntent = result.d();
-            errorCode = result.c();
-            if (result.c() == 4 && retryCallback != null) {
+            resolutionIntent = result.getResolution();
+            errorCode = result.getErrorCode();
+            if (result.getErrorCode() == 4 && retryCallback != null) {
                 retryCallback.run();
             }
             // Only a sign-in the user requested (progress 1) is pushed on to resolution here.
@@ -411,7 +416,7 @@ public class MasterLogin extends ActionBarActivity
             // This is a login attempt started by the user. Attempt to resolve the error.
             try {
                 // Set before launching, so failures that arrive meanwhile are ignored by
-                // a(result).
+                // onConnectionFailed(result).
                 signInProgress = 2;
                 Activity act = (Activity) appContext;
                 act.startIntentSenderForResult(resolutionIntent.getIntentSender(),
@@ -420,13 +425,13 @@ public class MasterLogin extends ActionBarActivity
                 // The intent was cancelled before it was sent. Retry connecting.
                 Log.i(tag, "Sign in intent could not be sent: "
                         + e.getLocalizedMessage());
-                // Back to 1, so the next a(result) calls startSignIn again.
+                // Back to 1, so the next onConnectionFailed(result) calls startSignIn again.
                 signInProgress = 1;
-                apiClient.b();
+                apiClient.connect();
             }
-        } else if (f.b(errorCode)) {
+        } else if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
             // Continue attempting to resolve the connection failure using Google Play services.
-            f.a(errorCode, this, 0,
+            GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -444,7 +449,7 @@ public class MasterLogin extends ActionBarActivity
     }
 
     @Override
-    public void a(c.a_2 result) {
+    public void onResult(People.LoadPeopleResult result) {
     }
 
     private void showSignedOutState() {
@@ -463,9 +468,9 @@ public class MasterLogin extends ActionBarActivity
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         // Every cause value is handled the same way.
-        this.apiClient.b();
+        this.apiClient.connect();
     }
 
     /**
@@ -659,10 +664,10 @@ public class MasterLogin extends ActionBarActivity
             case 0:
                 // Both dialogs reset signInProgress to 0 when dismissed. Each branch returns, so
                 // case 0 never falls through to default.
-                if (f.b(errorCode)) {
+                if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                     // Create a dialog provided by Google Play services for errors that
                     // can be resolved.
-                    return f.a(errorCode, this, 0,
+                    return GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0,
                             new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {

@@ -21,7 +21,7 @@ public class EventTracker {
 				// Build and send an Event.
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(category, action);
                 if (label != null) {
-                    builder.c(label);
+                    builder.setLabel(label);
                 }
                 // 999992 acts as a "no value" marker: passing it sends the event without a value.
                 if (value != 999992) {

@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
 import com.raltatia.wifiusagecollection.DebugLog;
 import com.raltatia.wifiusagecollection.WifiUtils;
 import com.raltatia.wifiusagecollection.base.SensorReading;
@@ -20,11 +21,11 @@ import com.raltatia.wifiusagecollection.base.SensorReading;
  * Gets a fix through the Google Play location client and falls back to LocationManager if the
  * connection fails.
  */
-public class LocationMeasurement implements com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2,com.google.android.gms.location.f{
+public class LocationMeasurement implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,com.google.android.gms.location.LocationListener{
 
 	private static final String tag = LocationMeasurement.class.getSimpleName();
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
     private Context context;
     protected SensorReading recorder;
 
@@ -44,13 +45,13 @@ public class LocationMeasurement implements com.google.android.gms.common.api.c.
 	}
 	
 	protected synchronized void connectGoogleApi() {
-		apiClient = new com.google.android.gms.common.api.c.a_2(context)
-        .a((com.google.android.gms.common.api.c.b_2) this)
-        .a((com.google.android.gms.common.api.c.c_2) this)
-        .a(h.a)
-        .b();
+		apiClient = new GoogleApiClient.Builder(context)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
+        .addApi(LocationServices.API)
+        .build();
 		// Connects asynchronously. The connected or failed callback follows.
-		apiClient.e();
+		apiClient.connect();
     }	
 	 private void recordLocation(Location location) {
 		 recorder.fillFromLocation(location);
@@ -58,38 +59,38 @@ public class LocationMeasurement implements com.google.android.gms.common.api.c.
 
 	@Override
 	@SuppressLint("MissingPermission")
-	public void a(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
     	if(WifiUtils.hasLocationPermission(context)){
-    		Location lastLocation = h.b.a(this.apiClient);
+    		Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
     		if (lastLocation != null) {
     			DebugLog.info(tag, "last age "+(System.currentTimeMillis() - lastLocation.getTime()));
     			DebugLog.debug(tag, "last lat, lng "+lastLocation.getLatitude()+","+lastLocation.getLongitude());
     			// use the last known location only if it is recent enough
     			if(System.currentTimeMillis() - lastLocation.getTime()<30000L){
     				recordLocation(lastLocation);
-    				apiClient.g();
+    				apiClient.disconnect();
     			}
             }
             if (lastLocation == null || System.currentTimeMillis() - lastLocation.getTime() >= 30000L) {
                 // Asks for updates about every 10 s, at most every 1 s, with a 5 m minimum
                 // displacement.
                 LocationRequest lr = new LocationRequest();
-                lr.b(1 * 1000L);
-                lr.a(10 * 1000L);
-                lr.a(5.0f);
-                h.b.a(apiClient, lr, (com.google.android.gms.location.f) this);
+                lr.setFastestInterval(1 * 1000L);
+                lr.setInterval(10 * 1000L);
+                lr.setSmallestDisplacement(5.0f);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, lr, this);
             }
     	}
     }
     
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		DebugLog.info(tag, "GooglePlay onConnectionSuspended!");
 
 	}
 	
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     	DebugLog.info(tag, "GooglePlay onConnectionFailed!");
 		// The Play connection failed, so the platform LocationManager is used instead.
 		requestLegacyLocation();
@@ -143,11 +144,11 @@ public class LocationMeasurement implements com.google.android.gms.common.api.c.
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
           recordLocation(location);
 
-		h.b.a(apiClient, this);
-		apiClient.g();
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		apiClient.disconnect();
 	}
 
 }

@@ -1,8 +1,7 @@
-// Stand-in for Google Play services' GoogleApiClient (real name, instance methods under the obfuscated
-// names e/g/i/j; the obfuscated client c extends it, the client d wraps one). Connecting is done on the
-// client's Handler (the main thread unless one is set): a client with a sign-in API signs in the
-// first Google account on the device (AccountManager, type com.google) and fails with code 16 when
-// there is none, or when its default account was cleared; any other client always connects.
+// Stand-in for Google Play services' GoogleApiClient. Connecting is done on the client's Handler (the
+// main thread unless one is set): a client with a sign-in API signs in the first Google account on the
+// device (AccountManager, type com.google) and fails with code 16 when there is none, or when its
+// default account was cleared; any other client always connects.
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -49,8 +48,7 @@ public abstract class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    /** connect */
-    public void e() {
+    public void connect() {
         if (state != DISCONNECTED) {
             return;
         }
@@ -73,19 +71,16 @@ public abstract class GoogleApiClient {
         });
     }
 
-    /** disconnect */
-    public void g() {
+    public void disconnect() {
         state = DISCONNECTED;
         account = null;
     }
 
-    /** isConnected */
-    public boolean i() {
+    public boolean isConnected() {
         return state == CONNECTED;
     }
 
-    /** isConnecting */
-    public boolean j() {
+    public boolean isConnecting() {
         return state == CONNECTING;
     }
 
@@ -143,6 +138,16 @@ public abstract class GoogleApiClient {
 
         public Builder addApi(Api api) {
             apis.add(api);
+            return this;
+        }
+
+        public Builder addApi(Api api, Api.ApiOptions options) {
+            apis.add(api);
+            return this;
+        }
+
+        /** The stand-in grants every scope. */
+        public Builder addScope(Scope scope) {
             return this;
         }
 

@@ -76,9 +76,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             // running.
             if (listeners.isEmpty())
             {
-                if (apiClient != null && (apiClient.i() || apiClient.j())) {
+                if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationProvider.this);
-                    apiClient.g();
+                    apiClient.disconnect();
                     connecting.set(false);
                 }
 
@@ -181,9 +181,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     private static LocationRequest createLocationRequest(int priority)
     {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(2000L);
-        locationRequest.b(300L);
-        locationRequest.a(priority);
+        locationRequest.setInterval(2000L);
+        locationRequest.setFastestInterval(300L);
+        locationRequest.setPriority(priority);
 
         return locationRequest;
     }
@@ -251,7 +251,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
                 boolean connectedAndValid = true;
                 // Updates are requested only on a connected client; while it is still connecting,
                 // nothing is requested.
-                if (apiClient == null || !apiClient.i()) {
+                if (apiClient == null || !apiClient.isConnected()) {
                     connectedAndValid = false;
                 }
 
@@ -332,7 +332,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         handler.removeCallbacks(stopRunnable);
 
         boolean clientExists = true;
-        if (apiClient == null || (!apiClient.i() && !apiClient.j()))
+        if (apiClient == null || (!apiClient.isConnected() && !apiClient.isConnecting()))
             clientExists = false;
 
         if (!clientExists) {
@@ -340,7 +340,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             //  we start a new connection process
             connecting.set(true);
             apiClient = new GoogleApiClient.Builder(DataCollectionApp.context).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).setHandler(new Handler(locationThread.getLooper())).build();
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
