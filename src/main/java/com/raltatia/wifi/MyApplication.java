@@ -2,6 +2,7 @@ package com.raltatia.wifi;
 
 import android.content.Context;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.raltatia.datacollection.DataCollectionApp;
@@ -13,6 +14,7 @@ import com.raltatia.wifi.utils.MarkerFactory;
 import com.raltatia.wifi.utils.MessageUtils;
 import com.raltatia.wifiusagecollection.measurement.DeviceInfoMeasurement;
 
+import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
@@ -78,7 +80,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
             dataCollectionException.printStackTrace();
         }
 
-        io.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // appContext must be set before getDeviceId below reads it.
         MyApplication.appContext = this;
         ErrorMessages.loadMessages(this);
