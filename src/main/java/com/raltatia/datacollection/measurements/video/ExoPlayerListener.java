@@ -2,41 +2,47 @@ package com.raltatia.datacollection.measurements.video;
 
 import android.view.Surface;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 /**
  * Forwards ExoPlayer callbacks to ExoVideoPlayer; only state, error, size and first-frame
  * callbacks act.
  */
-public class ExoPlayerListener implements com.google.android.exoplayer2.video.f, x.b_2, com.google.android.exoplayer2.metadata.e {
+public class ExoPlayerListener implements VideoRendererEventListener, Player.EventListener, MetadataOutput {
     private ExoVideoPlayer videoPlayer;
-    private x exoPlayer;
+    private Player exoPlayer;
     private boolean started = false;
 
-    public ExoPlayerListener(ExoVideoPlayer videoPlayer, x exoPlayer) {
+    public ExoPlayerListener(ExoVideoPlayer videoPlayer, Player exoPlayer) {
         this.videoPlayer = videoPlayer;
         this.exoPlayer = exoPlayer;
     }
 
     @Override
-    public void a(af timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.e.n trackGroups, com.google.android.exoplayer2.g.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         new StringBuilder("onLoadingChanged() called with: isLoading = [").append(isLoading).append("]");
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         new StringBuilder("onPlayerStateChanged() called with: playWhenReady = [").append(playWhenReady).append("], playbackState = [").append(playbackState).append("]");
         // In ExoPlayer's state constants 2 is buffering and 3 is ready; other states are ignored.
         switch (playbackState) {
@@ -49,13 +55,13 @@ public class ExoPlayerListener implements com.google.android.exoplayer2.video.f,
                 if (!this.started) {
                     this.started = true;
                     // Video length is read once, at the first ready state.
-                    this.videoPlayer.setVideoLength(this.exoPlayer.m());
+                    this.videoPlayer.setVideoLength(this.exoPlayer.getDuration());
                     ExoVideoPlayer exoVideoPlayer = this.videoPlayer;
                     exoVideoPlayer.markPrepared();
                     try {
                         // If this throws IllegalStateException, abort() marks an error and
                         // releases the player, ending the measurement.
-                        exoVideoPlayer.player.a(true);
+                        exoVideoPlayer.player.setPlayWhenReady(true);
                         exoVideoPlayer.markStarted();
                         exoVideoPlayer.markRenderingStarted();
                     } catch (IllegalStateException e) {
@@ -72,68 +78,68 @@ public class ExoPlayerListener implements com.google.android.exoplayer2.video.f,
     }
 
     @Override
-    public void a(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The error is marked before release(), because release() finishes the measurement.
         this.videoPlayer.markError();
         this.videoPlayer.release();
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.v playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         new StringBuilder("onPlaybackParametersChanged() called with: playbackParameters = [").append(playbackParameters).append("]");
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(Metadata metadata) {
+    public void onMetadata(Metadata metadata) {
         new StringBuilder("onMetadata() called with: metadata = [").append(metadata).append("]");
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.b.d counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.b.d counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
     }
 
     @Override
-    public void a(Format format) {
+    public void onVideoInputFormatChanged(Format format) {
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotation, float pixelRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotation, float pixelRatio) {
         // Called whenever the size changes; the last reported size is kept.
         this.videoPlayer.setVideoSize(width, height);
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         new StringBuilder("onRenderedFirstFrame() called with: surface = [").append(surface).append("]");
         // Also called right after start, so markRenderingStarted can run twice per playback.
         this.videoPlayer.markRenderingStarted();
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs) {
     }
 }

@@ -6,11 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.raltatia.datacollection.DataCollectionApp;
 
 import java.io.Serializable;
@@ -20,9 +29,9 @@ import java.io.Serializable;
  * the player and view.
  */
 public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable {
-    ae player;
+    SimpleExoPlayer player;
     private float volume = 0.0F;
-    private com.google.android.exoplayer2.ui.b_2 playerView;
+    private SimpleExoPlayerView playerView;
     /**
      * Loop condition of the BufferMonitor thread; only release() sets it false.
      */
@@ -32,8 +41,8 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
     public final void setSurface(Object playerSurface) {
         // Only a view of the expected type is kept; any other object leaves the previous view in
         // place.
-        if (playerSurface != null && playerSurface instanceof com.google.android.exoplayer2.ui.b_2) {
-            this.playerView = (com.google.android.exoplayer2.ui.b_2) playerSurface;
+        if (playerSurface != null && playerSurface instanceof SimpleExoPlayerView) {
+            this.playerView = (SimpleExoPlayerView) playerSurface;
         }
     }
 
@@ -41,21 +50,21 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
     public final void abort() {
         // abort, stop and interrupt share one order: call on the player, mark the outcome, then
         // release(), which finishes the measurement.
-        this.player.i();
+        this.player.stop();
         markError();
         release();
     }
 
     @Override
     public final void stop() {
-        this.player.i();
+        this.player.stop();
         markStopped();
         release();
     }
 
     @Override
     public final void interrupt() {
-        this.player.i();
+        this.player.stop();
         markInterrupted();
         release();
     }
@@ -81,11 +90,11 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
         Context context = DataCollectionApp.context;
         // The holder is always new, so this branch always builds a new player.
         if (exoPlayerHolder.player == null) {
-            com.google.android.exoplayer2.h.k bandwidthMeter = new com.google.android.exoplayer2.h.k();
-            com.google.android.exoplayer2.g.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
-            com.google.android.exoplayer2.g.c trackSelector = new com.google.android.exoplayer2.g.c(trackSelectionFactory);
-            e_2 loadControl = new e_2(new com.google.android.exoplayer2.h.j(true, 65536), bufferingStrategy[0], bufferingStrategy[1], bufferingStrategy[2], bufferingStrategy[3], -1, true);
-            exoPlayerHolder.player = com.google.android.exoplayer2.j.a(new g_2(context), trackSelector, loadControl);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true, 65536), bufferingStrategy[0], bufferingStrategy[1], bufferingStrategy[2], bufferingStrategy[3], -1, true);
+            exoPlayerHolder.player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
         }
         this.player = exoPlayerHolder.player;
         recordParameter("MIN_BUFFER_MS", bufferingStrategy[0]);
@@ -94,7 +103,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
         recordParameter("BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS", bufferingStrategy[3]);
         // Audible only when a view is shown; without a view playback is muted.
         this.volume = hasPlayerView() ? 1.0F : 0.0F;
-        this.player.a(this.volume);
+        this.player.setVolume(this.volume);
         // Views must be touched on the main thread, so attaching the player is posted there.
         if (hasPlayerView()) {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -106,14 +115,14 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
                 }
             });
         }
-        c_2 extractorsFactory = new c_2();
-        com.google.android.exoplayer2.h.m dataSourceFactory = new com.google.android.exoplayer2.h.m(DataCollectionApp.context, x.a(DataCollectionApp.context, "exoPlayer"), new com.google.android.exoplayer2.h.k());
-        com.google.android.exoplayer2.e.d.a_2 videoSource = new com.google.android.exoplayer2.e.d.a_2(dataSourceFactory);
-        videoSource.a(extractorsFactory);
-        final com.google.android.exoplayer2.e.f mediaSource = videoSource.a(Uri.parse(path));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(DataCollectionApp.context, Util.getUserAgent(DataCollectionApp.context, "exoPlayer"), new DefaultBandwidthMeter());
+        ExtractorMediaSource.Factory videoSource = new ExtractorMediaSource.Factory(dataSourceFactory);
+        videoSource.setExtractorsFactory(extractorsFactory);
+        final MediaSource mediaSource = videoSource.createMediaSource(Uri.parse(path));
         // Each play() call adds a listener and starts a new monitor thread that runs until
         // release().
-        this.player.a(new ExoPlayerListener(this, this.player));
+        this.player.addListener(new ExoPlayerListener(this, this.player));
         (new Thread(new BufferMonitor(this, this.player))).start();
         // With a view, preparing is also posted to the main looper, so it runs after setPlayer.
         if (hasPlayerView()) {
@@ -121,12 +130,12 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
                 @Override
                 public void run() {
                     if (ExoVideoPlayer.this.player != null) {
-                        ExoVideoPlayer.this.player.a(mediaSource);
+                        ExoVideoPlayer.this.player.prepare(mediaSource);
                     }
                 }
             });
         } else {
-            this.player.a(mediaSource);
+            this.player.prepare(mediaSource);
         }
     }
 
@@ -139,7 +148,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
         // -1 when the player throws IllegalStateException.
         long videoLength = -1L;
         try {
-            videoLength = this.player.m();
+            videoLength = this.player.getDuration();
         } catch (IllegalStateException e) {
         }
         return videoLength;
@@ -148,7 +157,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
     @Override
     public final int getPlaybackPosition() {
         // -1 when no player is set, for example after release().
-        return this.player != null ? (int) this.player.n() : -1;
+        return this.player != null ? (int) this.player.getCurrentPosition() : -1;
     }
 
     /**
@@ -158,7 +167,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Serializable 
     public final void release() {
         this.polling = false;
         if (this.player != null) {
-            this.player.h();
+            this.player.release();
         }
         finishMeasurement();
         this.player = null;

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's DefaultDataSourceFactory (obfuscated name com.google.android.exoplayer2.h.m): reads a clip with its user agent.
-package com.google.android.exoplayer2.h;
+// Stand-in for ExoPlayer's DefaultDataSourceFactory: reads a clip with its user agent.
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class m {
+public class DefaultDataSourceFactory {
     private final String userAgent;
 
-    public m(Context context, String userAgent, k bandwidthMeter) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.userAgent = userAgent;
     }
 

@@ -1,17 +1,16 @@
-// Stand-in for ExoPlayer's Util (obfuscated name com.google.android.exoplayer2.i.x).
-package com.google.android.exoplayer2.i;
+// Stand-in for ExoPlayer's Util.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class x {
+public class Util {
 
-    private x() {
+    private Util() {
     }
 
-    /** getUserAgent */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

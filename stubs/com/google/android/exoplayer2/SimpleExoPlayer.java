@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer (obfuscated name ae): a plain player that renders nothing. It reads the
-// clip of the source it is given, takes the clip's duration from its MP4 header, and goes through buffering, ready,
+// Stand-in for ExoPlayer's SimpleExoPlayer: a plain player that renders nothing. It reads the clip of the
+// source it is given, takes the clip's duration from its MP4 header, and goes through buffering, ready,
 // playing and ended over that duration, telling its listeners on the thread that made it.
 package com.google.android.exoplayer2;
 
@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.e.d;
-import com.google.android.exoplayer2.e.f;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,16 +18,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ae implements x {
+public class SimpleExoPlayer implements Player {
     static final int STATE_IDLE = 1;
     static final int STATE_BUFFERING = 2;
     static final int STATE_READY = 3;
     static final int STATE_ENDED = 4;
     static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
-    private final e_2 loadControl;
+    private final DefaultLoadControl loadControl;
     private final Handler eventHandler;
-    private final List<x.b_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private Thread playback;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
@@ -38,19 +38,17 @@ public class ae implements x {
     private long clockMs;
     private float volume = 1f;
 
-    ae(e_2 loadControl) {
+    SimpleExoPlayer(DefaultLoadControl loadControl) {
         this.loadControl = loadControl;
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         this.eventHandler = new Handler(looper);
     }
 
-    /** setVolume */
-    public synchronized void a(float volume) {
+    public synchronized void setVolume(float volume) {
         this.volume = volume;
     }
 
-    /** setPlayWhenReady */
-    public synchronized void a(boolean playWhenReady) {
+    public synchronized void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             tick();
             this.playWhenReady = playWhenReady;
@@ -58,15 +56,14 @@ public class ae implements x {
         }
     }
 
-    /** addListener */
-    public void a(x.b_2 listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    /** prepare: reads the clip on a thread of its own */
-    public synchronized void a(f mediaSource) {
+    /** Reads the clip on a thread of its own. */
+    public synchronized void prepare(MediaSource mediaSource) {
         halt();
-        final d source = (d) mediaSource;
+        final ExtractorMediaSource source = (ExtractorMediaSource) mediaSource;
         durationMs = TIME_UNSET;
         positionMs = 0;
         bufferedMs = 0;
@@ -81,15 +78,13 @@ public class ae implements x {
         playback.start();
     }
 
-    /** release */
-    public synchronized void h() {
+    public synchronized void release() {
         halt();
         listeners.clear();
         state = STATE_IDLE;
     }
 
-    /** stop */
-    public synchronized void i() {
+    public synchronized void stop() {
         halt();
         if (state != STATE_IDLE) {
             setState(STATE_IDLE);
@@ -97,23 +92,23 @@ public class ae implements x {
     }
 
     @Override
-    public synchronized long m() {
+    public synchronized long getDuration() {
         return durationMs;
     }
 
     @Override
-    public synchronized long n() {
+    public synchronized long getCurrentPosition() {
         tick();
         return positionMs;
     }
 
     @Override
-    public synchronized long o() {
+    public synchronized long getBufferedPosition() {
         return durationMs == TIME_UNSET ? 0 : bufferedMs;
     }
 
     @Override
-    public synchronized int p() {
+    public synchronized int getBufferedPercentage() {
         if (durationMs == TIME_UNSET) {
             return 0;
         }
@@ -121,7 +116,7 @@ public class ae implements x {
     }
 
     /** The playback thread: loads the clip, then lets the clock run to the clip's end. */
-    private void play(d source) {
+    private void play(ExtractorMediaSource source) {
         Thread self = Thread.currentThread();
         try {
             URLConnection connection = source.dataSourceFactory.open(source.uri);
@@ -211,12 +206,12 @@ public class ae implements x {
         }
         playback = null;
         state = STATE_IDLE;
-        final h_2 error = new h_2(cause);
+        final ExoPlaybackException error = new ExoPlaybackException(cause);
         eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (x.b_2 listener : listeners) {
-                    listener.a(error);
+                for (Player.EventListener listener : listeners) {
+                    listener.onPlayerError(error);
                 }
             }
         });
@@ -240,8 +235,8 @@ public class ae implements x {
         eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (x.b_2 listener : listeners) {
-                    listener.a(playWhenReady, state);
+                for (Player.EventListener listener : listeners) {
+                    listener.onPlayerStateChanged(playWhenReady, state);
                 }
             }
         });

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer's ExoPlayerFactory.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+public class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory,
+                                                    DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
+        return new SimpleExoPlayer(loadControl);
+    }
+}

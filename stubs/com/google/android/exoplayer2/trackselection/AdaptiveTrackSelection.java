@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer's AdaptiveTrackSelection and its Factory.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+public class AdaptiveTrackSelection {
+
+    public static class Factory {
+
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
+        }
+    }
+}
