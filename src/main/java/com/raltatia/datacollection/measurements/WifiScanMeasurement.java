@@ -90,8 +90,10 @@ public class WifiScanMeasurement extends ListenerSupport
   public final void deleteRows(int i, int i1) {
     MeasurementDatabase.getInstance();
 
-    // The id bounds are ignored, and every wifi_scan row is deleted.
-    DatabaseUtil.execSafely(MeasurementDatabase.database, "delete from wifi_scan");
+    // The cursor's _id is the joined wifi_scan row's, and the join may list the rows in either
+    // order, so the range runs from the lower bound to the higher, both inclusive.
+    MeasurementDatabase.database.delete("wifi_scan", "_id>=? AND _id<=?",
+        new String[] {String.valueOf(Math.min(i, i1)), String.valueOf(Math.max(i, i1))});
     DatabaseUtil.vacuum(MeasurementDatabase.getInstance(), "wifi_scan");
   }
 }

@@ -142,11 +142,18 @@ public class CoreMeasurementTest {
         ScanResult scan = new ScanResult();
         scan.SSID = "cafe";
         scan.BSSID = "00:11:22:33:44:55";
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+        ScanResult library = new ScanResult();
+        library.SSID = "library";
+        library.BSSID = "00:11:22:33:44:66";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(scan, library));
         MeasurementLauncher.startMeasurement(new MeasurementTask("wifi", "CORE_X_WIFISCAN", "", true));
         DataCollectionTestSupport.waitFor("the wifi scan and its snapshot",
-                () -> count("wifi_scan") > 0 && count("composite_measurements") > 0, 15000);
+                () -> count("wifi_scan") > 1 && count("composite_measurements") > 0, 15000);
 
+        // A scan with no snapshot of its time is not sent, so it stays.
+        ContentValues unsent = new ContentValues();
+        unsent.put("TIME", 1L);
+        MeasurementDatabase.getInstance().getDatabase().insert("wifi_scan", null, unsent);
         run(MeasurementLauncher.MeasurementType.DAILY, "daily");
 
         List<String> sent = new ArrayList<>();
@@ -154,7 +161,7 @@ public class CoreMeasurementTest {
             sent.add(record.measurementId + " " + record.httpCode);
         }
         assertTrue(sent.toString(), sent.contains("wifi_scan 200"));
-        assertEquals(0, count("wifi_scan"));
+        assertEquals(1, count("wifi_scan"));
     }
 
     @Test
