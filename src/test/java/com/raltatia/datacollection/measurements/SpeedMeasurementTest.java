@@ -27,6 +27,11 @@ public class SpeedMeasurementTest {
     public void setUp() {
         DataCollectionTestSupport.reset();
         DataCollectionTestSupport.setConfig("upload_size_bytes", "300000");
+        // Each phase takes its own count for the run's type ("speeds" is automatic).
+        DataCollectionTestSupport.setConfig("auto_ping_count", "3");
+        DataCollectionTestSupport.setConfig("auto_upload_count", "2");
+        DataCollectionTestSupport.setConfig("download_url", "http://cdn-two.example/data.zip");
+        DataCollectionTestSupport.setConfig("upload_url", "http://upload-bucket.example");
     }
 
     @Test
@@ -47,7 +52,11 @@ public class SpeedMeasurementTest {
         ContentValues values = speed.getResult().toContentValues(new ContentValues());
         assertEquals(values.toString(), 1L << 20, ((Number) values.get("SP_DL_SIZE")).longValue());
         assertTrue(((Number) values.get("SP_DL_SPEED_TRIMMED")).longValue() > 0);
-        assertEquals("speedtest.example", values.getAsString("SP_DL_HOST"));
+        assertEquals("cdn-two.example", values.getAsString("SP_DL_HOST"));
+        assertEquals(1, ((Number) values.get("SP_DL_THREADS")).intValue());
+        assertEquals(2, ((Number) values.get("SP_UL_THREADS")).intValue());
+        assertEquals("akamai", values.getAsString("SP_CDN"));
+        assertEquals("S3", values.getAsString("SP_UL_CDN"));
         assertTrue(((Number) values.get("SP_UL_SPEED_BUFF")).longValue() > 0);
         assertEquals("speeds", values.getAsString("name"));
 

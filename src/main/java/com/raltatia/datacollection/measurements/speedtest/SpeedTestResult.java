@@ -55,8 +55,8 @@ public class SpeedTestResult implements Measurement, ResultProvider {
     private boolean dirty;
     private boolean uploadDirty;
     private boolean downloadDirty;
-    private String downloadCdnUrl;
-    private String uploadCdnUrl;
+    String downloadCdnUrl;
+    String uploadCdnUrl;
     String uploadHost;
     SpeedTestResult.TrafficMode trafficMode;
 

@@ -37,6 +37,7 @@ class TestDownload extends TransferTest {
     void recordHost(String ip, String host) {
         result.downloadIp = ip;
         result.downloadHost = host;
+        result.downloadCdnUrl = getUrl();
     }
 
     @Override

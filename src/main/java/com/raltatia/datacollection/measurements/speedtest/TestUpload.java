@@ -52,6 +52,7 @@ class TestUpload extends TransferTest {
     void recordHost(String ip, String host) {
         result.uploadIp = ip;
         result.uploadHost = host;
+        result.uploadCdnUrl = getUrl();
     }
 
     @Override

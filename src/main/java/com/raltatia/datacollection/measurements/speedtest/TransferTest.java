@@ -38,7 +38,7 @@ abstract class TransferTest extends MeasurementTask {
     }
 
     /**
-     * Records the number of connections, and the address and host of the URL once resolved.
+     * Records the number of connections, and the address, host and URL once resolved.
      */
     abstract void recordConnections();
 
