@@ -13,9 +13,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +59,7 @@ public final class DataCollectionTestSupport {
         setStatic(p + "measurements.CoreMeasurement", "lastTimestamp", 0L);
         setStatic(p + "measurements.CoreMeasurement", "lastSubscriberId", "");
         setStatic(p + "measurements.SpeedMeasurement", "running", false);
-        ((AtomicBoolean) getStatic(p + "schedules.timebased.OneShotReceiver", "fired")).set(false);
+        ((Set<?>) getStatic(p + "schedules.timebased.OneShotReceiver", "fired")).clear();
         for (String cls : new String[]{"routines.RoutineStore", "schedules.timebased.AlarmDatabase"}) {
             try {
                 Class.forName(p + cls).getMethod("getInstance").invoke(null);

@@ -8,6 +8,9 @@ import android.content.Intent;
 import com.raltatia.datacollection.DataCollectionTestSupport;
 import com.raltatia.datacollection.interrupters.Interrupter;
 import com.raltatia.datacollection.schedules.EventScheduler.RoutineEvent;
+import com.raltatia.datacollection.schedules.monitors.LacksRecentLocationMonitor;
+import com.raltatia.datacollection.schedules.monitors.LocationFreshnessMonitor;
+import com.raltatia.datacollection.schedules.monitors.RecentLocationMonitor;
 import com.raltatia.datacollection.schedules.timebased.AlarmDatabase;
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.storage.SettingsStore;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +127,23 @@ public class EventSchedulerTest {
         EventScheduler.scheduleRoutine(new OneShotRoutineSchedule("second_oneshot", 600000L));
 
         assertEquals(2, alarms().getScheduledAlarms().size());
+
+        // Each routine's alarm sends its own event in the same process.
+        OneShotReceiver.getInstance().onReceive(app, OneShotReceiver.createIntent("first_oneshot"));
+        OneShotReceiver.getInstance().onReceive(app, OneShotReceiver.createIntent("second_oneshot"));
+        assertEquals(Arrays.asList("ONE_SHOT [first_oneshot]", "ONE_SHOT [second_oneshot]"), sentEvents());
+    }
+
+    @Test
+    public void theLacksLocationMonitorKeepsCheckingWhenTheRecentOneStops() {
+        RoutineEvent.LACKS_RECENT_LOCATION.activate();
+        RoutineEvent.HAS_RECENT_LOCATION.activate();
+        RecentLocationMonitor.getInstance().stopMonitoring();
+
+        // With no location fix, the check finds none.
+        LocationFreshnessMonitor.dispatchLocationState();
+        LacksRecentLocationMonitor.getInstance().stopMonitoring();
+        assertEquals(Collections.singletonList("LACKS_RECENT_LOCATION [null]"), sentEvents());
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LacksRecentLocationMonitor implements Monitor {
 
-    private static AtomicBoolean lacksLocation = new AtomicBoolean(false);
+    static AtomicBoolean lacksLocation = new AtomicBoolean(false);
 
     private static final LacksRecentLocationMonitor instance = new LacksRecentLocationMonitor();
 
@@ -40,7 +40,7 @@ public class LacksRecentLocationMonitor implements Monitor {
     @Override
     public final void stopMonitoring() {
         if (lacksLocation.compareAndSet(true, false)) {
-            LocationFreshnessMonitor.active = false;
+            LocationFreshnessMonitor.active = RecentLocationMonitor.hasLocation;
         }
     }
 }

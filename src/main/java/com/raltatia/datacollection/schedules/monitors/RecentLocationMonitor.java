@@ -11,7 +11,7 @@ public class RecentLocationMonitor implements Monitor {
 
     private static boolean triggered = false;
 
-    private static boolean hasLocation = false;
+    static boolean hasLocation = false;
 
     private static final class RecentLocationMonitorHolder {
         private static final RecentLocationMonitor INSTANCE = new RecentLocationMonitor();
@@ -43,12 +43,12 @@ public class RecentLocationMonitor implements Monitor {
     }
 
     /**
-     * Clears the shared flag even if LacksRecentLocationMonitor still relies on it.
+     * Leaves the shared flag set while LacksRecentLocationMonitor still relies on it.
      */
     @Override
     public final void stopMonitoring() {
         hasLocation = false;
         triggered = false;
-        LocationFreshnessMonitor.active = false;
+        LocationFreshnessMonitor.active = LacksRecentLocationMonitor.lacksLocation.get();
     }
 }

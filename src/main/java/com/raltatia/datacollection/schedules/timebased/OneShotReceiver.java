@@ -12,19 +12,20 @@ import com.raltatia.datacollection.schedules.ScheduledReceiverContract;
 import com.raltatia.datacollection.schedules.monitors.BaseMonitorReceiver;
 import com.raltatia.datacollection.storage.SettingsStore;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A receiver for one-shot alarms. The `ONE_SHOT` event for a routine is sent only if the routine 
- * has not run before (as stored in the settings), and at most once per process.
+ * has not run before (as stored in the settings), and at most once per routine in a process.
  */
 public class OneShotReceiver extends BaseMonitorReceiver implements ScheduledReceiverContract {
 
     /**
-     * Static and never reset in the shown code, so at most one ONE_SHOT event is sent per process,
-     * whichever routine arrives first.
+     * The routines whose ONE_SHOT event this process has sent; static and never reset.
      */
-    static AtomicBoolean fired = new AtomicBoolean();
+    static Set<String> fired = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /**
      * The current time on this system clock
      */
@@ -33,10 +34,10 @@ public class OneShotReceiver extends BaseMonitorReceiver implements ScheduledRec
     @Override
     protected final void onIntentReceived(Intent intent) {
         final String routineName = intent.getStringExtra("EXTRAS_ROUTINE_NAME");
-        // The stored flag is checked before the in-process flag, so a routine that already ran
-        // does not use up the single per-process send.
+        // The stored flag is checked before the in-process set, so a routine that already ran is
+        // not added to it.
         if (!hasRun(routineName)) {
-            if (!fired.getAndSet(true)) {
+            if (fired.add(String.valueOf(routineName))) {
                 markRunAndSendEvent(routineName);
             }
         }
