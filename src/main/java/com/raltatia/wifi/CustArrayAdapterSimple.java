@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.List;
 import com.raltatia.wifi.utils.WifiUtils;
 
 /**
- * HashMap-row adapter like CustArrayAdapterComments but without image and icon fields; the fields
- * are never assigned, so only the protected no-arg constructor exists.
+ * HashMap-row adapter like CustArrayAdapterComments but without image and icon fields.
  */
 public class CustArrayAdapterSimple extends ArrayAdapter {
     private Context context;
@@ -101,11 +101,11 @@ public class CustArrayAdapterSimple extends ArrayAdapter {
         return layout;
     }
 
-    /**
-     * Passes a null context and resource 0, and leaves context, layoutResource, keys and ids null;
-     * getView needs them set first.
-     */
-    protected CustArrayAdapterSimple() {
-        super((Context) null, 0);
+    public CustArrayAdapterSimple(Context context, int layoutResource, List objects, String[] keys, int[] ids) {
+        super(context, layoutResource, objects);
+        this.context = context;
+        this.layoutResource = layoutResource;
+        this.keys = keys;
+        this.ids = ids;
     }
 }
