@@ -243,9 +243,8 @@ public class LeaderboardActivity extends AppCompatActivity {
                                 leaderboardList.setAdapter(leaderboardAdapter);
                                 leaderboardAdapter.notifyDataSetChanged();
 
-                                // currentUser is only set when the first entry is flagged is_me. A
-                                // previous query's user can still be displayed if the new response
-                                // has no such entry.
+                                // currentUser is only set when the first entry is flagged is_me.
+                                // Without such an entry the header shows no rank or points.
                                 if(currentUser != null) {
                                     ImageLoader.loadUrl(userPicture, currentUser.pictureUrl);
                                     ImageLoader.loadUrl(userFlag, currentUser.flagUrl);
@@ -254,6 +253,9 @@ public class LeaderboardActivity extends AppCompatActivity {
                                     // A rank of 0 is shown as "-", because a missing "rank" field
                                     // makes optInt return 0.
                                     userRank.setText(currentUser.rank != 0 ? "#" + currentUser.rank : "-");
+                                } else {
+                                    userClassificationsCount.setText("");
+                                    userRank.setText("-");
                                 }
                             }
                         }
@@ -292,6 +294,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             int flagId;
 
             final ArrayList<LeaderboardItem> items = new ArrayList<LeaderboardItem>();
+            currentUser = null;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONObject itemObject = jsonArray.getJSONObject(i);
