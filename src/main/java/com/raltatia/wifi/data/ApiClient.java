@@ -242,8 +242,11 @@ public class ApiClient {
             }
             Request request = b.build();
             response = client.newCall(request).execute();
+        } else {
+            // No method: a plain GET.
+            Request request = b.get().build();
+            response = client.newCall(request).execute();
         }
-        // Only the two branches above assign response, so this point expects a non-null method.
         int serverResponseCode = response.code();
         MessageUtils.logMessage("Server responded with code: " + serverResponseCode);
         String emptyResponse = null;
