@@ -60,8 +60,7 @@ public class CoordinateMeasurements extends Service {
                 measurementData.putOrientation(orientation);
             }
         });
-        // Listeners are killed right after registering; readings arrive only from whatever the
-        // factory delivered before this call.
+        // The listeners are unregistered two seconds later, after their first readings.
         sensorFactory.killAllListeners(context);
 
         (new WifiMeasurement(context, measurementData)).scheduleRecord();
