@@ -936,6 +936,11 @@ public class WifiDetail extends ActionBarActivity {
                         // The receiver is registered before the connection attempt, so the first
                         // supplicant state changes are not missed.
                         new ConnectionCallbacks(connectButton);
+                        if (passwordRequired) {
+                            // A secured network is joined through the password dialog.
+                            wifiSimple.connect(WifiDetail.this);
+                            return;
+                        }
                         WifiConfiguration conf = new WifiConfiguration();
                         // WifiConfiguration expects a plain SSID wrapped in double quotes. KeyMgmt
                         // NONE describes an open network.

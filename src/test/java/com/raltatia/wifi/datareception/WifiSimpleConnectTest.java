@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.raltatia.wifi.R;
+import com.raltatia.wifi.WifiDetail;
 import com.raltatia.wifi.data.HotspotDatabase;
 
 import java.lang.reflect.Field;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Connecting to a network in range from the root package's screens (WifiSimple.connect). */
+/** Connecting to a network in range from the root package's screens and the details screen (WifiSimple.connect). */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSimpleConnectTest {
 
@@ -75,6 +78,17 @@ public class WifiSimpleConnectTest {
         scanned("Guesthouse", "0a:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]").connect(activity);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("breakfast-at-8", ((EditText) dialog.findViewById(R.id.password)).getText().toString());
+    }
+
+    @Test
+    public void theDetailsScreenAsksForASecuredNetworksPassword() {
+        WifiSimple secured = scanned("Library", "0c:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+        WifiDetail detail = Robolectric.buildActivity(WifiDetail.class,
+                secured.fillIntent(new Intent(activity, WifiDetail.class))).setup().get();
+        detail.findViewById(R.id.connect_button).performClick();
+
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+        assertEquals("Library", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
