@@ -182,12 +182,11 @@ public class SpeedTestRunner extends ListenerSupport implements MeasurementTask.
         this.state = SpeedTestState.NOT_STARTED;
         // Any task name other than "manual" selects the automatic counts.
         int automatic = !task.name.equals("manual") ? 1 : 0;
-        int pingCount = automatic != 0 ? this.autoPingCount : this.manualPingCount;
         int downloadCount = automatic != 0 ? this.autoDownloadCount : this.manualDownloadCount;
         int uploadCount = automatic != 0 ? this.autoUploadCount : this.manualUploadCount;
         addTask(new PingTest(this.config));
-        addTask(new TestDownload(downloadCount, 1, this.config));
-        addTask(new TestUpload(uploadCount, 1, this.config));
+        addTask(new TestDownload(downloadCount, this.config));
+        addTask(new TestUpload(uploadCount, this.config));
         this.result = new SpeedTestResult(this.connectionInfo.getNetworkType(), this.connectionInfo.getNetworkSubtype());
         // Only the ping task starts here; the rest start through onStart as each earlier task
         // hands off.

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class TestDownload extends TransferTest {
 
-    TestDownload(int connections, int passes, ConfigHolder config) {
-        super(connections, passes, config);
+    TestDownload(int connections, ConfigHolder config) {
+        super(connections, config);
     }
 
     @Override

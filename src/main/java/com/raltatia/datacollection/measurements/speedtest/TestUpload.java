@@ -22,8 +22,8 @@ class TestUpload extends TransferTest {
     private int uid;
     private long txStart;
 
-    TestUpload(int connections, int passes, ConfigHolder config) {
-        super(connections, passes, config);
+    TestUpload(int connections, ConfigHolder config) {
+        super(connections, config);
     }
 
     @Override

@@ -9,21 +9,19 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A transfer phase of the speed test (download or upload): runs the transfer to one URL over the
- * given number of connections, each making at most the given number of passes, for at most the
- * given time, and every 100 ms hands the bytes moved so far and the time to its subclass.
+ * A transfer phase of the speed test (download or upload): runs the transfer to one URL once over
+ * each of the given number of connections, for at most the given time, and every 100 ms hands the
+ * bytes moved so far and the time to its subclass.
  */
 abstract class TransferTest extends MeasurementTask {
 
     private static final long SAMPLE_INTERVAL_MS = 100L;
 
     final int connections;
-    private final int passes;
     final ConfigHolder config;
 
-    TransferTest(int connections, int passes, ConfigHolder config) {
+    TransferTest(int connections, ConfigHolder config) {
         this.connections = Math.max(1, connections);
-        this.passes = Math.max(1, passes);
         this.config = config;
     }
 
@@ -88,7 +86,7 @@ abstract class TransferTest extends MeasurementTask {
             workers[i] = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int pass = 0; pass < passes && elapsedMillis() - start < maxMs; pass++) {
+                    if (elapsedMillis() - start < maxMs) {
                         transferOnce(url, start, maxMs, counter);
                     }
                 }
